@@ -1,0 +1,41 @@
+package com.zenvetia.bcr.worldcard.viewer;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Keyboard counterpart of the DoCallAction touch handler.
+ */
+class ViewContactActivity$EfficientAdapter$3
+  implements View.OnKeyListener
+{
+  final ViewContactActivity.EfficientAdapter adapter;
+
+  ViewContactActivity$EfficientAdapter$3(ViewContactActivity.EfficientAdapter paramEfficientAdapter)
+  {
+    this.adapter = paramEfficientAdapter;
+  }
+
+  public boolean onKey(View paramView, int paramInt, KeyEvent paramKeyEvent)
+  {
+    // Only key code 23 (DPAD_CENTER) reacts: down highlights, up runs DoCallAction then clears.
+    // Other keys pass through unconsumed.
+    switch (paramKeyEvent.getAction())
+    {
+    case 0:
+      if (paramInt == 23)
+        this.adapter.DoDownUpSwitchBackground(paramView, true);
+      break;
+    case 1:
+      if (paramInt == 23)
+      {
+        this.adapter.DoCallAction(paramView);
+        this.adapter.DoDownUpSwitchBackground(paramView, false);
+      }
+      break;
+    default:
+      break;
+    }
+    return false;
+  }
+}

@@ -1,0 +1,14 @@
+package com.zenvetia.camera;
+
+/**
+ * Catching this base type also catches the nested and version subclasses.
+ */
+public class VCardException extends Exception {
+	public VCardException() {
+		super();
+	}
+
+	public VCardException(String message) {
+		super(message);
+	}	
+}

@@ -1,0 +1,14 @@
+package com.zenvetia.camera;
+
+/**
+ * A handler for VCardException also catches this type.
+ */
+public class VCardVersionException extends VCardException{
+	public VCardVersionException() {
+		super();
+	}	
+
+	public VCardVersionException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,359 @@
+package com.zenvetia.utility;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.model.CardInfo;
+import com.zenvetia.bcr.worldcard.model.CardInfoList;
+import com.zenvetia.bcr.worldcard.model.Global;
+import com.zenvetia.bcr.worldcard.model.PreferenceInfo;
+
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BitmapUtility
+{
+  /**
+   * Writes the bytes as given, with no decoding or re-encoding. Exceptions propagate to the
+   * caller.
+   */
+  public static void saveJpeg2JpegFile(byte[] jpegData, String fileName)
+    throws Exception
+  {
+    OutputStream outputstream = new FileOutputStream(fileName);
+    BufferedOutputStream fileStream = new BufferedOutputStream(outputstream);
+    fileStream.write(jpegData, 0, jpegData.length);
+    // Closing the buffered stream flushes pending bytes; the file is incomplete until then.
+    fileStream.close();
+    outputstream.close();
+  }
+
+  public static void saveBitmap2JpegFile(Bitmap pic, String fileName)
+    throws Exception
+  {
+    OutputStream outputstream = new FileOutputStream(fileName);
+    BufferedOutputStream fileStream = new BufferedOutputStream(outputstream);
+    // Quality 100 is the highest JPEG setting.
+    pic.compress(Bitmap.CompressFormat.JPEG, 100, fileStream);
+    fileStream.close();
+    outputstream.close();
+  }
+
+  public static void saveBitmap2PngFile(Bitmap pic, String fileName)
+    throws Exception
+  {
+    OutputStream outputstream = new FileOutputStream(fileName);
+    BufferedOutputStream fileStream = new BufferedOutputStream(outputstream);
+    // PNG is lossless, so the quality value is ignored.
+    pic.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+    fileStream.close();
+    outputstream.close();
+  }
+
+  /**
+   * ratio becomes inSampleSize: 4 decodes a quarter of the width and height, and 1 or less decodes
+   * full size. Returns null if the data cannot be decoded.
+   */
+  public static Bitmap loadBitmapFromData(byte[] data, int ratio)
+    throws Exception
+  {
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    options.inSampleSize = ratio;
+    return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+  }
+
+  /**
+   * True only when the row's _data path ends in JPG or JPEG, in any letter case. A null cursor
+   * gives false.
+   */
+  public static boolean IsJpgFormat(ContentResolver aContentResolver, Uri aUri)
+  {
+    String[] arrayOfString = new String[1];
+    arrayOfString[0] = "_data";
+    Cursor localCursor = aContentResolver.query(aUri, arrayOfString, null, null, null);
+    if (localCursor != null)
+    {
+      localCursor.moveToFirst();
+      String filename = localCursor.getString(0).toUpperCase();
+      if ((filename.endsWith("JPG")) || (filename.endsWith("JPEG")))
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Returns null for no cursor, a non-JPEG path or an unreadable file.
+   */
+  public static ExifInterface ShowExifInfo(ContentResolver aContentResolver, Uri aUri)
+  {
+    String[] arrayOfString = new String[1];
+    arrayOfString[0] = "_data";
+    Cursor localCursor = aContentResolver.query(aUri, arrayOfString, null, null, null);
+    ExifInterface exif = null;
+    if (localCursor != null)
+    {
+      localCursor.moveToFirst();
+      String filename = localCursor.getString(0).toUpperCase();
+      exif = null;
+
+      if ((filename.endsWith("JPG")) || (filename.endsWith("JPEG")))
+      {
+        try
+        {
+          // The path is read again from the cursor because the uppercased copy serves only the
+          // suffix test.
+          ExifInterface localExifInterface = new ExifInterface(localCursor.getString(0));
+
+          exif = localExifInterface;
+        }
+        catch (IOException localIOException)
+        {
+          exif = null;
+        }
+      }
+    }
+
+    return exif;
+  }
+
+  /**
+   * Loads a picked photo into the first CardInfo and sets Global.mShowPhotoRatio. A missing Uri
+   * counts as success; false means a toast was shown.
+   */
+  public static boolean doLoadPhotoJpgFile(Activity activivy, Intent data)
+  {
+    Uri localUri = data.getData();
+    if (localUri == null)
+      return true;
+
+    ExifInterface localExifInterface = ShowExifInfo(activivy.getContentResolver(), localUri);
+    if (localExifInterface == null)
+    {
+      Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+      return false;
+    }
+
+    int[] arrayOfInt1 = new int[2];
+
+    arrayOfInt1[0] = Integer.valueOf(localExifInterface.getAttribute("ImageWidth")).intValue();
+    arrayOfInt1[1] = Integer.valueOf(localExifInterface.getAttribute("ImageLength")).intValue();
+    // Either side below 64 pixels is rejected.
+    if ((arrayOfInt1[0] < 64) || (arrayOfInt1[1] < 64))
+    {
+      Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+      return false;
+    }
+
+    int[] arrayOfInt2 = new int[2];
+    arrayOfInt2[0] = arrayOfInt1[0];
+    arrayOfInt2[1] = arrayOfInt1[1];
+    WindowManager wm = (WindowManager)activivy.getSystemService("window");
+    // Without a WindowManager the screen size falls back to the image size, giving ratio 1.
+    if (wm != null)
+    {
+      arrayOfInt2[0] = wm.getDefaultDisplay().getWidth();
+      arrayOfInt2[1] = wm.getDefaultDisplay().getHeight();
+    }
+
+    double r1 = (double)arrayOfInt1[0] / arrayOfInt2[0];
+    double r2 = (double)arrayOfInt1[1] / arrayOfInt2[1];
+    // Example: a 2000x1500 image on a 480x800 screen gives 4.17 and 1.88, so ratio 5 and a show
+    // ratio of 4.
+    int ratio = (int)Math.ceil(Math.max(r1, r2));
+
+    // largest power of two not above the ratio
+    int i = 1;
+    while (ratio >= (int)Math.pow(2.0D, i))
+      i++;
+    Global.mShowPhotoRatio = (int)Math.pow(2.0D, i - 1);
+
+    // Only content URIs are read; other schemes return true with no data copied.
+    if ("content".equals(localUri.getScheme()))
+    {
+      try
+      {
+        InputStream in = activivy.getContentResolver().openInputStream(localUri);
+        if (CardInfoList.getInstance().size() == 0)
+          CardInfoList.getInstance().newObjectToSelf(in.available());
+        CardInfo info = CardInfoList.getInstance().get(0);
+        // Streams reporting more than 8388608 bytes (8 MiB) leave the photo null.
+        if (in.available() > 8388608)
+        {
+          info.jpegPhoto = null;
+        }
+        else
+        {
+          if (info.jpegPhoto == null)
+            CardInfoList.getInstance().newPhotoFormPick(0, in.available());
+          while (in.available() > 0)
+          {
+            int read = in.read(info.jpegPhoto);
+            if (read == -1) {
+              break;
+            }
+          }
+        }
+        in.close();
+      }
+      catch (IOException ex)
+      {
+        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+        return false;
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Loads the card image into the first CardInfo and sets Global.mKerenlRatio and
+   * Global.mShowRatio. Rotation and recognition language are reset.
+   */
+  public static boolean doLoadJpgFile(Activity activivy, Intent data)
+  {
+    boolean flag = true;
+    Uri localUri = data.getData();
+    if (localUri != null)
+    {
+      ExifInterface exip = ShowExifInfo(activivy.getContentResolver(), localUri);
+      if (exip == null)
+      {
+        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+        flag = false;
+
+        return flag;
+      }
+
+      int imgw = Integer.valueOf(exip.getAttribute("ImageWidth")).intValue();
+      int imgh = Integer.valueOf(exip.getAttribute("ImageLength")).intValue();
+      int img_resolution = imgw * imgh;
+
+      // Sides of 600 pixels or less are rejected, a stricter bound than the photo loader's.
+      if ((imgw <= 600) || (imgh <= 600))
+      {
+        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+        flag = false;
+
+        return flag;
+      }
+
+      // Bounds are inclusive: exactly 2490368 pixels still gives 1.
+      if (img_resolution <= 2490368)
+        Global.mKerenlRatio = 1;
+      else if (img_resolution <= 6371328)
+        Global.mKerenlRatio = 2;
+      else {
+        Global.mKerenlRatio = 4;
+      }
+      int[] wh = new int[2];
+      wh[0] = imgw;
+      wh[1] = imgh;
+      WindowManager wm = (WindowManager)activivy.getSystemService("window");
+      if (wm != null)
+      {
+        wh[0] = wm.getDefaultDisplay().getWidth();
+        wh[1] = wm.getDefaultDisplay().getHeight();
+      }
+      double reswidth = (double)imgw / wh[0];
+      double resheight = (double)imgh / wh[1];
+      int ratio = (int)Math.ceil(Math.max(reswidth, resheight));
+
+      // Stops at the first power of two above ratio and keeps the one below, the same rounding as
+      // the photo loader.
+      for (int i = 1; ; ++i)
+      {
+        int pow = (int)Math.pow(2.0D, i);
+
+        if (ratio < pow) {
+          Global.mShowRatio = (int)Math.pow(2.0D, i - 1);
+          if ("content".equals(localUri.getScheme()))
+          {
+            try
+            {
+              InputStream in = activivy.getContentResolver().openInputStream(localUri);
+              if (CardInfoList.getInstance().size() == 0)
+                CardInfoList.getInstance().newObjectToSelf(in.available());
+              Utility.getBuildDateInfo();
+              CardInfo info = CardInfoList.getInstance().get(0);
+              // A new card starts unrotated, with the recognition language taken from preferences.
+              info.imageRotateDir = 0;
+              info.recogLang = PreferenceInfo.getInstance().readRecogLang(activivy);
+              if (in.available() > 8388608)
+              {
+                info.jpegCard = null;
+              }
+              else
+              {
+                while (in.available() > 0)
+                {
+                  int read = in.read(info.jpegCard);
+                  if (read == -1) {
+                    break;
+                  }
+                }
+              }
+              in.close();
+            }
+            catch (IOException ex)
+            {
+              Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+              flag = false;
+
+              return flag;
+            }
+          }
+          return flag;
+        }
+      }
+    }
+    return true;
+  }
+
+  /**
+   * Largest power of two not above ceil(max(width/screenWidth, height/screenHeight)). Without a
+   * WindowManager the divisor is 1, so the largest image side sets the ratio.
+   */
+  public static int getShowRatio(Activity aActivity, int aWidth, int aHeight)
+  {
+    int[] arrayOfInt1 = new int[2];
+    arrayOfInt1[0] = aWidth;
+    arrayOfInt1[1] = aHeight;
+    int[] arrayOfInt2 = new int[2];
+
+    arrayOfInt2[0] = 1;
+    arrayOfInt2[1] = 1;
+    WindowManager wm = (WindowManager)aActivity.getSystemService("window");
+    if (wm != null)
+    {
+      arrayOfInt2[0] = wm.getDefaultDisplay().getWidth();
+      arrayOfInt2[1] = wm.getDefaultDisplay().getHeight();
+    }
+
+    double reswidth = (double)arrayOfInt1[0] / arrayOfInt2[0];
+    double resheight = (double)arrayOfInt1[1] / arrayOfInt2[1];
+
+    int ratio = (int)Math.ceil(Math.max(reswidth, resheight));
+
+    for (int i = 1; ; ++i)
+    {
+      int pow = (int)Math.pow(2.0D, i);
+
+      if (ratio < pow) {
+        return (int)Math.pow(2.0D, i - 1);
+      }
+    }
+  }
+}
