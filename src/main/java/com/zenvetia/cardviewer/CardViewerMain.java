@@ -1328,7 +1328,7 @@ public class CardViewerMain extends FragmentActivity {
 	}
 
 	private boolean copyFile(String aSourcePath, String DestPath) {
-		BitmapFactory.Options srcOption = BitmapUtil.getSizeOptions(aSourcePath);
+		BitmapFactory.Options srcOption = BitmapUtils.getSizeOptions(aSourcePath);
 		boolean isSuccess = true;
 
 		// Images are limited to 1600 by 1200. For example, a 1600x1200 source has 1,920,000

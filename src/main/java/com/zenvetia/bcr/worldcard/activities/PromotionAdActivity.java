@@ -367,7 +367,7 @@ public class PromotionAdActivity extends Activity {
          return moreAppPath;
      }
      
-     private String getAdUrl(Context context) {
+     public static String getAdUrl(Context context, boolean aIsPhoneKit) {
     	 String advertisetPath = "http://mobile.vendor.example/index.asp?";
     	 
     	// Get OS type
@@ -395,7 +395,7 @@ public class PromotionAdActivity extends Activity {
 		String ProductName = pInfo.versionName + "."
 				+ SuperStoreUtility.getBuildTime(context);
 		String productName = MAIN_AD_NAME;
-		if (mIsPhoneKit)
+		if (aIsPhoneKit)
 			productName = DOCK_AD_NAME;
 
 		advertisetPath += "OSType=" + OS_Model + "&";
@@ -617,7 +617,7 @@ public class PromotionAdActivity extends Activity {
  						}
  					});
  					mWebView.setWebViewClient(new WebViewClient());
- 					mWebView.loadUrl(getAdUrl(PromotionAdActivity.this));
+ 					mWebView.loadUrl(getAdUrl(PromotionAdActivity.this, mIsPhoneKit));
  				}
  			}
  		}

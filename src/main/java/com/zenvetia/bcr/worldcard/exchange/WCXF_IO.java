@@ -20,6 +20,7 @@ import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
+import com.zenvetia.cardviewer.BitmapUtils;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
@@ -392,7 +393,7 @@ public class WCXF_IO
 			// overwrite each other's output.
 			final String tmpPath = FileManager.TEMP_PATH + "WCXFTempResizeImage.jpg";
 			
-			BitmapFactory.Options options = BitmapUtil.getSizeOptions(path);
+			BitmapFactory.Options options = BitmapUtils.getSizeOptions(path);
 			
 			int sampleSize = BitmapUtil.computeSampleSize(options.outWidth, options.outHeight, 1600, 1200);
 			

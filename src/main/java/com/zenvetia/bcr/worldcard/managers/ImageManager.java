@@ -14,6 +14,7 @@ import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
+import com.zenvetia.cardviewer.BitmapUtils;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 
@@ -60,7 +61,7 @@ public class ImageManager {
         String path = getCardImagePath(aCardID, aIsFront);
 
         if (FileUtil.isFileExists(path)) {
-            return BitmapUtil.loadBitmapAndSizeLimitBySampling(path, aWidth, aHeight);
+            return BitmapUtils.loadBitmapAndSizeLimitBySampling(path, aWidth, aHeight);
         } else
             return null;
     }
@@ -96,7 +97,7 @@ public class ImageManager {
         if (FileUtil.isFileExists(pathThumbnail)) {
             // A cached thumbnail is already avatar-sized, so it is loaded with a factor of 1
             // instead of the layout limits.
-            bitmap = BitmapUtil.loadBitmapAndSizeLimitBySampling(pathThumbnail, 1);
+            bitmap = BitmapUtils.loadBitmapAndSizeLimitBySampling(pathThumbnail, 1);
         } else {
             String pathProfile = getProfileImagePath(aCardID);
             String pathCardImage = getCardImagePath(aCardID, true);

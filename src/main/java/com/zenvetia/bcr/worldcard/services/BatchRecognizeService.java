@@ -26,6 +26,7 @@ import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
+import com.zenvetia.cardviewer.BitmapUtils;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.LogUtil;
@@ -337,7 +338,7 @@ public class BatchRecognizeService extends Service
 													// The thumbnail is removed because the card image is
 													// about to be replaced.
 													ImageManager.deleteThumbnail(aBatchModel.mCardID);
-													BitmapFactory.Options aOpt = BitmapUtil.getSizeOptions(aTmpFile);
+													BitmapFactory.Options aOpt = BitmapUtils.getSizeOptions(aTmpFile);
 													int aBestSampleSize = BitmapUtil.computeSampleSize(aOpt.outWidth, aOpt.outHeight, 1600, 1200);
 													if(aBestSampleSize > 1 || (aOpt.outWidth * aOpt.outHeight) > 2000000) 
 													{

@@ -9,6 +9,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import com.zenvetia.bcr.JNISDK;
+import com.zenvetia.cardviewer.BitmapUtils;
 import com.zenvetia.cardviewer.CommonUtility;
 
 import java.io.BufferedInputStream;
@@ -240,7 +241,7 @@ public class FileUtil {
         boolean isSuccess = true;
         FileInputStream lSrcFile = null;
         FileOutputStream lDestinationFile = null;
-        BitmapFactory.Options options = BitmapUtil.getSizeOptions(sourceFile);
+        BitmapFactory.Options options = BitmapUtils.getSizeOptions(sourceFile);
         // The image is copied unchanged only when no downsampling is needed and it has at most
         // 2,000,000 pixels. For example, 1600x1200 = 1,920,000 is copied, while 2000x1500 =
         // 3,000,000 goes to the resize branch.

@@ -49,7 +49,7 @@ import com.zenvetia.bcr.worldcard.activities.CategoryPickerActivity;
 import com.zenvetia.bcr.worldcard.activities.NoteActivity;
 import com.zenvetia.bcr.worldcard.defs.GroupDefs;
 import com.zenvetia.bcr.worldcard.interfaces.normals.sheets.TopSheet;
-import com.zenvetia.bcr.worldcard.interfaces.setting.InfoDetailsAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.exchange.InfoDetailsAdapter;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
@@ -62,7 +62,7 @@ import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.utilities.AccountUtil;
 import com.zenvetia.bcr.worldcard.utilities.AddressUtil;
-import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
+import com.zenvetia.cardviewer.BitmapUtils;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
@@ -2115,12 +2115,12 @@ public class CardEditorFragment extends Fragment {
             if (mFieldImage != null) {
                 // The sample size compares the file's own dimensions with the target box.
                 if(aBitmap != null) {
-                    BitmapFactory.Options option = BitmapUtil.getSizeOptions(ImageManager.getCardImagePath(
+                    BitmapFactory.Options option = BitmapUtils.getSizeOptions(ImageManager.getCardImagePath(
                         ((CardEditorActivity)mActivity).mCard.mID,
                         mIsFrontImage
                     ));
 
-                    int getScale = BitmapUtil.computeSampleSizeTwoSide(
+                    int getScale = BitmapUtils.computeSampleSizeTwoSide(
                         option.outWidth,
                         option.outHeight,
                         (int) CARD_IMAGE_WIDTH,
@@ -2131,12 +2131,12 @@ public class CardEditorFragment extends Fragment {
                     mFieldImage.initial(mActivity, mImageBitmap, getScale);
                     mFieldImage.setFrontImage(mIsFrontImage);
                 } else if (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    BitmapFactory.Options option = BitmapUtil.getSizeOptions(ImageManager.getCardImagePath(
+                    BitmapFactory.Options option = BitmapUtils.getSizeOptions(ImageManager.getCardImagePath(
                         ((CardEditorActivity)mActivity).mCard.mID,
                         mIsFrontImage
                     ));
 
-                    int getScale = BitmapUtil.computeSampleSizeTwoSide(
+                    int getScale = BitmapUtils.computeSampleSizeTwoSide(
                         option.outWidth,
                         option.outHeight,
                         (int) CARD_IMAGE_WIDTH,

@@ -46,7 +46,7 @@ import com.zenvetia.bcr.worldcard.managers.database.Sync;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
-import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
+import com.zenvetia.cardviewer.BitmapUtils;
 import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
@@ -1111,9 +1111,9 @@ public class CoverFlowViewerFragment extends Fragment {
                 // the view along with the loaded bitmap.
                 if(aBitmap != null) {
                     // Get original size
-                    BitmapFactory.Options options = BitmapUtil.getSizeOptions(ImageManager.getCardImagePath(mCardID, mIsFrontImage));
+                    BitmapFactory.Options options = BitmapUtils.getSizeOptions(ImageManager.getCardImagePath(mCardID, mIsFrontImage));
 
-                    int calcScale = BitmapUtil.computeSampleSizeTwoSide(options.outWidth, options.outHeight, (int)mCardImageWidth, (int)mCardImageHeight);
+                    int calcScale = BitmapUtils.computeSampleSizeTwoSide(options.outWidth, options.outHeight, (int)mCardImageWidth, (int)mCardImageHeight);
 
                     mImageBitmap = aBitmap;
                     mImageViewCardImage.initial(mActivity, mImageBitmap, calcScale);
@@ -1122,9 +1122,9 @@ public class CoverFlowViewerFragment extends Fragment {
                 else if(mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 
                     // Get original size
-                    BitmapFactory.Options options = BitmapUtil.getSizeOptions(ImageManager.getCardImagePath(mCardID, mIsFrontImage));
+                    BitmapFactory.Options options = BitmapUtils.getSizeOptions(ImageManager.getCardImagePath(mCardID, mIsFrontImage));
 
-                    int calcScale = BitmapUtil.computeSampleSizeTwoSide(options.outWidth, options.outHeight, (int)mCardImageWidth, (int)mCardImageHeight);
+                    int calcScale = BitmapUtils.computeSampleSizeTwoSide(options.outWidth, options.outHeight, (int)mCardImageWidth, (int)mCardImageHeight);
 
                     mImageBitmap = ImageManager.createNoCardImage(mActivity, mActivity.getLayoutInflater());
                     mImageViewCardImage.initial(mActivity, mImageBitmap, calcScale);

@@ -1,4 +1,4 @@
-package com.zenvetia.camera;
+package com.google.vcard.syncml.pim.vcard;
 
 /**
  * A handler for VCardException also catches this type.

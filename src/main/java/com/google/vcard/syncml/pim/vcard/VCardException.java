@@ -1,4 +1,4 @@
-package com.zenvetia.camera;
+package com.google.vcard.syncml.pim.vcard;
 
 /**
  * Catching this base type also catches the nested and version subclasses.
