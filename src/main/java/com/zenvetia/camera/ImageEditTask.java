@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.enhance.JNISDK_ENHANCE;
+import com.zenvetia.imageprocess.PPUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;

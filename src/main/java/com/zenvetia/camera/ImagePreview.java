@@ -40,6 +40,7 @@ import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
 import com.zenvetia.enhance.JNISDK_ENHANCE;
+import com.zenvetia.imageprocess.ZoomLayout;
 
 import java.io.File;
 

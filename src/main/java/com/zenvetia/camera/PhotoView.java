@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.imageprocess.PPUtility;
 
 public class PhotoView extends View
 {

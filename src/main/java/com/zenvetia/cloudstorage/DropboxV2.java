@@ -22,6 +22,7 @@ import com.dropbox.core.v2.files.WriteMode;
 import com.dropbox.core.v2.users.DbxUserUsersRequests;
 import com.dropbox.core.v2.users.FullAccount;
 import com.zenvetia.cloudstorage.dropbox.FileThumbnailRequestHandler;
+import com.zenvetia.cloudstorage.dropbox.ServerUrlRequestor;
 import com.zenvetia.cloudstorage.dropbox.ProgressInputStream;
 import com.zenvetia.cloudstorage.dropbox.ProgressOutputStream;
 import com.squareup.picasso.OkHttpDownloader;
@@ -45,6 +46,10 @@ public class DropboxV2 extends CloudBase
 	private static final String PREFERENCES_NAME_ACCESS = "com_zenvetia_cloudstorage_Dropbox_2";
 	private static final String KEY_ACCESS_TOKEN = "access_token";
 	private static final int CHUNK_SIZE = 4194304; // Download chunk size, 4MB.
+	/**
+	 * System property with the base url of a replacement server (e.g. "http://127.0.0.1:8080"); unset means Dropbox.
+	 */
+	public static final String PROPERTY_SERVER_URL = "zenvetia.dropbox.url";
 	/**
 	 * This is a decimal value of 20,000,000,000 bytes, used as the upper bound of mMaxFileSize.
 	 */
@@ -422,11 +427,12 @@ public class DropboxV2 extends CloudBase
 			if(CloudUtils.checkValidString(accessToken))
 			{
 				// Create Dropbox client
-				DbxRequestConfig config = DbxRequestConfig.newBuilder("dropbox/java-tutorial").withHttpRequestor(OkHttp3Requestor.INSTANCE).build();
+				String serverUrl = System.getProperty(PROPERTY_SERVER_URL);
+				DbxRequestConfig config = DbxRequestConfig.newBuilder("dropbox/java-tutorial").withHttpRequestor(CloudUtils.checkValidString(serverUrl) ? new ServerUrlRequestor(serverUrl) : OkHttp3Requestor.INSTANCE).build();
 				// The client is cached, so a token stored later by storeAuth or
 				// setAccessTokenManually is not used until mApi is cleared, as logout and a failed
 				// isLoggedIn do.
-				mApi = new DbxClientV2(config, accessToken);
+				mApi = CloudUtils.checkValidString(serverUrl) ? new DbxClientV2(config, accessToken, ServerUrlRequestor.getHost(serverUrl)) : new DbxClientV2(config, accessToken);
 			}
 		}
 
@@ -616,7 +622,7 @@ public class DropboxV2 extends CloudBase
 			String[] segs = entry.mPath.split("/");
 			entry.mName = segs[segs.length - 1];
 			entry.mId = null;
-			entry.mFileSize = 0;
+			entry.mFileSize = 0L;
 			entry.mDownloadUrl = null;
 			entry.mCreatedTime = null;
 			entry.mModifiedTime = null;
