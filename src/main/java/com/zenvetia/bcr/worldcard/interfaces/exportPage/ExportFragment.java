@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.exchange.Contact_IO;
-import com.zenvetia.bcr.worldcard.interfaces.setting.InfoDetailsAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.exchange.InfoDetailsAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.share.ShareFragment;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;

@@ -41,6 +41,7 @@ import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.PromotionAdActivity;
 import com.zenvetia.bcr.worldcard.activities.WebActivity;
 import com.zenvetia.bcr.worldcard.defs.GroupDefs;
+import com.zenvetia.bcr.worldcard.interfaces.exchange.InfoDetailsAdapter;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 import com.zenvetia.bcr.worldcard.managers.database.MySetting;

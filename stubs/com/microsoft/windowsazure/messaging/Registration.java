@@ -1,0 +1,17 @@
+/*
+ * Stand-in for com.microsoft.windowsazure.messaging.Registration of the Azure Notification Hubs
+ * SDK (not served). The stand-in hub never registers, so none is ever made.
+ */
+package com.microsoft.windowsazure.messaging;
+
+public class Registration {
+    private final String mRegistrationId;
+
+    Registration(String registrationId) {
+        mRegistrationId = registrationId;
+    }
+
+    public String getRegistrationId() {
+        return mRegistrationId;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for com.microsoft.windowsazure.notifications.NotificationsHandler of the Azure
+ * notifications handler library (not served). Subclasses override onReceive; with no push service
+ * nothing ever arrives.
+ */
+package com.microsoft.windowsazure.notifications;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public class NotificationsHandler {
+
+    public void onReceive(Context context, Bundle bundle) {
+    }
+}
