@@ -249,7 +249,7 @@ public class WCXF extends DatabaseBase {
 
 		// 2. ----- Work email -----
 		if(cardRecord.mEmail.mWorkArray.size() > 0){
-			LinkedList<CardFieldModel> dbEmailField = null;
+			ArrayList<CardFieldModel> dbEmailField = null;
 
 			Iterator<CardModel> ptrCard = cardModels.iterator();
 
@@ -284,7 +284,7 @@ public class WCXF extends DatabaseBase {
 
 		// 2. ----- Home email -----
 		if(rtn_code == DUPLICATE_STATUS.NONE && cardRecord.mEmail.mHomeArray.size() > 0){
-			LinkedList<CardFieldModel> dbEmailField = null;
+			ArrayList<CardFieldModel> dbEmailField = null;
 			
 			Iterator<CardModel> ptrCard = cardModels.iterator();
 			
@@ -314,7 +314,7 @@ public class WCXF extends DatabaseBase {
 
 		// 2. ----- Other email -----
 		if(rtn_code == DUPLICATE_STATUS.NONE && cardRecord.mEmail.mOtherArray.size() > 0){
-			LinkedList<CardFieldModel> dbEmailField = null;
+			ArrayList<CardFieldModel> dbEmailField = null;
 			
 			Iterator<CardModel> ptrCard = cardModels.iterator();
 			
@@ -346,7 +346,7 @@ public class WCXF extends DatabaseBase {
 		if(rtn_code == DUPLICATE_STATUS.NONE && cardRecord.mCompanyArray.size() > 0){
 			// Company is compared only when no email matched. Emails always take precedence over
 			// the company name.
-			LinkedList<CardFieldModel> dbCompanyeField = null;
+			ArrayList<CardFieldModel> dbCompanyeField = null;
 
 			Iterator<CardModel> ptrCard = cardModels.iterator();
 			
