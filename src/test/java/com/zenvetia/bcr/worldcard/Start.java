@@ -17,14 +17,17 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.device.ContactsProviderStandIn;
 
 /**
- * The app's start in its host: Robolectric does the device's part (the manifest's permissions granted),
+ * The app's start in its host: Robolectric does the device's part (the manifest's permissions granted,
+ * the contacts provider stand-in registered),
  * then MainActivity is started and resumed; the texts it shows are printed and its window is written
  * to target/main-screen.png. Run it with: mvn -B test -Dtest=Start
  */
@@ -37,6 +40,7 @@ public class Start {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
