@@ -84,7 +84,7 @@ public class MyHandler extends NotificationsHandler {
 					.setContentText(mMessageTemp);
 
 			PendingIntent pIntent = PendingIntent
-					.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+					.getActivity(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mBuilder.setContentIntent(pIntent);
 

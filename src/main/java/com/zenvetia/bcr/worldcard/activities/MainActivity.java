@@ -789,10 +789,12 @@ public class MainActivity extends FragmentActivity {
                 startActivityForResult(new Intent(this, DuplicatedContactsActivity.class), DuplicatedContactsActivity.REQUEST_CODE_DUPLICATED_CONTACTS);
                 return;
             case 3:
+                RecentContactsActivity.mRecentContactsList = DBManager.mCard.queryRecentContacts(this);
                 startActivityForResult(new Intent(this, RecentContactsActivity.class), RecentContactsActivity.REQUEST_CODE_RECENT_CONTACTS);
                 return;
             case 4:
-                startActivity(new Intent(this, NearbyContactsActivity.class));
+                startActivity(new Intent(this, NearbyContactsActivity.class).putExtra(
+                        NearbyContactsActivity.BUNDLE_NEARBY_CONTACTS_SERVICE_PROVIDER, VersionManager.isChinaVersion(this) ? 2 : 1));
                 return;
             case 5:
                 startActivityForResult(new Intent(this, BackupRestoreActivity.class), BackupRestoreActivity.REQUEST_CODE_BACKUP_RESTORE);

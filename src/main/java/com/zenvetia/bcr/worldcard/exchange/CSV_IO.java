@@ -2456,7 +2456,7 @@ public class CSV_IO {
 			else{
 				value = "";
 			}
-			if(value.contains(",")){
+			if(value.contains(",") && !value.startsWith("\"")){
 				// Equal to 'if (aValue.contains(",")) {',
 				//				aValue has been handled in the above code
 				value = "\"" + value + "\"";

@@ -1294,7 +1294,7 @@ public class AppPreferenceManager {
 	 */
 	public int getBackupNotifyMode(final Context aContext){
 		// Defaults to 2, while the contact and date modes default to 0. isNotifyService returns
-		// true on a 0 from any of them.
+		// true on a nonzero mode from any of them.
 		return getPreferences(aContext).getInt("backup_notify_key", 2);
 	}
 	
@@ -1318,8 +1318,7 @@ public class AppPreferenceManager {
 	 * 联系人寿辰通知
 	 */
 	public int getContactNotifyMode(final Context aContext){
-		// Defaults to 0, which on its own makes isNotifyService return true while nothing is
-		// stored.
+		// Defaults to 0 (never), as does the date mode.
 		return getPreferences(aContext).getInt("contact_notify_key", 0);
 	}
 	
@@ -1344,12 +1343,12 @@ public class AppPreferenceManager {
 	 * @return true表示启动
 	 */
 	public static boolean isNotifyService(final Context aContext){
-		// True when any of the three notify modes is 0. With nothing stored the modes read 2, 0
-		// and 0, so the result is true by default.
+		// True when any of the three notify modes is on (nonzero). With nothing stored the modes
+		// read 2, 0 and 0, so the result is true by default.
 		boolean isOnOff = false;
-		if(getInstance().getBackupNotifyMode(aContext) == 0 
-				|| getInstance().getContactNotifyMode(aContext) == 0 
-				|| getInstance().getDateNotifyMode(aContext) == 0){
+		if(getInstance().getBackupNotifyMode(aContext) != 0 
+				|| getInstance().getContactNotifyMode(aContext) != 0 
+				|| getInstance().getDateNotifyMode(aContext) != 0){
 			isOnOff = true;
 		}
 		return isOnOff;

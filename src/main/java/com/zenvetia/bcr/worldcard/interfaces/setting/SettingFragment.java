@@ -544,7 +544,7 @@ public class SettingFragment extends PreferenceFragment {
 										getActivity().startService(new Intent(getActivity(), NotifyService.class));
 									}
 								} else {
-									if (AppPreferenceManager.getInstance().isNotifyService(getActivity())) {
+									if (!AppPreferenceManager.getInstance().isNotifyService(getActivity())) {
 										getActivity().stopService(new Intent(getActivity(), NotifyService.class));
 									}
 								}
@@ -580,7 +580,7 @@ public class SettingFragment extends PreferenceFragment {
 										getActivity().startService(new Intent(getActivity(), NotifyService.class));
 									}
 								} else {
-									if (AppPreferenceManager.getInstance().isNotifyService(getActivity())) {
+									if (!AppPreferenceManager.getInstance().isNotifyService(getActivity())) {
 										getActivity().stopService(new Intent(getActivity(), NotifyService.class));
 									}
 								}
@@ -617,7 +617,7 @@ public class SettingFragment extends PreferenceFragment {
 										getActivity().startService(new Intent(getActivity(), NotifyService.class));
 									}
 								} else {
-									if (AppPreferenceManager.getInstance().isNotifyService(getActivity())) {
+									if (!AppPreferenceManager.getInstance().isNotifyService(getActivity())) {
 										getActivity().stopService(new Intent(getActivity(), NotifyService.class));
 									}
 								}

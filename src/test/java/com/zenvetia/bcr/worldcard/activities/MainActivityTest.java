@@ -1,0 +1,101 @@
+package com.zenvetia.bcr.worldcard.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.app.Application;
+import android.view.View;
+
+import com.zenvetia.bcr.worldcard.AppTesting;
+import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.managers.database.Group;
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.iap.Payment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application mApp = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        AppTesting.reset();
+    }
+
+    /** Cards stored before the start, as a previous run of the app leaves them. */
+    private GroupModel seedCardsInACategory() {
+        FileManager.initDir(mApp);
+        DatabaseBase.openDatabase(mApp);
+        Group.initGroupToDatabase(mApp);
+        GroupModel clients = AppTesting.addCategory(mApp, "Clients");
+        AppTesting.addCard(mApp, "Ada", "Lovelace", "Engines Ltd");
+        AppTesting.addCard(mApp, "Grace", "Hopper", "Navy", clients.mID);
+        return clients;
+    }
+
+    @Test
+    public void startShowsCardsAndDrawerRowsAndRoutesSettings() throws Exception {
+        seedCardsInACategory();
+        MainActivity main = AppTesting.startMain().get();
+        View screen = main.getWindow().getDecorView();
+
+        // The licence check runs at the start, through Payment.
+        ShadowActivity.IntentForResult payment = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Payment.class.getName(), payment.intent.getComponent().getClassName());
+        assertTrue(payment.intent.getBooleanExtra(Payment.VERIFY_ENABLE, false));
+
+        // The card holder lists every card under "All".
+        List<String> texts = AppTesting.shownTexts(screen);
+        assertTrue(texts.contains("Ada Lovelace"));
+        assertTrue(texts.contains("Grace Hopper"));
+        assertTrue(texts.contains(main.getString(R.string.Com_DefaultCategory_All)));
+
+        AppTesting.clickAndAnimate(screen, main.findViewById(R.id.frameLayout_LeftDrawerButton));
+        texts = AppTesting.shownTexts(main.mLeftFrame);
+        assertTrue(texts.toString(), texts.contains("Clients"));
+        assertEquals("(2)", texts.get(texts.indexOf(main.getString(R.string.Com_DefaultCategory_All)) + 1));
+        assertEquals("(1)", texts.get(texts.indexOf("Clients") + 1));
+
+        AppTesting.clickAndAnimate(screen, main.findViewById(R.id.frameLayout_RightDrawerButton));
+        texts = AppTesting.shownTexts(main.mRightFrame);
+        assertTrue(texts.containsAll(java.util.Arrays.asList(main.getString(R.string.Com_notify_title),
+                main.getString(R.string.Com_DuplicateContacts), main.getString(R.string.Com_BackupRestore),
+                main.getString(R.string.Com_Settings))));
+
+        AppTesting.clickAndAnimate(screen, AppTesting.row(main.mRightFrame, main.getString(R.string.Com_Settings)));
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SettingActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertFalse(main.mDrawer.isDrawerOpen(main.mRightFrame));
+    }
+
+    @Test
+    public void pickedCategoryFillsTheCardHolder() throws Exception {
+        GroupModel clients = seedCardsInACategory();
+        MainActivity main = AppTesting.startMain().get();
+        View screen = main.getWindow().getDecorView();
+
+        AppTesting.clickAndAnimate(screen, main.findViewById(R.id.frameLayout_LeftDrawerButton));
+        AppTesting.clickAndAnimate(screen, AppTesting.row(main.mLeftFrame, "Clients"));
+
+        assertEquals(clients.mID, MainActivity.mGroupID);
+        assertEquals(1, MainActivity.mGroupCardList.size());
+        assertEquals("Grace Hopper", MainActivity.mGroupCardList.get(0).mDisplayName);
+        assertFalse(main.mDrawer.isDrawerOpen(main.mLeftFrame));
+        List<String> texts = AppTesting.shownTexts(screen);
+        assertTrue(texts.contains("Clients"));
+        assertTrue(texts.contains("Grace Hopper"));
+        assertFalse(texts.contains("Ada Lovelace"));
+    }
+}

@@ -1,0 +1,72 @@
+package com.zenvetia.bcr.worldcard.exchange;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WCXF_IOTest {
+    private Context mContext;
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        ExchangeFixture.open(mContext);
+    }
+
+    @After
+    public void tearDown() {
+        ExchangeFixture.close();
+    }
+
+    @Test
+    public void exportedCardsWithImagesImportBack() throws Exception {
+        String first = ExchangeFixture.addCard(mContext, "Mary", "Major", "+44 20 7946 0000", "mary@example.org", "Globex", "CEO", true);
+        String second = ExchangeFixture.addCard(mContext, "Wei", "Chen", "02-2345-6789", "wei@example.com.tw", "Initech", "Engineer", false);
+        byte[] image = Files.readAllBytes(new File(ImageManager.getCardImagePath(first, true)).toPath());
+        List<String> before = Arrays.asList(ExchangeFixture.describe(mContext, first), ExchangeFixture.describe(mContext, second));
+        String path = CardModelManager.exportWCXFAndGetPath(mContext, new ArrayList<String>(Arrays.asList(first, second)), null);
+        DBManager.mCard.deleteCompletedCard(first);
+        DBManager.mCard.deleteCompletedCard(second);
+        new File(ImageManager.getCardImagePath(first, true)).delete();
+
+        // As ImportCategoryFragment.ImportFileTask imports a .wcxf kept in its own categories.
+        assertTrue(WCXF_IO.importWCXF(mContext, null, path, -1, true, true) >= 0);
+
+        List<String> after = new ArrayList<String>();
+        String withImage = null;
+        for (CardModel card : DBManager.mCard.querySimpleCardList(mContext, 1, false)) {
+            after.add(ExchangeFixture.describe(mContext, card.mID));
+            if (new File(ImageManager.getCardImagePath(card.mID, true)).exists()) {
+                withImage = card.mID;
+            }
+        }
+        Collections.sort(after);
+        List<String> expected = new ArrayList<String>(before);
+        Collections.sort(expected);
+        assertEquals(expected, after);
+        assertEquals(before.get(0), ExchangeFixture.describe(mContext, withImage));
+        assertArrayEquals(image, Files.readAllBytes(new File(ImageManager.getCardImagePath(withImage, true)).toPath()));
+    }
+}

@@ -1,0 +1,137 @@
+package com.zenvetia.bcr.worldcard.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.aidl.IRecognize;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.models.batch.BatchModel;
+import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.models.database.DBHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatchRecognizeServiceTest {
+    private ActivityController<MainActivity> mController;
+
+    @After
+    public void tearDown() throws Exception {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        DatabaseBase.closeDatabase();
+        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
+
+    @Test
+    public void aQueuedCameraShotBecomesACompletedCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The host's part: an installed package is signed, and binding the service hands MainActivity the service's own binder.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
+        IBinder binder = Robolectric.buildService(BatchRecognizeService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatchRecognizeService.class), binder);
+        IRecognize recognizer = IRecognize.Stub.asInterface(binder);
+
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        // MainActivity starts and binds the service once its start-up task is done; nothing is queued yet.
+        boolean started = false;
+        long end = System.currentTimeMillis() + 20000;
+        while (!started && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+                started |= BatchRecognizeService.class.getName().equals(intent.getComponent().getClassName());
+            }
+        }
+        assertTrue(started);
+        waitFor(recognizer);
+
+        // Queued as the camera's dock mode does: the shot saved under IMAGES_PATH, one batch row.
+        String cardID = CardModelManager.createUniqueID(10);
+        Bitmap shot = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(ImageManager.getCardImagePath(cardID, true))) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BatchModel batch = new BatchModel();
+        batch.mCardID = cardID;
+        batch.mGroupID = MainActivity.mGroupID;
+        batch.mImageSource = 1;
+        ModelInfo info = new ModelInfo();
+        info.mZoomSize = 1;
+        info.mImageProcessType = 1;
+        batch.mInfos.add(info);
+        assertTrue(DBManager.mBatch.insertBatchCard(batch));
+        app.sendBroadcast(new Intent("com.zenvetia.update").putExtra("batch_recognize", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(recognizer);
+
+        assertEquals(0, DBManager.mBatch.queryBatchCardCount(app).size());
+        assertEquals(1, batchStatus(app, cardID));
+        CardModel card = DBManager.mCard.querySimpleCard(app, cardID);
+        assertNotNull(card);
+        assertEquals(cardID, card.mID);
+        assertTrue(new File(ImageManager.getCardImagePath(cardID, true)).exists());
+        boolean listed = false;
+        for (CardModel listedCard : MainActivity.mGroupCardList) {
+            listed |= cardID.equals(listedCard.mID);
+        }
+        assertTrue("the card list shows the recognised card", listed);
+    }
+
+    private static void waitFor(IRecognize aRecognizer) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (aRecognizer.isRecognize() && System.currentTimeMillis() < end);
+        assertTrue(!aRecognizer.isRecognize());
+    }
+
+    private static int batchStatus(Application aApp, String aCardID) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(aApp.getDatabasePath(DBHelper.DATABASE_NAME).getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try (Cursor cursor = db.rawQuery("SELECT Status FROM WCCard_Batch WHERE CardID=?", new String[] {aCardID})) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getInt(0);
+        } finally {
+            db.close();
+        }
+    }
+}
