@@ -243,17 +243,25 @@ public class CloudServerStandIn {
 				used += each.mData.length;
 			sendJson(aExchange, 200, new JSONObject().put("used", used)
 					.put("allocation", new JSONObject().put(".tag", "individual").put("allocated", QUOTA)));
-		} else if (aCall.equals("/files/list_folder")) {
-			if (key.length() > 0 && (item == null || !item.mFolder)) {
+		} else if (aCall.equals("/files/list_folder") || aCall.equals("/files/list_folder/continue")) {
+			// Pages of PAGE_SIZE; the cursor is "<next index>:<folder>".
+			String cursor = arg.optString("cursor", "0:" + key);
+			String folder = cursor.substring(cursor.indexOf(':') + 1);
+			if (folder.length() > 0 && (mDropbox.get(folder) == null || !mDropbox.get(folder).mFolder)) {
 				sendDropboxError(aExchange, "path", "not_found");
 				return;
 			}
-			JSONArray entries = new JSONArray();
+			List<Item> found = new ArrayList<Item>();
 			for (Item each : mDropbox.values()) {
-				if (each.mParent.equals(key))
-					entries.put(dropboxJson(each));
+				if (each.mParent.equals(folder))
+					found.add(each);
 			}
-			sendJson(aExchange, 200, new JSONObject().put("entries", entries).put("cursor", "c").put("has_more", false));
+			int start = Integer.parseInt(cursor.substring(0, cursor.indexOf(':')));
+			JSONArray entries = new JSONArray();
+			for (int i = start; i < Math.min(found.size(), start + PAGE_SIZE); i++)
+				entries.put(dropboxJson(found.get(i)));
+			sendJson(aExchange, 200, new JSONObject().put("entries", entries)
+					.put("cursor", (start + PAGE_SIZE) + ":" + folder).put("has_more", start + PAGE_SIZE < found.size()));
 		} else if (aCall.equals("/files/create_folder")) {
 			if (item != null) {
 				sendDropboxError(aExchange, "path", "conflict");

@@ -123,6 +123,9 @@ public class JNISDK_ENHANCE {
     }
 
     private static void write(byte[] aPath, byte[] aData) throws Exception {
+        if (aPath == null || aPath.length == 0) {
+            return; // no output wanted (ImageEditTask passes "" for the binary path)
+        }
         FileOutputStream out = new FileOutputStream(new String(aPath));
         try {
             out.write(aData);

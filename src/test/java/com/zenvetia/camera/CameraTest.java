@@ -87,7 +87,8 @@ public class CameraTest {
         assertEquals(2, editor.getIntExtra("new_mode", -1));
         String cardID = editor.getStringExtra("card_id");
         assertTrue(new File(FileManager.IMAGES_PATH + cardID + "Front.jpg").length() > 0);
-        assertNotNull(editor.getSerializableExtra("parser_param_front"));
+        // The stand-in engine finds no fields: the editor opens empty for the user to fill.
+        assertEquals(0, ((ParserUtil.PARSER_PARAM) editor.getSerializableExtra("parser_param_front")).mResult[0]);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isFinishing());
     }

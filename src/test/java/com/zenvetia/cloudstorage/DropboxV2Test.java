@@ -43,4 +43,12 @@ public class DropboxV2Test {
 
         GoogleDriveTest.exportThenImport(mContext, mServer, R.id.linearLayout_Dropbox, true);
     }
+
+    @Test
+    public void filesAreReplacedListedOverPagesByExtensionFetchedAndDeleted() throws Exception {
+        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.getInstance().setAccessTokenManually(mContext, "token-2");
+
+        GoogleDriveTest.storageRules(mContext);
+    }
 }

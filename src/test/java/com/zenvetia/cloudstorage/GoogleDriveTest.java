@@ -31,9 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveTest {
@@ -62,6 +66,68 @@ public class GoogleDriveTest {
         AppPreferenceManager.getInstance().setTokenGoogleDrive(mContext, "token-1");
 
         exportThenImport(mContext, mServer, R.id.linearLayout_GoogleDrive, false);
+    }
+
+    @Test
+    public void filesAreReplacedListedOverPagesByExtensionFetchedAndDeleted() throws Exception {
+        CloudStorageManager.setServiceProvider(3);
+        CloudStorageManager.getInstance().setAccessTokenManually(mContext, "user@example.com", "token-1");
+
+        storageRules(mContext);
+    }
+
+    /**
+     * The CloudStorageManager calls the screens make: the folder made once (then -6 with the folder), a file of the
+     * same name replaced, the listing (over pages; extension ignoring case), a download and a delete.
+     */
+    static void storageRules(Context aContext) throws Exception {
+        final Context context = aContext;
+        final CloudStorageManager sdk = CloudStorageManager.getInstance();
+        assertEquals(0, call(l -> sdk.createFolder(context, "WorldCard", "data_exchange", 0, l))[0]);
+        Object[] existing = call(l -> sdk.createFolder(context, "WorldCard", "data_exchange", 0, l));
+        assertEquals(-6, existing[0]);
+        final CloudEntry folder = (CloudEntry) existing[1];
+        for (String[] upload : new String[][]{{"a.wcxf", "first"}, {"b.vcf", "vcf"}, {"c.WCXF", "other"}, {"a.wcxf", "second"}}) {
+            final File source = new File(FileManager.TEMP_PATH, "upload.tmp");
+            Files.write(source.toPath(), upload[1].getBytes("UTF-8"));
+            final String name = upload[0];
+            assertEquals(0, call(l -> sdk.uploadFile(context, folder, name, source.getPath(), 0, l))[0]);
+        }
+
+        List<CloudEntry> listed = (List<CloudEntry>) call(l -> sdk.listFiles(context, folder, ".wcxf", 0, l))[1];
+        List<String> names = new ArrayList<String>();
+        for (CloudEntry entry : listed) {
+            names.add(entry.mName);
+        }
+        Collections.sort(names);
+        assertEquals(Arrays.asList("a.wcxf", "c.WCXF"), names);
+
+        final CloudEntry replaced = listed.get(0).mName.equals("a.wcxf") ? listed.get(0) : listed.get(1);
+        final String target = FileManager.TEMP_PATH + "download.tmp";
+        ShadowStatFs.registerStats(FileManager.TEMP_PATH, 100000, 50000, 50000);
+        assertEquals(0, call(l -> sdk.downloadFile(context, target, replaced, 0, l))[0]);
+        assertEquals("second", new String(Files.readAllBytes(new File(target).toPath()), "UTF-8"));
+
+        assertEquals(0, call(l -> sdk.deleteFile(context, replaced, 0, l))[0]);
+        assertEquals(1, ((List<?>) call(l -> sdk.listFiles(context, folder, "wcxf", 0, l))[1]).size());
+    }
+
+    /** Starts one CloudStorageManager call and waits for its answer: {return code, result}. */
+    private static Object[] call(Function<CloudListener, Boolean> aStart) throws Exception {
+        final Object[] answer = new Object[2];
+        assertTrue(aStart.apply(new CloudListener() {
+            @Override
+            public void onReturn(int aID, int aReturnCode, String aMessage, Object aResult) {
+                answer[1] = aResult;
+                answer[0] = aReturnCode;
+            }
+
+            @Override
+            public void onProgress(int aID, long aCompleted, long aTotal) {
+            }
+        }));
+        ExchangeFixture.waitFor(() -> answer[0] != null);
+        return answer;
     }
 
     /**

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +24,11 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
@@ -42,34 +46,54 @@ public class NearbyContactsActivityTest {
         AppTesting.reset();
     }
 
-    private int returnCode(int aProvider) {
-        Intent intent = new Intent(mApp, NearbyContactsActivity.class)
-                .putExtra(NearbyContactsActivity.BUNDLE_NEARBY_CONTACTS_SERVICE_PROVIDER, aProvider);
-        Activity activity = Robolectric.buildActivity(NearbyContactsActivity.class, intent).setup().get();
+    /** The right drawer's row with the given text, clicked as the user taps it. */
+    public static void clickRow(Activity aMain, String aText) {
+        View list = aMain.findViewById(R.id.frameLayout_RightDrawer).findViewById(R.id.recyclerView_FieldList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        ArrayList<View> found = new ArrayList<View>();
+        list.findViewsWithText(found, aText, View.FIND_VIEWS_WITH_TEXT);
+        View row = found.get(0);
+        while (row.getId() != R.id.frameLayout_Container) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    private int returnCode(Intent aIntent) {
+        Activity activity = Robolectric.buildActivity(NearbyContactsActivity.class, aIntent).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getIntExtra(NearbyContactsActivity.BUNDLE_RETURN_CODE, 0);
     }
 
     @Test
-    public void withoutNetworkOrLocationItFinishesWithItsReturnCode() {
+    public void withoutNetworkOrLocationItFinishesWithItsReturnCode() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        clickRow(main, main.getString(R.string.Com_NearbyContacts));
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        while (!NearbyContactsActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(mApp).getNextStartedActivity();
+        }
+        assertEquals(1, intent.getIntExtra(NearbyContactsActivity.BUNDLE_NEARBY_CONTACTS_SERVICE_PROVIDER, 0));
         LocationManager location = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-        assertEquals(-1, returnCode(1));
+        assertEquals(-1, returnCode(intent));
 
         Settings.Global.putInt(mApp.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
         ShadowConnectivityManager network = shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE));
         for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_ETHERNET}) {
             network.setNetworkInfo(type, null);
         }
-        assertEquals(-2, returnCode(1));
+        assertEquals(-2, returnCode(intent));
 
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        assertEquals(-3, returnCode(1));
+        assertEquals(-3, returnCode(intent));
 
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        assertEquals(-2, returnCode(1));
+        assertEquals(-2, returnCode(intent));
     }
 
     /** A card with an address in Taiwan whose map position the provider already cached. */

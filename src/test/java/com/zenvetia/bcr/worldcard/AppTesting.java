@@ -35,6 +35,7 @@ import com.zenvetia.bcr.worldcard.managers.GroupManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.Group;
+import com.zenvetia.bcr.worldcard.managers.database.Sync;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
@@ -58,7 +59,7 @@ public final class AppTesting {
         return controller;
     }
 
-    /** A card with a first name, last name and company in the given categories (none: unfiled). */
+    /** As the editor saves a new card: a card with a first name, last name and company in the given categories (none: unfiled). */
     public static CardModel addCard(Context aContext, String aFirstName, String aLastName, String aCompany, int... aGroupIDs) {
         CardModel card = new CardModel();
         card.mID = CardModelManager.createUniqueID(10);
@@ -79,6 +80,7 @@ public final class AppTesting {
         if (!Card.insertCompletedCard(aContext, card, false, true, false)) {
             fail("card not stored: " + aFirstName);
         }
+        Sync.insertSyncContact(card.mID);
         return card;
     }
 

@@ -37,10 +37,10 @@ public class CardViewerActivityTest {
         CardModel anna = DuplicatedContactsActivityTest.saveCard(main, "Anna", "Alder", "0211 555", "anna@acme.com");
         CardModel bert = DuplicatedContactsActivityTest.saveCard(main, "Bert", "Birch", "0311 666", "bert@birch.org");
         main.sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_modified", new String[]{anna.mID}));
-        AppTesting.idleUntil(() -> SelectingActivityTest.row(main.getWindow().getDecorView(), anna.mDisplayName) != null);
+        AppTesting.idleUntil(() -> AppTesting.shownTexts(main.getWindow().getDecorView()).contains(anna.mDisplayName));
 
         // A tap in the card holder opens the viewer over the holder's list at that card.
-        SelectingActivityTest.row(main.getWindow().getDecorView(), anna.mDisplayName).performClick();
+        AppTesting.row(main.getWindow().getDecorView(), anna.mDisplayName).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CardViewerActivity.REQUEST_CODE_CARD_VIEWER, started.requestCode);
         final CardViewerActivity viewer = Robolectric.buildActivity(CardViewerActivity.class, started.intent).setup().get();
@@ -55,6 +55,27 @@ public class CardViewerActivityTest {
         pager.setCurrentItem(1, false);
         AppTesting.idleUntil(() -> AppTesting.shownTexts(currentPage(pager)).contains("bert@birch.org"));
         assertEquals(1, CardViewerActivity.mPagerPosition);
+    }
+
+    @Test
+    public void tappingTheEmailStartsAMailAndMakesTheCardRecent() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        CardModel anna = DuplicatedContactsActivityTest.saveCard(main, "Anna", "Alder", "0211 555", "anna@acme.com");
+        CardViewerActivity.mCustomSimpleCardList.add(anna);
+        Intent intent = new Intent(main, CardViewerActivity.class).putExtra("click_position", 0);
+        CardViewerActivity viewer = Robolectric.buildActivity(CardViewerActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager_CardViewer);
+        AppTesting.idleUntil(() -> AppTesting.shownTexts(currentPage(pager)).contains("anna@acme.com"));
+
+        AppTesting.row(currentPage(pager), "anna@acme.com").performClick();
+
+        Intent mail = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:anna@acme.com", mail.getDataString());
+        List<CardModel> recent = Card.queryRecentContacts(main);
+        assertEquals(1, recent.size());
+        assertEquals(anna.mID, recent.get(0).mID);
+        assertEquals(3, recent.get(0).mLastAction);
     }
 
     /** The page the pager shows (its neighbours are laid out beside it). */

@@ -89,7 +89,8 @@ public class DuplicatedContactsActivityTest {
     }
 
     static DuplicatedContactsActivity open(MainActivity aMain) throws Exception {
-        SelectingActivityTest.row(aMain.getWindow().getDecorView(), aMain.getString(R.string.Com_DuplicateContacts)).performClick();
+        AppTesting.clickAndAnimate(aMain.getWindow().getDecorView(), aMain.findViewById(R.id.frameLayout_RightDrawerButton));
+        AppTesting.row(aMain.mRightFrame, aMain.getString(R.string.Com_DuplicateContacts)).performClick();
         Intent intent = shadowOf(aMain).getNextStartedActivityForResult().intent;
         assertEquals(DuplicatedContactsActivity.class.getName(), intent.getComponent().getClassName());
         DuplicatedContactsActivity duplicates = Robolectric.buildActivity(DuplicatedContactsActivity.class, intent).setup().get();

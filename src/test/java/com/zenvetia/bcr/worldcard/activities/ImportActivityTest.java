@@ -17,6 +17,7 @@ import com.zenvetia.bcr.worldcard.exchange.ExchangeFixture;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.iap.Payment;
 import com.zenvetia.lite.JNISDK_LITE;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImportActivityTest {
@@ -63,7 +65,9 @@ public class ImportActivityTest {
         ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, toImport).setup().get();
         importer.findViewById(R.id.frameLayout_ImportButton).performClick();
         ExchangeFixture.waitFor(() -> importer.isFinishing());
-        assertEquals(1, DBManager.mCard.querySimpleCardList(app, 1, false).size());
+        List<CardModel> cards = DBManager.mCard.querySimpleCardList(app, 1, false);
+        assertEquals(1, cards.size());
+        assertEquals("Anna Lee|0912 345 678|||", ExchangeFixture.describe(app, cards.get(0).mID));
 
         // With no free import left, the same file is refused with the lite warning.
         JNISDK_LITE.OverTrialTimes(FileManager.PRIVATE_ROOT_PATH.getBytes(), "x".toCharArray(), 20);

@@ -39,7 +39,8 @@ public class RecentContactsActivityTest {
         Card.updateLastAction(anna.mID, 3);
 
         // Right drawer → "Recent contacts".
-        SelectingActivityTest.row(main.getWindow().getDecorView(), main.getString(R.string.Com_RecentContacts)).performClick();
+        AppTesting.clickAndAnimate(main.getWindow().getDecorView(), main.findViewById(R.id.frameLayout_RightDrawerButton));
+        AppTesting.row(main.mRightFrame, main.getString(R.string.Com_RecentContacts)).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(RecentContactsActivity.REQUEST_CODE_RECENT_CONTACTS, started.requestCode);
         RecentContactsActivity recent = Robolectric.buildActivity(RecentContactsActivity.class, started.intent).setup().get();

@@ -19,9 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
@@ -47,15 +44,15 @@ public class SelectingActivityTest {
             Sync.insertSyncContact(card.mID);
         }
         main.sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_modified", new String[]{anna.mID}));
-        AppTesting.idleUntil(() -> row(main.getWindow().getDecorView(), carl.mDisplayName) != null);
+        AppTesting.idleUntil(() -> AppTesting.shownTexts(main.getWindow().getDecorView()).contains(carl.mDisplayName));
 
         // A long press on Anna in the card holder opens the selection with Anna checked; Bert is tapped.
-        row(main.getWindow().getDecorView(), anna.mDisplayName).performLongClick();
+        AppTesting.row(main.getWindow().getDecorView(), anna.mDisplayName).performLongClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SelectingActivity.REQUEST_CODE_SELECTING, started.requestCode);
         final SelectingActivity selecting = Robolectric.buildActivity(SelectingActivity.class, started.intent).setup().get();
-        AppTesting.idleUntil(() -> row(selecting.getWindow().getDecorView(), bert.mDisplayName) != null);
-        row(selecting.getWindow().getDecorView(), bert.mDisplayName).performClick();
+        AppTesting.idleUntil(() -> AppTesting.shownTexts(selecting.getWindow().getDecorView()).contains(bert.mDisplayName));
+        AppTesting.row(selecting.getWindow().getDecorView(), bert.mDisplayName).performClick();
         assertEquals(Arrays.asList(true, true, false), selecting.mCheckedList);
 
         // More → Delete → confirm.
@@ -75,25 +72,5 @@ public class SelectingActivityTest {
         // The card holder drops the deleted cards on the update broadcast.
         AppTesting.idleUntil(() -> MainActivity.mGroupCardList.size() == 1);
         assertEquals(carl.mID, MainActivity.mGroupCardList.get(0).mID);
-    }
-
-    /** The clickable list row showing aText, or null. */
-    static View row(View aView, String aText) {
-        if (aView instanceof TextView && aText.equals(((TextView) aView).getText().toString())) {
-            View row = aView;
-            while (row != null && !row.hasOnClickListeners()) {
-                row = (View) row.getParent();
-            }
-            return row;
-        }
-        if (aView instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) aView).getChildCount(); i++) {
-                View found = row(((ViewGroup) aView).getChildAt(i), aText);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -32,7 +32,8 @@ public class UnverifiedContactsActivityTest {
         CardModel anna = AppTesting.addCard(main, "Anna", "Alder", null, 100, 3);
         CardModel bert = AppTesting.addCard(main, "Bert", "Birch", null, 100);
 
-        SelectingActivityTest.row(main.getWindow().getDecorView(), main.getString(R.string.Com_DefaultGroup_UnVerified)).performClick();
+        AppTesting.clickAndAnimate(main.getWindow().getDecorView(), main.findViewById(R.id.frameLayout_RightDrawerButton));
+        AppTesting.row(main.mRightFrame, main.getString(R.string.Com_DefaultGroup_UnVerified)).performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(UnverifiedContactsActivity.class.getName(), started.intent.getComponent().getClassName());
         final UnverifiedContactsActivity unverified = Robolectric.buildActivity(UnverifiedContactsActivity.class, started.intent).setup().get();
@@ -40,7 +41,7 @@ public class UnverifiedContactsActivityTest {
         assertFalse(AppTesting.shownTexts(unverified.getWindow().getDecorView()).contains(bert.mDisplayName));
         assertEquals(1, UnverifiedContactsActivity.mUnverifiedContactsList.size());
 
-        SelectingActivityTest.row(unverified.getWindow().getDecorView(), anna.mDisplayName).performClick();
+        AppTesting.row(unverified.getWindow().getDecorView(), anna.mDisplayName).performClick();
         Intent editor = shadowOf(unverified).getNextStartedActivity();
         assertEquals(CardEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(anna.mID, editor.getStringExtra("card_id"));

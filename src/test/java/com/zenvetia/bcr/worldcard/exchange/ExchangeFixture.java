@@ -15,6 +15,7 @@ import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -73,7 +74,7 @@ public final class ExchangeFixture {
         CardFieldModel org = card.mNormalizedFields.get(3).isEmpty() ? new CardFieldModel() : card.mNormalizedFields.get(3).get(0);
         return card.mNormalizedFields.get(0).get(0).mData[1] + " " + card.mNormalizedFields.get(0).get(0).mData[3]
                 + "|" + value(card, 1) + "|" + value(card, 2)
-                + "|" + org.mData[1] + "|" + org.mData[6];
+                + "|" + StringUtil.filterNull(org.mData[1]) + "|" + StringUtil.filterNull(org.mData[6]);
     }
 
     private static String value(CardModel aCard, int aOrdinal) {

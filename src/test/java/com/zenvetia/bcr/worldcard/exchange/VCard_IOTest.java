@@ -1,12 +1,15 @@
 package com.zenvetia.bcr.worldcard.exchange;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +47,11 @@ public class VCard_IOTest {
         List<String> ids = Arrays.asList(
                 ExchangeFixture.addCard(mContext, "John", "Smith", "+1 555 0100", "john@example.com", "Acme", "Manager", false),
                 ExchangeFixture.addCard(mContext, "小明", "王", "02-2345-6789", "wang@example.com.tw", "台北公司", "經理", false));
+        byte[] photo = new byte[3000];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) (i * 7);
+        }
+        Files.write(new File(ImageManager.getProfileImagePath(ids.get(0))).toPath(), photo);
         List<String> expected = new ArrayList<String>();
         List<String> paths = new ArrayList<String>();
         for (int i = 0; i < ids.size(); i++) {
@@ -56,6 +66,10 @@ public class VCard_IOTest {
         }
         for (CardModel card : DBManager.mCard.querySimpleCardList(mContext, 1, false)) {
             imported.add(ExchangeFixture.describe(mContext, card.mID));
+            if (ExchangeFixture.describe(mContext, card.mID).startsWith("John")) {
+                // The photo goes out as base64 over the lines after PHOTO and comes back whole.
+                assertArrayEquals(photo, Files.readAllBytes(new File(ImageManager.getProfileImagePath(card.mID)).toPath()));
+            }
         }
         Collections.sort(expected);
         Collections.sort(imported);
@@ -80,5 +94,9 @@ public class VCard_IOTest {
         assertEquals("example.com", cards.get(1).mNormalizedFields.get(5).get(0).mValue);
         assertEquals("Lee, Wu & Co", cards.get(1).mNormalizedFields.get(3).get(0).mData[1]);
         assertEquals("Sales", cards.get(1).mNormalizedFields.get(3).get(0).mData[4]);
+
+        // Text without a card, and a card that never ends, give no cards.
+        assertNull(VCard_IO.parserVCard(mContext, "hello\nworld\n"));
+        assertNull(VCard_IO.parserVCard(mContext, "BEGIN:VCARD\nVERSION:3.0\nN:Lee;Anna;;;\n"));
     }
 }

@@ -68,5 +68,9 @@ public class WCXF_IOTest {
         assertEquals(expected, after);
         assertEquals(before.get(0), ExchangeFixture.describe(mContext, withImage));
         assertArrayEquals(image, Files.readAllBytes(new File(ImageManager.getCardImagePath(withImage, true)).toPath()));
+
+        // Imported again with the duplicate filter on, the same cards are not added twice.
+        assertTrue(WCXF_IO.importWCXF(mContext, null, path, -1, true, true) >= 0);
+        assertEquals(2, DBManager.mCard.querySimpleCardList(mContext, 1, false).size());
     }
 }

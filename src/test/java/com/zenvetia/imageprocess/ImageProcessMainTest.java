@@ -1,0 +1,96 @@
+package com.zenvetia.imageprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageProcessMainTest {
+    private ActivityController<ImageProcessMain> mController;
+
+    @After
+    public void tearDown() throws Exception {
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
+
+    @Test
+    public void cuttingTheCardOutWritesTheImageBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FileManager.initDir(app);
+        FileManager.createDirs(app);
+        File image = new File(FileManager.IMAGES_PATH, "cardFront.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(image.getPath());
+        paths.add(image.getPath());
+        // As the card viewer's "image process" opens it (CardViewerMain, request 1000): entry 0, in place.
+        Intent intent = new Intent(app, ImageProcessMain.class).putExtra("ImageProcessPref", new ImageProcessPref(paths, 0, null));
+        mController = Robolectric.buildActivity(ImageProcessMain.class, intent).setup();
+        ImageProcessMain screen = mController.get();
+        waitWhileBusy();
+        // Cut (the card's frame is cut out of a copy), then done (the cut is applied to the image).
+        screen.findViewById(com.zenvetia.bcr.worldcard.R.id.linearLayout_cut).performClick();
+        waitWhileBusy();
+        screen.getActionBar().getCustomView().findViewById(com.zenvetia.bcr.worldcard.R.id.linearlayout_cut_finish).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(0, result.getIntExtra("JUDGE_CODE_ID", -1));
+        assertEquals(2, result.getIntExtra("IMAGE_PROCESS_TYPE", -1)); // cut only
+        // The frame found is the whole card here, so the cut image keeps its size.
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(image.getPath(), options);
+        assertEquals(400, options.outWidth);
+        assertEquals(250, options.outHeight);
+    }
+
+    /** Waits until the screen's progress dialog has come and gone. */
+    private static void waitWhileBusy() throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while ((ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().isShowing())
+                && System.currentTimeMillis() < end);
+    }
+}
