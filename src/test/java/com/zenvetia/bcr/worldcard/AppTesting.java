@@ -59,7 +59,10 @@ public final class AppTesting {
         return controller;
     }
 
-    /** As the editor saves a new card: a card with a first name, last name and company in the given categories (none: unfiled). */
+    /**
+     * A card stored as the editor saves a new one (card and sync rows): first name, last name and
+     * company, in the given categories (none: unfiled).
+     */
     public static CardModel addCard(Context aContext, String aFirstName, String aLastName, String aCompany, int... aGroupIDs) {
         CardModel card = new CardModel();
         card.mID = CardModelManager.createUniqueID(10);

@@ -11,9 +11,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,7 +29,7 @@ import com.zenvetia.device.ContactsProviderStandIn;
 
 /**
  * The app's start in its host: Robolectric does the device's part (the manifest's permissions granted,
- * the contacts provider stand-in registered),
+ * the package signed, a back camera, the contacts provider stand-in registered),
  * then MainActivity is started and resumed; the texts it shows are printed and its window is written
  * to target/main-screen.png. Run it with: mvn -B test -Dtest=Start
  */
@@ -40,6 +42,11 @@ public class Start {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -17,8 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,13 +52,13 @@ public class CardEditorActivityTest {
         assertEquals(CardEditorActivity.REQUEST_CODE_EDITOR, started.requestCode);
 
         final CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, started.intent).setup().get();
-        AppTesting.idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         String firstNameHint = CardModelManager.getCardFieldDataString(editor, 1, 1, null);
         EditText firstName = findByHint(editor.getWindow().getDecorView(), firstNameHint).get(0);
         firstName.setText("Zelda");
         editor.findViewById(R.id.frameLayout_SaveButton).performClick();
         AppTesting.idleUntil(editor::isFinishing);
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
         // Stored, one free card used, and listed by the card holder after the update broadcast.
         String cardID = CardEditorActivity.mCard.mID;
@@ -74,7 +76,7 @@ public class CardEditorActivityTest {
         MainActivity main = AppTesting.startMain().get();
         Intent intent = new Intent(main, CardEditorActivity.class).putExtra(CardEditorActivity.INTENT_ID_NEW_MODE, 2);
         CardEditorActivity editor = Robolectric.buildActivity(CardEditorActivity.class, intent).setup().get();
-        AppTesting.idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         editor.findViewById(R.id.frameLayout_SaveButton).performClick();
         assertEquals(editor.getString(R.string.Tip_CanNotSaveWithoutContent), shownMessage());
 
@@ -83,7 +85,7 @@ public class CardEditorActivityTest {
         findByHint(editor.getWindow().getDecorView(), CardModelManager.getCardFieldDataString(editor, 1, 1, null))
                 .get(0).setText("Zelda");
         editor.findViewById(R.id.frameLayout_SaveButton).performClick();
-        AppTesting.idleUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(editor.getString(R.string.Prot_lite_warning), shownMessage());
         assertFalse(editor.isFinishing());
         assertEquals(0, Card.queryCardCount(editor));

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
@@ -97,5 +98,11 @@ public class MainActivityTest {
         assertTrue(texts.contains("Clients"));
         assertTrue(texts.contains("Grace Hopper"));
         assertFalse(texts.contains("Ada Lovelace"));
+
+        // The shown category is deleted elsewhere: the card holder falls back to "All".
+        Group.deleteGroup(clients.mID);
+        main.sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_category", new String[]{String.valueOf(clients.mID)}));
+        AppTesting.idleUntil(() -> MainActivity.mGroupID == 1);
+        assertEquals(2, MainActivity.mGroupCardList.size());
     }
 }

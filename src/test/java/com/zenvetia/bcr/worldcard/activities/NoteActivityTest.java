@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
@@ -48,6 +50,24 @@ public class NoteActivityTest {
         AppTesting.idleUntil(note::isFinishing);
         assertEquals("", Card.queryCardNote(card.mID));
         assertTrue(Card.queryCardExist(card.mID, 1));
+    }
+
+    @Test
+    public void fromTheEditorTheNoteGoesBackToItUnsaved() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        CardModel card = AppTesting.addCard(main, "Anna", "Alder", null);
+        // The editor hands its note text in (edit_mode 1) and saves the card itself later.
+        Intent intent = new Intent(main, NoteActivity.class).putExtra("edit_mode", 1).putExtra("note_content", "old");
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        assertEquals(View.INVISIBLE, note.findViewById(R.id.frameLayout_SaveButton).getVisibility());
+        ((EditText) note.findViewById(R.id.editText_Note)).setText("new text");
+
+        note.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        assertTrue(note.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(note).getResultCode());
+        assertEquals("new text", shadowOf(note).getResultIntent().getStringExtra("note_content"));
+        assertEquals("", Card.queryCardNote(card.mID));
     }
 
     private static NoteActivity open(MainActivity aMain, String aCardID) {

@@ -23,6 +23,7 @@ public class RecentContactsActivityTest {
     @After
     public void tearDown() throws Exception {
         RecentContactsActivity.mRecentContactsList = null;
+        CardViewerActivity.mCustomSimpleCardList.clear();
         AppTesting.reset();
     }
 
@@ -53,5 +54,11 @@ public class RecentContactsActivityTest {
             }
         }
         assertEquals(List.of(anna.mDisplayName, bert.mDisplayName), names);
+
+        // A tap opens the viewer over the recent list at that card.
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        AppTesting.row(recent.getWindow().getDecorView(), bert.mDisplayName).performClick();
+        assertEquals(CardViewerActivity.class.getName(), shadowOf(recent).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(bert.mID, CardViewerActivity.mCustomSimpleCardList.get(1).mID);
     }
 }

@@ -35,7 +35,7 @@ public class SearchContactsActivityTest {
     public void keywordFindsCardsAlsoAcrossChineseScriptsAndQuotes() throws Exception {
         MainActivity main = AppTesting.startMain().get();
         AppTesting.addCard(main, "Grace", "Hopper", "Navy");
-        AppTesting.addCard(main, "Conan", "O'Brien", null);
+        AppTesting.addCard(main, "Conan", "O'Brien", null, 100, 2);
         CardModel chinese = AppTesting.addCard(main, "大華", "陳", "東方電子");
         main.reloadCardHolders(true, true, false, true);
         String chineseName = null;
@@ -57,6 +57,13 @@ public class SearchContactsActivityTest {
         // Stored in Traditional script, found with the Simplified keyword.
         assertEquals(Arrays.asList(chineseName), find(search, "东方"));
         assertEquals(Arrays.asList(), find(search, "Lovelace"));
+
+        // From the favourites tab only favourites are searched.
+        main.mMainFragmentPagerAdapter.mFavoritesFragment.getView().findViewById(R.id.floatingActionButton_Search).performClick();
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(2, intent.getIntExtra(SearchContactsActivity.INTENT_ID_CATEGORY_ID, 0));
+        search = Robolectric.buildActivity(SearchContactsActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList("Conan O'Brien"), find(search, "o"));
     }
 
     /** Types the keyword and returns the names the result list shows once the search is done. */

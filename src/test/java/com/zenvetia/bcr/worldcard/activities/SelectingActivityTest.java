@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -72,5 +75,33 @@ public class SelectingActivityTest {
         // The card holder drops the deleted cards on the update broadcast.
         AppTesting.idleUntil(() -> MainActivity.mGroupCardList.size() == 1);
         assertEquals(carl.mID, MainActivity.mGroupCardList.get(0).mID);
+    }
+
+    @Test
+    public void deleteNeedsASelectionAndClosesWhenNoCardIsLeft() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        CardModel anna = AppTesting.addCard(main, "Anna", "Alder", null);
+        CardModel bert = AppTesting.addCard(main, "Bert", "Birch", null);
+        SelectingActivity.mSelectingCardList.clear();
+        SelectingActivity.mSelectingCardList.addAll(Arrays.asList(anna, bert));
+        SelectingActivity selecting = Robolectric.buildActivity(SelectingActivity.class,
+                new Intent(main, SelectingActivity.class)).setup().get();
+
+        // Nothing checked: a hint, no question.
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        selecting.findViewById(R.id.frameLayout_OtherButton).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textView_Delete).performClick();
+        assertEquals(selecting.getString(R.string.Tip_NoSelectedItem), ShadowToast.getTextOfLatestToast());
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+
+        // Select all, delete: the screen closes and reports the change.
+        selecting.findViewById(R.id.frameLayout_SelectAllButton).performClick();
+        selecting.findViewById(R.id.frameLayout_OtherButton).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.textView_Delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTesting.idleUntil(selecting::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(selecting).getResultCode());
+        assertFalse(Card.queryCardExist(anna.mID, 1));
+        assertFalse(Card.queryCardExist(bert.mID, 1));
     }
 }

@@ -2,6 +2,7 @@ package com.zenvetia.bcr.worldcard.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.After;
@@ -11,10 +12,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +29,7 @@ public class UnverifiedContactsActivityTest {
     }
 
     @Test
-    public void listsTheUnverifiedCardsAndOpensOneInTheEditor() throws Exception {
+    public void listsUnverifiedCardsAndClosesWhenTheLastIsChecked() throws Exception {
         MainActivity main = AppTesting.startMain().get();
         // A recognised card is filed in its category and in group 3 until the user checks it.
         CardModel anna = AppTesting.addCard(main, "Anna", "Alder", null, 100, 3);
@@ -46,5 +49,11 @@ public class UnverifiedContactsActivityTest {
         assertEquals(CardEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(anna.mID, editor.getStringExtra("card_id"));
         assertEquals(1, editor.getIntExtra("new_mode", 0));
+
+        // Saved as checked, the card leaves group 3; with none left the screen closes.
+        Card.deleteGroupOfCard(anna.mID, 3);
+        shadowOf(unverified).receiveResult(editor, Activity.RESULT_OK, null);
+        assertTrue(unverified.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(unverified).getResultCode());
     }
 }

@@ -21,6 +21,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
+import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.activities.BackupRestoreActivity;
+import com.zenvetia.bcr.worldcard.activities.CardViewerActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.NotifyActivity;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
@@ -39,6 +42,7 @@ public class NotifyServiceTest {
     @After
     public void tearDown() throws Exception {
         NotifyService.mServiceID = -1;
+        CardViewerActivity.mCustomSimpleCardList.clear();
         AppTesting.reset();
     }
 
@@ -66,6 +70,13 @@ public class NotifyServiceTest {
         AppTesting.idleUntil(() -> AppTesting.shownTexts(list.getWindow().getDecorView()).contains(anna.mDisplayName));
         assertTrue(AppTesting.shownTexts(list.getWindow().getDecorView()).contains(bert.mDisplayName));
         assertEquals(3, NotifyActivity.mNotifyList.size());
+        // A birthday opens the card; the backup reminder opens backup and restore.
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+        AppTesting.row(list.getWindow().getDecorView(), anna.mDisplayName).performClick();
+        assertEquals(CardViewerActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(anna.mID, CardViewerActivity.mCustomSimpleCardList.get(0).mID);
+        AppTesting.row(list.getWindow().getDecorView(), list.getString(R.string.Com_notify_backup_content)).performClick();
+        assertEquals(BackupRestoreActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

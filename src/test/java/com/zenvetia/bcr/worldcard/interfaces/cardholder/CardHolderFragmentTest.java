@@ -1,65 +1,91 @@
 package com.zenvetia.bcr.worldcard.interfaces.cardholder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
-import com.zenvetia.bcr.worldcard.AppTesting;
+import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
+import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.camera.Camera;
+import com.zenvetia.lite.JNISDK_LITE;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardHolderFragmentTest {
+    private ActivityController<MainActivity> mController;
+
     @After
     public void tearDown() throws Exception {
-        AppTesting.reset();
+        if (mController != null) {
+            mController.pause().stop().destroy();
+        }
+        DatabaseBase.closeDatabase();
+        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
     }
 
     @Test
-    public void indexBarLetterSelectsTheNearestSectionsFirstCard() throws Exception {
-        MainActivity main = AppTesting.startMain().get();
-        CardModel grace = AppTesting.addCard(main, "Grace", "Hopper", null);
-        CardModel zed = AppTesting.addCard(main, "Zed", "Shaw", null);
-        main.reloadCardHolders(true, true, false, true);
+    public void eachNewCardUsesOneFreeCardAndTheCameraIsRefusedAtZero() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
-        LinearLayout bar = main.mMainFragmentPagerAdapter.mCardHolderFragment.mIndexBar;
+        shadowOf(activity).clearNextStartedActivities(); // the start's licence check (Payment)
 
-        touch(bar, "Z");
-        assertEquals(zed.mID, MainActivity.mSelectedGroupCardID);
-        assertEquals(25, MainActivity.mSelectedIndexLetterPosition);
-        // No card under K: the lift settles back on G.
-        touch(bar, "K");
-        assertEquals(grace.mID, MainActivity.mSelectedGroupCardID);
-        assertEquals(6, MainActivity.mSelectedIndexLetterPosition);
-        // None under C nor before it: the lift settles forward on G.
-        touch(bar, "Z");
-        touch(bar, "C");
-        assertEquals(grace.mID, MainActivity.mSelectedGroupCardID);
-        assertEquals(6, MainActivity.mSelectedIndexLetterPosition);
+        // With free cards left, the add-by-camera button opens the camera (type 0, into IMAGES_PATH).
+        activity.findViewById(R.id.floatingActionButton_Camera).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Camera.class.getName(), started.getComponent().getClassName());
+        assertNotNull(started.getSerializableExtra("CAMERA_PREF"));
+
+        // Each new card uses one free card.
+        int free = JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 1);
+        assertTrue(free > 0);
+        assertTrue(Card.insertCompletedCard(activity, newCard(), false, true, false));
+        assertEquals(free - 1, JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 1));
+        for (int i = 1; i < free; i++) {
+            assertTrue(Card.insertCompletedCard(activity, newCard(), false, true, false));
+        }
+        assertEquals(0, JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 1));
+
+        // At zero the camera is refused with the lite warning.
+        activity.findViewById(R.id.floatingActionButton_Camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.Prot_lite_warning), message.getText().toString());
     }
 
-    /** A tap (down and up) on a letter of the index bar. */
-    private static void touch(LinearLayout aBar, String aLetter) {
-        View label = null;
-        for (int i = 0; i < aBar.getChildCount(); i++) {
-            if (AppTesting.shownTexts(aBar.getChildAt(i)).contains(aLetter)) {
-                label = aBar.getChildAt(i);
-            }
-        }
-        float y = label.getTop() + label.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        aBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
-        aBar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+    private static CardModel newCard() {
+        CardModel card = new CardModel();
+        card.mID = CardModelManager.createUniqueID(10);
+        return card;
     }
 }
