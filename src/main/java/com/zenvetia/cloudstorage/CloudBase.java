@@ -15,9 +15,16 @@ public abstract class CloudBase {
 
 	protected abstract boolean isLoggedIn(Context context);
 
-	protected abstract boolean setKey(Context context, String... keys);
+	/**
+	 * A provider without an app key (GoogleDrive, UnavailableCloud) keeps this; DropboxV2 stores one.
+	 */
+	protected boolean setKey(Context context, String... keys) {
+		return false;
+	}
 
-	protected abstract String[] getKey(Context context);
+	protected String[] getKey(Context context) {
+		return new String[]{};
+	}
 
 	protected abstract boolean setAccessTokenManually(Context context, String... keys);
 
@@ -53,7 +60,14 @@ public abstract class CloudBase {
 
 	protected abstract boolean createFolder(Context context, String parentFolderId, String destFolderName, int id, CloudListener cloudListener);
 
-	protected abstract boolean createSharedLink(Context context, CloudEntry file, int id, CloudListener cloudListener);
+	/**
+	 * Shared links are not offered.
+	 */
+	protected boolean createSharedLink(Context context, CloudEntry file, int id, CloudListener cloudListener) {
+		return false;
+	}
 
-	protected abstract boolean destroySharedLink(Context context, CloudEntry file, int id, CloudListener cloudListener);
+	protected boolean destroySharedLink(Context context, CloudEntry file, int id, CloudListener cloudListener) {
+		return false;
+	}
 }

@@ -128,17 +128,6 @@ public class GoogleDrive extends CloudBase {
 		return CloudUtils.checkValidString(loadName(context));
 	}
 
-	@Override
-	protected boolean setKey(Context context, String... keys) {
-		// Drive needs no app key.
-		return false;
-	}
-
-	@Override
-	protected String[] getKey(Context context) {
-		return new String[]{};
-	}
-
 	/**
 	 * keys: the account name and its access token (which may be empty).
 	 */
@@ -184,23 +173,18 @@ public class GoogleDrive extends CloudBase {
 
 	@Override
 	protected boolean getDriveInfo(Context context, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
 			@Override
 			protected int run() throws IOException {
 				mResult = getDriveInfo(mDrive);
 				return 0;
 			}
-		}.start();
-		return true;
+		});
 	}
 
 	@Override
 	protected boolean listFiles(Context context, final CloudEntry parentFolder, final String filenameExtension, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
 			@Override
 			protected int run() throws IOException {
 				String parentId = getFolderId(mDrive, parentFolder);
@@ -219,77 +203,51 @@ public class GoogleDrive extends CloudBase {
 				mResult = entryList;
 				return 0;
 			}
-		}.start();
-		return true;
+		});
 	}
 
 	@Override
-	protected boolean getFile(Context context, final CloudEntry parentFolder, final String sourceFileName, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
-			@Override
-			protected int run() throws IOException {
-				mResult = findEntry(mDrive, getFolderId(mDrive, parentFolder), parentFolder.mPath, sourceFileName, false);
-				return 0;
-			}
-		}.start();
-		return true;
+	protected boolean getFile(Context context, CloudEntry parentFolder, String sourceFileName, int id, CloudListener cloudListener) {
+		return findEntry(context, parentFolder, sourceFileName, false, id, cloudListener);
 	}
 
 	@Override
-	protected boolean getFile(Context context, final String parentFolderId, final String sourceFileName, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
-			@Override
-			protected int run() throws IOException {
-				mResult = findEntry(mDrive, getFolderId(mDrive, parentFolderId), parentFolderId, sourceFileName, false);
-				return 0;
-			}
-		}.start();
-		return true;
+	protected boolean getFile(Context context, String parentFolderId, String sourceFileName, int id, CloudListener cloudListener) {
+		return findEntry(context, folderAt(parentFolderId), sourceFileName, false, id, cloudListener);
 	}
 
 	@Override
 	protected boolean getFile(Context context, final String sourceFileId, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
 			@Override
 			protected int run() throws IOException {
 				mResult = convertToCloudEntry(mDrive.files().get(sourceFileId).setFields(FILE_FIELDS).execute(), null);
 				return 0;
 			}
-		}.start();
-		return true;
+		});
 	}
 
 	@Override
-	protected boolean downloadFile(Context context, final String destFolder, final CloudEntry sourceFile, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
-			@Override
-			protected int run() throws IOException {
-				return download(this, destFolder, sourceFile.mId, CloudUtils.filterNull(sourceFile.mFileSize));
-			}
-		}.start();
-		return true;
+	protected boolean downloadFile(Context context, String destFolder, CloudEntry sourceFile, int id, CloudListener cloudListener) {
+		return downloadFile(context, destFolder, sourceFile.mId, CloudUtils.filterNull(sourceFile.mFileSize), id, cloudListener);
 	}
 
 	@Override
-	protected boolean downloadFile(Context context, final String destFolder, final String sourceFileId, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
+	protected boolean downloadFile(Context context, String destFolder, String sourceFileId, int id, CloudListener cloudListener) {
+		return downloadFile(context, destFolder, sourceFileId, null, id, cloudListener);
+	}
+
+	/**
+	 * @param fileSize the size of the file, or null to read it from Drive first
+	 */
+	private boolean downloadFile(Context context, final String destFolder, final String sourceFileId, final Long fileSize, int id, CloudListener cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
 			@Override
 			protected int run() throws IOException {
-				File file = mDrive.files().get(sourceFileId).setFields(FILE_FIELDS).execute();
-				return download(this, destFolder, sourceFileId, CloudUtils.filterNull(file.getSize()));
+				long size = fileSize != null ? fileSize : CloudUtils.filterNull(mDrive.files().get(sourceFileId).setFields(FILE_FIELDS).execute().getSize());
+				return download(this, destFolder, sourceFileId, size);
 			}
-		}.start();
-		return true;
+		});
 	}
 
 	/**
@@ -297,9 +255,7 @@ public class GoogleDrive extends CloudBase {
 	 */
 	@Override
 	protected boolean uploadFile(Context context, final CloudEntry destFolder, final String destFileName, final String sourceFile, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
 			@Override
 			protected int run() throws IOException {
 				java.io.File source = new java.io.File(sourceFile);
@@ -339,51 +295,28 @@ public class GoogleDrive extends CloudBase {
 				}
 				return 0;
 			}
-		}.start();
-		return true;
+		});
 	}
 
 	@Override
 	protected boolean deleteFile(Context context, final CloudEntry file, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
 			@Override
 			protected int run() throws IOException {
 				mDrive.files().delete(file.mId).execute();
 				return 0;
 			}
-		}.start();
-		return true;
+		});
 	}
 
 	@Override
-	protected boolean getFolder(Context context, final CloudEntry parentFolder, final String sourceFolderName, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
-			@Override
-			protected int run() throws IOException {
-				// 0 with a null entry when no folder matches.
-				mResult = findEntry(mDrive, getFolderId(mDrive, parentFolder), parentFolder.mPath, sourceFolderName, true);
-				return 0;
-			}
-		}.start();
-		return true;
+	protected boolean getFolder(Context context, CloudEntry parentFolder, String sourceFolderName, int id, CloudListener cloudListener) {
+		return findEntry(context, parentFolder, sourceFolderName, true, id, cloudListener);
 	}
 
 	@Override
-	protected boolean getFolder(Context context, final String parentFolderId, final String sourceFolderName, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
-			@Override
-			protected int run() throws IOException {
-				mResult = findEntry(mDrive, getFolderId(mDrive, parentFolderId), parentFolderId, sourceFolderName, true);
-				return 0;
-			}
-		}.start();
-		return true;
+	protected boolean getFolder(Context context, String parentFolderId, String sourceFolderName, int id, CloudListener cloudListener) {
+		return findEntry(context, folderAt(parentFolderId), sourceFolderName, true, id, cloudListener);
 	}
 
 	/**
@@ -391,9 +324,7 @@ public class GoogleDrive extends CloudBase {
 	 */
 	@Override
 	protected boolean createFolder(Context context, final CloudEntry parentFolder, final String destFolderName, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
 			@Override
 			protected int run() throws IOException {
 				String parentId = getFolderId(mDrive, parentFolder);
@@ -408,8 +339,7 @@ public class GoogleDrive extends CloudBase {
 				mResult = convertToCloudEntry(folder, parentFolder.mPath);
 				return exists ? -6 : 0;
 			}
-		}.start();
-		return true;
+		});
 	}
 
 	/**
@@ -417,9 +347,7 @@ public class GoogleDrive extends CloudBase {
 	 */
 	@Override
 	protected boolean createFolder(Context context, final String parentFolderId, final String destFolderName, int id, CloudListener cloudListener) {
-		if (!isLoggedIn(context))
-			return false;
-		new DriveTask(context, id, cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
 			@Override
 			protected int run() throws IOException {
 				String folderId = "root";
@@ -440,23 +368,47 @@ public class GoogleDrive extends CloudBase {
 				}
 				return created ? 0 : -6;
 			}
-		}.start();
+		});
+	}
+
+	/**
+	 * The folder (or file) of that name in the folder; 0 with a null entry when none matches.
+	 */
+	private boolean findEntry(Context context, final CloudEntry parentFolder, final String name, final boolean folder, int id, CloudListener cloudListener) {
+		return start(context, new DriveTask(id, cloudListener) {
+			@Override
+			protected int run() throws IOException {
+				String parentId = getFolderId(mDrive, parentFolder);
+				File file = parentId != null ? findChild(mDrive, parentId, name, folder) : null;
+				mResult = file != null ? convertToCloudEntry(file, parentFolder.mPath) : null;
+				return 0;
+			}
+		});
+	}
+
+	/**
+	 * Runs the task when an account is stored; false otherwise.
+	 */
+	private boolean start(Context context, DriveTask task) {
+		if (!isLoggedIn(context))
+			return false;
+		task.mDrive = getApi(context);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		return true;
-	}
-
-	@Override
-	protected boolean createSharedLink(Context context, CloudEntry file, int id, CloudListener cloudListener) {
-		return false;
-	}
-
-	@Override
-	protected boolean destroySharedLink(Context context, CloudEntry file, int id, CloudListener cloudListener) {
-		return false;
 	}
 
 //////////////////////////////////////////////////////
 // Helper methods for the Drive API.
 //////////////////////////////////////////////////////
+
+	/**
+	 * The folder entry of a path, so that a path is resolved as an entry without id is.
+	 */
+	private static CloudEntry folderAt(String path) {
+		CloudEntry folder = new CloudEntry();
+		folder.mPath = path;
+		return folder;
+	}
 
 	private static CloudInfo getDriveInfo(Drive drive) throws IOException {
 		About about = drive.about().get().setFields("user(displayName,emailAddress),storageQuota(limit,usage)").execute();
@@ -535,13 +487,6 @@ public class GoogleDrive extends CloudBase {
 		return null;
 	}
 
-	private static CloudEntry findEntry(Drive drive, String parentId, String parentPath, String name, boolean folder) throws IOException {
-		if (parentId == null)
-			return null;
-		File file = findChild(drive, parentId, name, folder);
-		return file != null ? convertToCloudEntry(file, parentPath) : null;
-	}
-
 	private static File createFolder(Drive drive, String parentId, String name) throws IOException {
 		return drive.files().create(new File().setName(name).setMimeType(FOLDER_MIME_TYPE).setParents(Collections.singletonList(parentId)))
 				.setFields(FILE_FIELDS).execute();
@@ -605,23 +550,18 @@ public class GoogleDrive extends CloudBase {
 	 * Runs one call in the background and hands its code, message and result to the listener.
 	 */
 	private abstract static class DriveTask extends AsyncTask<Void, Long, Integer> {
-		protected final Drive mDrive;
+		protected Drive mDrive;
 		protected final int mId;
 		protected final CloudListener mCloudListener;
 		protected String mReturnMessage = "";
 		protected Object mResult = null;
 
-		protected DriveTask(Context context, int id, CloudListener cloudListener) {
-			mDrive = getApi(context);
+		protected DriveTask(int id, CloudListener cloudListener) {
 			mId = id;
 			mCloudListener = cloudListener;
 		}
 
 		protected abstract int run() throws IOException;
-
-		protected void start() {
-			executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		}
 
 		@Override
 		protected Integer doInBackground(Void... voids) {

@@ -17,15 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
@@ -35,12 +31,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
-import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
 
@@ -51,20 +46,11 @@ public class CameraTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mCamera != null) {
-            mCamera.pause().stop().destroy();
-        }
-        if (mMain != null) {
-            mMain.pause().stop().destroy();
-        }
+        AppTesting.reset(mCamera, mMain);
         ShadowCamera.clearCameraInfo();
         Camera.mIsQRcode = false;
         Camera.mIsDock = false;
         CardEditorActivity.mCard = null;
-        DatabaseBase.closeDatabase();
-        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
     }
 
     @Test
@@ -127,17 +113,12 @@ public class CameraTest {
     }
 
     private Camera startCameraFromTheCardHolder() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("3082")};
+        AppTesting.signPackage();
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        mMain = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        mMain = AppTesting.startMain();
         shadowOf(mMain.get()).clearNextStartedActivities();
         mMain.get().findViewById(R.id.floatingActionButton_Camera).performClick();
         mCamera = Robolectric.buildActivity(Camera.class, shadowOf(mMain.get()).getNextStartedActivity()).setup();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -27,12 +26,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 
-import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
+import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,21 +39,14 @@ public class CardViewerMainTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
-        DatabaseBase.closeDatabase();
-        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        AppTesting.reset(mController);
     }
 
     @Test
     public void turningRightRotatesTheStoredCardImage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FileManager.initDir(app);
+        AppTesting.openStorage(app);
         FileManager.createDirs(app);
-        DatabaseBase.openDatabase(app);
         CardModel card = new CardModel();
         card.mID = CardModelManager.createUniqueID(10);
         assertTrue(Card.insertCompletedCard(app, card, false, true, false));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,10 +18,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 
@@ -30,16 +29,13 @@ import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 public class VerificationTest {
     @After
     public void tearDown() throws Exception {
-        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        AppTesting.reset();
     }
 
     @Test
     public void hamiCheckWithoutItsServerIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        AppTesting.grantPermissions();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("466920123456789");
         shadowOf(AccountManager.get(app)).addAccount(new Account("buyer@example.com", "com.google"));
 

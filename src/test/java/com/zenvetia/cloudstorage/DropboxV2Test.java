@@ -8,22 +8,24 @@ import com.zenvetia.device.CloudServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DropboxV2Test {
+    @Rule
+    public final TestRule mStorage = ExchangeFixture.storage();
+    private final Context mContext = RuntimeEnvironment.getApplication();
     private CloudServerStandIn mServer;
-    private Context mContext;
 
     @Before
     public void setUp() throws Exception {
         mServer = new CloudServerStandIn();
         System.setProperty(DropboxV2.PROPERTY_SERVER_URL, mServer.getUrl());
-        mContext = RuntimeEnvironment.getApplication();
-        ExchangeFixture.open(mContext);
     }
 
     @After
@@ -32,7 +34,6 @@ public class DropboxV2Test {
         DropboxV2.getInstance().mApi = null;
         System.clearProperty(DropboxV2.PROPERTY_SERVER_URL);
         mServer.stop();
-        ExchangeFixture.close();
     }
 
     @Test

@@ -23,7 +23,9 @@ import com.zenvetia.device.CloudServerStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,22 +43,21 @@ import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveTest {
+    @Rule
+    public final TestRule mStorage = ExchangeFixture.storage();
+    private final Context mContext = RuntimeEnvironment.getApplication();
     private CloudServerStandIn mServer;
-    private Context mContext;
 
     @Before
     public void setUp() throws Exception {
         mServer = new CloudServerStandIn();
         System.setProperty(GoogleDrive.PROPERTY_ROOT_URL, mServer.getUrl() + "/");
-        mContext = RuntimeEnvironment.getApplication();
-        ExchangeFixture.open(mContext);
     }
 
     @After
     public void tearDown() {
         System.clearProperty(GoogleDrive.PROPERTY_ROOT_URL);
         mServer.stop();
-        ExchangeFixture.close();
     }
 
     @Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,15 +19,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.github.clans.fab.FloatingActionButton;
+import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.activities.CardEditorActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
-import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
 
@@ -40,28 +36,16 @@ public class EmailSignatureMainTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mSignature != null) {
-            mSignature.pause().stop().destroy();
-        }
-        if (mMain != null) {
-            mMain.pause().stop().destroy();
-        }
-        DatabaseBase.closeDatabase();
-        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        AppTesting.reset(mSignature, mMain);
     }
 
     @Test
     public void aCopiedSignatureComesBackAsTheFieldsOfANewCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
         String text = "Bob Carter\nbob@example.com\nTel: +44 20 7946 0958\nwww.example.com";
         ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", text));
-        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = AppTesting.startMain();
         MainActivity main = mMain.get();
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(main).clearNextStartedActivities();
 
         // The card holder's "add from e-mail signature" menu button.

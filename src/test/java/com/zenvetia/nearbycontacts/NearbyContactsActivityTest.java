@@ -18,7 +18,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -30,9 +29,7 @@ import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
-import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
-import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
@@ -120,10 +117,8 @@ public class NearbyContactsActivityTest {
     public void listIsSortedByDistanceFromTheFix() throws Exception {
         // The Google pane takes its fix from Play services' fused location, which the host lacks;
         // the Baidu pane (provider 2) takes it from the device's LocationManager.
-        shadowOf(mApp).grantPermissions(mApp.getPackageManager()
-                .getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        FileManager.initDir(mApp);
-        DBManager.mCard.openDatabase(mApp);
+        AppTesting.grantPermissions();
+        AppTesting.openStorage(mApp);
         CardModel kaohsiung = addCardAt("Kaohsiung", "22.63,120.30", 2);
         CardModel taipei = addCardAt("Taipei", "25.0340,121.5645", 2);
         CardModel taichung = addCardAt("Taichung", "24.15,120.67", 2);

@@ -29,8 +29,7 @@ public class MyHandlerTest {
 
     @After
     public void tearDown() throws Exception {
-        mMain.pause().stop().destroy();
-        AppTesting.reset();
+        AppTesting.reset(mMain);
     }
 
     private Notification receive(String aMessage) {

@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.GroupManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
@@ -51,12 +53,30 @@ public final class AppTesting {
 
     /** Grants the manifest's permissions and starts MainActivity as the launcher does. */
     public static ActivityController<MainActivity> startMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        grantPermissions();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /** The host's part of the start: the manifest's permissions granted. */
+    public static void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
+    /** The host's part of the start: the installed package signed. */
+    public static void signPackage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("3082")};
+    }
+
+    /** The app's folder paths set and its DB opened, as the start does, for cards stored before it. */
+    public static void openStorage(Context aContext) {
+        FileManager.initDir(aContext);
+        DatabaseBase.openDatabase(aContext);
     }
 
     /**
@@ -203,6 +223,16 @@ public final class AppTesting {
                 collectTexts(((ViewGroup) aView).getChildAt(i), aTexts);
             }
         }
+    }
+
+    /** Destroys the activities a test started (null: not started), then resets as reset() does. */
+    public static void reset(ActivityController<?>... aStarted) throws Exception {
+        for (ActivityController<?> controller : aStarted) {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        }
+        reset();
     }
 
     /** Resets the static state the jobs leave: DB connection, current category, cached prefs. */

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.exchange.ExchangeFixture;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
@@ -44,8 +44,7 @@ public class ImportActivityTest {
     @Test
     public void openedVcfGoesThroughTheLicenceCheckIntoTheImportAndTheLiteLimitHolds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        AppTesting.grantPermissions();
         ExchangeFixture.open(app);
         File vcf = new File(FileManager.TEMP_PATH, "shared card.vcf");
         try (FileOutputStream out = new FileOutputStream(vcf)) {

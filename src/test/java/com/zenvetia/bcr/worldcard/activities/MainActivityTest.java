@@ -20,8 +20,6 @@ import android.view.View;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
-import com.zenvetia.bcr.worldcard.managers.FileManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.Group;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.iap.Payment;
@@ -37,8 +35,7 @@ public class MainActivityTest {
 
     /** Cards stored before the start, as a previous run of the app leaves them. */
     private GroupModel seedCardsInACategory() {
-        FileManager.initDir(mApp);
-        DatabaseBase.openDatabase(mApp);
+        AppTesting.openStorage(mApp);
         Group.initGroupToDatabase(mApp);
         GroupModel clients = AppTesting.addCategory(mApp, "Clients");
         AppTesting.addCard(mApp, "Ada", "Lovelace", "Engines Ltd");

@@ -7,9 +7,10 @@ import android.content.Context;
 
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -23,20 +24,15 @@ import java.util.zip.ZipFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class CSV_IOTest {
-    private Context mContext;
+    @Rule
+    public final TestRule mStorage = ExchangeFixture.storage();
+    private final Context mContext = RuntimeEnvironment.getApplication();
     private ArrayList<String> mIDs = new ArrayList<String>();
 
     @Before
     public void setUp() throws Exception {
-        mContext = RuntimeEnvironment.getApplication();
-        ExchangeFixture.open(mContext);
         mIDs.add(ExchangeFixture.addCard(mContext, "John", "Smith", "+1 555 0100", "john@example.com", "Acme, \"Best\" Ltd", "Manager", false));
         mIDs.add(ExchangeFixture.addCard(mContext, "Mary", "Major", "+44 20 7946 0000", "mary@example.org", "Globex", "CEO", false));
-    }
-
-    @After
-    public void tearDown() {
-        ExchangeFixture.close();
     }
 
     @Test

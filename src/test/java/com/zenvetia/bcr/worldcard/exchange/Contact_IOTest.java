@@ -21,9 +21,10 @@ import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.device.ContactsProviderStandIn;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +38,13 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Contact_IOTest {
-    private Context mContext;
+    @Rule
+    public final TestRule mStorage = ExchangeFixture.storage();
+    private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-        ExchangeFixture.open(mContext);
-    }
-
-    @After
-    public void tearDown() {
-        ExchangeFixture.close();
     }
 
     @Test

@@ -17,6 +17,10 @@ import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
@@ -32,6 +36,21 @@ public final class ExchangeFixture {
 
     public static void close() {
         DatabaseBase.closeDatabase();
+    }
+
+    /** open() before each test and close() after it: {@code @Rule public final TestRule mStorage = ExchangeFixture.storage();} */
+    public static TestRule storage() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                open(RuntimeEnvironment.getApplication());
+            }
+
+            @Override
+            protected void after() {
+                close();
+            }
+        };
     }
 
     /** A card as CardEditorActivity.SaveCardTask stores it (card row, then sync row), with a front image if asked. */

@@ -12,9 +12,9 @@ import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,18 +28,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VCard_IOTest {
-    private Context mContext;
-
-    @Before
-    public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
-        ExchangeFixture.open(mContext);
-    }
-
-    @After
-    public void tearDown() {
-        ExchangeFixture.close();
-    }
+    @Rule
+    public final TestRule mStorage = ExchangeFixture.storage();
+    private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Test
     public void exportedCardsImportBackWithTheSameFields() throws Exception {

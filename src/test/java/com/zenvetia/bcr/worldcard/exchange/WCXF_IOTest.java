@@ -11,9 +11,9 @@ import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,18 +27,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WCXF_IOTest {
-    private Context mContext;
-
-    @Before
-    public void setUp() {
-        mContext = RuntimeEnvironment.getApplication();
-        ExchangeFixture.open(mContext);
-    }
-
-    @After
-    public void tearDown() {
-        ExchangeFixture.close();
-    }
+    @Rule
+    public final TestRule mStorage = ExchangeFixture.storage();
+    private final Context mContext = RuntimeEnvironment.getApplication();
 
     @Test
     public void exportedCardsWithImagesImportBack() throws Exception {

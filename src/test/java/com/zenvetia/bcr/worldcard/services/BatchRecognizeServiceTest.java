@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -29,13 +26,12 @@ import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
-import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.models.batch.BatchModel;
 import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
@@ -47,28 +43,19 @@ public class BatchRecognizeServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
-        DatabaseBase.closeDatabase();
-        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        AppTesting.reset(mController);
     }
 
     @Test
     public void aQueuedCameraShotBecomesACompletedCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
         // The host's part: an installed package is signed, and binding the service hands MainActivity the service's own binder.
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature("3082")};
+        AppTesting.signPackage();
         IBinder binder = Robolectric.buildService(BatchRecognizeService.class).create().get().onBind(new Intent());
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatchRecognizeService.class), binder);
         IRecognize recognizer = IRecognize.Stub.asInterface(binder);
 
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mController = AppTesting.startMain();
         // MainActivity starts and binds the service once its start-up task is done; nothing is queued yet.
         boolean started = false;
         long end = System.currentTimeMillis() + 20000;

@@ -31,7 +31,6 @@ import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.MySetting;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +66,8 @@ public class SyncServiceTest {
     @Test
     public void syncWithNoReachableGoogleServerFailsAndReleasesTheWaiters() throws Exception {
         // The device's part: the app's storage has room (the host reports none unless told).
-        FileManager.initDir(mApp);
+        AppTesting.openStorage(mApp);
         ShadowStatFs.registerStats(FileManager.PRIVATE_ROOT_PATH, 100000, 50000, 50000);
-        DatabaseBase.openDatabase(mApp);
         MySetting.init();
         MySetting.updateData(MySetting.GOOGLE_ACCOUNT, "someone@example.com");
         shadowOf(AccountManager.get(mApp)).addAccount(new Account("someone@example.com", "com.google"));

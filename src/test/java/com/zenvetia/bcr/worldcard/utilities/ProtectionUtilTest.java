@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +15,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 
+import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.lite.JNISDK_LITE;
 
@@ -24,9 +24,7 @@ import com.zenvetia.lite.JNISDK_LITE;
 public class ProtectionUtilTest {
     @After
     public void tearDown() throws Exception {
-        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        AppTesting.reset();
     }
 
     @Test

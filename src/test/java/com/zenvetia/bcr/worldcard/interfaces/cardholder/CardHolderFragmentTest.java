@@ -6,29 +6,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
-import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
-import com.zenvetia.bcr.worldcard.managers.database.DatabaseBase;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.camera.Camera;
@@ -40,23 +33,13 @@ public class CardHolderFragmentTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
-        DatabaseBase.closeDatabase();
-        Field preferences = AppPreferenceManager.class.getDeclaredField("mPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+        AppTesting.reset(mController);
     }
 
     @Test
     public void eachNewCardUsesOneFreeCardAndTheCameraIsRefusedAtZero() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
-                PackageManager.GET_PERMISSIONS).requestedPermissions);
-        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mController = AppTesting.startMain();
         MainActivity activity = mController.get();
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clearNextStartedActivities(); // the start's licence check (Payment)
 
         // With free cards left, the add-by-camera button opens the camera (type 0, into IMAGES_PATH).

@@ -15,7 +15,6 @@ import android.app.Application;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
-import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
@@ -29,8 +28,7 @@ public class CardTest {
     @Test
     public void duplicatesShareANameAndAnEmailPhoneOrCompanyOrHaveNoneOfThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FileManager.initDir(app);
-        DatabaseBase.openDatabase(app);
+        AppTesting.openStorage(app);
         // Same name, e-mail differing only in case: duplicates.
         save(app, "A1", "Anna Alder", null, "anna@acme.com", null);
         save(app, "A2", "anna alder", null, "ANNA@ACME.COM", null);
