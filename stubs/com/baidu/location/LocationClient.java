@@ -60,6 +60,7 @@ public class LocationClient {
         mOption = option;
     }
 
+    // The device's providers that the option asks for.
     private ArrayList<String> providers() {
         ArrayList<String> providers = new ArrayList<String>();
         if (mOption.mLocationMode != LocationClientOption.LocationMode.Device_Sensors) {
@@ -68,6 +69,7 @@ public class LocationClient {
         if (mOption.mOpenGps || mOption.mLocationMode == LocationClientOption.LocationMode.Device_Sensors) {
             providers.add(LocationManager.GPS_PROVIDER);
         }
+        providers.retainAll(mLocationManager.getAllProviders());
         return providers;
     }
 
@@ -77,22 +79,13 @@ public class LocationClient {
         }
         mIsStarted = true;
         try {
-            Location last = null;
             for (String provider : providers()) {
-                if (mLocationManager.getAllProviders().contains(provider)) {
-                    Location location = mLocationManager.getLastKnownLocation(provider);
-                    if (location != null && (last == null || location.getTime() > last.getTime())) {
-                        last = location;
-                    }
-                    mLocationManager.requestLocationUpdates(provider, Math.max(0, mOption.mScanSpan), 0, mLocationListener, Looper.getMainLooper());
-                }
-            }
-            if (last != null) {
-                deliver(last);
+                mLocationManager.requestLocationUpdates(provider, Math.max(0, mOption.mScanSpan), 0, mLocationListener, Looper.getMainLooper());
             }
         } catch (SecurityException e) {
             // No location permission: no fix.
         }
+        requestLocation();
     }
 
     public void stop() {
@@ -104,22 +97,23 @@ public class LocationClient {
     }
 
     /**
-     * Asks for a fix: the last known one is delivered again if the client is started; later fixes
-     * come with the updates.
+     * Asks for a fix: the newest last known one is delivered if the client is started; later
+     * fixes come with the updates.
      */
     public int requestLocation() {
         if (!mIsStarted) {
             return 1;
         }
         try {
+            Location last = null;
             for (String provider : providers()) {
-                if (mLocationManager.getAllProviders().contains(provider)) {
-                    Location location = mLocationManager.getLastKnownLocation(provider);
-                    if (location != null) {
-                        deliver(location);
-                        break;
-                    }
+                Location location = mLocationManager.getLastKnownLocation(provider);
+                if (location != null && (last == null || location.getTime() > last.getTime())) {
+                    last = location;
                 }
+            }
+            if (last != null) {
+                deliver(last);
             }
         } catch (SecurityException e) {
             // No location permission: no fix.

@@ -4,26 +4,11 @@
  */
 package com.baidu.location;
 
-public class Poi {
-    private final String mId;
-    private final String mName;
-    private final double mRank;
+public abstract class Poi {
 
-    public Poi(String id, String name, double rank) {
-        mId = id;
-        mName = name;
-        mRank = rank;
-    }
+    public abstract String getId();
 
-    public String getId() {
-        return mId;
-    }
+    public abstract String getName();
 
-    public String getName() {
-        return mName;
-    }
-
-    public double getRank() {
-        return mRank;
-    }
+    public abstract double getRank();
 }

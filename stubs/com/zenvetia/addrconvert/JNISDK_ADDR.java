@@ -9,6 +9,9 @@ package com.zenvetia.addrconvert;
 
 import java.util.Locale;
 
+import static com.zenvetia.bcr.NativeBuffers.put;
+import static com.zenvetia.bcr.NativeBuffers.text;
+
 public class JNISDK_ADDR {
 
     private static final String EUROPE = " AT BE BG BR CH CY CZ DE DK EE ES FI FR GR HR HU IS IT LI LT LU LV MX NL NO PL PT RO RU SE SI SK TR UA BY KZ ";
@@ -80,21 +83,5 @@ public class JNISDK_ADDR {
             }
         }
         return text.toString();
-    }
-
-    // The text of a char buffer up to its first '\0', trimmed; "" for null.
-    private static String text(char[] aChars) {
-        if (aChars == null) {
-            return "";
-        }
-        String text = String.valueOf(aChars);
-        int end = text.indexOf('\0');
-        return (end >= 0 ? text.substring(0, end) : text).trim();
-    }
-
-    private static int put(String aText, char[] aOut) {
-        int length = Math.min(aText.length(), aOut.length);
-        aText.getChars(0, length, aOut, 0);
-        return length;
     }
 }

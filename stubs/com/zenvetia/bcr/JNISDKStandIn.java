@@ -70,11 +70,7 @@ public class JNISDKStandIn {
      * its length and its chars. Returns the count.
      */
     public static int ParsingSignature(char[] aText, char[] aOut) {
-        String text = String.valueOf(aText);
-        int end = text.indexOf('\0');
-        if (end >= 0) {
-            text = text.substring(0, end);
-        }
+        String text = NativeBuffers.text(aText);
         int count = 0;
         int index = 1;
         for (String line : text.split("\r\n|\r|\n")) {
@@ -157,7 +153,7 @@ public class JNISDKStandIn {
     }
 
     private static byte[] readFile(byte[] aPath) throws Exception {
-        return Files.readAllBytes(new File(path(aPath)).toPath());
+        return Files.readAllBytes(new File(new String(aPath)).toPath());
     }
 
     private static Bitmap decode(byte[] aJpeg, BitmapFactory.Options aOptions) {
@@ -177,17 +173,11 @@ public class JNISDKStandIn {
         if (aBitmap == null) {
             return -1;
         }
-        FileOutputStream out = new FileOutputStream(path(aDst));
+        FileOutputStream out = new FileOutputStream(new String(aDst));
         try {
             return aBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out) ? 0 : -1;
         } finally {
             out.close();
         }
-    }
-
-    private static String path(byte[] aPath) {
-        String path = new String(aPath);
-        int end = path.indexOf('\0');
-        return end >= 0 ? path.substring(0, end) : path;
     }
 }

@@ -9,6 +9,9 @@ package com.zenvetia.cpn;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.zenvetia.bcr.NativeBuffers.put;
+import static com.zenvetia.bcr.NativeBuffers.text;
+
 public class JNISDK_CPN {
 
     // Dialling codes by the system country code of AddressUtil.getSystemCountryCode (1 TW ... 53 LT).
@@ -97,17 +100,5 @@ public class JNISDK_CPN {
             }
         }
         return aDigits.substring(0, 1);
-    }
-
-    private static String text(char[] aChars) {
-        String text = String.valueOf(aChars);
-        int end = text.indexOf('\0');
-        return (end >= 0 ? text.substring(0, end) : text).trim();
-    }
-
-    private static int put(String aText, char[] aOut) {
-        int length = Math.min(aText.length(), aOut.length);
-        aText.getChars(0, length, aOut, 0);
-        return length;
     }
 }

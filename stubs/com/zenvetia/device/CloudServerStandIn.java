@@ -37,7 +37,7 @@ public class CloudServerStandIn {
 	private static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
 	private static final Pattern DRIVE_QUERY = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)' in parents and trashed = false and mimeType (=|!=) '([^']*)'");
 	private static final int PAGE_SIZE = 2;
-	public static final long QUOTA = 1L << 30;
+	private static final long QUOTA = 1L << 30;
 
 	/** A file or folder; for Drive mParent is the parent's id, for Dropbox the parent's lower-case path. */
 	private static class Item {
@@ -73,16 +73,6 @@ public class CloudServerStandIn {
 
 	public void stop() {
 		mServer.stop(0);
-	}
-
-	/** The names of the files (not folders) each server holds, for checks. */
-	public synchronized List<String> listFileNames(boolean aDropbox) {
-		List<String> names = new ArrayList<String>();
-		for (Item item : (aDropbox ? mDropbox : mDrive).values()) {
-			if (!item.mFolder)
-				names.add(item.mName);
-		}
-		return names;
 	}
 
 	private synchronized void serve(HttpExchange aExchange) throws IOException, JSONException {

@@ -1,14 +1,13 @@
 /*
  * Stand-in for the device's contacts provider (android.provider.ContactsContract, authority
  * "com.android.contacts"), which Robolectric does not have. A plain working ContentProvider over
- * its own SQLite database (contacts2.db), holding only what the app uses: RawContacts, Data and
- * Groups, each as a directory URI and a row URI (".../#"). Inserts hand back the row's URI, so
- * ContentProviderOperation back references work in applyBatch (one transaction per batch).
- * Queries honour projection, selection, selectionArgs and sortOrder. Each raw contact is its own
- * contact (CONTACT_ID = its _ID); the Data URI reads data rows together with their raw contact's
- * CONTACT_ID. A StructuredName row gets its DISPLAY_NAME made from the name parts when none is
- * given, and the raw contact's DISPLAY_NAME_PRIMARY follows it. Deleting raw contacts or groups
- * marks them DELETED, as on a device, unless the URI carries caller_is_syncadapter=true.
+ * its own SQLite database (contacts2.db), holding only what the app uses: the RawContacts, Data and
+ * Groups directories, which it queries and inserts into (the app updates and deletes nothing).
+ * Inserts hand back the row's URI, so ContentProviderOperation back references work in applyBatch
+ * (one transaction per batch). Queries honour projection, selection, selectionArgs and sortOrder.
+ * Each raw contact is its own contact (CONTACT_ID = its _ID); the Data URI reads data rows together
+ * with their raw contact's CONTACT_ID. A StructuredName row gets its DISPLAY_NAME made from the
+ * name parts when none is given, and the raw contact's DISPLAY_NAME_PRIMARY follows it.
  * Registered by the start: Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY)
  */
 package com.zenvetia.device;
@@ -22,38 +21,30 @@ import android.content.Context;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 
 import java.util.ArrayList;
 
 public class ContactsProviderStandIn extends ContentProvider {
 
-    private static final int RAW_CONTACTS = 1;
-    private static final int RAW_CONTACT = 2;
-    private static final int DATA = 3;
-    private static final int DATA_ROW = 4;
-    private static final int GROUPS = 5;
-    private static final int GROUP = 6;
+    private static final int RAW_CONTACTS = 0;
+    private static final int DATA = 1;
+    private static final int GROUPS = 2;
 
-    private static final String[] TABLES = { null, "raw_contacts", "raw_contacts", "data", "data", "groups", "groups" };
+    private static final String[] TABLES = { "raw_contacts", "data", "groups" };
 
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
         sMatcher.addURI(ContactsContract.AUTHORITY, "raw_contacts", RAW_CONTACTS);
-        sMatcher.addURI(ContactsContract.AUTHORITY, "raw_contacts/#", RAW_CONTACT);
         sMatcher.addURI(ContactsContract.AUTHORITY, "data", DATA);
-        sMatcher.addURI(ContactsContract.AUTHORITY, "data/#", DATA_ROW);
         sMatcher.addURI(ContactsContract.AUTHORITY, "groups", GROUPS);
-        sMatcher.addURI(ContactsContract.AUTHORITY, "groups/#", GROUP);
     }
 
     private SQLiteOpenHelper mHelper;
@@ -93,44 +84,27 @@ public class ContactsProviderStandIn extends ContentProvider {
         return true;
     }
 
+    // The app asks for no MIME types.
     @Override
     public String getType(Uri aUri) {
-        switch (match(aUri)) {
-            case RAW_CONTACTS: return RawContacts.CONTENT_TYPE;
-            case RAW_CONTACT: return RawContacts.CONTENT_ITEM_TYPE;
-            case DATA: return Data.CONTENT_TYPE;
-            case GROUPS: return Groups.CONTENT_TYPE;
-            case GROUP: return Groups.CONTENT_ITEM_TYPE;
-            default: return null;
-        }
+        return null;
     }
 
     @Override
     public Cursor query(Uri aUri, String[] aProjection, String aSelection, String[] aSelectionArgs, String aSortOrder) {
         int code = match(aUri);
-        String table = (code == DATA || code == DATA_ROW) ? "view_data" : TABLES[code];
-        Cursor cursor = mHelper.getReadableDatabase().query(table, aProjection, where(aUri, code, aSelection),
+        return mHelper.getReadableDatabase().query(code == DATA ? "view_data" : TABLES[code], aProjection, aSelection,
                 aSelectionArgs, null, null, aSortOrder);
-        cursor.setNotificationUri(getContext().getContentResolver(), aUri);
-        return cursor;
     }
 
     @Override
     public Uri insert(Uri aUri, ContentValues aValues) {
         int code = match(aUri);
-        if (code != RAW_CONTACTS && code != DATA && code != GROUPS) {
-            throw new IllegalArgumentException("Cannot insert into " + aUri);
-        }
         ContentValues values = new ContentValues(aValues);
         SQLiteDatabase db = mHelper.getWritableDatabase();
-        if (code == DATA) {
-            if (!values.containsKey(Data.RAW_CONTACT_ID) || !values.containsKey(Data.MIMETYPE)) {
-                throw new IllegalArgumentException("raw_contact_id and mimetype are required");
-            }
-            if (StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(Data.MIMETYPE))
-                    && isEmpty(values.getAsString(StructuredName.DISPLAY_NAME))) {
-                values.put(StructuredName.DISPLAY_NAME, joinName(values));
-            }
+        if (code == DATA && StructuredName.CONTENT_ITEM_TYPE.equals(values.getAsString(Data.MIMETYPE))
+                && isEmpty(values.getAsString(StructuredName.DISPLAY_NAME))) {
+            values.put(StructuredName.DISPLAY_NAME, joinName(values));
         }
         long id = db.insertOrThrow(TABLES[code], null, values);
         if (code == RAW_CONTACTS) {
@@ -140,40 +114,17 @@ public class ContactsProviderStandIn extends ContentProvider {
         } else if (code == DATA) {
             refreshDisplayNames(db);
         }
-        getContext().getContentResolver().notifyChange(aUri, null);
         return ContentUris.withAppendedId(aUri, id);
     }
 
     @Override
     public int update(Uri aUri, ContentValues aValues, String aSelection, String[] aSelectionArgs) {
-        int code = match(aUri);
-        SQLiteDatabase db = mHelper.getWritableDatabase();
-        int count = db.update(TABLES[code], aValues, where(aUri, code, aSelection), aSelectionArgs);
-        if (code == DATA || code == DATA_ROW) {
-            refreshDisplayNames(db);
-        }
-        getContext().getContentResolver().notifyChange(aUri, null);
-        return count;
+        throw new UnsupportedOperationException("The app updates no contacts");
     }
 
     @Override
     public int delete(Uri aUri, String aSelection, String[] aSelectionArgs) {
-        int code = match(aUri);
-        SQLiteDatabase db = mHelper.getWritableDatabase();
-        String where = where(aUri, code, aSelection);
-        int count;
-        if (code != DATA && code != DATA_ROW
-                && !"true".equals(aUri.getQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER))) {
-            ContentValues deleted = new ContentValues();
-            deleted.put("deleted", 1);
-            count = db.update(TABLES[code], deleted, where, aSelectionArgs);
-        } else {
-            count = db.delete(TABLES[code], where, aSelectionArgs);
-            db.execSQL("DELETE FROM data WHERE raw_contact_id NOT IN (SELECT _id FROM raw_contacts)");
-            refreshDisplayNames(db);
-        }
-        getContext().getContentResolver().notifyChange(aUri, null);
-        return count;
+        throw new UnsupportedOperationException("The app deletes no contacts");
     }
 
     @Override
@@ -196,14 +147,6 @@ public class ContactsProviderStandIn extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI " + aUri);
         }
         return code;
-    }
-
-    // Row URIs add their _id to the caller's selection.
-    private static String where(Uri aUri, int aCode, String aSelection) {
-        if (aCode == RAW_CONTACT || aCode == DATA_ROW || aCode == GROUP) {
-            return DatabaseUtils.concatenateWhere("_id=" + ContentUris.parseId(aUri), aSelection);
-        }
-        return aSelection;
     }
 
     // A raw contact's display name is the DISPLAY_NAME of its first StructuredName row.

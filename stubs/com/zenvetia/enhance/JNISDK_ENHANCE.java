@@ -8,7 +8,8 @@
 package com.zenvetia.enhance;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -126,11 +127,6 @@ public class JNISDK_ENHANCE {
         if (aPath == null || aPath.length == 0) {
             return; // no output wanted (ImageEditTask passes "" for the binary path)
         }
-        FileOutputStream out = new FileOutputStream(new String(aPath));
-        try {
-            out.write(aData);
-        } finally {
-            out.close();
-        }
+        Files.write(Paths.get(new String(aPath)), aData);
     }
 }

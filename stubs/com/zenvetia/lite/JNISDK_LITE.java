@@ -29,12 +29,12 @@ public class JNISDK_LITE {
         if (aKind != 1 && aKind != 2) {
             return 0;
         }
-        return remaining(load(new File(path(aPath), COUNT_FILE)), aKind);
+        return remaining(load(file(aPath, COUNT_FILE)), aKind);
     }
 
     /** Ends the trial: nothing is left of either kind. */
     public static synchronized void OverTrialTimes(byte[] aPath, char[] aID, int aTimes) {
-        File file = new File(path(aPath), COUNT_FILE);
+        File file = file(aPath, COUNT_FILE);
         Properties counts = load(file);
         counts.setProperty("remain.1", "0");
         counts.setProperty("remain.2", "0");
@@ -54,7 +54,7 @@ public class JNISDK_LITE {
                                               char[] aID, int aIDLength, char[] aOut, int aMode) {
         System.arraycopy(aIn, 0, aOut, 1, Math.min(Math.min(aLength, aIn.length), aOut.length - 1));
         aOut[0] = 0;
-        File file = new File(path(aPath), COUNT_FILE);
+        File file = file(aPath, COUNT_FILE);
         Properties counts = load(file);
         String key = "id." + aMode + "." + String.valueOf(aID, 0, Math.min(aIDLength, aID.length));
         if (counts.getProperty(key) == null) {
@@ -78,12 +78,12 @@ public class JNISDK_LITE {
         payment.setProperty("sku", new String(aSku));
         payment.setProperty("account", new String(aAccount));
         payment.setProperty("check", check(payment));
-        return save(new File(path(aDir), PAYMENT_FILE), payment) ? 0 : -1;
+        return save(file(aDir, PAYMENT_FILE), payment) ? 0 : -1;
     }
 
     /** 0 only for a file that GeneratePaymentFile wrote for this account, else -1. */
     public static int VerifyPaymentFile(byte[] aDir, byte[] aAccount, int aLanguage) {
-        File file = new File(path(aDir), PAYMENT_FILE);
+        File file = file(aDir, PAYMENT_FILE);
         if (!file.exists()) {
             return -1;
         }
@@ -136,10 +136,8 @@ public class JNISDK_LITE {
         }
     }
 
-    private static String path(byte[] aPath) {
-        String path = new String(aPath);
-        int end = path.indexOf('\0');
-        return end >= 0 ? path.substring(0, end) : path;
+    private static File file(byte[] aDir, String aName) {
+        return new File(new String(aDir), aName);
     }
 
     private static Properties load(File aFile) {

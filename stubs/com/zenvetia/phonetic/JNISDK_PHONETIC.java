@@ -9,6 +9,8 @@ package com.zenvetia.phonetic;
 
 import java.text.Normalizer;
 
+import com.zenvetia.bcr.NativeBuffers;
+
 import net.sourceforge.pinyin4j.PinyinHelper;
 
 public class JNISDK_PHONETIC {
@@ -66,17 +68,12 @@ public class JNISDK_PHONETIC {
     }
 
     /**
-     * Japanese reading in hiragana of the text in aIn (up to the first '\0'): kana are folded onto
-     * hiragana, spaces kept. Returns 1 with the reading in aOut, or 0 (not found) if the text holds
-     * anything else, such as kanji.
+     * Japanese reading in hiragana of the text in aIn (up to the first '\0', trimmed): kana are
+     * folded onto hiragana, inner spaces kept. Returns 1 with the reading in aOut, or 0 (not
+     * found) if the text holds anything else, such as kanji.
      */
     public static int JPFindVoice(char[] aIn, char[] aOut, byte[] aDataDir, byte aMode) {
-        String text = String.valueOf(aIn);
-        int end = text.indexOf('\0');
-        if (end >= 0) {
-            text = text.substring(0, end);
-        }
-        text = Normalizer.normalize(text, Normalizer.Form.NFKC);
+        String text = Normalizer.normalize(NativeBuffers.text(aIn), Normalizer.Form.NFKC);
         if (text.trim().length() == 0) {
             return 0;
         }
@@ -91,8 +88,7 @@ public class JNISDK_PHONETIC {
                 return 0;
             }
         }
-        int length = Math.min(reading.length(), aOut.length);
-        reading.getChars(0, length, aOut, 0);
+        NativeBuffers.put(reading, aOut);
         return 1;
     }
 

@@ -4,6 +4,7 @@
  */
 package com.zenvetia.qrcode;
 
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.zenvetia.bcr.NativeBuffers;
 
 public class JNISDK_QRCODE {
 
@@ -30,10 +32,8 @@ public class JNISDK_QRCODE {
                 hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             }
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
-            String text = result.getText();
-            int length = Math.min(text.length(), aOut.length);
-            java.util.Arrays.fill(aOut, '\0');
-            text.getChars(0, length, aOut, 0);
+            Arrays.fill(aOut, '\0');
+            NativeBuffers.put(result.getText(), aOut);
             return 0;
         } catch (Exception e) {
             return -1;

@@ -6,8 +6,7 @@
  */
 package com.zenvetia.supermarket;
 
-import java.util.Arrays;
-import java.util.Base64;
+import com.zenvetia.lite.JNISDK_LITE;
 
 public class JNISDK_SUPERMARKET {
 
@@ -29,16 +28,8 @@ public class JNISDK_SUPERMARKET {
     public static final String SERVER_URL_EZ = System.getProperty("zenvetia.superstore.url",
             "http://127.0.0.1:8089/superstore?v=1");
 
-    /**
-     * Encodes aIn plainly as URL-safe Base64 without padding (safe in a form body); returns the
-     * encoded length, or -1 if aOut is too small.
-     */
+    /** The same plain encoding as JNISDK_LITE.UrlEasyEncodeEx_Bin. */
     public static int UrlEasyEncodeEx_Bin(byte[] aIn, int aLength, byte[] aOut) {
-        byte[] encoded = Base64.getUrlEncoder().withoutPadding().encode(Arrays.copyOf(aIn, aLength));
-        if (encoded.length > aOut.length) {
-            return -1;
-        }
-        System.arraycopy(encoded, 0, aOut, 0, encoded.length);
-        return encoded.length;
+        return JNISDK_LITE.UrlEasyEncodeEx_Bin(aIn, aLength, aOut, 0);
     }
 }

@@ -21,14 +21,8 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapView extends View {
 
-    private static boolean sMapCustomEnable = false;
-
-    private BaiduMap mMap = new BaiduMap(this);
+    private final BaiduMap mMap = new BaiduMap(this);
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public MapView(Context context) {
-        this(context, null);
-    }
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,10 +30,9 @@ public class MapView extends View {
     }
 
     /**
-     * Custom map styles: kept only as a setting, the stand-in has no styles.
+     * Custom map styles: the stand-in has none.
      */
     public static void setMapCustomEnable(boolean enable) {
-        sMapCustomEnable = enable;
     }
 
     public BaiduMap getMap() {

@@ -4,14 +4,7 @@
  */
 package com.microsoft.windowsazure.messaging;
 
-public class Registration {
-    private final String mRegistrationId;
+public abstract class Registration {
 
-    Registration(String registrationId) {
-        mRegistrationId = registrationId;
-    }
-
-    public String getRegistrationId() {
-        return mRegistrationId;
-    }
+    public abstract String getRegistrationId();
 }

@@ -102,12 +102,7 @@ public class JNISDK_WCXF {
                 if (images != null && images.has(name)) {
                     File file = imageFile(aModel, name);
                     file.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(file);
-                    try {
-                        out.write(Base64.getDecoder().decode(images.getString(name)));
-                    } finally {
-                        out.close();
-                    }
+                    Files.write(file.toPath(), Base64.getDecoder().decode(images.getString(name)));
                 }
             }
             return 0;

@@ -42,7 +42,7 @@ public class DropboxV2Test {
         CloudStorageManager.setServiceProvider(6);
         CloudStorageManager.getInstance().setAccessTokenManually(mContext, "token-2");
 
-        GoogleDriveTest.exportThenImport(mContext, mServer, R.id.linearLayout_Dropbox, true);
+        GoogleDriveTest.exportThenImport(mContext, R.id.linearLayout_Dropbox);
     }
 
     @Test

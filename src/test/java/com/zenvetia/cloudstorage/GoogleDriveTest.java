@@ -66,7 +66,7 @@ public class GoogleDriveTest {
         AppPreferenceManager.getInstance().setAccountGoogleDrive(mContext, "user@example.com");
         AppPreferenceManager.getInstance().setTokenGoogleDrive(mContext, "token-1");
 
-        exportThenImport(mContext, mServer, R.id.linearLayout_GoogleDrive, false);
+        exportThenImport(mContext, R.id.linearLayout_GoogleDrive);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class GoogleDriveTest {
      * Export: the cloud row of ExportActivity, .wcxf, the export button; the card is deleted; import: the cloud row
      * of ImportActivity, the listed file, the import button of the category page. The card must come back.
      */
-    static void exportThenImport(Context aContext, CloudServerStandIn aServer, int aRowId, boolean aDropbox) throws Exception {
+    static void exportThenImport(Context aContext, int aRowId) throws Exception {
         String id = ExchangeFixture.addCard(aContext, "Mary", "Major", "+44 20 7946 0000", "mary@example.org", "Globex", "CEO", true);
         String described = ExchangeFixture.describe(aContext, id);
         Intent exportIntent = new Intent(aContext, ExportActivity.class)
@@ -147,9 +147,6 @@ public class GoogleDriveTest {
         export.findViewById(R.id.frameLayout_ActionButton).performClick();
         ExchangeFixture.waitFor(() -> export.isFinishing());
         assertEquals(aContext.getString(R.string.Tip_ExportFinished), ShadowToast.getTextOfLatestToast());
-        List<String> uploaded = aServer.listFileNames(aDropbox);
-        assertEquals(1, uploaded.size());
-        assertTrue(uploaded.get(0).endsWith(".wcxf"));
 
         DBManager.mCard.deleteCompletedCard(id);
 

@@ -9,7 +9,6 @@ package com.google.android.gms.maps;
 import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -34,7 +33,7 @@ public final class GoogleMap {
     private final MapView mMapView;
     private final UiSettings mUiSettings = new UiSettings();
     final ArrayList<Marker> mMarkers = new ArrayList<Marker>();
-    CameraPosition mCameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).zoom(2f).build();
+    CameraPosition mCameraPosition = new CameraPosition.Builder().build();
     Marker mInfoWindowMarker = null;
     OnMarkerClickListener mOnMarkerClickListener;
     OnInfoWindowClickListener mOnInfoWindowClickListener;

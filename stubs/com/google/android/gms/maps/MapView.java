@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,11 +31,7 @@ public class MapView extends FrameLayout {
     private Marker mInfoWindowViewMarker = null;
 
     public MapView(Context context) {
-        this(context, null);
-    }
-
-    public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setWillNotDraw(false);
         setBackgroundColor(Color.rgb(0xE5, 0xE3, 0xDF));
     }

@@ -5,12 +5,10 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean mAllGesturesEnabled = true;
 
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        mAllGesturesEnabled = enabled;
     }
 }

@@ -25,18 +25,18 @@ public final class Marker {
     }
 
     public String getTitle() {
-        return mOptions.getTitle();
+        return mOptions.mTitle;
     }
 
     public LatLng getPosition() {
-        return mOptions.getPosition();
+        return mOptions.mPosition;
     }
 
     /**
      * Stand-in only: the marker's image, for the stand-in MapView.
      */
     public BitmapDescriptor getIcon() {
-        return mOptions.getIcon();
+        return mOptions.mIcon;
     }
 
     public void showInfoWindow() {

@@ -1,14 +1,13 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.MarkerOptions of the Google Maps Android API
- * (play-services-maps is built on AndroidX).
+ * (play-services-maps is built on AndroidX). The stand-in map shows no snippet.
  */
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    private LatLng mPosition;
-    private String mTitle;
-    private String mSnippet;
-    private BitmapDescriptor mIcon;
+    LatLng mPosition;
+    String mTitle;
+    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -21,28 +20,11 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions snippet(String snippet) {
-        mSnippet = snippet;
         return this;
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         mIcon = icon;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public String getSnippet() {
-        return mSnippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return mIcon;
     }
 }

@@ -15,7 +15,6 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Adapter;
@@ -42,7 +41,6 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
     private float mPosition = 0f;   // the centred item, fractional while moving
     private int mSpacing = 0;       // distance between item centres
     private ValueAnimator mAnimator;
-    private VelocityTracker mVelocityTracker;
     private final int mTouchSlop;
     private float mDownX;
     private float mDownPosition;
@@ -62,10 +60,6 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
             reset();
         }
     };
-
-    public FeatureCoverFlow(Context context) {
-        this(context, null);
-    }
 
     public FeatureCoverFlow(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -319,10 +313,6 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
         if (getCount() <= 0) {
             return false;
         }
-        if (mVelocityTracker == null) {
-            mVelocityTracker = VelocityTracker.obtain();
-        }
-        mVelocityTracker.addMovement(event);
         int spacing = Math.max(1, (mSpacing > 0) ? mSpacing : getWidth() / 3);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -346,33 +336,18 @@ public class FeatureCoverFlow extends AdapterView<Adapter> {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (mIsDragging) {
-                    mVelocityTracker.computeCurrentVelocity(1000);
-                    float fling = -mVelocityTracker.getXVelocity() / spacing * 0.2f;
-                    animateTo(Math.round(clamp(mPosition + fling)));
-                } else {
-                    performTap(event.getX(), event.getY());
-                }
-                releaseTracker();
-                break;
             case MotionEvent.ACTION_CANCEL:
                 if (mIsDragging) {
                     animateTo(Math.round(clamp(mPosition)));
+                } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    performTap(event.getX(), event.getY());
                 }
-                releaseTracker();
+                mIsDragging = false;
                 break;
             default:
                 break;
         }
         return true;
-    }
-
-    private void releaseTracker() {
-        mIsDragging = false;
-        if (mVelocityTracker != null) {
-            mVelocityTracker.recycle();
-            mVelocityTracker = null;
-        }
     }
 
     /**

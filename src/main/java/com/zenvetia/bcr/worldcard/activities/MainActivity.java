@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
             mSyncService.setActivity(MainActivity.this);
             mSyncService.setHandler(mSyncHandler);
             // An auto sync runs at start when an account is signed in and the method is not manual.
-            if (!mIsStopSync && !mSyncService.isSyncing()) {
+            if (!mSyncService.isSyncing()) {
                 mSyncService.setSkipDelete(false);
                 mSyncService.autoSync();
             }
@@ -219,16 +219,15 @@ public class MainActivity extends FragmentActivity {
             boolean isCardChanged = aIntent.hasExtra("card_modified") || aIntent.hasExtra("card_deleted")
                     || aIntent.hasExtra("card_category") || aIntent.getBooleanExtra("import_data", false);
             String cardID = aIntent.getStringExtra("card_id");
+            // card_number 0: the last queued card was recognised.
             if (isCardChanged || aIntent.getBooleanExtra("setting_update", false)
-                    || aIntent.getBooleanExtra("update_category", false) || StringUtil.isValid(cardID)) {
+                    || aIntent.getBooleanExtra("update_category", false) || StringUtil.isValid(cardID)
+                    || aIntent.getIntExtra("card_number", -1) == 0) {
                 reloadCardHolders(true, true, false, true);
             }
-            if (aIntent.hasExtra("card_number") && aIntent.getIntExtra("card_number", -1) == 0) {
-                // The last queued card was recognised.
-                reloadCardHolders(true, true, false, true);
-            }
-            // Local changes go up to the sync account when auto sync is on.
-            if (isCardChanged && mSyncService != null && !mIsStopSync && !mSyncService.isSyncing()) {
+            // Local changes go up to the sync account when auto sync is on (autoSync checks
+            // mIsStopSync).
+            if (isCardChanged && mSyncService != null && !mSyncService.isSyncing()) {
                 mSyncService.setSkipDelete(false);
                 mSyncService.autoSync();
             }
@@ -250,7 +249,6 @@ public class MainActivity extends FragmentActivity {
         DBManager.mGroup.initGroupToDatabase(this);
         DBManager.mGroup.updateGroupToDatabase(this);
         DBManager.mCard.upgradeFavorites(this);
-        mIsStopSync = false;
 
         if (AppPreferenceManager.getInstance().isNotifyService(this) && NotifyService.mServiceID == -1) {
             startService(new Intent(this, NotifyService.class));
@@ -420,10 +418,12 @@ public class MainActivity extends FragmentActivity {
         // Engine data files, then the batch recognition service (it needs them).
         new AsyncTask<Void, Void, Void>() {
             private ProgressDialog mDialog = null;
+            private boolean mIsCopyNeeded = false;
 
             @Override
             protected void onPreExecute() {
-                if (!VersionManager.checkIsDatabaseExist(MainActivity.this)) {
+                mIsCopyNeeded = !VersionManager.checkIsDatabaseExist(MainActivity.this);
+                if (mIsCopyNeeded) {
                     mDialog = new ProgressDialog(MainActivity.this);
                     mDialog.setMessage(getString(R.string.Tip_network_loading_data));
                     mDialog.setCancelable(false);
@@ -433,7 +433,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             protected Void doInBackground(Void... aParams) {
-                if (!VersionManager.checkIsDatabaseExist(MainActivity.this)) {
+                if (mIsCopyNeeded) {
                     VersionManager.copyLanguageDB(MainActivity.this);
                 }
                 return null;
@@ -464,14 +464,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The licence answer from Payment, a notification tap, or a start that still needs the licence
-     * check (which also forwards a .vcf/.wcxf to import through Payment).
+     * Payment's relaunch, a notification tap, or a start that still needs the licence check (which
+     * also forwards a .vcf/.wcxf to import through Payment). The licence itself is taken only from
+     * Payment's result (onActivityResult), never from an incoming intent's extra.
      */
     private void handleIntent(Intent aIntent, boolean aIsFirst) {
         if (aIntent == null)
             return;
         if (aIntent.hasExtra("BCR_LICENSE")) {
-            mIsLitePurchased = aIntent.getBooleanExtra("BCR_LICENSE", false);
             aIntent.removeExtra("BCR_LICENSE");
         } else if (aIsFirst) {
             Intent paymentIntent = new Intent(this, Payment.class);
@@ -501,6 +501,7 @@ public class MainActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         mIsActive = true;
+        // Export and import hold the sync while they run; back here it may run again.
         mIsStopSync = false;
         if (mRightDrawerAdapter != null)
             mRightDrawerAdapter.notifyDataSetChanged();
@@ -627,12 +628,12 @@ public class MainActivity extends FragmentActivity {
         mUnverifiedCardList = DBManager.mCard.querySimpleCardList(this, 3, false);
         if (aIsGroupCardsReload) {
             mGroupCardList = DBManager.mCard.querySimpleCardList(this, mGroupID, true);
-            if (!aIsKeepSelection && !containsCard(mGroupCardList, mSelectedGroupCardID))
+            if (!aIsKeepSelection && indexOfCard(mGroupCardList, mSelectedGroupCardID) < 0)
                 mSelectedGroupCardID = null;
         }
         if (aIsFavoritesReload) {
             mFavoritesList = DBManager.mCard.queryFavoritesInOrder(this);
-            if (!aIsKeepSelection && !containsCard(mFavoritesList, mSelectedFavoriteCardID))
+            if (!aIsKeepSelection && indexOfCard(mFavoritesList, mSelectedFavoriteCardID) < 0)
                 mSelectedFavoriteCardID = null;
         }
         mGroupCardAdapter.putItems(mGroupCardList);
@@ -674,20 +675,15 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    private static boolean containsCard(LinkedList<CardModel> aList, String aCardID) {
-        if (aCardID == null)
-            return false;
-        for (CardModel card : aList) {
-            if (aCardID.equals(card.mID))
-                return true;
-        }
-        return false;
-    }
-
+    /**
+     * The card's position in the list, or -1 (also for a null ID).
+     */
     private static int indexOfCard(LinkedList<CardModel> aList, String aCardID) {
+        if (aCardID == null)
+            return -1;
         int i = 0;
         for (CardModel card : aList) {
-            if (card.mID.equals(aCardID))
+            if (aCardID.equals(card.mID))
                 return i;
             i++;
         }
@@ -702,7 +698,7 @@ public class MainActivity extends FragmentActivity {
         int index = indexOfCard(aList, aCardID);
         if (index < 0)
             return;
-        if (containsCard(mUnverifiedCardList, aCardID)) {
+        if (indexOfCard(mUnverifiedCardList, aCardID) >= 0) {
             Intent intent = new Intent(this, CardEditorActivity.class);
             intent.putExtra(CardEditorActivity.INTENT_ID_CARD_ID, aCardID);
             intent.putExtra(CardEditorActivity.INTENT_ID_NEW_MODE, CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
@@ -722,8 +718,8 @@ public class MainActivity extends FragmentActivity {
         CardViewerActivity.mCustomSimpleCardList.clear();
         CardViewerActivity.mCustomSimpleCardList.addAll(aList);
         Intent intent = new Intent(this, CardViewerActivity.class);
-        intent.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
-        intent.putExtra("click_position", index);
+        intent.putExtra(CardViewerActivity.INTENT_ID_QUERY_LIST_TYPE, CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
+        intent.putExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, index);
         startActivityForResult(intent, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
     }
 
@@ -746,14 +742,15 @@ public class MainActivity extends FragmentActivity {
         String selectedID = (mSlidingTabPosition == 0) ? mSelectedGroupCardID : mSelectedFavoriteCardID;
         CardModel selectedCard = new CardModel();
         if (list.size() > 0) {
-            if (!containsCard(list, selectedID)) {
-                selectedID = list.get(0).mID;
+            int index = indexOfCard(list, selectedID);
+            if (index < 0) {
+                index = 0;
                 if (mSlidingTabPosition == 0)
-                    mSelectedGroupCardID = selectedID;
+                    mSelectedGroupCardID = list.get(0).mID;
                 else
-                    mSelectedFavoriteCardID = selectedID;
+                    mSelectedFavoriteCardID = list.get(0).mID;
             }
-            selectedCard = list.get(indexOfCard(list, selectedID));
+            selectedCard = list.get(index);
         }
         if (mCardViewerPagerFragment == null) {
             CardViewerActivity.mCustomSimpleCardList.clear();
@@ -783,7 +780,7 @@ public class MainActivity extends FragmentActivity {
                 startActivityForResult(new Intent(this, NotifyActivity.class), NotifyActivity.REQUEST_CODE_NOTIFY);
                 return;
             case 1:
-                startActivityForResult(new Intent(this, UnverifiedContactsActivity.class), CardEditorActivity.REQUEST_CODE_EDITOR);
+                startActivityForResult(new Intent(this, UnverifiedContactsActivity.class), UnverifiedContactsActivity.REQUEST_CODE_UNVERIFIED_CONTACTS);
                 return;
             case 2:
                 startActivityForResult(new Intent(this, DuplicatedContactsActivity.class), DuplicatedContactsActivity.REQUEST_CODE_DUPLICATED_CONTACTS);
@@ -830,7 +827,6 @@ public class MainActivity extends FragmentActivity {
     protected void onActivityResult(int aRequestCode, int aResultCode, Intent aData) {
         super.onActivityResult(aRequestCode, aResultCode, aData);
         Log.d(TAG, "onActivityResult " + aRequestCode + " " + aResultCode);
-        mIsStopSync = false;
         switch (aRequestCode) {
             case 9101:
                 // Google consent screen started by OAuthTask on this activity: the drawer finishes
@@ -851,19 +847,8 @@ public class MainActivity extends FragmentActivity {
                 if (aResultCode == RESULT_OK && aData != null)
                     onPhotosResult((FEResult) aData.getSerializableExtra("FERESULT"));
                 return;
-            case 9001:
-            case 9002:
-            case 9004:
-            case 9005:
-            case 9009:
-            case 9010:
-            case 9011:
-            case 9018:
-            case 9019:
-            case 9020:
-            case 9021:
             default:
-                if (aRequestCode == 9009 || aRequestCode == 9011) {
+                if (aRequestCode == SettingActivity.REQUEST_CODE_SETTING || aRequestCode == BackupRestoreActivity.REQUEST_CODE_BACKUP_RESTORE) {
                     // Settings may change the sort or the index; a restore replaces the data.
                     FileManager.initDir(this);
                     mSelectedIndexLetterPosition = 0;

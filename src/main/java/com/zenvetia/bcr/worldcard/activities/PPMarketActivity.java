@@ -22,8 +22,7 @@ import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 /**
  * Store order form (from the promotion page): customer name and mobile, count, optional business
  * number and title, store number and memo. The order is encoded by SuperStoreUtility and posted
- * after the server check answers; the screen closes with RESULT_OK only when the server accepts
- * it.
+ * after the server check answers; the screen closes only when the server accepts it.
  */
 public class PPMarketActivity extends Activity {
 
@@ -45,7 +44,6 @@ public class PPMarketActivity extends Activity {
         findViewById(R.id.frameLayout_BackButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -169,7 +167,6 @@ public class PPMarketActivity extends Activity {
                 if (aIsSent) {
                     Toast.makeText(PPMarketActivity.this, getString(R.string.Menu_active_code_button_send)
                             + ": " + getString(android.R.string.ok), Toast.LENGTH_LONG).show();
-                    setResult(RESULT_OK);
                     finish();
                 } else {
                     Toast.makeText(PPMarketActivity.this, R.string.Net_network_error_unavailable, Toast.LENGTH_LONG).show();

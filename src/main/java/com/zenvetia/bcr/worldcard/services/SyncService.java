@@ -192,8 +192,6 @@ public class SyncService extends Service {
                     Arrays.asList(OAuthTask.PICASA_SCOPE, OAuthTask.CONTACT_SCOPE, "https://www.googleapis.com/auth/drive"));
             credential.setSelectedAccountName(aAccount);
             String token = credential.getToken();
-            if (SyncServices.mContactsSync == null)
-                SyncServices.mContactsSync = new ContactsSync();
             SyncServices.mContactsService = SyncServices.mContactsSync.setAuthToken(token, 30000);
             SyncServices.mTokenDateTime = DateTimeUtil.getPhoneUTCTime();
         }

@@ -1,6 +1,7 @@
 package com.zenvetia.bcr.worldcard.utilities;
 
 import android.content.Context;
+import android.os.Build;
 
 import com.zenvetia.bcr.worldcard.activities.PromotionAdActivity;
 
@@ -11,9 +12,13 @@ public class PromotionUtil {
 
     /**
      * The region (country) code of a time-zone ID, such as "TW" for "Asia/Taipei". IDs with no
-     * country, such as "UTC", and unknown IDs give "". Never null.
+     * country, such as "UTC", and unknown IDs give "" (so does Android before 7.0, which has no
+     * ICU time-zone regions; the app supports 5.0). Never null.
      */
     public static String convertIDToCode(String aTimeZoneID) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return "";
+        }
         try {
             String region = android.icu.util.TimeZone.getRegion(aTimeZoneID);
             if (region != null && region.length() == 2) {
