@@ -334,7 +334,7 @@ public class CloudServerStandIn {
 		return format.format(new Date(aTime));
 	}
 
-	private static Map<String, String> parseQuery(String aRawQuery) throws IOException {
+	static Map<String, String> parseQuery(String aRawQuery) throws IOException {
 		Map<String, String> query = new LinkedHashMap<String, String>();
 		if (aRawQuery != null) {
 			for (String pair : aRawQuery.split("&")) {
@@ -346,7 +346,7 @@ public class CloudServerStandIn {
 		return query;
 	}
 
-	private static byte[] readAll(InputStream aIn) throws IOException {
+	static byte[] readAll(InputStream aIn) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
@@ -355,11 +355,11 @@ public class CloudServerStandIn {
 		return out.toByteArray();
 	}
 
-	private static void sendJson(HttpExchange aExchange, int aStatus, JSONObject aJson) throws IOException {
+	static void sendJson(HttpExchange aExchange, int aStatus, JSONObject aJson) throws IOException {
 		send(aExchange, aStatus, "application/json; charset=utf-8", aJson.toString().getBytes("UTF-8"));
 	}
 
-	private static void send(HttpExchange aExchange, int aStatus, String aType, byte[] aBody) throws IOException {
+	static void send(HttpExchange aExchange, int aStatus, String aType, byte[] aBody) throws IOException {
 		if (aType != null)
 			aExchange.getResponseHeaders().set("Content-Type", aType);
 		aExchange.sendResponseHeaders(aStatus, aBody == null || aBody.length == 0 ? -1 : aBody.length);

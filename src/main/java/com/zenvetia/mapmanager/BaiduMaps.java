@@ -27,6 +27,11 @@ import org.json.JSONObject;
 
 public class BaiduMaps extends MapBase {
     private final static String TAG = "BaiduMaps";
+    /**
+     * System property with the geocoder URL of a replacement server (e.g. "http://127.0.0.1:8080/geocoder/v2/");
+     * unset means Baidu's.
+     */
+    public static final String PROPERTY_GEOCODER_URL = "zenvetia.baidu.geocoder.url";
     private static BaiduMaps mInstance;
     private MapInitListener mMapInitListener;
     private int mInitReturnCode;
@@ -271,7 +276,7 @@ public class BaiduMaps extends MapBase {
         InputStream inputS = null;
 
         try {
-            url = new URL("https://api.map.baidu.com/geocoder/v2/?address=" + URLEncoder.encode(aAddress, "UTF-8") + "&output=json&ak=" + mAKForHttpQuery);
+            url = new URL(System.getProperty(PROPERTY_GEOCODER_URL, "https://api.map.baidu.com/geocoder/v2/") + "?address=" + URLEncoder.encode(aAddress, "UTF-8") + "&output=json&ak=" + mAKForHttpQuery);
             //The access key is left out of the log
             Log.d(TAG, "url: " + url.toString().split("&ak=")[0]);
 

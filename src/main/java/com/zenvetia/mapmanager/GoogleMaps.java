@@ -33,6 +33,11 @@ import org.json.JSONObject;
 public class GoogleMaps extends MapBase
 {
 	private static final String TAG = "GoogleMaps";
+	/**
+	 * System property with the geocode URL of a replacement server (e.g.
+	 * "http://127.0.0.1:8080/maps/api/geocode/json"); unset means Google's.
+	 */
+	public static final String PROPERTY_GEOCODE_URL = "zenvetia.geocode.url";
 	
 	private static GoogleMaps mInstance = null;
 	
@@ -275,7 +280,7 @@ public class GoogleMaps extends MapBase
     	try {
 			// The address is URL-encoded as UTF-8 so that spaces, '&' and non-ASCII text stay
 			// inside the address parameter.
-			URL url = new URL("https://maps.google.com/maps/api/geocode/json?address="
+			URL url = new URL(System.getProperty(PROPERTY_GEOCODE_URL, "https://maps.google.com/maps/api/geocode/json") + "?address="
 							+ URLEncoder.encode(aAddressString, "UTF-8") + "&ka&sensor=false");
 			
 			Log.d(TAG, "url = " + url.toString());

@@ -62,6 +62,15 @@ import java.util.TimeZone;
 
 public class ContactsSync {
 	static public final int MAX_RESULT = 1000;
+	/**
+	 * System property with the feeds' base URL of a replacement server (e.g.
+	 * "http://127.0.0.1:8080/m8/feeds/"); unset means Google.
+	 */
+	public static final String PROPERTY_FEEDS_URL = "zenvetia.contacts.url";
+
+	private static String feedsUrl() {
+		return System.getProperty(PROPERTY_FEEDS_URL, "https://www.google.com/m8/feeds/");
+	}
 	
 	/**
 	 * Returns null only when constructing the service throws. If setting the credentials fails,
@@ -104,7 +113,7 @@ public class ContactsSync {
 	 * feed reports no deletions, so the delete flag is always false.
 	 */
 	static public ArrayList<ContactSyncInfo> queryAllContactsSyncTable(ContactsService aService) throws ServiceException, IOException {
-		URL getFeedUrl = new URL("https://www.google.com/m8/feeds/contacts/default/full");
+		URL getFeedUrl = new URL(feedsUrl() + "contacts/default/full");
 		Query myQuery = new Query(getFeedUrl);
 		myQuery.setMaxResults(MAX_RESULT);
 		ArrayList<ContactSyncInfo> getSyncTable = new ArrayList<ContactSyncInfo>();
@@ -144,7 +153,7 @@ public class ContactsSync {
 	}
 	
 	static public ArrayList<ContactSyncInfo> queryPartialContactsSyncTable(ContactsService aService, DateTime aLastDate) throws ServiceException, IOException {
-		URL getFeedUrl = new URL("https://www.google.com/m8/feeds/contacts/default/full");
+		URL getFeedUrl = new URL(feedsUrl() + "contacts/default/full");
 		Query myQuery = new Query(getFeedUrl);
 		myQuery.setMaxResults(MAX_RESULT);
 		// Only contacts edited since aLastDate are returned. With showdeleted set, deleted
@@ -193,7 +202,7 @@ public class ContactsSync {
 
 	public HashMap<String, ContactSyncInfo> downloadContactsSyncTable(ContactsService aService) throws ServiceException, IOException {
 		HashMap<String, ContactSyncInfo> getContactInfoMap = new HashMap<String, ContactSyncInfo>();
-		URL getFeedUrl = new URL("https://www.google.com/m8/feeds/contacts/default/full");
+		URL getFeedUrl = new URL(feedsUrl() + "contacts/default/full");
 		Query myQuery = new Query(getFeedUrl);
 		myQuery.setMaxResults(MAX_RESULT);
 		int index = 0;
@@ -781,7 +790,7 @@ public class ContactsSync {
         getPPEntry.mContactEntry = setContactEntry(aContactInfo);
         if (getPPEntry.mContactEntry != null) {
         	getPPEntry.mIsEmpty = false;
-    		URL postUrl = new URL("https://www.google.com/m8/feeds/contacts/default/full");
+    		URL postUrl = new URL(feedsUrl() + "contacts/default/full");
     		// The entry returned by insert replaces the local one. The photo upload needs its self
     		// link and photo link, which only the server-side entry has.
     		getPPEntry.mContactEntry = aService.insert(postUrl, getPPEntry.mContactEntry);				       
@@ -985,7 +994,7 @@ public class ContactsSync {
 	}
 	
 	public static ArrayList<ContactGroupEntry> queryGroups(ContactsService aContactsService) throws ServiceException, IOException {
-		URL getFeedUrl = new URL("https://www.google.com/m8/feeds/groups/default/full");
+		URL getFeedUrl = new URL(feedsUrl() + "groups/default/full");
 		Query myQuery = new Query(getFeedUrl);
 		// Groups are paged 100 at a time. The start index follows the same 1-based rule: 1, 101,
 		// 201 and so on.
@@ -1010,7 +1019,7 @@ public class ContactsSync {
 		}
  
 	
-		URL getFeedUrl = new URL("https://www.google.com/m8/feeds/groups/default/full");
+		URL getFeedUrl = new URL(feedsUrl() + "groups/default/full");
 		Query myQuery = new Query(getFeedUrl);
 		myQuery.setMaxResults(1000);
 		// Pages of 1000 in ascending order. Paging stops at the first page that is not full.
@@ -1031,14 +1040,14 @@ public class ContactsSync {
 	static public ContactGroupEntry createContactGroup(String aGroupName, ContactsService aContactsService) throws ServiceException, IOException {
 		ContactGroupEntry newGroup = new ContactGroupEntry();
 		newGroup.setTitle(new PlainTextConstruct(aGroupName));
-		URL postUrl = new URL("https://www.google.com/m8/feeds/groups/default/full");
+		URL postUrl = new URL(feedsUrl() + "groups/default/full");
 		ContactGroupEntry createdGroup = aContactsService.insert(postUrl, newGroup);
 		
 		return createdGroup;
 	}
 	static public ContactGroupEntry retrieveContactGroup(String aGroupID, ContactsService aContactsService) throws ServiceException, IOException {
 		// aGroupID is appended to the group feed URL as a path segment.
-		ContactGroupEntry getGroupEntry = aContactsService.getEntry(new URL("https://www.google.com/m8/feeds/groups/default/full/" + aGroupID), ContactGroupEntry.class);
+		ContactGroupEntry getGroupEntry = aContactsService.getEntry(new URL(feedsUrl() + "groups/default/full/" + aGroupID), ContactGroupEntry.class);
 		return getGroupEntry;
 	}		
 	static public ContactGroupEntry updateContactGroup(String aSelfLink, String aNewGroupName, ContactsService aContactsService) throws ServiceException, IOException {

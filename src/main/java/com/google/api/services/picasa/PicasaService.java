@@ -121,12 +121,12 @@ public class PicasaService {
 	}
 
 	/**
-	 * With aGoogleID "A1" and aImageName "P9", this reads ROOT_URL +
+	 * With aGoogleID "A1" and aImageName "P9", this reads the root url +
 	 * "feed/api/user/default/albumid/A1/photoid/P9/?imgmax=d" as a photo feed.
 	 */
 	public PhotoFeed downloadPhoto( PicasaClient aPicasaClient, String aGoogleID, String aImageName) throws UserRecoverableAuthIOException, IOException, UserRecoverableAuthException 
 	{
-		String getAlbumFeedUrl = PicasaUrl.ROOT_URL+"feed/api/user/default/";
+		String getAlbumFeedUrl = PicasaUrl.getRootUrl()+"feed/api/user/default/";
 		String getAlbumFeedID = "albumid/"+aGoogleID;
 		String getPhotoID = "/photoid/" + aImageName;
 		String getImageMax = "/?imgmax=d";
@@ -142,7 +142,7 @@ public class PicasaService {
 	{
 	    // Builds the same URL as downloadPhoto but reads it as a single photo entry.
 	    String getImageMax = "/?imgmax=d";
-	    String getAlbumFeedUrl = PicasaUrl.ROOT_URL+"feed/api/user/default/";
+	    String getAlbumFeedUrl = PicasaUrl.getRootUrl()+"feed/api/user/default/";
 	    String getAlbumFeedID = "albumid/"+aGoogleID;
 	    String getPhotoID = "/photoid/" + aImageName;
 	    String getLink = getAlbumFeedUrl+getAlbumFeedID+getPhotoID+getImageMax;

@@ -6,6 +6,11 @@ import com.google.api.client.util.Key;
 public class PicasaUrl extends GenericUrl {
 
 	public static final String ROOT_URL = "https://picasaweb.google.com/data/";
+	/**
+	 * System property with the root url of a replacement server (e.g. "http://127.0.0.1:8080/data/"); unset means
+	 * ROOT_URL.
+	 */
+	public static final String PROPERTY_ROOT_URL = "zenvetia.picasa.url";
 	private static final boolean PRETTY_PRINT = true;
 	@Key("max-results")
 	public Integer maxResults;
@@ -20,12 +25,16 @@ public class PicasaUrl extends GenericUrl {
 		set("prettyPrint", PRETTY_PRINT);
 	}
 
+	public static String getRootUrl() {
+		return System.getProperty(PROPERTY_ROOT_URL, ROOT_URL);
+	}
+
 	/**
-	 * "feed/api/user/default" becomes ROOT_URL followed directly by that path; no slash is
+	 * "feed/api/user/default" becomes the root url followed directly by that path; no slash is
 	 * inserted.
 	 */
 	public static PicasaUrl relativeToRoot(String aRelativePath) {
-		return new PicasaUrl(ROOT_URL + aRelativePath);
+		return new PicasaUrl(getRootUrl() + aRelativePath);
 	}
 
 }
