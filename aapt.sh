@@ -7,7 +7,6 @@ S=(); P=(com.zenvetia.cardviewer com.zenvetia.emailsignaturecomponent com.zenvet
 for a in $(tr ':' ' ' < $T/aar.txt); do
   d=$T/aar/$(basename $a .aar); mkdir -p $d; (cd $d && unzip -qo $a)
   [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo $d/classes.jar -x 'META-INF/*' || [ $? = 11 ])  # 11: a jar with nothing but META-INF
-  case $a in */androidx/[!t]*) continue;; esac  # AndroidX (Play services' own needs): classes only
   [ -d $d/res ] && S+=(-S $d/res)
   P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml))
 done
