@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,9 +20,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +38,8 @@ import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
+import com.zenvetia.device.GeocodingServerStandIn;
+import com.zenvetia.mapmanager.GoogleMaps;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyContactsActivityTest {
@@ -93,8 +100,8 @@ public class NearbyContactsActivityTest {
         assertEquals(-2, returnCode(intent));
     }
 
-    /** A card with an address in Taiwan whose map position the provider already cached. */
-    private CardModel addCardAt(String aName, String aPosition, int aProvider) {
+    /** A card with an address in Taiwan. */
+    private CardModel addCardWithAddress(String aName) {
         CardModel card = new CardModel();
         card.mID = CardModelManager.createUniqueID(10);
         CardFieldModel name = CardModelManager.createDefaultNormalizedField(0);
@@ -109,25 +116,34 @@ public class NearbyContactsActivityTest {
         group.mID = 100;
         card.mGroups.add(group);
         assertTrue(Card.insertCompletedCard(mApp, card, false, true, false));
+        return card;
+    }
+
+    /** A card with an address in Taiwan whose map position the provider already cached. */
+    private CardModel addCardAt(String aName, String aPosition, int aProvider) {
+        CardModel card = addCardWithAddress(aName);
         assertTrue(Card.updateGPSOfCard(card.mID, aProvider, aPosition));
         return card;
     }
 
+    /** A network fix at Taipei Main Station, as the device's LocationManager reports it. */
+    private void simulateFix() {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(25.0478);
+        fix.setLongitude(121.5170);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
     @Test
     public void listIsSortedByDistanceFromTheFix() throws Exception {
-        // The Google pane takes its fix from Play services' fused location, which the host lacks;
-        // the Baidu pane (provider 2) takes it from the device's LocationManager.
+        // The Baidu pane (provider 2) takes its fix from the device's LocationManager.
         AppTesting.grantPermissions();
         AppTesting.openStorage(mApp);
         CardModel kaohsiung = addCardAt("Kaohsiung", "22.63,120.30", 2);
         CardModel taipei = addCardAt("Taipei", "25.0340,121.5645", 2);
         CardModel taichung = addCardAt("Taichung", "24.15,120.67", 2);
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(25.0478);
-        fix.setLongitude(121.5170);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(fix);
+        simulateFix();
 
         Intent intent = new Intent(mApp, NearbyContactsActivity.class)
                 .putExtra(NearbyContactsActivity.BUNDLE_NEARBY_CONTACTS_SERVICE_PROVIDER, 2);
@@ -142,5 +158,42 @@ public class NearbyContactsActivityTest {
         assertEquals(5.03, rows.getItem(0).mDistance, 0.01);
         assertEquals(131.67, rows.getItem(1).mDistance, 0.01);
         assertEquals(296.30, rows.getItem(2).mDistance, 0.01);
+    }
+
+    @Test
+    public void googleMapShowsTheCardsTheDevicesGeocoderPlacesAsMarkers() throws Exception {
+        // The device: its geocoder knows the card's address (Taipei 101), a network fix nearby.
+        AppTesting.grantPermissions();
+        AppTesting.openStorage(mApp);
+        CardModel taipei = addCardWithAddress("Taipei");
+        Address known = new Address(Locale.TAIWAN);
+        known.setLatitude(25.0340);
+        known.setLongitude(121.5645);
+        Geocoder geocoder = new Geocoder(mApp);
+        shadowOf(geocoder).setFromLocation(Arrays.asList(known));
+        GeocodingServerStandIn server = new GeocodingServerStandIn(geocoder);
+        System.setProperty(GoogleMaps.PROPERTY_GEOCODE_URL, server.getUrl() + "/maps/api/geocode/json");
+        simulateFix();
+        try {
+            Intent intent = new Intent(mApp, NearbyContactsActivity.class)
+                    .putExtra(NearbyContactsActivity.BUNDLE_NEARBY_CONTACTS_SERVICE_PROVIDER, 1);
+            NearbyContactsActivity activity = Robolectric.buildActivity(NearbyContactsActivity.class, intent).setup().get();
+            RecyclerView list = (RecyclerView) activity.findViewById(R.id.listView_ContactsInfo);
+            AppTesting.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+            ContactInfoAdapter rows = (ContactInfoAdapter) list.getAdapter();
+            assertEquals(taipei.mID, rows.getItem(0).mID);
+            assertEquals(5.03, rows.getItem(0).mDistance, 0.01);
+
+            // The card's row opens its marker's window on the map.
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayout_Container).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppTesting.shownTexts(activity.findViewById(R.id.frameLayout_Map)).contains("Taipei"));
+        } finally {
+            System.clearProperty(GoogleMaps.PROPERTY_GEOCODE_URL);
+            server.stop();
+        }
     }
 }
