@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
@@ -64,6 +70,30 @@ public class CardHolderFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.Prot_lite_warning), message.getText().toString());
+    }
+
+    @Test
+    public void pullingTheListDownOpensTheSyncHeaderUntilTheRefreshEnds() throws Exception {
+        mController = AppTesting.startMain();
+        MainActivity activity = mController.get();
+        View refresh = activity.findViewById(R.id.swipe_refresh_widget);
+        View header = ((ViewGroup) refresh).getChildAt(0);
+        assertTrue(header.getPaddingTop() < 0);
+
+        // A finger pulls the list down from its top and lets go: with no account the header
+        // offers the login.
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, header.getPaddingTop());
+        assertTrue(AppTesting.shownTexts(header).contains(activity.getString(R.string.Sync_Login)));
+
+        // Without an account the refresh ends by itself and the header closes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(header.getPaddingTop() < 0);
     }
 
     private static CardModel newCard() {
