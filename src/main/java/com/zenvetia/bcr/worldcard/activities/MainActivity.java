@@ -588,8 +588,10 @@ public class MainActivity extends FragmentActivity {
         mSlidingTabPosition = aPosition;
         if (mIsLandscape) {
             updateTabs();
-            if (mCoverFlowFragment != null)
-                mCoverFlowFragment.refreshCoverFlow();
+            // A new cover flow takes the tab's adapter, title and index bar.
+            mCoverFlowFragment = CoverFlowFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frameLayout_CoverFlowFragment, mCoverFlowFragment, "cover_flow").commit();
         } else {
             mViewPager.setCurrentItem(aPosition);
         }

@@ -2,6 +2,7 @@ package com.zenvetia.bcr.worldcard.interfaces.coverflow;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -14,12 +15,14 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.activities.CoverFlowViewerActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.defs.UIDefs;
 import com.zenvetia.bcr.worldcard.managers.ActionManager;
@@ -334,6 +337,15 @@ public class CoverFlowFragment extends Fragment {
             mCoverFlow.setAdapter(MainActivity.mCoverFlowFavoritesAdapter);
         }
         mCoverFlow.setSelectedItemPosition(0);
+        // A tapped card opens in the cover flow's own viewer.
+        mCoverFlow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> aParent, View aView, int aPosition, long aID) {
+                Intent intent = new Intent(mActivity, CoverFlowViewerActivity.class);
+                intent.putExtra(CoverFlowViewerActivity.INTENT_ID_CARD_ID, ((CoverFlowAdapter.EntryItem) aParent.getAdapter().getItem(aPosition)).mCardID);
+                startActivity(intent);
+            }
+        });
         mCoverFlow.setOnScrollPositionListener(new FeatureCoverFlow.OnScrollPositionListener() {
             @Override
             public void onScrolledToPosition(int position) {
