@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.zenvetia.lite.JNISDK_LITE, the maker's native lite-version and licence helper.
  * The lite limits stay in force: the free cards (kind 1) and imports (kind 2) left are kept in
- * lite_count.properties under the path given, and each new card id that Protection sees uses one.
+ * lite_count.properties under the path given, and each new card id that Protection sees uses one;
+ * at 0 a new card id is refused.
  * Field data passes through unchanged. Payment files are written plainly and accepted only for the
  * same account; the licence server's answer is always refused.
  */
@@ -16,6 +17,8 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Properties;
+
+import com.zenvetia.bcr.NativeBuffers;
 
 public class JNISDK_LITE {
 
@@ -46,9 +49,9 @@ public class JNISDK_LITE {
     }
 
     /**
-     * Copies aIn to aOut[1..aLength] and sets aOut[0] = 0 (passed). A card id not seen before for
-     * this kind (aMode: 1 card, 2 import) uses one of the kind's free count, down to 0; the gates
-     * that read GetCount stop new cards and imports then.
+     * Copies aIn to aOut[1..aLength] and sets aOut[0] = 0 (passed). A card id (as EncodeID wrote it
+     * or plain) not seen before for this kind (aMode: 1 card, 2 import) uses one of the kind's free
+     * count; at 0 it is refused (aOut[0] = 2) and the field is not stored.
      */
     public static synchronized int Protection(byte[] aPath, byte[] aAccount, int aLanguage, char[] aIn, int aLength,
                                               char[] aID, int aIDLength, char[] aOut, int aMode) {
@@ -56,8 +59,10 @@ public class JNISDK_LITE {
         aOut[0] = 0;
         File file = file(aPath, COUNT_FILE);
         Properties counts = load(file);
-        String key = "id." + aMode + "." + String.valueOf(aID, 0, Math.min(aIDLength, aID.length));
-        if (counts.getProperty(key) == null) {
+        String key = "id." + aMode + "." + NativeBuffers.text(Arrays.copyOf(aID, Math.min(aIDLength, aID.length)));
+        if (counts.getProperty(key) == null && remaining(counts, aMode) == 0) {
+            aOut[0] = 2;
+        } else if (counts.getProperty(key) == null) {
             counts.setProperty("remain." + aMode, String.valueOf(Math.max(0, remaining(counts, aMode) - 1)));
             counts.setProperty(key, "1");
             save(file, counts);

@@ -15,7 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -25,17 +27,26 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.github.clans.fab.FloatingActionButton;
 import com.zenvetia.bcr.worldcard.AppTesting;
+import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
+import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.models.batch.BatchModel;
 import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.database.DBHelper;
+import com.zenvetia.fileexplorer.FEResult;
+import com.zenvetia.fileexplorer.FileExplorerMainActivity;
+import com.zenvetia.lite.JNISDK_LITE;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatchRecognizeServiceTest {
@@ -49,25 +60,7 @@ public class BatchRecognizeServiceTest {
     @Test
     public void aQueuedCameraShotBecomesACompletedCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The host's part: an installed package is signed, and binding the service hands MainActivity the service's own binder.
-        AppTesting.signPackage();
-        IBinder binder = Robolectric.buildService(BatchRecognizeService.class).create().get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BatchRecognizeService.class), binder);
-        IRecognize recognizer = IRecognize.Stub.asInterface(binder);
-
-        mController = AppTesting.startMain();
-        // MainActivity starts and binds the service once its start-up task is done; nothing is queued yet.
-        boolean started = false;
-        long end = System.currentTimeMillis() + 20000;
-        while (!started && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
-                started |= BatchRecognizeService.class.getName().equals(intent.getComponent().getClassName());
-            }
-        }
-        assertTrue(started);
-        waitFor(recognizer);
+        IRecognize recognizer = startMainWithRecognizer(app);
 
         // Queued as the camera's dock mode does: the shot saved under IMAGES_PATH, one batch row.
         String cardID = CardModelManager.createUniqueID(10);
@@ -100,6 +93,78 @@ public class BatchRecognizeServiceTest {
             listed |= cardID.equals(listedCard.mID);
         }
         assertTrue("the card list shows the recognised card", listed);
+    }
+
+    @Test
+    public void photosPickedWithOneFreeCardLeftKeepOneCardsFields() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IRecognize recognizer = startMainWithRecognizer(app);
+        MainActivity main = mController.get();
+        while (JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 1) > 1) {
+            AppTesting.addCard(main, "Ada", "Lovelace", null);
+        }
+
+        // Three photos picked in the file explorer that the add menu's photo button opens.
+        shadowOf(main).clearNextStartedActivities();
+        ViewGroup addMenu = main.mMainFragmentPagerAdapter.mCardHolderFragment.mFabAdd;
+        for (int i = 0; i < addMenu.getChildCount(); i++) {
+            View child = addMenu.getChildAt(i);
+            if (child instanceof FloatingActionButton
+                    && main.getString(R.string.Data_AddFromPhoto).equals(((FloatingActionButton) child).getLabelText())) {
+                child.performClick();
+            }
+        }
+        ShadowActivity.IntentForResult explorer = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FileExplorerMainActivity.class.getName(), explorer.intent.getComponent().getClassName());
+        String[] photos = new String[3];
+        for (int i = 0; i < photos.length; i++) {
+            photos[i] = new File(app.getCacheDir(), "photo" + i + ".jpg").getPath();
+            Bitmap photo = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.WHITE);
+            try (FileOutputStream out = new FileOutputStream(photos[i])) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(main).receiveResult(explorer.intent, Activity.RESULT_OK, new Intent().putExtra("FERESULT", new FEResult(photos)));
+        AppTesting.idleUntil(() -> DBManager.mCard.querySimpleCardList(app, 3, false).size() == 3);
+        waitFor(recognizer);
+
+        // Each recognised card is given a name as the editor saves one: only the card that had the
+        // free card keeps it.
+        int named = 0;
+        for (CardModel listed : DBManager.mCard.querySimpleCardList(app, 3, false)) {
+            CardModel card = DBManager.mCard.queryCompletedCard(app, listed.mID);
+            CardFieldModel name = CardModelManager.createDefaultNormalizedField(0);
+            name.mData[1] = "Grace";
+            card.mNormalizedFields.get(0).add(name);
+            DBManager.mCard.updateCompletedCard(app, card);
+            named += DBManager.mCard.queryCompletedCard(app, listed.mID).mNormalizedFields.get(0).size();
+        }
+        assertEquals(1, named);
+    }
+
+    /** The host binds the batch service; MainActivity starts and binds it once its start-up task is done. */
+    private IRecognize startMainWithRecognizer(Application aApp) throws Exception {
+        // The host's part: an installed package is signed, and binding the service hands MainActivity the service's own binder.
+        AppTesting.signPackage();
+        IBinder binder = Robolectric.buildService(BatchRecognizeService.class).create().get().onBind(new Intent());
+        shadowOf(aApp).setComponentNameAndServiceForBindService(new ComponentName(aApp, BatchRecognizeService.class), binder);
+        IRecognize recognizer = IRecognize.Stub.asInterface(binder);
+
+        mController = AppTesting.startMain();
+        // Nothing is queued yet.
+        boolean started = false;
+        long end = System.currentTimeMillis() + 20000;
+        while (!started && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent = shadowOf(aApp).getNextStartedService(); intent != null; intent = shadowOf(aApp).getNextStartedService()) {
+                started |= BatchRecognizeService.class.getName().equals(intent.getComponent().getClassName());
+            }
+        }
+        assertTrue(started);
+        waitFor(recognizer);
+        return recognizer;
     }
 
     private static void waitFor(IRecognize aRecognizer) throws Exception {
