@@ -1,10 +1,12 @@
 package com.zenvetia.bcr.worldcard.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -25,6 +27,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -454,6 +457,40 @@ public class MainActivity extends FragmentActivity {
         doBindService();
 
         handleIntent(getIntent(), savedInstanceState == null);
+        if (savedInstanceState == null && AppPreferenceManager.getPasswordContent(this).length() > 0)
+            askPassword();
+    }
+
+    /**
+     * The password set in Settings, asked at the start with the cards hidden: a wrong one is refused
+     * and asked again, cancel leaves the app.
+     */
+    private void askPassword() {
+        findViewById(android.R.id.content).setVisibility(View.INVISIBLE);
+        View passwordLayout = getLayoutInflater().inflate(R.layout.password, null);
+        final EditText password = (EditText) passwordLayout.findViewById(R.id.password_step_one_value);
+        passwordLayout.findViewById(R.id.password_step_two_value).setVisibility(View.GONE);
+        new AlertDialog.Builder(this)
+                .setView(passwordLayout)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface aDialog, int aWhich) {
+                        if (password.getText().toString().equals(AppPreferenceManager.getPasswordContent(MainActivity.this))) {
+                            findViewById(android.R.id.content).setVisibility(View.VISIBLE);
+                        } else {
+                            Toast.makeText(MainActivity.this, R.string.Menu_setting_password_error, Toast.LENGTH_LONG).show();
+                            askPassword();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.Menu_password_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface aDialog, int aWhich) {
+                        finish();
+                    }
+                })
+                .show();
     }
 
     @Override

@@ -12,14 +12,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.database.Group;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.iap.Payment;
@@ -101,5 +107,37 @@ public class MainActivityTest {
         main.sendBroadcast(new Intent("com.zenvetia.update").putExtra("card_category", new String[]{String.valueOf(clients.mID)}));
         AppTesting.idleUntil(() -> MainActivity.mGroupID == 1);
         assertEquals(2, MainActivity.mGroupCardList.size());
+    }
+
+    @Test
+    public void aSetPasswordIsAskedAtTheStart() throws Exception {
+        AppPreferenceManager.setPasswordContent(mApp, "1234");
+        ActivityController<MainActivity> first = AppTesting.startMain();
+        MainActivity main = first.get();
+        View content = main.findViewById(android.R.id.content);
+        assertFalse(content.isShown());
+
+        // A wrong password is refused and asked again; the right one shows the cards.
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AppTesting.editText(dialog.getWindow().getDecorView()).setText("0000");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.Menu_setting_password_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(content.isShown());
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        AppTesting.editText(dialog.getWindow().getDecorView()).setText("1234");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content.isShown());
+        assertFalse(main.isFinishing());
+        AppTesting.reset(first);
+
+        // Cancel leaves the app.
+        ActivityController<MainActivity> second = AppTesting.startMain();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(second.get().isFinishing());
+        AppTesting.reset(second);
     }
 }
