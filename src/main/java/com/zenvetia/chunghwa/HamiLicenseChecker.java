@@ -45,6 +45,8 @@ public class HamiLicenseChecker {
 
     private static final String APP_ID = "YOUR_APP_ID";
     private static final String AUTH_URL = "https://hamifans.emome.net/HamiPass/AuthCS?";
+    // The system property points the check at another server.
+    public static final String PROPERTY_AUTH_URL = "zenvetia.hami.url";
 
 	private static final int MAX_CONNECT_TIMEOUT = 5000;
 	
@@ -78,7 +80,7 @@ public class HamiLicenseChecker {
 	
 	private String getAuthUrl(String aOsVersion, String aDeviceModel)
 	{
-		String getUrlData = AUTH_URL;
+		String getUrlData = System.getProperty(PROPERTY_AUTH_URL, AUTH_URL);
 		getUrlData += "serviceId=" + SERVICE_ID;
 		getUrlData += "&appId=" + APP_ID;
 		getUrlData += "&os=" + aOsVersion;

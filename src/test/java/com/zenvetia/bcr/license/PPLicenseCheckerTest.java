@@ -39,17 +39,23 @@ import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.SettingActivity;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
+import com.zenvetia.device.LicenseServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PPLicenseCheckerTest {
     private HttpServer mServer;
     private String mReply;
     private String mReceived;
+    private LicenseServerStandIn mLicenseServer;
 
     @After
     public void tearDown() throws Exception {
         if (mServer != null) {
             mServer.stop(0);
+        }
+        if (mLicenseServer != null) {
+            System.clearProperty("zenvetia.license.url");
+            mLicenseServer.stop();
         }
         MainActivity.mIsLitePurchased = false;
         AppTesting.reset();
@@ -57,6 +63,8 @@ public class PPLicenseCheckerTest {
 
     @Test
     public void activationCodeInSettingsIsRefused() throws Exception {
+        mLicenseServer = new LicenseServerStandIn();
+        System.setProperty("zenvetia.license.url", mLicenseServer.getLicenseUrl());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(AccountManager.get(app)).addAccount(new Account("buyer@example.com", "com.google"));
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -80,7 +88,8 @@ public class PPLicenseCheckerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(app.getString(R.string.Menu_active_code_error_unknow), error.getText().toString());
+        // The licence server has issued no such serial number.
+        assertEquals(app.getString(R.string.Menu_active_code_error_sn_not_found), error.getText().toString());
         assertTrue(dialog.isShowing());
         assertTrue(accode.isEnabled());
         assertEquals(0, AppPreferenceManager.getInstance().getActivationMode(app));

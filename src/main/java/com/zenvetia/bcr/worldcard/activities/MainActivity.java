@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
+import com.zenvetia.bcr.worldcard.defs.AppDefs;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
@@ -59,7 +61,9 @@ import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.LogUtil;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
+import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+import com.zenvetia.chunghwa.Verification;
 import com.zenvetia.emailsignaturecomponent.ESDefine;
 import com.zenvetia.fileexplorer.FEResult;
 import com.zenvetia.iap.Payment;
@@ -838,6 +842,14 @@ public class MainActivity extends FragmentActivity {
             case REQUEST_CODE_PAYMENT:
                 if (aData != null && aData.hasExtra("BCR_LICENSE"))
                     mIsLitePurchased = aData.getBooleanExtra("BCR_LICENSE", false);
+                // Still unlicensed on a SIM of the carrier (Chunghwa): its licence is checked with the carrier.
+                if (!ProtectionUtil.checkLicense(this) && isCarrierSim())
+                    startActivityForResult(new Intent(this, Verification.class), AppDefs.CHUNGHWA_INTENT_REQUESTCODE);
+                return;
+            case AppDefs.CHUNGHWA_INTENT_REQUESTCODE:
+                // Verification stores the carrier licence (activation mode 3) on success only.
+                if (aResultCode == RESULT_OK)
+                    mIsLitePurchased = ProtectionUtil.checkLicense(this);
                 return;
             case 1001:
                 if (aResultCode == RESULT_OK && aData != null)
@@ -857,6 +869,15 @@ public class MainActivity extends FragmentActivity {
                 reloadCardHolders(true, true, aResultCode != RESULT_OK, true);
                 break;
         }
+    }
+
+    /**
+     * The SIM's operator is the carrier (its name in Simplified or Traditional Chinese or English).
+     */
+    private boolean isCarrierSim() {
+        String operator = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
+        return operator != null && (operator.contains(AppDefs.CHUNGHWA_CHS_NAME)
+                || operator.contains(AppDefs.CHUNGHWA_CHT_NAME) || operator.contains(AppDefs.CHUNGHWA_EN_NAME));
     }
 
     /**

@@ -1,0 +1,95 @@
+/*
+ * Stand-in for the licence servers the app asks, on 127.0.0.1 (a free port): the activation server
+ * (the activation code in Settings, PPLicenseChecker) and the carrier's (Hami) check server
+ * (HamiLicenseChecker). It has issued no serial number and knows no subscriber, so it always
+ * refuses, in each server's answer format, and never answers a success: an activation request (as
+ * the JNISDK_LITE stand-in encodes it) gets "ng:-11" (serial number not found), or "ng:-2" when it
+ * names no serial number; a carrier check gets <result>fail</result> with the code 014, or 001 when
+ * it carries no IMSI. Point the app at it with the system properties
+ * zenvetia.license.url = getLicenseUrl() and zenvetia.hami.url = getHamiUrl().
+ */
+package com.zenvetia.device;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Base64;
+
+public class LicenseServerStandIn {
+	private static final String LICENSE_PATH = "/Register/PPRManage.dll";
+	private static final String HAMI_PATH = "/HamiPass/AuthCS";
+
+	private final HttpServer mServer;
+
+	public LicenseServerStandIn() throws IOException {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		mServer.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange aExchange) throws IOException {
+				String path = aExchange.getRequestURI().getPath();
+				if (path.equals(LICENSE_PATH))
+					send(aExchange, "text/plain", "ng:" + (hasSerialNumber(readAll(aExchange.getRequestBody())) ? -11 : -2));
+				else if (path.equals(HAMI_PATH))
+					send(aExchange, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><auth><result>fail</result><message>"
+							+ (isEmpty(aExchange.getRequestHeaders().getFirst("IMSI")) ? "001" : "014") + "</message></auth>");
+				else
+					aExchange.sendResponseHeaders(404, -1);
+				aExchange.close();
+			}
+		});
+		mServer.start();
+	}
+
+	public String getLicenseUrl() {
+		return "http://127.0.0.1:" + mServer.getAddress().getPort() + LICENSE_PATH + "?v=100";
+	}
+
+	public String getHamiUrl() {
+		return "http://127.0.0.1:" + mServer.getAddress().getPort() + HAMI_PATH + "?";
+	}
+
+	public void stop() {
+		mServer.stop(0);
+	}
+
+	/** The request's "snid:" line, once its Base64 is undone, names a serial number. */
+	private static boolean hasSerialNumber(byte[] aBody) {
+		try {
+			for (String line : new String(Base64.getUrlDecoder().decode(aBody), "UTF-8").split("\n")) {
+				if (line.startsWith("snid:") && line.length() > 5)
+					return true;
+			}
+		} catch (IllegalArgumentException | IOException e) {
+			// not a request this server reads
+		}
+		return false;
+	}
+
+	private static boolean isEmpty(String aValue) {
+		return aValue == null || aValue.length() == 0;
+	}
+
+	private static byte[] readAll(InputStream aIn) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = aIn.read(buffer)) > 0)
+			out.write(buffer, 0, n);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange aExchange, String aType, String aBody) throws IOException {
+		byte[] body = aBody.getBytes("UTF-8");
+		aExchange.getResponseHeaders().set("Content-Type", aType + "; charset=utf-8");
+		aExchange.sendResponseHeaders(200, body.length);
+		OutputStream out = aExchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
