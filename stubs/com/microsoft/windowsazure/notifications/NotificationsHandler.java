@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.microsoft.windowsazure.notifications.NotificationsHandler of the Azure
- * notifications handler library (not served). Subclasses override onReceive; with no push service
- * nothing ever arrives.
+ * notifications handler library (not served). Subclasses override onReceive, which the
+ * NotificationsBroadcastReceiver stand-in calls with a push's extras.
  */
 package com.microsoft.windowsazure.notifications;
 

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.microsoft.windowsazure.notifications.NotificationsManager;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.defs.AppDefs;
@@ -69,6 +70,7 @@ import com.zenvetia.fileexplorer.FEResult;
 import com.zenvetia.iap.Payment;
 import com.zenvetia.nearbycontacts.NearbyContactsActivity;
 import com.zenvetia.notification.MyHandler;
+import com.zenvetia.notification.NotificationSettings;
 import com.zenvetia.notification.RegistrationIntentService;
 
 import java.util.LinkedList;
@@ -258,6 +260,8 @@ public class MainActivity extends FragmentActivity {
             startService(new Intent(this, NotifyService.class));
         }
         // Push registration (Azure hub); it registers again only when language or locale changed.
+        // Pushes are handed to MyHandler.
+        NotificationsManager.handleNotifications(this, NotificationSettings.SenderId, MyHandler.class);
         startService(new Intent(this, RegistrationIntentService.class));
 
         setContentView(R.layout.activity_main);
