@@ -44,9 +44,10 @@ public class CardTest {
         // Other names, same e-mail: not duplicates.
         save(app, "E1", "Emil East", null, "east@east.com", null);
         save(app, "E2", "Emma East", null, "east@east.com", null);
-        // No name, same phone: duplicates.
-        save(app, "N1", null, "999", null, null);
-        save(app, "N2", null, "999", null, null);
+        // No name, same phone: duplicates. Past the lite version's ten free cards, so brought in
+        // as a vCard import brings them (its own free count).
+        save(app, "N1", null, "999", null, null, true);
+        save(app, "N2", null, "999", null, null, true);
 
         List<String> groups = new ArrayList<String>();
         for (List<CardModel> group : Card.queryDuplicatedCardList(app)) {
@@ -62,6 +63,11 @@ public class CardTest {
     }
 
     private static void save(Application aApp, String aID, String aName, String aPhone, String aEmail, String aCompany) {
+        save(aApp, aID, aName, aPhone, aEmail, aCompany, false);
+    }
+
+    private static void save(Application aApp, String aID, String aName, String aPhone, String aEmail, String aCompany,
+                             boolean aIsImport) {
         CardModel card = new CardModel();
         card.mID = aID;
         if (aName != null) {
@@ -77,7 +83,7 @@ public class CardTest {
             company.mData[1] = aCompany;
             card.mNormalizedFields.get(3).add(company);
         }
-        Card.insertCompletedCard(aApp, card, false, true, false);
+        Card.insertCompletedCard(aApp, card, aIsImport, true, false);
     }
 
     private static void add(CardModel aCard, int aOrdinal, String aValue) {
