@@ -1,6 +1,6 @@
 /*
  * Part of the stand-ins for the maker's native SDK (bcr.JNISDKStandIn, JNISDK_ADDR, JNISDK_CPN,
- * JNISDK_PHONETIC, JNISDK_QRCODE), not outside code itself: the char buffers those natives read
+ * JNISDK_PHONETIC, JNISDK_QRCODE, JNISDK_LITE), not outside code itself: the char buffers those natives read
  * and write, as the callers fill and read them ('\0'-padded, read back up to the padding).
  */
 package com.zenvetia.bcr;
