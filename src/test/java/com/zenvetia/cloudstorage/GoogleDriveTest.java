@@ -2,7 +2,10 @@ package com.zenvetia.cloudstorage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.activities.BackupRestoreActivity;
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.ImportActivity;
 import com.zenvetia.bcr.worldcard.exchange.ExchangeFixture;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,17 @@ public class GoogleDriveTest {
         AppPreferenceManager.getInstance().setTokenGoogleDrive(mContext, "token-1");
 
         exportThenImport(mContext, R.id.linearLayout_GoogleDrive);
+    }
+
+    @Test
+    public void signedOutTheRowSignsInWithADeviceAccountAndBacksUp() throws Exception {
+        shadowOf(AccountManager.get(mContext)).addAccount(new Account("user@example.com", "com.google"));
+
+        signInThenBackUp(mContext, R.id.linearLayout_GoogleDrive, signIn -> {
+            // The device's account chooser, which the credential's intent opens, answers with the account picked.
+            Intent chooser = shadowOf(signIn.get()).getNextStartedActivityForResult().intent;
+            shadowOf(signIn.get()).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "user@example.com"));
+        });
     }
 
     @Test
@@ -111,6 +128,33 @@ public class GoogleDriveTest {
 
         assertEquals(0, call(l -> sdk.deleteFile(context, replaced, 0, l))[0]);
         assertEquals(1, ((List<?>) call(l -> sdk.listFiles(context, folder, "wcxf", 0, l))[1]).size());
+    }
+
+    /**
+     * BackupRestoreActivity signed out of the cloud: its row opens CloudStorageActivity, where aSignIn plays the
+     * sign-in screens it opens; once signed in the row is selected, Backup uploads the backup into WorldCard/Backup.
+     */
+    static void signInThenBackUp(Context aContext, int aRowId, Consumer<ActivityController<CloudStorageActivity>> aSignIn) throws Exception {
+        final Context context = aContext;
+        Activity backup = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        // The folders at the paths the screen set (as the start makes them).
+        ExchangeFixture.open(aContext);
+        ExchangeFixture.addCard(aContext, "Mary", "Major", "+44 20 7946 0000", "mary@example.org", "Globex", "CEO", true);
+        ShadowStatFs.registerStats(FileManager.TEMP_PATH, 100000, 50000, 50000);
+        backup.findViewById(aRowId).performClick();
+        ActivityController<CloudStorageActivity> signIn = Robolectric.buildActivity(CloudStorageActivity.class,
+                shadowOf(backup).getNextStartedActivity()).setup();
+        aSignIn.accept(signIn);
+        ExchangeFixture.waitFor(() -> signIn.get().isFinishing());
+        signIn.pause().stop().destroy();
+        ExchangeFixture.waitFor(() -> BackupRestoreActivity.mCheckedPosition > 0);
+
+        backup.findViewById(R.id.button_Backup).performClick();
+        final String finished = aContext.getString(R.string.Tip_BackupFinished);
+        ExchangeFixture.waitFor(() -> finished.equals(ShadowToast.getTextOfLatestToast()));
+        final CloudStorageManager sdk = CloudStorageManager.getInstance();
+        final CloudEntry folder = (CloudEntry) call(l -> sdk.createFolder(context, "WorldCard", "Backup", 0, l))[1];
+        assertEquals(1, ((List<?>) call(l -> sdk.listFiles(context, folder, "zip", 0, l))[1]).size());
     }
 
     /** Starts one CloudStorageManager call and waits for its answer: {return code, result}. */

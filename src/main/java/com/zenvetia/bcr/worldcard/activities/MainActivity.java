@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
+import com.zenvetia.bcr.worldcard.defs.CloudStorageDefs;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
@@ -60,6 +61,7 @@ import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.LogUtil;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+import com.zenvetia.cloudstorage.CloudStorageManager;
 import com.zenvetia.emailsignaturecomponent.ESDefine;
 import com.zenvetia.fileexplorer.FEResult;
 import com.zenvetia.iap.Payment;
@@ -255,6 +257,9 @@ public class MainActivity extends FragmentActivity {
         }
         // Push registration (Azure hub); it registers again only when language or locale changed.
         startService(new Intent(this, RegistrationIntentService.class));
+        // Cloud storage: Dropbox's app key for its sign-in.
+        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.getInstance().setKey(this, System.getProperty(CloudStorageDefs.PROPERTY_DROPBOX_KEY, CloudStorageDefs.getDropboxKey(this)));
 
         setContentView(R.layout.activity_main);
         mIsLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

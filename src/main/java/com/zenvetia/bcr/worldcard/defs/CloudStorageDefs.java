@@ -8,6 +8,12 @@ import android.content.Context;
 
 public class CloudStorageDefs {
     /**
+     * System property with the Dropbox app key, which the code holds only by name; unset means
+     * getDropboxKey's value. AuthActivity's scheme in the manifest is "db-" and the same key.
+     */
+    public static final String PROPERTY_DROPBOX_KEY = "zenvetia.dropbox.key";
+
+    /**
      * Picks the value for the running package. Each test is a whole-string, case-insensitive
      * equality, so "com.zenvetia.bcr.worldcard" does not match
      * "com.zenvetia.bcr.worldcard.chinese.cn.lite", and the order of the tests does not change the
