@@ -37,6 +37,7 @@ import com.microsoft.windowsazure.notifications.NotificationsManager;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
 import com.zenvetia.bcr.worldcard.defs.AppDefs;
+import com.zenvetia.bcr.worldcard.defs.CloudStorageDefs;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
@@ -68,6 +69,7 @@ import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
 import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
 import com.zenvetia.chunghwa.Verification;
+import com.zenvetia.cloudstorage.CloudStorageManager;
 import com.zenvetia.emailsignaturecomponent.ESDefine;
 import com.zenvetia.fileexplorer.FEResult;
 import com.zenvetia.iap.Payment;
@@ -266,6 +268,9 @@ public class MainActivity extends FragmentActivity {
         // Pushes are handed to MyHandler.
         NotificationsManager.handleNotifications(this, NotificationSettings.SenderId, MyHandler.class);
         startService(new Intent(this, RegistrationIntentService.class));
+        // Cloud storage: Dropbox's app key for its sign-in.
+        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.getInstance().setKey(this, System.getProperty(CloudStorageDefs.PROPERTY_DROPBOX_KEY, CloudStorageDefs.getDropboxKey(this)));
 
         setContentView(R.layout.activity_main);
         mIsLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
