@@ -81,6 +81,12 @@ JNIEXPORT jint JNICALL Java_com_zenvetia_bcr_JNISDK_ScanEye_1BizCard(JNIEnv *env
     CALL_INT("ScanEye_BizCard", "([CBBBCIIII)I", out, a, b, d, field, i1, i2, i3, i4);
 }
 
+JNIEXPORT jint JNICALL Java_com_zenvetia_bcr_JNISDK_Understanding_1BizCard(JNIEnv *env, jclass c,
+        jcharArray out, jbyte angle, jbyte recogLang, jbyte exportLang, jbyteArray signature)
+{
+    CALL_INT("Understanding_BizCard", "([CBBB[B)I", out, angle, recogLang, exportLang, signature);
+}
+
 JNIEXPORT jint JNICALL Java_com_zenvetia_bcr_JNISDK_Understanding_1BizCard_1Batch(JNIEnv *env, jclass c,
         jbyteArray dataDir, jbyteArray image, jint isJpeg, jint zoom, jcharArray out,
         jbyte angle, jbyte recogLang, jbyte exportLang, jbyteArray signature)

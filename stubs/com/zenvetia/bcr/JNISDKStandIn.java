@@ -58,6 +58,12 @@ public class JNISDKStandIn {
         return 0;
     }
 
+    // The old image screen's recognition of the binarized card.
+    public static int Understanding_BizCard(char[] aOut, byte aAngle, byte aRecogLang, byte aExportLang, byte[] aSignature) {
+        aOut[0] = 0;
+        return 0;
+    }
+
     public static int Understanding_BizCard_Batch(byte[] aDataDir, byte[] aImage, int aIsJpeg, int aZoom, char[] aOut,
                                                   byte aAngle, byte aRecogLang, byte aExportLang, byte[] aSignature) {
         aOut[0] = 0;

@@ -26,6 +26,7 @@ import android.widget.ExpandableListView.OnGroupExpandListener;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.zenvetia.bcr.worldcard.interfaces.exchange.InfoDetailsAdapter;
 import com.zenvetia.bcr.worldcard.model.PreferenceInfo;
 import com.zenvetia.utility.Utility;
 
@@ -59,7 +60,7 @@ public class SettingsActivity extends PreferenceActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       
-      addPreferencesFromResource(R.xml.settings);
+      addPreferencesFromResource(R.xml.export_settings);
       
       PreferenceScreen prefSet = getPreferenceScreen();
 
@@ -340,7 +341,7 @@ public class SettingsActivity extends PreferenceActivity {
 
             mExpandList.setBackgroundColor(Color.BLACK);
 
-            mAdapter = new InfoDetailsAdapter(this, mAccountNameList, mAccountTypeList, mGroupList);
+            mAdapter = new InfoDetailsAdapter(this, mAccountNameList, mAccountTypeList, mGroupList, getResources().getDisplayMetrics().density);
 
             if (mExpandList != null && mAdapter != null) {
                mExpandList.setAdapter(mAdapter);

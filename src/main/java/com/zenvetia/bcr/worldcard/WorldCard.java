@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.zenvetia.bcr.JNISDK;
+import com.zenvetia.bcr.worldcard.activities.WebActivity;
 import com.zenvetia.bcr.worldcard.camera.CameraActivity;
 import com.zenvetia.bcr.worldcard.imageview.ShowImageActivity;
 import com.zenvetia.bcr.worldcard.model.Global;
@@ -812,7 +813,7 @@ public class WorldCard extends Activity
 	
 	private void onHelpButtonClick()
 	{
-		Utility.startActivity(this, HelpActivity.class, false);
+		Utility.startActivity(this, WebActivity.class, false);
 	}
 	
 	/*======================================================================================================================

@@ -23,6 +23,7 @@ import com.zenvetia.bcr.worldcard.model.CardInfo;
 import com.zenvetia.bcr.worldcard.model.CardInfoList;
 import com.zenvetia.bcr.worldcard.model.Global;
 import com.zenvetia.bcr.worldcard.model.PreferenceInfo;
+import com.zenvetia.camera.ShutterButton;
 import com.zenvetia.utility.Utility;
 
 import java.io.FileInputStream;

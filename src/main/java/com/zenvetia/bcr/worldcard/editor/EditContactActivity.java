@@ -47,7 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvetia.bcr.JNISDK;
-import com.zenvetia.bcr.worldcard.InfoDetailsAdapter;
+import com.zenvetia.bcr.worldcard.interfaces.exchange.InfoDetailsAdapter;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.camera.CameraActivity;
 import com.zenvetia.bcr.worldcard.imageview.AreaRecogImageActivity;
@@ -4169,7 +4169,7 @@ import java.util.List;
 			layoutView = (LinearLayout) layoutInflater.inflate(R.layout.expandlist, null);
 			if (layoutView != null) {
 				mExpandList = (ExpandableListView) layoutView.findViewById(R.id.accountexpand);
-				mAdapter = new InfoDetailsAdapter(this, mAccountNameList, mAccountTypeList, mGroupList);
+				mAdapter = new InfoDetailsAdapter(this, mAccountNameList, mAccountTypeList, mGroupList, getResources().getDisplayMetrics().density);
 	
 				if (mExpandList != null && mAdapter != null) {
 					mExpandList.setAdapter(mAdapter);

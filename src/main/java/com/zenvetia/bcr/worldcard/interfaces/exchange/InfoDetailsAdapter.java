@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenvetia.bcr.worldcard.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows account name and type as group rows and category titles as child rows. It holds the
@@ -26,7 +27,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 
 	private ArrayList<String> mAccount_type;
 
-	private ArrayList<ArrayList<String>> mAccount_category;
+	private ArrayList<? extends List<String>> mAccount_category;
 	
 	/**
 	 * Heights are in dp, converted with mDPI. At density 1.5, 70 becomes 105 px and 45 becomes 67
@@ -48,7 +49,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 	private float mDPI = 1;
 
 	public InfoDetailsAdapter(Activity aActivity, ArrayList<String> name,
-			ArrayList<String> type, ArrayList<ArrayList<String>> category, float aDPI) {
+			ArrayList<String> type, ArrayList<? extends List<String>> category, float aDPI) {
 		this.mActivity = aActivity;
 		this.mAccount_name = name;
 		this.mAccount_type = type;
