@@ -1,10 +1,12 @@
 package com.zenvetia.bcr.worldcard.activities;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -22,15 +24,20 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.microsoft.windowsazure.notifications.NotificationsManager;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
+import com.zenvetia.bcr.worldcard.defs.AppDefs;
+import com.zenvetia.bcr.worldcard.defs.CloudStorageDefs;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CardHolderAdapter;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.coverflow.CoverFlowAdapter;
@@ -59,12 +66,16 @@ import com.zenvetia.bcr.worldcard.utilities.DateTimeUtil;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.LogUtil;
 import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
+import com.zenvetia.bcr.worldcard.utilities.ProtectionUtil;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
+import com.zenvetia.chunghwa.Verification;
+import com.zenvetia.cloudstorage.CloudStorageManager;
 import com.zenvetia.emailsignaturecomponent.ESDefine;
 import com.zenvetia.fileexplorer.FEResult;
 import com.zenvetia.iap.Payment;
 import com.zenvetia.nearbycontacts.NearbyContactsActivity;
 import com.zenvetia.notification.MyHandler;
+import com.zenvetia.notification.NotificationSettings;
 import com.zenvetia.notification.RegistrationIntentService;
 
 import java.util.LinkedList;
@@ -254,7 +265,12 @@ public class MainActivity extends FragmentActivity {
             startService(new Intent(this, NotifyService.class));
         }
         // Push registration (Azure hub); it registers again only when language or locale changed.
+        // Pushes are handed to MyHandler.
+        NotificationsManager.handleNotifications(this, NotificationSettings.SenderId, MyHandler.class);
         startService(new Intent(this, RegistrationIntentService.class));
+        // Cloud storage: Dropbox's app key for its sign-in.
+        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.getInstance().setKey(this, System.getProperty(CloudStorageDefs.PROPERTY_DROPBOX_KEY, CloudStorageDefs.getDropboxKey(this)));
 
         setContentView(R.layout.activity_main);
         mIsLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
@@ -454,6 +470,40 @@ public class MainActivity extends FragmentActivity {
         doBindService();
 
         handleIntent(getIntent(), savedInstanceState == null);
+        if (savedInstanceState == null && AppPreferenceManager.getPasswordContent(this).length() > 0)
+            askPassword();
+    }
+
+    /**
+     * The password set in Settings, asked at the start with the cards hidden: a wrong one is refused
+     * and asked again, cancel leaves the app.
+     */
+    private void askPassword() {
+        findViewById(android.R.id.content).setVisibility(View.INVISIBLE);
+        View passwordLayout = getLayoutInflater().inflate(R.layout.password, null);
+        final EditText password = (EditText) passwordLayout.findViewById(R.id.password_step_one_value);
+        passwordLayout.findViewById(R.id.password_step_two_value).setVisibility(View.GONE);
+        new AlertDialog.Builder(this)
+                .setView(passwordLayout)
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface aDialog, int aWhich) {
+                        if (password.getText().toString().equals(AppPreferenceManager.getPasswordContent(MainActivity.this))) {
+                            findViewById(android.R.id.content).setVisibility(View.VISIBLE);
+                        } else {
+                            Toast.makeText(MainActivity.this, R.string.Menu_setting_password_error, Toast.LENGTH_LONG).show();
+                            askPassword();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.Menu_password_button_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface aDialog, int aWhich) {
+                        finish();
+                    }
+                })
+                .show();
     }
 
     @Override
@@ -588,8 +638,10 @@ public class MainActivity extends FragmentActivity {
         mSlidingTabPosition = aPosition;
         if (mIsLandscape) {
             updateTabs();
-            if (mCoverFlowFragment != null)
-                mCoverFlowFragment.refreshCoverFlow();
+            // A new cover flow takes the tab's adapter, title and index bar.
+            mCoverFlowFragment = CoverFlowFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frameLayout_CoverFlowFragment, mCoverFlowFragment, "cover_flow").commit();
         } else {
             mViewPager.setCurrentItem(aPosition);
         }
@@ -838,6 +890,14 @@ public class MainActivity extends FragmentActivity {
             case REQUEST_CODE_PAYMENT:
                 if (aData != null && aData.hasExtra("BCR_LICENSE"))
                     mIsLitePurchased = aData.getBooleanExtra("BCR_LICENSE", false);
+                // Still unlicensed on a SIM of the carrier (Chunghwa): its licence is checked with the carrier.
+                if (!ProtectionUtil.checkLicense(this) && isCarrierSim())
+                    startActivityForResult(new Intent(this, Verification.class), AppDefs.CHUNGHWA_INTENT_REQUESTCODE);
+                return;
+            case AppDefs.CHUNGHWA_INTENT_REQUESTCODE:
+                // Verification stores the carrier licence (activation mode 3) on success only.
+                if (aResultCode == RESULT_OK)
+                    mIsLitePurchased = ProtectionUtil.checkLicense(this);
                 return;
             case 1001:
                 if (aResultCode == RESULT_OK && aData != null)
@@ -857,6 +917,15 @@ public class MainActivity extends FragmentActivity {
                 reloadCardHolders(true, true, aResultCode != RESULT_OK, true);
                 break;
         }
+    }
+
+    /**
+     * The SIM's operator is the carrier (its name in Simplified or Traditional Chinese or English).
+     */
+    private boolean isCarrierSim() {
+        String operator = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimOperatorName();
+        return operator != null && (operator.contains(AppDefs.CHUNGHWA_CHS_NAME)
+                || operator.contains(AppDefs.CHUNGHWA_CHT_NAME) || operator.contains(AppDefs.CHUNGHWA_EN_NAME));
     }
 
     /**
