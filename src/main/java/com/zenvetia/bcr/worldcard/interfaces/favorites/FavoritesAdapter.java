@@ -223,6 +223,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                 // Show action icon.
                 aViewHolder.mImageViewActionIcon.setImageResource(
                         CardModelManager.getActionResourceID(((EntryItem) mItems.get(aPosition)).mPrefAction));
+                // Its word: the preference is 1 to 4 here (queryFavoritesInOrder reports 0 as 1).
+                ((TextView) aViewHolder.mImageViewActionButton.findViewById(R.id.textView_ActionWord)).setText(
+                        mContext.getResources().getStringArray(R.array.favorite_action_words)[((EntryItem) mItems.get(aPosition)).mPrefAction - 1]);
                 aViewHolder.mImageViewActionButton.setVisibility(View.VISIBLE);
 
                 // Action button.
@@ -329,6 +332,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                         CardModelManager.getActionResourceID(2),
                                         CardModelManager.getActionResourceID(3),
                                         CardModelManager.getActionResourceID(4)},
+                                mContext.getResources().getStringArray(R.array.favorite_action_words),
                                 new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> aAdapterView, View aView,

@@ -37,9 +37,10 @@ public class PopupSheet {
 	 * @param context				The context.
 	 * @param layoutInflater		The inflater of layout xml files.
 	 * @param itemImages			The images of all items.
+	 * @param itemTitles			The words of all items, one for each image.
 	 * @param listener				The listener of all items in the pop-up sheet.
 	 */
-	public PopupSheet(Context context, LayoutInflater layoutInflater, int[] itemImages,
+	public PopupSheet(Context context, LayoutInflater layoutInflater, int[] itemImages, String[] itemTitles,
 			AdapterView.OnItemClickListener listener) {
 
 		// Only the inflater is checked. A null itemImages still builds the window, with no adapter
@@ -56,7 +57,7 @@ public class PopupSheet {
 
 					// An empty array gives an adapter with no items, and null gives no adapter at
 					// all.
-					gridView.setAdapter(getAdapter(context, itemImages));
+					gridView.setAdapter(getAdapter(context, itemImages, itemTitles));
 
 					if (listener != null) {
 						gridView.setOnItemClickListener(listener);
@@ -86,25 +87,27 @@ public class PopupSheet {
 	 * 
 	 * @param context				The context.
 	 * @param itemImages			The images of all items.
+	 * @param itemTitles			The words of all items.
 	 * 
 	 * @return The ListAdapter of the items in the popup window.
 	 */
-	private ListAdapter getAdapter(Context context, int[] itemImages) {
+	private ListAdapter getAdapter(Context context, int[] itemImages, String[] itemTitles) {
 
 		if (itemImages != null) {
 
 			List<HashMap<String, Object>> itemsList = new ArrayList<HashMap<String, Object>>();
 
-			for (int image : itemImages) {
+			for (int i = 0; i < itemImages.length; i++) {
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				// Only the "image" key is filled, matching the single from-entry of the adapter.
-				map.put("image", image);
+				// The keys "image" and "name" must match the from-array of the adapter.
+				map.put("image", itemImages[i]);
+				map.put("name", itemTitles[i]);
 				itemsList.add(map);
 			}
 
 			return new SimpleAdapter(context, itemsList, R.layout.item_popupsheet, 
-					new String[] { "image" }, new int[] { R.id.imageView });
+					new String[] { "image", "name" }, new int[] { R.id.imageView, R.id.textView });
 
 		} else {
 			return null;
