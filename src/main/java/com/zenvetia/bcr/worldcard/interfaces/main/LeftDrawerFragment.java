@@ -204,6 +204,7 @@ public class LeftDrawerFragment extends Fragment {
 		mSyncImageView = (ImageView) sectionSync.findViewById(R.id.imageView_SettingsButton);
 		if (mSyncImageView != null) {
 			mSyncImageView.setBackgroundResource(R.drawable.selector_toolbar_button_sync);
+			((TextView) sectionSync.findViewById(R.id.textView_SettingsButton)).setText(R.string.Sync_click_sync);
 			if (getSyncAccount != null && getSyncAccount.length() > 0) {
 				mSyncImageView.setVisibility(View.VISIBLE);
 			} else {
