@@ -29,6 +29,7 @@ import android.view.View.OnLongClickListener;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.AbsListView.OnScrollListener;
 import android.widget.AbsListView;
@@ -2441,6 +2442,17 @@ public class FileExplorerMainActivity extends Activity {
             //--------
             mCheckAllBtn = (ImageView) findViewById(R.id.imageView_button_clickAll);
             mSortBtn = (ImageView) findViewById(R.id.imageView_Sort);
+            // The word after each of these buttons in its frame shows and hides with the button, which
+            // the code turns invisible and back in many places.
+            mSortBtn.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    for (ImageView button : new ImageView[] {mCheckAllBtn, mSortBtn, mExCheckAllBtn, mExSortBtn}) {
+                        ((ViewGroup) button.getParent()).getChildAt(1).setVisibility(button.getVisibility());
+                    }
+                    return true;
+                }
+            });
 
             mViewZoomBtn = (ImageView) findViewById(R.id.imageView_view_zoom);
             mViewZoomBtn.setImageResource(mStaticTriangleNagativeDrawable);
