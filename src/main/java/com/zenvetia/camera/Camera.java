@@ -1420,6 +1420,8 @@ public class Camera extends NoSearchActivity implements
 				mSideRectangle.setVisibility(View.GONE);
 				break;
 		}
+		// The shutter's word goes with it.
+		findViewById(R.id.textView_ShutterWord).setVisibility(mShutterButton.getVisibility());
 
 		mCardSide = 1;
 		clearFocusState();
