@@ -14,12 +14,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Base64;
+
+import static com.zenvetia.device.CloudServerStandIn.readAll;
+import static com.zenvetia.device.CloudServerStandIn.send;
 
 public class LicenseServerStandIn {
 	private static final String LICENSE_PATH = "/Register/PPRManage.dll";
@@ -34,10 +34,10 @@ public class LicenseServerStandIn {
 			public void handle(HttpExchange aExchange) throws IOException {
 				String path = aExchange.getRequestURI().getPath();
 				if (path.equals(LICENSE_PATH))
-					send(aExchange, "text/plain", "ng:" + (hasSerialNumber(readAll(aExchange.getRequestBody())) ? -11 : -2));
+					send(aExchange, 200, "text/plain; charset=utf-8", ("ng:" + (hasSerialNumber(readAll(aExchange.getRequestBody())) ? -11 : -2)).getBytes("UTF-8"));
 				else if (path.equals(HAMI_PATH))
-					send(aExchange, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><auth><result>fail</result><message>"
-							+ (isEmpty(aExchange.getRequestHeaders().getFirst("IMSI")) ? "001" : "014") + "</message></auth>");
+					send(aExchange, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><auth><result>fail</result><message>"
+							+ (isEmpty(aExchange.getRequestHeaders().getFirst("IMSI")) ? "001" : "014") + "</message></auth>").getBytes("UTF-8"));
 				else
 					aExchange.sendResponseHeaders(404, -1);
 				aExchange.close();
@@ -73,23 +73,5 @@ public class LicenseServerStandIn {
 
 	private static boolean isEmpty(String aValue) {
 		return aValue == null || aValue.length() == 0;
-	}
-
-	private static byte[] readAll(InputStream aIn) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = aIn.read(buffer)) > 0)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange aExchange, String aType, String aBody) throws IOException {
-		byte[] body = aBody.getBytes("UTF-8");
-		aExchange.getResponseHeaders().set("Content-Type", aType + "; charset=utf-8");
-		aExchange.sendResponseHeaders(200, body.length);
-		OutputStream out = aExchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

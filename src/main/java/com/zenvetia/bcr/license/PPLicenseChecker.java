@@ -18,6 +18,8 @@ import java.util.Collections;
 import java.util.List;
 
 public class PPLicenseChecker {
+	// The system property points the activation at another server.
+	public static final String PROPERTY_LICENSE_URL = "zenvetia.license.url";
 	
 	public static final int RET_UNKNOW_ERR = -1; // 未知錯誤
 

@@ -54,7 +54,7 @@ public class PPLicenseCheckerTest {
             mServer.stop(0);
         }
         if (mLicenseServer != null) {
-            System.clearProperty("zenvetia.license.url");
+            System.clearProperty(PPLicenseChecker.PROPERTY_LICENSE_URL);
             mLicenseServer.stop();
         }
         MainActivity.mIsLitePurchased = false;
@@ -64,7 +64,7 @@ public class PPLicenseCheckerTest {
     @Test
     public void activationCodeInSettingsIsRefused() throws Exception {
         mLicenseServer = new LicenseServerStandIn();
-        System.setProperty("zenvetia.license.url", mLicenseServer.getLicenseUrl());
+        System.setProperty(PPLicenseChecker.PROPERTY_LICENSE_URL, mLicenseServer.getLicenseUrl());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(AccountManager.get(app)).addAccount(new Account("buyer@example.com", "com.google"));
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -772,7 +772,7 @@ public class PromotionAdActivity extends Activity {
 						                	String PackageData = PPLicenseChecker.getUrlData(action, Product_SN, HWID, DeviceType, accountE_mail);
 						                	PPLicenseChecker licenseChecker = new PPLicenseChecker();
 						                	
-						                	int nResult = licenseChecker.doServerChecker(getActivity(), System.getProperty("zenvetia.license.url", "http://sw-license.vendor.example/Register/PPRManage.dll?v=100&dt=YOUR_LICENSE_TOKEN"), PackageData, HWID, licenseFileFolder);
+						                	int nResult = licenseChecker.doServerChecker(getActivity(), System.getProperty(PPLicenseChecker.PROPERTY_LICENSE_URL, "http://sw-license.vendor.example/Register/PPRManage.dll?v=100&dt=YOUR_LICENSE_TOKEN"), PackageData, HWID, licenseFileFolder);
 						                	if(nResult == 1 || nResult == 3) {
 						                		String date = DateTimeUtil.getActivationDateInfo();
 

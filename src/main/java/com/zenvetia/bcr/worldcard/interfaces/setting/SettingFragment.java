@@ -1031,7 +1031,7 @@ public class SettingFragment extends PreferenceFragment {
 							if (strAccount.length() > 0 && strProductSN.length() > 0 && HWID.length() > 0) {
 								String strURL = PPLicenseChecker.getUrlData(strActionKey, strProductSN, HWID, deviceType, strAccount);
 								PPLicenseChecker PPLicense = new PPLicenseChecker();
-								int ret = PPLicense.doServerChecker(getActivity(), System.getProperty("zenvetia.license.url", "http://license-server.example/Register/PPRManage.dll?v=100&dt=YOUR_LICENSE_TOKEN"), strURL, HWID, filePath);
+								int ret = PPLicense.doServerChecker(getActivity(), System.getProperty(PPLicenseChecker.PROPERTY_LICENSE_URL, "http://license-server.example/Register/PPRManage.dll?v=100&dt=YOUR_LICENSE_TOKEN"), strURL, HWID, filePath);
 								if (ret == 1 || ret == 3) {
 									String dateInfo = DateTimeUtil.getActivationDateInfo();
 									AppPreferenceManager.getInstance().setActivationDate(getActivity(), dateInfo);
