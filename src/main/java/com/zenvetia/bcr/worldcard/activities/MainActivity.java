@@ -73,6 +73,7 @@ import com.zenvetia.cloudstorage.CloudStorageManager;
 import com.zenvetia.emailsignaturecomponent.ESDefine;
 import com.zenvetia.fileexplorer.FEResult;
 import com.zenvetia.iap.Payment;
+import com.zenvetia.lite.JNISDK_LITE;
 import com.zenvetia.nearbycontacts.NearbyContactsActivity;
 import com.zenvetia.notification.MyHandler;
 import com.zenvetia.notification.NotificationSettings;
@@ -553,6 +554,8 @@ public class MainActivity extends FragmentActivity {
         mIsActive = true;
         // Export and import hold the sync while they run; back here it may run again.
         mIsStopSync = false;
+        // Back from the camera: a shot it queued before closing (it broadcasts only in dock mode) is recognised.
+        startBatchRecognize();
         if (mRightDrawerAdapter != null)
             mRightDrawerAdapter.notifyDataSetChanged();
     }
@@ -953,20 +956,29 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Photos picked in the file explorer: each one is queued as a card for batch recognition.
+     * Photos picked in the file explorer: each one is queued as a card for batch recognition; when
+     * unlicensed, no more than the free cards left (as the camera's batch), the lite warning for the rest.
      */
     private void onPhotosResult(final FEResult aResult) {
         if (aResult == null || aResult.mAllPath == null)
             return;
         final byte language = aResult.mLanguage != 0 ? aResult.mLanguage
                 : (byte) AppPreferenceManager.getRecognizeLanguage(this, false);
+        final boolean isLicensed = ProtectionUtil.checkLicense(this);
         new AsyncTask<Void, Void, Integer>() {
+            private boolean mIsPastLimit;
+
             @Override
             protected Integer doInBackground(Void... aParams) {
                 int count = 0;
+                int remain = JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 1);
                 for (String path : aResult.mAllPath) {
                     if (!StringUtil.isValid(path) || !FileUtil.isFileExists(path))
                         continue;
+                    if (!isLicensed && remain - count <= 0) {
+                        mIsPastLimit = true;
+                        break;
+                    }
                     String cardID = CardModelManager.createUniqueID(10);
                     if (!FileUtil.copyFile(path, ImageManager.getTempLoadImagePath(cardID)))
                         continue;
@@ -993,7 +1005,9 @@ public class MainActivity extends FragmentActivity {
             protected void onPostExecute(Integer aCount) {
                 if (aCount > 0)
                     startBatchRecognize();
-                else
+                if (mIsPastLimit)
+                    VersionManager.showDialogLiteWarning(MainActivity.this, false);
+                else if (aCount == 0)
                     Toast.makeText(MainActivity.this, R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
             }
         }.execute();

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.Activity;
 import android.app.Application;
@@ -41,7 +42,6 @@ import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.models.batch.BatchModel;
 import com.zenvetia.bcr.worldcard.models.batch.ModelInfo;
-import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.database.DBHelper;
 import com.zenvetia.fileexplorer.FEResult;
@@ -96,7 +96,7 @@ public class BatchRecognizeServiceTest {
     }
 
     @Test
-    public void photosPickedWithOneFreeCardLeftKeepOneCardsFields() throws Exception {
+    public void photosPickedPastTheFreeCountGiveOneCardAndTheLiteWarning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IRecognize recognizer = startMainWithRecognizer(app);
         MainActivity main = mController.get();
@@ -126,21 +126,11 @@ public class BatchRecognizeServiceTest {
             }
         }
         shadowOf(main).receiveResult(explorer.intent, Activity.RESULT_OK, new Intent().putExtra("FERESULT", new FEResult(photos)));
-        AppTesting.idleUntil(() -> DBManager.mCard.querySimpleCardList(app, 3, false).size() == 3);
+        // Only the free card is queued and stored; the rest get the lite warning.
+        AppTesting.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && main.getString(R.string.Prot_lite_warning)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         waitFor(recognizer);
-
-        // Each recognised card is given a name as the editor saves one: only the card that had the
-        // free card keeps it.
-        int named = 0;
-        for (CardModel listed : DBManager.mCard.querySimpleCardList(app, 3, false)) {
-            CardModel card = DBManager.mCard.queryCompletedCard(app, listed.mID);
-            CardFieldModel name = CardModelManager.createDefaultNormalizedField(0);
-            name.mData[1] = "Grace";
-            card.mNormalizedFields.get(0).add(name);
-            DBManager.mCard.updateCompletedCard(app, card);
-            named += DBManager.mCard.queryCompletedCard(app, listed.mID).mNormalizedFields.get(0).size();
-        }
-        assertEquals(1, named);
+        assertEquals(1, DBManager.mCard.querySimpleCardList(app, 3, false).size());
     }
 
     /** The host binds the batch service; MainActivity starts and binds it once its start-up task is done. */
