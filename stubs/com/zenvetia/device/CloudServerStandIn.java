@@ -7,8 +7,6 @@
 package com.zenvetia.device;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
-public class CloudServerStandIn {
+public class CloudServerStandIn extends LoopbackServer {
 	private static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
 	private static final Pattern DRIVE_QUERY = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)' in parents and trashed = false and mimeType (=|!=) '([^']*)'");
 	private static final int PAGE_SIZE = 2;
@@ -47,35 +44,14 @@ public class CloudServerStandIn {
 		long mTime = System.currentTimeMillis();
 	}
 
-	private final HttpServer mServer;
 	private final Map<String, Item> mDrive = new LinkedHashMap<String, Item>();
 	private final Map<String, Item> mDropbox = new LinkedHashMap<String, Item>();
 	private int mNextId = 1;
 
 	public CloudServerStandIn() throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange aExchange) throws IOException {
-				try {
-					serve(aExchange);
-				} catch (Exception e) {
-					send(aExchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
-				}
-			}
-		});
-		mServer.start();
 	}
 
-	public String getUrl() {
-		return "http://127.0.0.1:" + mServer.getAddress().getPort();
-	}
-
-	public void stop() {
-		mServer.stop(0);
-	}
-
-	private synchronized void serve(HttpExchange aExchange) throws IOException, JSONException {
+	synchronized void serve(HttpExchange aExchange) throws IOException, JSONException {
 		String auth = aExchange.getRequestHeaders().getFirst("Authorization");
 		if (auth == null || !auth.startsWith("Bearer ") || auth.length() <= 7) {
 			send(aExchange, 401, "text/plain", "unauthorized".getBytes("UTF-8"));

@@ -23,19 +23,16 @@ import com.google.gdata.data.contacts.ContactLink;
 import com.google.gdata.util.VersionRegistry;
 import com.google.gdata.util.common.xml.XmlWriter;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ContactsServerStandIn {
+public class ContactsServerStandIn extends LoopbackServer {
 	private static final String FEED = "/m8/feeds/contacts/default/full";
 	private static final String PHOTOS = "/m8/feeds/photos/media/default/";
 	private static final String ATOM_TYPE = "application/atom+xml; charset=UTF-8";
@@ -47,7 +44,6 @@ public class ContactsServerStandIn {
 		String mPhotoTag;
 	}
 
-	private final HttpServer mServer;
 	private final ExtensionProfile mProfile = new ExtensionProfile();
 	private final Map<String, Contact> mContacts = new LinkedHashMap<String, Contact>();
 	private int mNextId = 1;
@@ -55,29 +51,9 @@ public class ContactsServerStandIn {
 
 	public ContactsServerStandIn() throws IOException {
 		new ContactFeed().declareExtensions(mProfile);
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange aExchange) throws IOException {
-				try {
-					serve(aExchange);
-				} catch (Exception e) {
-					send(aExchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
-				}
-			}
-		});
-		mServer.start();
 	}
 
-	public String getUrl() {
-		return "http://127.0.0.1:" + mServer.getAddress().getPort();
-	}
-
-	public void stop() {
-		mServer.stop(0);
-	}
-
-	private synchronized void serve(HttpExchange aExchange) throws Exception {
+	synchronized void serve(HttpExchange aExchange) throws Exception {
 		String auth = aExchange.getRequestHeaders().getFirst("Authorization");
 		if (auth == null || !auth.matches("AuthSub token=\"[^\"]+\"|Bearer \\S+")) {
 			send(aExchange, 401, "text/plain", "unauthorized".getBytes("UTF-8"));

@@ -14,47 +14,23 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public class GeocodingServerStandIn {
-	private final HttpServer mServer;
+public class GeocodingServerStandIn extends LoopbackServer {
 	private final Geocoder mGeocoder;
 
 	public GeocodingServerStandIn(Geocoder aGeocoder) throws IOException {
 		mGeocoder = aGeocoder;
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange aExchange) throws IOException {
-				try {
-					serve(aExchange);
-				} catch (Exception e) {
-					send(aExchange, 500, "text/plain", String.valueOf(e).getBytes("UTF-8"));
-				}
-			}
-		});
-		mServer.start();
 	}
 
-	public String getUrl() {
-		return "http://127.0.0.1:" + mServer.getAddress().getPort();
-	}
-
-	public void stop() {
-		mServer.stop(0);
-	}
-
-	private void serve(HttpExchange aExchange) throws Exception {
+	void serve(HttpExchange aExchange) throws Exception {
 		String address = parseQuery(aExchange.getRequestURI().getRawQuery()).get("address");
 		boolean baidu = aExchange.getRequestURI().getPath().startsWith("/geocoder/");
 		List<Address> found = null;

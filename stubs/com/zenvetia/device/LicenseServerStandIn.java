@@ -11,51 +11,38 @@
 package com.zenvetia.device;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.Base64;
 
 import static com.zenvetia.device.CloudServerStandIn.readAll;
 import static com.zenvetia.device.CloudServerStandIn.send;
 
-public class LicenseServerStandIn {
+public class LicenseServerStandIn extends LoopbackServer {
 	private static final String LICENSE_PATH = "/Register/PPRManage.dll";
 	private static final String HAMI_PATH = "/HamiPass/AuthCS";
 
-	private final HttpServer mServer;
-
 	public LicenseServerStandIn() throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		mServer.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange aExchange) throws IOException {
-				String path = aExchange.getRequestURI().getPath();
-				if (path.equals(LICENSE_PATH))
-					send(aExchange, 200, "text/plain; charset=utf-8", ("ng:" + (hasSerialNumber(readAll(aExchange.getRequestBody())) ? -11 : -2)).getBytes("UTF-8"));
-				else if (path.equals(HAMI_PATH))
-					send(aExchange, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><auth><result>fail</result><message>"
-							+ (isEmpty(aExchange.getRequestHeaders().getFirst("IMSI")) ? "001" : "014") + "</message></auth>").getBytes("UTF-8"));
-				else
-					aExchange.sendResponseHeaders(404, -1);
-				aExchange.close();
-			}
-		});
-		mServer.start();
+	}
+
+	void serve(HttpExchange aExchange) throws IOException {
+		String path = aExchange.getRequestURI().getPath();
+		if (path.equals(LICENSE_PATH))
+			send(aExchange, 200, "text/plain; charset=utf-8", ("ng:" + (hasSerialNumber(readAll(aExchange.getRequestBody())) ? -11 : -2)).getBytes("UTF-8"));
+		else if (path.equals(HAMI_PATH))
+			send(aExchange, 200, "text/xml; charset=utf-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><auth><result>fail</result><message>"
+					+ (isEmpty(aExchange.getRequestHeaders().getFirst("IMSI")) ? "001" : "014") + "</message></auth>").getBytes("UTF-8"));
+		else
+			aExchange.sendResponseHeaders(404, -1);
+		aExchange.close();
 	}
 
 	public String getLicenseUrl() {
-		return "http://127.0.0.1:" + mServer.getAddress().getPort() + LICENSE_PATH + "?v=100";
+		return getUrl() + LICENSE_PATH + "?v=100";
 	}
 
 	public String getHamiUrl() {
-		return "http://127.0.0.1:" + mServer.getAddress().getPort() + HAMI_PATH + "?";
-	}
-
-	public void stop() {
-		mServer.stop(0);
+		return getUrl() + HAMI_PATH + "?";
 	}
 
 	/** The request's "snid:" line, once its Base64 is undone, names a serial number. */
