@@ -1667,7 +1667,7 @@ public class ContactsSync {
 	static private DateTime convertDate(String aDataString) {
 		SimpleDateFormat sdf;
 		DateTime retBirthDay;
-		sdf = new SimpleDateFormat("-MM-dd");
+		sdf = new SimpleDateFormat("--MM-dd");
 		try {
 			Date getDate = sdf.parse(aDataString);
 			retBirthDay = new DateTime(getDate, TimeZone.getDefault());
