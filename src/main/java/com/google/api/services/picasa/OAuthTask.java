@@ -121,7 +121,8 @@ public class OAuthTask extends
 	    	{
 	    		String getOldToken = fetchToken(mActivity, mEmail);
 		    	Log.i(TAG, "doInBackground DAY_TIME_SECOND=" + (getOldToken != null) );
-		    	GoogleAuthUtil.clearToken(mActivity, getOldToken );
+		    	if (getOldToken != null)
+		    	    GoogleAuthUtil.clearToken(mActivity, getOldToken );
 	    	}
 	    }
 	    
@@ -135,7 +136,8 @@ public class OAuthTask extends
 		Log.i(TAG, "doInBackground getOldToken=" + (getOldToken != null));
 		LogUtil.writeToLogFile(mActivity,
 			"doInBackground getOldToken=" + (getOldToken != null) + "\n");
-		GoogleAuthUtil.clearToken(mActivity, getOldToken);
+		if (getOldToken != null)
+		    GoogleAuthUtil.clearToken(mActivity, getOldToken);
 	    }
 
 	    Log.i(TAG, "doInBackground mToken=" + (mToken != null));
