@@ -106,11 +106,14 @@ public class PicasaService {
 		if (getFile!=null && getFile.exists() )
 		{
 			getInputStream = new BufferedInputStream(new FileInputStream(getFile));
-			// The upload is labelled image/jpeg whatever the file holds.
-			getInputStreamContent = new InputStreamContent("image/jpeg",getInputStream);
-			getPhotoEntry = aPicasaClient.executeInsertPhotoEntry(new PicasaUrl(aAlbum.getFeedLink()),getInputStreamContent,aFileName);
-			getInputStreamContent.setCloseInputStream(true);
-			getInputStream.close();
+			try {
+				// The upload is labelled image/jpeg whatever the file holds.
+				getInputStreamContent = new InputStreamContent("image/jpeg",getInputStream);
+				getPhotoEntry = aPicasaClient.executeInsertPhotoEntry(new PicasaUrl(aAlbum.getFeedLink()),getInputStreamContent,aFileName);
+				getInputStreamContent.setCloseInputStream(true);
+			} finally {
+				getInputStream.close();
+			}
 			Log.i(TAG, "uploadPhoto getFeedLink=" + getPhotoEntry.getFeedLink());
 			Log.i(TAG, "uploadPhoto getSelfLink=" + getPhotoEntry.getSelfLink());
 			Log.i(TAG, "uploadPhoto getEditLink=" + getPhotoEntry.getEditLink());
