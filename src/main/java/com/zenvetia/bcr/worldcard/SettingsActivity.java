@@ -189,6 +189,7 @@ public class SettingsActivity extends PreferenceActivity {
       if (mDialog != null && mDialog.isShowing()) {
          mDialog.dismiss();
          mDialog = null;
+         removeDialog(DLG_CATEGORY);
       }
 
       // Checkbox states are written back on every pause, as well as when they are clicked.
