@@ -44,10 +44,11 @@ import java.util.List;
 public class WorldCard extends Activity 
 {
 	/**
-	 * True only after this activity has connected the engine on the UI thread. uninit calls
+	 * True only after this activity has connected the engine, on the UI thread or in the copy
+	 * thread. uninit calls
 	 * Disconnect only while it is true.
 	 */
-	private boolean mIsConnect = false;
+	private volatile boolean mIsConnect = false;
 	
 	private boolean mCameraFocus = false;
 	private boolean mOpenFocus = false;
@@ -121,6 +122,7 @@ public class WorldCard extends Activity
 				{
 					String path = WorldCard.this.getApplicationInfo().dataDir + "/";
 	                JNISDK.Connect(path.getBytes()); 
+	                mIsConnect = true;
 				}
             	
 				// Posted to mHandler, which runs finishCopydata on the UI thread to close the wait
