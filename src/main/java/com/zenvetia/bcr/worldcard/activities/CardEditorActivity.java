@@ -90,7 +90,7 @@ public class CardEditorActivity extends FragmentActivity {
                 // left as it was.
                 if (result >= 0) {
                     mCard.mRawContactID = String.valueOf(result);
-                    DBManager.mCard.updateCardRawContactID(mCardID, mCard.mRawContactID);
+                    DBManager.mCard.updateCardRawContactID(mCard.mID, mCard.mRawContactID);
                 }
             }
 
@@ -185,7 +185,7 @@ public class CardEditorActivity extends FragmentActivity {
 
     /**
      * mCard is static and not written here, nor are mIsFavorites and mIsSaving. On recreation the
-     * card is rebuilt or reloaded from the saved ID and mode.
+     * card is rebuilt or reloaded from the saved ID and mode, unless mCard still holds that card.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -354,7 +354,8 @@ public class CardEditorActivity extends FragmentActivity {
                 case CARD_EDIT_MODE.NEW_CONTACT:
                 case CARD_EDIT_MODE.EXPORT_CONTACT:
                 case CARD_EDIT_MODE.VCARD_CONTACT: {
-                    if (mEditMode != CARD_EDIT_MODE.VCARD_CONTACT) {
+                    if (mEditMode != CARD_EDIT_MODE.VCARD_CONTACT
+                            && (mCard == null || mCardID == null || !mCardID.equals(mCard.mID))) {
                         // New a instance of CardModel, and parse data of recognition.
                         mCard = new CardModel();
 
@@ -419,8 +420,10 @@ public class CardEditorActivity extends FragmentActivity {
                 default: {
                     // When data unable load card data, close the activity.
                     if (DBManager.mCard.queryCardExist(mCardID, 1)) {
-                        mCard = DBManager.mCard.queryCompletedCard(CardEditorActivity.this, mCardID);
-                        DBManager.mBatch.querytBatchCardField(CardEditorActivity.this.mCard);
+                        if (mCard == null || !mCardID.equals(mCard.mID)) {
+                            mCard = DBManager.mCard.queryCompletedCard(CardEditorActivity.this, mCardID);
+                            DBManager.mBatch.querytBatchCardField(CardEditorActivity.this.mCard);
+                        }
                     } else {
                         Toast.makeText(CardEditorActivity.this, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
                         CardEditorActivity.this.finish();
