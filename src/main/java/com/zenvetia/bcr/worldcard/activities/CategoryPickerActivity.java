@@ -28,7 +28,7 @@ public class CategoryPickerActivity extends FragmentActivity {
     }
 
     /**
-     * Static so that other classes can read it. It is reset to false on every onCreate, so it only
+     * Static so that other classes can read it. It is reset to false when a new picker starts, so it only
      * reflects the current picker session.
      */
     public static boolean mIsEdited = false;
@@ -39,7 +39,9 @@ public class CategoryPickerActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_categorypicker);
 
-        mIsEdited = false;
+        if (savedInstanceState == null) {
+            mIsEdited = false;
+        }
 
         // A missing extra falls back to mode 0 (RETURN_CATEGORY_ID_LIST) and an empty list rather
         // than null.
@@ -55,9 +57,11 @@ public class CategoryPickerActivity extends FragmentActivity {
             }
 
             // The fragment is attached only when an intent is present. Otherwise the layout stays
-            // empty.
-            this.getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frameLayout_CategoryPickerFragment, CategoryPickerFragment.newInstance(mode, categoryIDList)).commit();
+            // empty. After a rotation the restored fragment stays, with the user's checks.
+            if (savedInstanceState == null) {
+                this.getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.frameLayout_CategoryPickerFragment, CategoryPickerFragment.newInstance(mode, categoryIDList)).commit();
+            }
         }
     }
 
