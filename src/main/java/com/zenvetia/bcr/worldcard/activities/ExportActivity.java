@@ -53,7 +53,10 @@ public class ExportActivity extends FragmentActivity
                         {
                             try
                             {
-                                MainActivity.mSignal.wait();
+                                if (MainActivity.mSyncService.isSyncing())
+                                {
+                                    MainActivity.mSignal.wait();
+                                }
                             }
                             catch (InterruptedException e)
                             {
@@ -77,7 +80,7 @@ public class ExportActivity extends FragmentActivity
                     if (getIntent() != null)
                     {
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.frameLayout_ExportFragment, ExportFragment.newInstance(getIntent().getStringArrayListExtra(INTENT_ID_CARD_ID_LIST))).commit();
+                                .replace(R.id.frameLayout_ExportFragment, ExportFragment.newInstance(getIntent().getStringArrayListExtra(INTENT_ID_CARD_ID_LIST))).commitAllowingStateLoss();
                     }
                 }
             }).start();
