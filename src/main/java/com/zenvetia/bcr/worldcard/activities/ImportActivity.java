@@ -20,6 +20,7 @@ import com.zenvetia.cloudstorage.CloudEntry;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Opens either the regular import list or, for an ACTION_VIEW intent carrying a file, the category
@@ -63,9 +64,9 @@ public class ImportActivity extends FragmentActivity {
                         String path = aIntent.getData().getPath();
                         // 100: vCard file, 101: any other file
                         int type = 100;
-                        // The type is chosen by extension, and endsWith is case-sensitive.
-                        // "card.vcf" gives 100, while "card.VCF" or "list.wcxf" give 101.
-                        if (!path.endsWith(".vcf")) {
+                        // The type is chosen by extension, in any case: "card.vcf" or
+                        // "card.VCF" give 100, while "list.wcxf" gives 101.
+                        if (!path.toLowerCase(Locale.ROOT).endsWith(".vcf")) {
                             type = 101;
                         }
 
@@ -110,7 +111,7 @@ public class ImportActivity extends FragmentActivity {
                         mClickedPosition = -1;
                         // 100: vCard file, 101: any other file
                         int type = 100;
-                        if (!path.endsWith(".vcf")) {
+                        if (!path.toLowerCase(Locale.ROOT).endsWith(".vcf")) {
                             type = 101;
                         }
 
@@ -153,7 +154,9 @@ public class ImportActivity extends FragmentActivity {
                             MainActivity.mSyncService.setDestroy(true);
                             synchronized (MainActivity.mSignal) {
                                 try {
-                                    MainActivity.mSignal.wait();
+                                    while (MainActivity.mSyncService.isSyncing()) {
+                                        MainActivity.mSignal.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -172,7 +175,7 @@ public class ImportActivity extends FragmentActivity {
                         // always attached once the wait has finished.
                         mClickedPosition = -1;
                         getSupportFragmentManager().beginTransaction()
-                                .replace(R.id.frameLayout_ImportFragment, ImportFragment.newInstance()).commit();
+                                .replace(R.id.frameLayout_ImportFragment, ImportFragment.newInstance()).commitAllowingStateLoss();
                         mImportAdapter = new ImportAdapter(ImportActivity.this);
                     }
                 }).start();
