@@ -148,6 +148,7 @@ public class MainActivity extends FragmentActivity {
     private IRecognize mRecognizeService = null;
     private boolean mIsRecognizeServiceBound = false;
     private boolean mIsSyncServiceBound = false;
+    private boolean mIsPasswordPending = false;
 
     /**
      * Receives the sync service's messages: 2 (finished) reloads the lists and categories, 5 (the
@@ -471,7 +472,8 @@ public class MainActivity extends FragmentActivity {
         doBindService();
 
         handleIntent(getIntent(), savedInstanceState == null);
-        if (savedInstanceState == null && AppPreferenceManager.getPasswordContent(this).length() > 0)
+        if (savedInstanceState == null ? AppPreferenceManager.getPasswordContent(this).length() > 0
+                : savedInstanceState.getBoolean("password_pending", false))
             askPassword();
     }
 
@@ -480,6 +482,7 @@ public class MainActivity extends FragmentActivity {
      * and asked again, cancel leaves the app.
      */
     private void askPassword() {
+        mIsPasswordPending = true;
         findViewById(android.R.id.content).setVisibility(View.INVISIBLE);
         View passwordLayout = getLayoutInflater().inflate(R.layout.password, null);
         final EditText password = (EditText) passwordLayout.findViewById(R.id.password_step_one_value);
@@ -491,6 +494,7 @@ public class MainActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface aDialog, int aWhich) {
                         if (password.getText().toString().equals(AppPreferenceManager.getPasswordContent(MainActivity.this))) {
+                            mIsPasswordPending = false;
                             findViewById(android.R.id.content).setVisibility(View.VISIBLE);
                         } else {
                             Toast.makeText(MainActivity.this, R.string.Menu_setting_password_error, Toast.LENGTH_LONG).show();
@@ -505,6 +509,12 @@ public class MainActivity extends FragmentActivity {
                     }
                 })
                 .show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle aOutState) {
+        super.onSaveInstanceState(aOutState);
+        aOutState.putBoolean("password_pending", mIsPasswordPending);
     }
 
     @Override
