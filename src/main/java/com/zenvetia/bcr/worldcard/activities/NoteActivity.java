@@ -103,7 +103,7 @@ public class NoteActivity extends FragmentActivity {
 
     /**
      * Handles leaving the screen. Unchanged text cancels. In INTENT_CONTENT mode the text is
-     * returned as is, still carrying any line separator added in onCreate. Otherwise the user is
+     * returned without the leading line separator added in onCreate. Otherwise the user is
      * asked to delete an empty card or to save.
      */
     public void finishChecking() {
@@ -117,7 +117,11 @@ public class NoteActivity extends FragmentActivity {
         // Deliver content to parent-Activity and finish activity.
         if (mEditMode == EDIT_MODE.INTENT_CONTENT) {
             Bundle name = new Bundle();
-            name.putString(NoteActivity.INTENT_ID_NOTE_CONTENT, mContentEditing);
+            String content = mContentEditing;
+            String separator = System.getProperty("line.separator");
+            if (content.startsWith(separator))
+                content = content.substring(separator.length());
+            name.putString(NoteActivity.INTENT_ID_NOTE_CONTENT, content);
             Intent newNameIntent = new Intent();
             newNameIntent.putExtras(name);
             setResult(RESULT_OK, newNameIntent);
