@@ -40,6 +40,8 @@ public class NotifyActivity extends FragmentActivity {
 
     private CardViewerPagerFragment mCardViewerPagerFragment;
 
+    private String mLoadedNotifyID;
+
     public boolean mIsCardViewerLayoutExist = false;
 
     @Override
@@ -110,8 +112,10 @@ public class NotifyActivity extends FragmentActivity {
             }
 
         });
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.frameLayout_NotifyFragment, NotifyFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frameLayout_NotifyFragment, NotifyFragment.newInstance()).commit();
+        }
     }
 
     @Override
@@ -176,9 +180,12 @@ public class NotifyActivity extends FragmentActivity {
                 }
             }
 
-            // Guards against adding a second viewer fragment in this instance. The pager position
-            // is reset to 0 because the list holds one card.
-            if (mCardViewerPagerFragment == null) {
+            // Replaces the viewer fragment only when none is loaded or the selection changed. The
+            // pager position is reset to 0 because the list holds one card.
+            if (mCardViewerPagerFragment == null || mLoadedNotifyID == null
+                    || !mLoadedNotifyID.equals(mSelectedNotifyID)) {
+
+                mLoadedNotifyID = mSelectedNotifyID;
 
                 CardViewerActivity.mCustomSimpleCardList.clear();
 
