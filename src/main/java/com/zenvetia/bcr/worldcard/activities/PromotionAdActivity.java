@@ -499,7 +499,6 @@ public class PromotionAdActivity extends Activity {
  						}
  					}
  				});
- 				mWebView.setWebViewClient(new WebViewClient());
  				mWebView.loadUrl(getMoreAppUrl(PromotionAdActivity.this));
  			} else {
  				int version = VersionManager.getAppVersion(PromotionAdActivity.this);
@@ -616,7 +615,6 @@ public class PromotionAdActivity extends Activity {
  							}
  						}
  					});
- 					mWebView.setWebViewClient(new WebViewClient());
  					mWebView.loadUrl(getAdUrl(PromotionAdActivity.this, mIsPhoneKit));
  				}
  			}
