@@ -113,7 +113,9 @@ public class RecentContactsActivity extends FragmentActivity {
         });
 
         // Load RecentContactsFragment
-        getSupportFragmentManager().beginTransaction().add(R.id.frameLayout_RecentContactsFragment, RecentContactsFragment.newInstance()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frameLayout_RecentContactsFragment, RecentContactsFragment.newInstance()).commit();
+        }
     }
 
     @Override
