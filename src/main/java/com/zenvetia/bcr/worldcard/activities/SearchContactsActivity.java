@@ -61,6 +61,10 @@ public class SearchContactsActivity extends FragmentActivity {
      * Monitor that a back press waits on until the running SearchTask reaches onPostExecute.
      */
     private Object mSignal = new Object();
+    /**
+     * Number of searches that have reached onPostExecute. Guarded by mSignal.
+     */
+    private int mSearchFinishCount = 0;
 
     // The adapter for cards
     public static SearchContactsAdapter mCardAdapter;
@@ -80,6 +84,9 @@ public class SearchContactsActivity extends FragmentActivity {
 
     // The resultant list of searching
     private ArrayList<CardModel> mSearchContacts = new ArrayList<>();
+
+    // The list the adapter currently shows
+    private ArrayList<CardModel> mShownContacts = mSearchContacts;
 
     // CardViewer
     public boolean mIsCardViewerLayoutExist = false;
@@ -116,6 +123,7 @@ public class SearchContactsActivity extends FragmentActivity {
             public void onClick(View v) {
                 if (SearchContactsActivity.this.mIsSearchRunning) {
                     final ProgressDialog progressDialog = new ProgressDialog(SearchContactsActivity.this);
+                    final int finishCount = mSearchFinishCount;
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setMessage(getResources().getString(R.string.Tip_find_duplicate_message_action_wait));
                     progressDialog.setCancelable(false);
@@ -128,7 +136,9 @@ public class SearchContactsActivity extends FragmentActivity {
                             // The screen closes only after the running search has finished.
                             synchronized (mSignal) {
                                 try {
-                                    mSignal.wait();
+                                    while (mSearchFinishCount == finishCount) {
+                                        mSignal.wait();
+                                    }
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -154,10 +164,10 @@ public class SearchContactsActivity extends FragmentActivity {
         selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v)
             {
-                if(mSearchContacts != null && mSearchContacts.size() > 0) {
+                if(mShownContacts != null && mShownContacts.size() > 0) {
                     // Set the selecting list to be all searched cards
                     LinkedList<CardModel> mSelectingCardList = new LinkedList<>();
-                    for (CardModel card : mSearchContacts) {
+                    for (CardModel card : mShownContacts) {
                         mSelectingCardList.add(card);
                     }
 
@@ -184,12 +194,16 @@ public class SearchContactsActivity extends FragmentActivity {
                 // search. The search for the empty keyword is posted here instead.
                 SearchContactsActivity.this.mKeyword = "";
                 SearchContactsActivity.this.mSearchEditText.setText("");
+                SearchContactsActivity.this.mClearButton.setVisibility(View.GONE);
                 // Reload the search data
                 if (!mIsSearchRunning) {
                     if (SearchContactsActivity.this.mSearchHandler != null) {
+                        SearchContactsActivity.this.mSearchHandler.removeCallbacks(mSearchRunnable);
                         SearchContactsActivity.this.mIsSearchRunning = true;
                         SearchContactsActivity.this.mSearchHandler.post(mSearchRunnable);
                     }
+                } else {
+                    SearchContactsActivity.this.mIsNewKeyword = true;
                 }
             }
         });
@@ -253,7 +267,7 @@ public class SearchContactsActivity extends FragmentActivity {
             // The method is invoked on item click.
             public void onItemClick(View aView, int aType, int aPosition, int aTypePosition) {
                 // Get the data for checking unverified
-                CardModel card = SearchContactsActivity.this.mSearchContacts.get(aTypePosition);
+                CardModel card = SearchContactsActivity.this.mShownContacts.get(aTypePosition);
 
                 // Cards in the unverified snapshot open the editor in new mode (new_mode 1). The
                 // others are shown read-only.
@@ -282,7 +296,7 @@ public class SearchContactsActivity extends FragmentActivity {
                         SearchContactsActivity.mCardAdapter.notifyDataSetChanged();
                     } else{
                         CardViewerActivity.mCustomSimpleCardList.clear();
-                        for (CardModel cardModel : SearchContactsActivity.this.mSearchContacts) {
+                        for (CardModel cardModel : SearchContactsActivity.this.mShownContacts) {
                             CardViewerActivity.mCustomSimpleCardList.add(cardModel);
                         }
 
@@ -301,7 +315,7 @@ public class SearchContactsActivity extends FragmentActivity {
             public boolean onItemLongClick(View aView, int aType, int aPosition, int aTypePosition) {
                 // Set the selecting list
                 SelectingActivity.mSelectingCardList.clear();
-                for (CardModel card : SearchContactsActivity.this.mSearchContacts) {
+                for (CardModel card : SearchContactsActivity.this.mShownContacts) {
                     SelectingActivity.mSelectingCardList.add(card);
                 }
 
@@ -322,6 +336,7 @@ public class SearchContactsActivity extends FragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mIsSearchRunning) {
                 final ProgressDialog progressDialog = new ProgressDialog(this);
+                final int finishCount = mSearchFinishCount;
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage(getResources().getString(R.string.Tip_find_duplicate_message_action_wait));
                 progressDialog.setCancelable(false);
@@ -333,7 +348,9 @@ public class SearchContactsActivity extends FragmentActivity {
                         // the running search has notified mSignal from onPostExecute.
                         synchronized (mSignal) {
                             try {
-                                mSignal.wait();
+                                while (mSearchFinishCount == finishCount) {
+                                    mSignal.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -401,11 +418,15 @@ public class SearchContactsActivity extends FragmentActivity {
 
     private class SearchTask extends AsyncTask<Void, Void, Void> {  // No progress and result
 
+        // The keyword taken when this search starts
+        private String mSearchKeyword;
+
         protected void onPreExecute() {
             super.onPreExecute();
 
             // Get keyword
             mKeyword = StringUtil.filterNull(mKeyword);
+            mSearchKeyword = mKeyword;
         }
 
         protected Void doInBackground(Void... params) {
@@ -481,12 +502,13 @@ public class SearchContactsActivity extends FragmentActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mSearchContacts = new ArrayList<>();
             }
 
             // The keyword this search actually used travels in the message. The handler compares
             // it with the current mKeyword to tell whether the results are stale.
             Message message = new Message();
-            message.obj = mKeyword;
+            message.obj = mSearchKeyword;
             message.what = FIND_SEARCH_FINISH;
             mHandler.sendMessage(message);
 
@@ -501,6 +523,7 @@ public class SearchContactsActivity extends FragmentActivity {
             super.onPostExecute(result);
 
             synchronized (mSignal) {
+                mSearchFinishCount++;
                 mSignal.notifyAll();
             }
         }
@@ -520,6 +543,7 @@ public class SearchContactsActivity extends FragmentActivity {
                     if (searchKeyword.equals(mKeyword)) {
                         SearchContactsActivity.this.mIsNewKeyword = false;
                         loadCardViewerIfExist();
+                        SearchContactsActivity.this.mShownContacts = SearchContactsActivity.this.mSearchContacts;
                         SearchContactsActivity.mCardAdapter.putItems(SearchContactsActivity.this.mSearchContacts);
                         SearchContactsActivity.mCardAdapter.notifyDataSetChanged();
                     } else if (mSearchHandler != null) {
@@ -532,6 +556,7 @@ public class SearchContactsActivity extends FragmentActivity {
                 } else {
                     SearchContactsActivity.this.mIsNewKeyword = false;
                     loadCardViewerIfExist();
+                    SearchContactsActivity.this.mShownContacts = SearchContactsActivity.this.mSearchContacts;
                     SearchContactsActivity.mCardAdapter.putItems(SearchContactsActivity.this.mSearchContacts);
                     SearchContactsActivity.mCardAdapter.notifyDataSetChanged();
                 }
