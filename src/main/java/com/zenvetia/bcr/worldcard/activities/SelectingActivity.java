@@ -55,12 +55,9 @@ public class SelectingActivity extends FragmentActivity {
 			if (getIntent() != null) {
 				mPosition = getIntent().getIntExtra("click_position", -1);
 			}
-			
-			mCheckedList = new ArrayList<Boolean>();
 		}
-		else {
-			mCheckedList= (ArrayList<Boolean>) savedInstanceState.getSerializable("mCheckedList");
-		}
+		
+		mCheckedList = new ArrayList<Boolean>();
 	
 		mIsEdited = false;
 		
@@ -96,10 +93,15 @@ public class SelectingActivity extends FragmentActivity {
 			}
 		});
 		
-		if (mPosition != -1) {
+		if (savedInstanceState != null) {
+			// The adapter has just refilled mCheckedList unchecked, so the saved check states are
+			// put back while they still match the list.
+			ArrayList<Boolean> checkedList = (ArrayList<Boolean>) savedInstanceState.getSerializable("mCheckedList");
+			if (checkedList.size() == mCheckedList.size())
+				mCheckedList = checkedList;
+		} else if (mPosition != -1) {
 			// mCheckedList must already hold more than mPosition entries here, or set() throws
-			// IndexOutOfBoundsException. After recreation this re-marks the originally pressed
-			// row.
+			// IndexOutOfBoundsException.
 			mCheckedList.set(mPosition, true);
 		}
 
