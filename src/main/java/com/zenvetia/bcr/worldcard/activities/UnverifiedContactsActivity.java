@@ -29,6 +29,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
 	 */
 	public static LinkedList<CardModel> 				mUnverifiedContactsList 			= new LinkedList<CardModel>();
 	public static UnverifiedContactsAdapter 			mCardAdapter						= null;
+	private LoadCardListTask 							mLoadCardListTask					= null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,17 @@ public class UnverifiedContactsActivity extends FragmentActivity {
 		getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_UnverifiedContactsFragment, UnverifiedContactsFragment.newInstance()).commit();
     	
 		// 在背景讀取未確認的名片列表
-    	new LoadCardListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    	mLoadCardListTask = new LoadCardListTask();
+    	mLoadCardListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLoadCardListTask != null && mLoadCardListTask.mProgressDialog != null
+				&& mLoadCardListTask.mProgressDialog.isShowing()) {
+			mLoadCardListTask.mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
