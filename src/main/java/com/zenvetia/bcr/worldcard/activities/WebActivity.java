@@ -151,8 +151,8 @@ public class WebActivity extends Activity {
 			}
 		}
 		
-		// Dismissed by whichever comes first: onPageFinished, progress reaching 100, or a load
-		// error. Each dismissal first checks isShowing. It is cancelable, so Back can close it
+		// Dismissed by whichever comes first: onPageFinished, progress reaching 100, a load
+		// error, or onDestroy. Each dismissal first checks isShowing. It is cancelable, so Back can close it
 		// while loading.
 		mProgressBar = ProgressDialog.show(this, "", this.getResources().getString(R.string.Tip_network_loading_data));
 		mProgressBar.setCancelable(true);
@@ -238,6 +238,10 @@ public class WebActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+
+		if (mProgressBar != null && mProgressBar.isShowing()) {
+			mProgressBar.dismiss();
+		}
 
 		if (mWebContainer != null) {
 			// Detach the WebView from the layout before destroy(), then drop the reference.
