@@ -109,7 +109,7 @@ ShutterButton.OnShutterButtonListener, SurfaceHolder.Callback {
 				if(!mCapture) {
 					switch(event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
-						if((mChangeFocus == false) && 
+						if((mChangeFocus == false) && (mHandler != null) && 
 							(mHandler.mIsFocusing == false) && 
 							(mHandler.mIsCapturing == false)) {
 							mChangeFocus = true;
@@ -342,10 +342,13 @@ ShutterButton.OnShutterButtonListener, SurfaceHolder.Callback {
 		    cardinfo.recogLang = PreferenceInfo.getInstance().readRecogLang(this);
 		    cardinfo.resultLang = 0;
 		    
+		    int offset = 0;
 		    while(rdFile.available() > 0) {
-			    if(rdFile.read(cardinfo.jpegCard)== -1){
+			    int count = rdFile.read(cardinfo.jpegCard, offset, cardinfo.jpegCard.length - offset);
+			    if(count <= 0){
 			    	break;
 			    }
+			    offset += count;
 		    }
 		    
 		    rdFile.close();
@@ -376,6 +379,13 @@ ShutterButton.OnShutterButtonListener, SurfaceHolder.Callback {
 			clipRect.right	= 0;
 			clipRect.bottom	= 0;
 			
+			if(jpdata == null) {
+				Toast.makeText(this,
+						getResources().getString(R.string.ids_msg_dialog_nmemroy_body),
+						Toast.LENGTH_SHORT).show();
+				finish();
+				return;
+			}
 			CardInfoList.getInstance().newPhoto(0, jpdata.length);
 			CardInfo cardinfo = CardInfoList.getInstance().get(0);
         	System.arraycopy(jpdata, 0, cardinfo.jpegCamera, 0, jpdata.length);
