@@ -202,6 +202,7 @@ final class CameraManager {
 			} catch (IOException ex) {
 				closeCamera();
 			} catch (RuntimeException rex) {
+				closeCamera();
 				return false;
 			}
 		}
