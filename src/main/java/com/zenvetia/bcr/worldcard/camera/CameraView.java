@@ -66,6 +66,10 @@ public class CameraView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		mPaint.setColor(mFocused ? Color.GREEN : Color.WHITE);
-		canvas.drawRect(getFrameRect(), mPaint);
+		Rect frame = getFrameRect();
+		float scaleX = (float) getWidth() / mPreviewSize.x;
+		float scaleY = (float) getHeight() / mPreviewSize.y;
+		canvas.drawRect(frame.left * scaleX, frame.top * scaleY,
+				frame.right * scaleX, frame.bottom * scaleY, mPaint);
 	}
 }
