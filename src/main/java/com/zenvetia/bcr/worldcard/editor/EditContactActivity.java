@@ -441,10 +441,10 @@ import java.util.List;
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         if (wm != null)
         {
-        	// Both onCreate and onConfigurationChanged request SENSOR before this runs, so on
-        	// these paths the first branch applies. Examples: an 800-pixel display gives a strip
+        	// The current configuration picks the branch, because the requested orientation is
+        	// always SENSOR here. Examples: an 800-pixel display gives a strip
         	// 80 high; the second branch with a 480-pixel display also gives 80.
-        	if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+        	if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
         		mMinHeightExpand = wm.getDefaultDisplay().getHeight() / 10;
         	} else {
         		mMinHeightExpand = wm.getDefaultDisplay().getHeight() / 6;
@@ -1316,21 +1316,25 @@ import java.util.List;
         	// Take the Clip UI returned data from Bundle.            
             extras = (data != null) ? data.getExtras() : null;
             if (extras != null) {
-            	// The previous photo is recycled before it is replaced, since the image view and
-            	// FieldInfoList are then given the new bitmap.
-            	if (mPhoto != null && !(mPhoto.isRecycled())) {
-    				mPhoto.recycle();
-    			}
-                
                 byte[] bits = extras.getByteArray("data");
+                Bitmap photo = null;
                 try {
-                	mPhoto = BitmapUtility.loadBitmapFromData(bits, 2);
+                	photo = BitmapUtility.loadBitmapFromData(bits, 2);
                 } catch (Exception e) {
                 }
                 
-                mPhotoImageView.setImageBitmap(mPhoto);
-                
-                FieldInfoList.getInstance().setBitmap(mPhoto);
+                if (photo != null) {
+                	// The previous photo is recycled before it is replaced, since the image view and
+                	// FieldInfoList are then given the new bitmap.
+                	if (mPhoto != null && !(mPhoto.isRecycled())) {
+                		mPhoto.recycle();
+                	}
+                	mPhoto = photo;
+                	
+                	mPhotoImageView.setImageBitmap(mPhoto);
+                	
+                	FieldInfoList.getInstance().setBitmap(mPhoto);
+                }
             }
             break;
         // A camera result is not used directly. It goes through the clip screen, which comes back
@@ -1970,7 +1974,7 @@ import java.util.List;
     	
     	// Nothing is written unless FieldInfoList.export returns true, and the membership row is
     	// added only for a category other than LOCAL_CATEGORY_INDEX. Errors from applyBatch are
-    	// printed and do not change the returned value.
+    	// printed and make the method return false.
     	if (bExport) {
     		// 非本机分类时加入群组
     		Long groupID = PreferenceInfo.getInstance().readTargetAccountCategoryID(this);
@@ -1985,8 +1989,10 @@ import java.util.List;
     			getContentResolver().applyBatch("com.android.contacts", ops);
     		} catch (RemoteException e) {
     			e.printStackTrace();
+    			bExport = false;
     		} catch (OperationApplicationException e) {
     			e.printStackTrace();
+    			bExport = false;
     		}
     	}
     	
