@@ -120,6 +120,7 @@ public class CSV_IO {
 				// FileOutputStream truncates any existing file at this path.
 				Writer fW = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getFilePath), getEncoding));
 				if(fW != null){
+					try{
 					int nExportCount = 1; 
 					
 					// Cards are written in the order of aCardIDs. An ID that does not exist or has
@@ -144,7 +145,7 @@ public class CSV_IO {
 									isSuccess = exportCSVForIWorks(aContext, fW, cardmodel, nCount);
 									break;
 								case FORMAT.EXCEL2003:
-									isSuccess = exportCSVForExcel(aContext, fW, cardmodel);
+									isSuccess = exportCSVForIWorks(aContext, fW, cardmodel, nCount);
 									break;
 								case FORMAT.UTF8:
 									// UTF8 shares the IWorks column layout; only the file encoding
@@ -179,12 +180,14 @@ public class CSV_IO {
 						
 					// The BufferedWriter holds rows in memory until this flush.
 					fW.flush();  
+					} finally {
 					fW.close();
+					}
 				}
 			}
 		} catch (IOException e){
-			// An IOException ends the export, and isSuccess keeps the value of the last written
-			// card.
+			// An IOException ends the export, and the export is reported as failed.
+			isSuccess = false;
 			e.printStackTrace();
 		}
 
@@ -2383,6 +2386,7 @@ public class CSV_IO {
 					nickname = ptrField.mValue;
 		        }
 			}	
+			appendValue(aFileWriter, TYPE.STRING, "");					// unified business number
 			appendValue(aFileWriter, TYPE.STRING, nickname);			// nickname
 			
 			//
@@ -2469,7 +2473,7 @@ public class CSV_IO {
 			if(StringUtil.isValid(aValue)){			
 				try {
 					long getDateLong = DateTimeUtil.convertStringToUnixTime(aValue, "yyyy-MM-dd'T'HH:mm:ss'Z'");
-					String getDate = DateTimeUtil.convertUnixTimeToString(getDateLong, "'yyyy'-'MM'-'dd'", TimeZone.getTimeZone("UTC"));
+					String getDate = DateTimeUtil.convertUnixTimeToString(getDateLong, "yyyy-MM-dd", TimeZone.getTimeZone("UTC"));
 					if(getDate != null && getDate.length() > 0){
 						value = "\"" + getDate + "\"";
 					}
@@ -2579,7 +2583,7 @@ public class CSV_IO {
 			if(StringUtil.isValid(aValue)){			
 				try {
 					long getDateLong = DateTimeUtil.convertStringToUnixTime(aValue, "yyyy-MM-dd'T'HH:mm:ss'Z'");
-					String getDate = DateTimeUtil.convertUnixTimeToString(getDateLong, "'MM'/'dd'/'yyyy'", TimeZone.getTimeZone("UTC"));
+					String getDate = DateTimeUtil.convertUnixTimeToString(getDateLong, "MM/dd/yyyy", TimeZone.getTimeZone("UTC"));
 					if(getDate != null && getDate.length() > 0){
 						value = "\"" + getDate + "\"";
 					}
