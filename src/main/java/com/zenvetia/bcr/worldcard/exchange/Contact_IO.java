@@ -670,10 +670,13 @@ public class Contact_IO {
                         if (ptrInputStream != null) {
                             photoImage = new byte[ptrInputStream.available()];
                             try {
-                                while (ptrInputStream.available() > 0) {
-                                    int nCount = ptrInputStream.read(photoImage);
+                                int nOffset = 0;
+                                while (nOffset < photoImage.length && ptrInputStream.available() > 0) {
+                                    int nCount = ptrInputStream.read(photoImage, nOffset,
+                                            photoImage.length - nOffset);
                                     if (nCount == -1)
                                         break;
+                                    nOffset += nCount;
                                 }
                                 builder.withValue(Photo.PHOTO, photoImage);
                                 ptrInputStream.close();
