@@ -132,7 +132,7 @@ public class Excel_IO {
         Rect bounds = new Rect();
         aPaint.getTextBounds(aText, 0, aText.length(), bounds);
 
-        if (mWidthOfFields[aIndex] < bounds.width()) {
+        if (mWidthOfFields[aIndex] < (int) (bounds.width() / mDensity)) {
             // For example, 45 px at density 3.0 stores 15, and 12 px at density 2.0 stores 6,
             // which is then raised to 10.
             mWidthOfFields[aIndex] = (int) (bounds.width() / mDensity);
