@@ -154,11 +154,12 @@ public class VCard_IO {
                     // parserVCard assigned.
                     DBManager.mCard.insertCompletedCard(aContext, ptrModel, true, true, false);
                     DBManager.mSync.insertSyncContact(ptrModel.mID);
-                }
 
-                if (aHandler != null) {
-                    int nCount = (int) ((float) nIndex / nSize * 70) + 30;
-                    aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, nCount, 0).sendToTarget();
+                    if (aHandler != null) {
+                        int nCount = (int) ((float) nIndex / nSize * 70) + 30;
+                        aHandler.obtainMessage(MESSAGE_VCARD_STEP_COUNT, nCount, 0).sendToTarget();
+                    }
+                    nIndex++;
                 }
 
             }
@@ -399,11 +400,12 @@ public class VCard_IO {
                                 String getDepartment = ptrField.mData[4];
                                 if (getDepartment != null) {
                                     hasData = true;
-                                    ptrCardBuffer.append(";").append(getDepartment.trim()).append(NL);
+                                    ptrCardBuffer.append(";").append(getDepartment.trim());
                                 }
                                 if (!hasData) {
                                     ptrCardBuffer.append(";");
                                 }
+                                ptrCardBuffer.append(NL);
 
                                 String getTitile = ptrField.mData[6];
                                 if (getTitile != null) {
