@@ -409,8 +409,11 @@ public class WCXF_IO
 				
 				// The original is deleted before the copy, so the file at path ends up as the
 				// resized image.
-				FileUtil.deleteFile(path);
-				FileUtil.copyFile(tmpPath, path);
+				if (FileUtil.isFileExists(tmpPath))
+				{
+					FileUtil.deleteFile(path);
+					FileUtil.copyFile(tmpPath, path);
+				}
 				FileUtil.deleteFile(tmpPath);
 			}
 		}
@@ -714,7 +717,7 @@ public class WCXF_IO
 									}
 									else if (ptrPhone.mSubtype == 608)
 									{
-										wcxfmodel.mWCCardRecord.mPhone.mWorkFaxArray.add(ptrPhone.mValue);
+										wcxfmodel.mWCCardRecord.mPhone.mHomeFaxArray.add(ptrPhone.mValue);
 									}
 									else if (ptrPhone.mSubtype == 604)
 									{
@@ -1494,6 +1497,10 @@ public class WCXF_IO
 					nRecordNumber = wcxfmodel.mWCXFHeaderInfo.mCardCount;
 				}
 			}
+			else
+			{
+				JNISDK_WCXF.CloseWCXFFile(0);
+			}
 		}
 		
 		if (rtn_code >= 0)
@@ -1527,17 +1534,18 @@ public class WCXF_IO
 							ptr.mFirst = ptrFullName;
 						}
 						else if(ptrFullName.length()==2){
-							ptr.mFirst += ptrFullName.toCharArray()[1];
-							ptr.mLast += ptrFullName.toCharArray()[0];
+							ptr.mFirst = String.valueOf(ptrFullName.toCharArray()[1]);
+							ptr.mLast = String.valueOf(ptrFullName.toCharArray()[0]);
 						}else if(ptrFullName.length()==3){
-							ptr.mFirst += ptrFullName.toCharArray()[1];
+							ptr.mFirst = String.valueOf(ptrFullName.toCharArray()[1]);
 							ptr.mFirst += ptrFullName.toCharArray()[2];
-							ptr.mLast += ptrFullName.toCharArray()[0];
+							ptr.mLast = String.valueOf(ptrFullName.toCharArray()[0]);
 						}else if(ptrFullName.length()>3){
+							ptr.mFirst = "";
 							for(int j=2;j<ptrFullName.length();j++){
 								ptr.mFirst += ptrFullName.toCharArray()[j];
 							}
-							ptr.mLast += ptrFullName.toCharArray()[0];
+							ptr.mLast = String.valueOf(ptrFullName.toCharArray()[0]);
 							ptr.mLast += ptrFullName.toCharArray()[1];
 						}
 					
