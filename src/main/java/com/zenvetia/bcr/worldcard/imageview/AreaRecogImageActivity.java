@@ -51,7 +51,7 @@ public class AreaRecogImageActivity extends Activity {
 			mCardInfo = CardInfoList.getInstance().get(0);
 		}
 		
-		mJpegData = CardInfoList.getInstance().get(0).jpegCard;
+		mJpegData = (mCardInfo != null) ? mCardInfo.jpegCard : null;
 		// When there is no card image, nothing can be cropped, so the editor opens at once.
 		if (mJpegData == null) {
 			Intent intent = new Intent(this, EditContactActivity.class);
@@ -811,7 +811,8 @@ public class AreaRecogImageActivity extends Activity {
 
 							// Back on the failure dialog opens the editor. Returning false leaves
 							// the dialog's own Back handling in place.
-							if (keyCode == KeyEvent.KEYCODE_BACK) {
+							if (keyCode == KeyEvent.KEYCODE_BACK
+									&& event.getAction() == KeyEvent.ACTION_DOWN) {
 								Intent intent = new Intent(
 										AreaRecogImageActivity.this,
 										EditContactActivity.class);
