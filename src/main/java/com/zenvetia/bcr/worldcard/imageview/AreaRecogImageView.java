@@ -250,7 +250,7 @@ public class AreaRecogImageView extends RelativeLayout {
                     mOnLayoutRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            setImage(mBitmap, mRotateDir);
+                            setImage(mBitmap, mRotateDir / 90);
                             if (mIsZoomin) {
                                 zoomIn();
                             } else {
@@ -549,16 +549,16 @@ public class AreaRecogImageView extends RelativeLayout {
         } else if (Global.mImageRotateDir == 2) { //180
             offsetX = (w - width) / 2;
             offsetY = (h - width / 2) / 2;
-            mClipRect.left = mBmpRect.width() - offsetX;
-            mClipRect.top = mBmpRect.height() - offsetY;
-            mClipRect.right = mBmpRect.width() - width - offsetX;
-            mClipRect.bottom = mBmpRect.height() - width / 2 - offsetY;
+            mClipRect.left = mBmpRect.width() - width - offsetX;
+            mClipRect.top = mBmpRect.height() - width / 2 - offsetY;
+            mClipRect.right = mBmpRect.width() - offsetX;
+            mClipRect.bottom = mBmpRect.height() - offsetY;
         } else if (Global.mImageRotateDir == 3) { // 270
             offsetX = (w - width / 2) / 2;
             offsetY = (h - width) / 2;
-            mClipRect.left = mBmpRect.width() - offsetX;
+            mClipRect.left = mBmpRect.width() - width / 2 - offsetX;
             mClipRect.top = offsetY;
-            mClipRect.right = mBmpRect.width() - width / 2 - offsetX;
+            mClipRect.right = mBmpRect.width() - offsetX;
             mClipRect.bottom = width + offsetY;
         } else { // no rotation
             offsetX = (w - width) / 2;
