@@ -170,7 +170,7 @@ if (Global.mFromCard == 1)
 				mOnLayoutRunnable = new Runnable() {
 					@Override
 					public void run() {
-						setImage(mBitmap, mRotateDir);
+						setImage(mBitmap, mRotateDir / 90);
 					}
 				};
 			}
@@ -393,18 +393,18 @@ if (Global.mFromCard == 1)
 	if (Global.mFromCard == 1){
 		if (Global.mImageRotateDir == 1) {
 			mClipRect.left = 0;
-			mClipRect.top = mBmpRect.height();
+			mClipRect.top = mBmpRect.height() - clipSize;
 			mClipRect.right = clipSize;
-			mClipRect.bottom = clipSize;
+			mClipRect.bottom = mBmpRect.height();
 		} else if (Global.mImageRotateDir == 2) {
-			mClipRect.left = mBmpRect.width();
-			mClipRect.top = mBmpRect.height();
-			mClipRect.right = mBmpRect.width() - clipSize;
-			mClipRect.bottom = mBmpRect.height() - clipSize;
+			mClipRect.left = mBmpRect.width() - clipSize;
+			mClipRect.top = mBmpRect.height() - clipSize;
+			mClipRect.right = mBmpRect.width();
+			mClipRect.bottom = mBmpRect.height();
 		} else if (Global.mImageRotateDir == 3) {
-			mClipRect.left = mBmpRect.width();
+			mClipRect.left = mBmpRect.width() - clipSize;
 			mClipRect.top = 0;
-			mClipRect.right = mBmpRect.width() - clipSize;
+			mClipRect.right = mBmpRect.width();
 			mClipRect.bottom = clipSize;
 		}
 	}
@@ -683,13 +683,14 @@ if (!mBmpRect.contains(mClipRect)) {
 				} else if (mDragType >= 1 && (offsetX != 0 || offsetY != 0)) {
 					int dx = Math.abs(offsetX);
 					int dy = Math.abs(offsetY);
+					int d = Math.max(dx, dy);
 					if (mDragType == 1) {
 						if (dx > dy && offsetX > 0 || dx < dy && offsetY < 0) {
-							offsetX = dx;
-							offsetY = -dy;
+							offsetX = d;
+							offsetY = -d;
 						} else {
-							offsetX = -dx;
-							offsetY = dy;
+							offsetX = -d;
+							offsetY = d;
 						}
 						
 						mTransClipRect.right += offsetX;
@@ -717,11 +718,11 @@ if (!mBmpRect.contains(mClipRect)) {
 						}
 					} else if (mDragType == 2) {
 						if (dx > dy && offsetX < 0 || dx < dy && offsetY < 0) {
-							offsetX = -dx;
-							offsetY = -dy;
+							offsetX = -d;
+							offsetY = -d;
 						} else {
-							offsetX = dx;
-							offsetY = dy;
+							offsetX = d;
+							offsetY = d;
 						}
 
 						mTransClipRect.left += offsetX;
@@ -745,11 +746,11 @@ if (!mBmpRect.contains(mClipRect)) {
 						}
 					} else if (mDragType == 3) {
 						if (dx > dy && offsetX < 0 || dx < dy && offsetY > 0) {
-							offsetX = -dx;
-							offsetY = dy;
+							offsetX = -d;
+							offsetY = d;
 						} else {
-							offsetX = dx;
-							offsetY = -dy;
+							offsetX = d;
+							offsetY = -d;
 						}
 
 						mTransClipRect.left += offsetX;
@@ -773,11 +774,11 @@ if (!mBmpRect.contains(mClipRect)) {
 						}
 					} else if (mDragType == 4) {
 						if (dx > dy && offsetX > 0 || dx < dy && offsetY > 0) {
-							offsetX = dx;
-							offsetY = dy;
+							offsetX = d;
+							offsetY = d;
 						} else {
-							offsetX = -dx;
-							offsetY = -dy;
+							offsetX = -d;
+							offsetY = -d;
 						}
 
 						mTransClipRect.right += offsetX;
