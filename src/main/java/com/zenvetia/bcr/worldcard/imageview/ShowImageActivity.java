@@ -38,6 +38,7 @@ public class ShowImageActivity extends Activity {
 	private boolean mIsRecognising = false;
 	private boolean mIsBackPress = false;
 	private boolean mIsLangPress = false;
+	private boolean mIsLoading = false;
 	
 	private CardInfo mCardInfo = null;
 	private ShowImageView mImageView = null;
@@ -99,7 +100,7 @@ public class ShowImageActivity extends Activity {
 		if (mBitmap != null) {
 			Message message = mHandler.obtainMessage(R.id.udm_loadpicture_finish, Boolean.valueOf(true));
 			mHandler.sendMessageDelayed(message, 250);
-		} else {
+		} else if (!mIsLoading) {
 			// Dialog 14 is the loading progress dialog. finishLoadPicture removes it when the
 			// handler gets udm_loadpicture_finish.
 			showDialog(14);
@@ -141,6 +142,7 @@ public class ShowImageActivity extends Activity {
 							message.sendToTarget();
 						}
 					});
+			mIsLoading = true;
 			thread.start();
 		}
 	}
@@ -153,7 +155,6 @@ public class ShowImageActivity extends Activity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putParcelable("imageBitmap", mBitmap);
 	}
 
 	@Override
@@ -188,6 +189,7 @@ public class ShowImageActivity extends Activity {
 			// Mode 1 returns to the file chooser. Any other mode reopens the camera.
 			if (Global.mOperateMode == 1) {
 				this.onLoadFileButtonClick();
+				return true;
 			} else {
 				this.onBackButtonClick();
 			}
@@ -334,13 +336,18 @@ public class ShowImageActivity extends Activity {
 
 	private View.OnClickListener langClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
-			// mIsLangPress keeps a second tap from stacking another picker. ClickPickedListener
-			// and KeyPickedListener clear it.
+			// mIsLangPress keeps a second tap from stacking another picker. ClickPickedListener,
+			// KeyPickedListener and the cancel listener clear it.
 			if (!mIsLangPress) {
-				mIsLangPress = true;
 				if (mRecogLangStrings.length > 1) {
+					mIsLangPress = true;
 					new AlertDialog.Builder(ShowImageActivity.this)
 					.setItems(mRecogLangStrings, new ClickPickedListener())
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							mIsLangPress = false;
+						}
+					})
 					.setOnKeyListener(new KeyPickedListener()).show();
 				}
 			}
@@ -500,7 +507,7 @@ public class ShowImageActivity extends Activity {
 
 	private void onRecogButtonClick() {
 		// mIsRecognising blocks repeated taps and Back until finishUnderstanding clears it.
-		if (!mIsRecognising) {
+		if (!mIsRecognising && mCardInfo != null) {
 			showDialog(12);
 			mIsRecognising = true;
 
@@ -592,6 +599,7 @@ public class ShowImageActivity extends Activity {
 	};
 	
 	private void finishLoadPicture(boolean bResult) {
+		mIsLoading = false;
 		if (bResult == false) {
 			removeDialog(14);
 			showDialog(11);
