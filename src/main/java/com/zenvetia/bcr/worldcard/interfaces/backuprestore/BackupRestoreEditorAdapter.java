@@ -233,6 +233,10 @@ public class BackupRestoreEditorAdapter extends RecyclerView.Adapter<BackupResto
                 }
             });
         }
+        else {
+            viewHolder.mContainer.setOnClickListener(null);
+            viewHolder.mContainer.setOnLongClickListener(null);
+        }
 
         switch (mItems.get(position).mViewType) {
             case TYPE_ENTRY:
@@ -321,6 +325,7 @@ public class BackupRestoreEditorAdapter extends RecyclerView.Adapter<BackupResto
          */
         boolean mIsSuccessful = true;
         boolean mIsDeletingFile = false;
+        int mPosition = -1;
 
         @Override
         protected void onPreExecute() {
@@ -336,6 +341,7 @@ public class BackupRestoreEditorAdapter extends RecyclerView.Adapter<BackupResto
         @Override
         protected Boolean doInBackground(Integer... params) {
             final int position = params[0];
+            mPosition = position;
             final int typePosition = positionToTypePosition(position);
             if (mIsLacalStorage) {
                 // The index into the activity's list is the entry's typePosition, not its adapter
@@ -343,14 +349,14 @@ public class BackupRestoreEditorAdapter extends RecyclerView.Adapter<BackupResto
                 mIsSuccessful = FileUtil.deleteFile(BackupRestoreActivity.mLocalFileList.get(typePosition));
                 if (mIsSuccessful) {
                     BackupRestoreActivity.mLocalFileList.remove(typePosition);
-                    mItems.remove(position);
                 }
             }
             else {
                 // When not logged in, the cloud file is left alone and the delete is reported as
                 // failed.
                 if (CloudStorageManager.getInstance().isLoggedIn(mContext)) {
-                    mIsDeletingFile = CloudStorageManager.getInstance().deleteFile(mContext, BackupRestoreActivity.mCloudEntryList.get(typePosition), 0, new CloudListener() {
+                    mIsDeletingFile = true;
+                    if (!CloudStorageManager.getInstance().deleteFile(mContext, BackupRestoreActivity.mCloudEntryList.get(typePosition), 0, new CloudListener() {
                         @Override
                         public void onProgress(int id, long progress, long total) {
                         }
@@ -359,14 +365,15 @@ public class BackupRestoreEditorAdapter extends RecyclerView.Adapter<BackupResto
                         public void onReturn(int id, int returnCode, String message, Object object) {
                             if (returnCode == 0) {
                                 BackupRestoreActivity.mCloudEntryList.remove(typePosition);
-                                mItems.remove(position);
                             }
                             else {
                                 mIsSuccessful = false;
                             }
                             mIsDeletingFile = false;
                         }
-                    });
+                    })) {
+                        mIsDeletingFile = false;
+                    }
                     // Blocks this background thread, polling every 100 ms, until onReturn clears
                     // the flag.
                     while (mIsDeletingFile) {
@@ -394,6 +401,7 @@ public class BackupRestoreEditorAdapter extends RecyclerView.Adapter<BackupResto
             if (result) {
                 // The whole list is redrawn because both mItems and the positions of later rows
                 // have changed.
+                mItems.remove(mPosition);
                 notifyDataSetChanged();
                 Toast.makeText(mContext, R.string.Tip_DeleteFileFinished, Toast.LENGTH_SHORT).show();
             }
