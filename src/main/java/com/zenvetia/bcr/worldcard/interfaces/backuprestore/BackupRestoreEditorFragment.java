@@ -161,7 +161,8 @@ public class BackupRestoreEditorFragment extends Fragment {
             }
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 // Create Folder
-                mIsCreatingFolder = CloudStorageManager.getInstance().createFolder(mActivity, parentFolderPath, "Backup", 0, new CloudListener() {
+                mIsCreatingFolder = true;
+                if (!CloudStorageManager.getInstance().createFolder(mActivity, parentFolderPath, "Backup", 0, new CloudListener() {
                     @Override
                     public void onProgress(int id, long progress, long total) {
                     }
@@ -207,8 +208,11 @@ public class BackupRestoreEditorFragment extends Fragment {
                                 mIsUploadingFile = false;
                             }
                         });
+                        mIsCreatingFolder = false;
                     }
-                });
+                })) {
+                    mIsCreatingFolder = false;
+                }
                 // Polls every 100 ms until both the folder and upload flags are false, so
                 // doInBackground returns only after the callbacks have set mReturnCode.
                 while (mIsCreatingFolder || mIsUploadingFile) {
@@ -228,8 +232,12 @@ public class BackupRestoreEditorFragment extends Fragment {
         @Override
         protected void onPostExecute(Integer result) {
             if (mProgressDialog != null) {
-                if (mProgressDialog.isShowing() && isFragmentAlive()) {
-                    mProgressDialog.dismiss();
+                if (mProgressDialog.isShowing()) {
+                    try {
+                        mProgressDialog.dismiss();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // Success records the backup time, size, provider and account name, then deletes the
@@ -267,7 +275,7 @@ public class BackupRestoreEditorFragment extends Fragment {
                     FileUtil.deleteFile(FileManager.TEMP_PATH + "cloud_upload.zip");
 
                     // Remove Fragment
-                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction().remove(BackupRestoreEditorFragment.this).commit();
+                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction().remove(BackupRestoreEditorFragment.this).commitAllowingStateLoss();
                     Toast.makeText(mActivity, R.string.Tip_BackupFinished, Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -280,7 +288,7 @@ public class BackupRestoreEditorFragment extends Fragment {
                     FileUtil.deleteFile(FileManager.TEMP_PATH + "cloud_upload.zip");
 
                     // Remove Fragment
-                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction().remove(BackupRestoreEditorFragment.this).commit();
+                    ((FragmentActivity) mActivity).getSupportFragmentManager().beginTransaction().remove(BackupRestoreEditorFragment.this).commitAllowingStateLoss();
                     Toast.makeText(mActivity, R.string.Tip_BackupFailed, Toast.LENGTH_SHORT).show();
                     break;
             }
