@@ -624,8 +624,10 @@ public class BackupRestoreFragment extends Fragment {
         ProgressDialog mProgressDialog = null;
         boolean mIsSuccessful = true;
         boolean mIsNotFound = false;
-        boolean mIsGettingFolder = false;
-        boolean mIsListingFiles = false;
+        volatile boolean mIsGettingFolder = false;
+        volatile boolean mIsListingFiles = false;
+        volatile boolean mIsFolderReturned = false;
+        volatile boolean mIsListReturned = false;
         int mReturnCode = -1;
         String mListFilePath = "";
 
@@ -658,10 +660,17 @@ public class BackupRestoreFragment extends Fragment {
                     File[] fileList = FileUtil.listFilesByLastModifiedTime(new String[]{FileManager.BACKUP_PATH},
                             new String[]{".zip", ".wcbk"});
                     if (fileList != null && fileList.length > 0) {
-                        // The local list is replaced on each run.
+                        // The local list is replaced on each run. .zip files are added before
+                        // .wcbk files, as the adapter shows them, so an entry's typePosition is
+                        // its index here.
                         BackupRestoreActivity.mLocalFileList = new ArrayList<File>();
                         for (File file : fileList) {
-                            if (FileUtil.isReadableFile(file)) {
+                            if (FileUtil.isReadableFile(file) && file.getName().endsWith(".zip")) {
+                                BackupRestoreActivity.mLocalFileList.add(file);
+                            }
+                        }
+                        for (File file : fileList) {
+                            if (FileUtil.isReadableFile(file) && file.getName().endsWith(".wcbk")) {
                                 BackupRestoreActivity.mLocalFileList.add(file);
                             }
                         }
@@ -678,6 +687,7 @@ public class BackupRestoreFragment extends Fragment {
                 break;
                 case 1:
                 case 2:
+                    CloudStorageManager.setServiceProvider(BackupRestoreActivity.mCheckedPosition == 1 ? 6 : 3);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                         mIsGettingFolder = CloudStorageManager.getInstance().getFolder(mActivity, "WorldCard", "Backup", 0, new CloudListener() {
                             @Override
@@ -692,7 +702,9 @@ public class BackupRestoreFragment extends Fragment {
                                                     List<CloudEntry> files = (ArrayList<CloudEntry>) object;
                                                     // .zip entries are added before .wcbk entries, so
                                                     // the list is grouped by type regardless of the
-                                                    // order the service returns.
+                                                    // order the service returns. It is replaced on
+                                                    // each run, as the local list is.
+                                                    BackupRestoreActivity.mCloudEntryList = new ArrayList<CloudEntry>();
                                                     for (CloudEntry entry : files) {
                                                         if (entry.mName.endsWith(".zip")) {
                                                             BackupRestoreActivity.mCloudEntryList.add(entry);
@@ -716,6 +728,7 @@ public class BackupRestoreFragment extends Fragment {
                                                     mListFilePath = StringUtil.filterNull(parentFolder.mPath);
                                                 }
                                                 mIsListingFiles = false;
+                                                mIsListReturned = true;
                                             }
 
                                             @Override
@@ -732,6 +745,7 @@ public class BackupRestoreFragment extends Fragment {
                                 // mIsListingFiles, so the poll loop below never sees both flags
                                 // false between the two requests.
                                 mIsGettingFolder = false;
+                                mIsFolderReturned = true;
                             }
 
                             @Override
@@ -739,9 +753,9 @@ public class BackupRestoreFragment extends Fragment {
                             }
                         });
                         // Blocks this worker thread, polling every 10 ms, until both callbacks
-                        // have cleared their flags. Only then are mIsSuccessful, mIsNotFound and
+                        // have run. Only then are mIsSuccessful, mIsNotFound and
                         // mReturnCode final for onPostExecute.
-                        while (mIsGettingFolder || mIsListingFiles) {
+                        while ((mIsGettingFolder && !mIsFolderReturned) || (mIsListingFiles && !mIsListReturned)) {
                             try {
                                 Thread.sleep(10);
                             } catch (InterruptedException e) {
@@ -809,8 +823,10 @@ public class BackupRestoreFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... params) {
+            CloudStorageManager.setServiceProvider(BackupRestoreActivity.mCheckedPosition == 1 ? 6 : 3);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
-                mIsCreatingFolder = CloudStorageManager.getInstance().createFolder(mActivity, "WorldCard", "Backup", 0, new CloudListener() {
+                mIsCreatingFolder = true;
+                if (!CloudStorageManager.getInstance().createFolder(mActivity, "WorldCard", "Backup", 0, new CloudListener() {
                     @Override
                     public void onReturn(int id, int returnCode, String message, Object object) {
                         Log.d(TAG, "returnCode = " + returnCode + ", message: " + message);
@@ -868,7 +884,9 @@ public class BackupRestoreFragment extends Fragment {
                     @Override
                     public void onProgress(int id, long numerator, long denominator) {
                     }
-                });
+                })) {
+                    mIsCreatingFolder = false;
+                }
 
                 // Polls every 10 ms until folder creation and upload have both reported.
                 // mReturnCode then holds the upload result, or -1 if folder creation failed.
@@ -984,7 +1002,7 @@ public class BackupRestoreFragment extends Fragment {
                                     break;
                             }
                         } else {
-                            mBackupProgressDialog.setProgress(msg.arg1);
+                            mBackupProgressDialog.setProgress(BackupRestoreActivity.mCheckedPosition == 0 ? msg.arg1 : (int) (msg.arg1 * (PERCENTAGE_OF_LOCAL_PROGRESS)));
                         }
                     }
                     super.handleMessage(msg);
@@ -1073,6 +1091,7 @@ public class BackupRestoreFragment extends Fragment {
             } else {
                 // The exchange file is named from the current local time. A cloud target replaces
                 // the path with the fixed temp file that UploadTask uploads.
+                BackupRestoreActivity.mRecordBackupTime = DateTimeUtil.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss'Z'", TimeZone.getTimeZone("UTC"));
                 String fileName = "android_" + DateTimeUtil.getCurrentDate("yyyyMMdd_HHmmss", TimeZone.getDefault()) + ".wcbk";
                 String filePath = FileManager.BACKUP_PATH + fileName;
                 // local backup
@@ -1120,6 +1139,9 @@ public class BackupRestoreFragment extends Fragment {
                         break;
                 }
             } else {
+                if (mBackupProgressDialog != null && mBackupProgressDialog.isShowing()) {
+                    mBackupProgressDialog.dismiss();
+                }
                 Toast.makeText(mActivity, R.string.Tip_BackupFailed, Toast.LENGTH_LONG).show();
             }
 
@@ -1133,7 +1155,8 @@ public class BackupRestoreFragment extends Fragment {
     public class GoogleDriveInfoTask extends AsyncTask<Void, Integer, Integer> {
         ProgressDialog mProgressDialog = null;
         int mReturnCode = -1;
-        boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsDriveInfoReturned = false;
 
         @Override
         protected void onPreExecute() {
@@ -1168,6 +1191,7 @@ public class BackupRestoreFragment extends Fragment {
                             AppPreferenceManager.getInstance().setUsernameGoogleDrive(mActivity, ((CloudInfo) object).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
+                        mIsDriveInfoReturned = true;
                     }
 
                     @Override
@@ -1176,7 +1200,7 @@ public class BackupRestoreFragment extends Fragment {
                 });
             }
             // If not logged in, the flag stays false, the loop is skipped and -1 is returned.
-            while (mIsGettingDriveInfo) {
+            while (mIsGettingDriveInfo && !mIsDriveInfoReturned) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -1244,7 +1268,8 @@ public class BackupRestoreFragment extends Fragment {
     public class DropboxInfoTask extends AsyncTask<Void, Integer, Integer> {
         ProgressDialog mProgressDialog = null;
         int mReturnCode = -1;
-        boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsDriveInfoReturned = false;
 
         @Override
         protected void onPreExecute() {
@@ -1275,6 +1300,7 @@ public class BackupRestoreFragment extends Fragment {
                             AppPreferenceManager.getInstance().setUsernameDropbox(mActivity, ((CloudInfo) object).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
+                        mIsDriveInfoReturned = true;
                     }
 
                     @Override
@@ -1282,7 +1308,7 @@ public class BackupRestoreFragment extends Fragment {
                     }
                 });
             }
-            while (mIsGettingDriveInfo) {
+            while (mIsGettingDriveInfo && !mIsDriveInfoReturned) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
