@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.BackupRestoreActivity;
-import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.utilities.FileUtil;
 import com.zenvetia.bcr.worldcard.utilities.NetworkUtil;
@@ -139,6 +138,7 @@ public class BackupRestoreSelectorFragment extends Fragment {
         boolean mIsGettingFolder = false;
         boolean mIsDownloadingFiles = false;
         String mFilenameToRecord;
+        String mDownloadPath;
 
         @Override
         protected void onPreExecute() {
@@ -163,6 +163,9 @@ public class BackupRestoreSelectorFragment extends Fragment {
         protected Boolean doInBackground(Integer... params) {
 
             String lPath;
+            // The temp file takes the picked entry's extension, by which RestoreTask tells a
+            // .wcbk backup from a .zip one.
+            mDownloadPath = FileManager.TEMP_PATH + (BackupRestoreActivity.mCloudEntryList.get(params[0]).mName.endsWith(".wcbk") ? "cloud_download.wcbk" : "cloud_download.zip");
 
             // Provider 4 looks up the Backup folder from the root path. Every other provider looks
             // under "WorldCard".
@@ -174,9 +177,10 @@ public class BackupRestoreSelectorFragment extends Fragment {
 
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
 
-                // The boolean returned by getFolder marks the lookup as pending, and the callback
-                // clears it at the end. The wait loop below depends on this flag.
-                mIsGettingFolder = CloudStorageManager.getInstance().getFolder(mActivity, lPath, "Backup", 0, new CloudListener() {
+                // The flag marks the lookup as pending before getFolder starts it; a refused call or
+                // the callback clears it. The wait loop below depends on this flag.
+                mIsGettingFolder = true;
+                if (!CloudStorageManager.getInstance().getFolder(mActivity, lPath, "Backup", 0, new CloudListener() {
 
                             @Override
                             public void onReturn(int aId, int aCode, String aMessege, Object aReturnData) {
@@ -191,7 +195,7 @@ public class BackupRestoreSelectorFragment extends Fragment {
                                         // mIsGettingFolder is cleared. That way at least one flag
                                         // stays true between the two phases, and the wait loop
                                         // cannot exit early.
-                                        mIsDownloadingFiles = CloudStorageManager.getInstance().downloadFile(mActivity, FileManager.TEMP_PATH + "cloud_download.zip",  BackupRestoreActivity.mCloudEntryList.get(params[0]), 0,
+                                        mIsDownloadingFiles = CloudStorageManager.getInstance().downloadFile(mActivity, mDownloadPath,  BackupRestoreActivity.mCloudEntryList.get(params[0]), 0,
                                                 new CloudListener() {
 
                                                     @Override
@@ -238,7 +242,9 @@ public class BackupRestoreSelectorFragment extends Fragment {
 
                             }
 
-                        });
+                        })) {
+                    mIsGettingFolder = false;
+                }
 
                 // Wait until the folder lookup and the download callbacks have finished
                 while(mIsGettingFolder || mIsDownloadingFiles) {
@@ -274,20 +280,10 @@ public class BackupRestoreSelectorFragment extends Fragment {
                 if (mIsNotFound) {
                     Toast.makeText(mActivity, R.string.Tip_FileNotFound, Toast.LENGTH_LONG).show();
                 } else {
-                    // The stored backup format decides which temp file gets restored. It also
-                    // decides which one is deleted on failure.
-                    if(AppPreferenceManager.getInstance().getBackupFormat(getActivity()) != 0) {
-                        BackupRestoreActivity.Restore(mActivity, FileManager.TEMP_PATH + "cloud_download.wcbk", mFilenameToRecord);
-                    }else{
-                        BackupRestoreActivity.Restore(mActivity, FileManager.TEMP_PATH + "cloud_download.zip", mFilenameToRecord);
-                    }
+                    BackupRestoreActivity.Restore(mActivity, mDownloadPath, mFilenameToRecord);
                 }
             } else {
-                if(AppPreferenceManager.getInstance().getBackupFormat(getActivity()) != 0) {
-                    FileUtil.deleteFile(FileManager.TEMP_PATH + "cloud_download.wcbk");
-                }else{
-                    FileUtil.deleteFile(FileManager.TEMP_PATH + "cloud_download.zip");
-                }
+                FileUtil.deleteFile(mDownloadPath);
 
                 Toast.makeText(mActivity, R.string.Tip_RestoreFailed, Toast.LENGTH_LONG).show();
             }
