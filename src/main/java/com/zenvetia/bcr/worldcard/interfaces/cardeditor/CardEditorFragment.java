@@ -127,6 +127,7 @@ public class CardEditorFragment extends Fragment {
 
     private int mEditMode = 0;
     private Bitmap mImageBitmap  			= null;
+    private LoadCardImageTask mLoadCardImageTask = null;
     /**
      * While true, rebuilds do not request focus, so the keyboard does not cover the tips.
      */
@@ -1826,7 +1827,12 @@ public class CardEditorFragment extends Fragment {
                 )
             );
 
-            (new LoadCardImageTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // Only the latest load may update the view; an older one would show a stale side.
+            if (mLoadCardImageTask != null) {
+                mLoadCardImageTask.cancel(false);
+            }
+            mLoadCardImageTask = new LoadCardImageTask();
+            mLoadCardImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
