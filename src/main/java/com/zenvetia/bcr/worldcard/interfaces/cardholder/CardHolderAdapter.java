@@ -428,12 +428,13 @@ public class CardHolderAdapter extends RecyclerView.Adapter<CardHolderAdapter.Vi
                             modifiedTimeString = DateTimeUtil.changeDateFormat(((isSortByCreatedTime) ? (card.mCreatedTime) : (card.mModifiedTime)), "yyyy-MM-dd'T'HH:mm:ss'Z'", TimeZone.getTimeZone("UTC"), "yyyy-MM-dd'T00:00:00Z'", TimeZone.getDefault());
                             // "yyyy-MM-dd..." cut to 7 chars with '-' replaced gives "yyyy.MM",
                             // the SORT_PATTERN form compared with currentMonth. If parsing threw,
-                            // modifiedMonth keeps the previous card's value.
+                            // modifiedMonth is "#", as for cards without a letter.
                             modifiedMonth = modifiedTimeString.substring(0, 7).replace('-', '.');
                         }
                         catch (ParseException e)
                         {
                             e.printStackTrace();
+                            modifiedMonth = "#";
                         }
 
                         if (currentMonth.equalsIgnoreCase(modifiedMonth))
