@@ -308,30 +308,30 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                                 } else {
                                     while (!isFindit) {
                                         if (MainActivity.mSelectedIndexLetterPosition > 0) {
+                                            // Walking forward past the last table label ends the
+                                            // inner search and resets the position to 0.
+                                            if (!isDirectionBefore && MainActivity.mSelectedIndexLetterPosition >= mIndexBarTable.length - 1) {
+                                                MainActivity.mSelectedIndexLetterPosition = 0;
+                                                break;
+                                            }
                                             if (isDirectionBefore)
                                                 MainActivity.mSelectedIndexLetterPosition--;
                                             else
                                                 MainActivity.mSelectedIndexLetterPosition++;
                                             letter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
                                             setSelectedIndex(letter);
-                                            // Reaching the last table label ends the inner search
-                                            // and resets the position to 0.
-                                            if (MainActivity.mSelectedIndexLetterPosition >= mIndexBarTable.length - 1) {
-                                                MainActivity.mSelectedIndexLetterPosition = 0;
-                                                break;
-                                            }
                                         } else {
                                             // The backward walk hit position 0, so the search
                                             // switches to walking forward from just after the
                                             // lifted slot's table position.
                                             isDirectionBefore = false;
-                                            MainActivity.mSelectedIndexLetterPosition = indexOfTable + 1;
-                                            letter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
-                                            setSelectedIndex(letter);
-                                            if (MainActivity.mSelectedIndexLetterPosition >= mIndexBarTable.length - 1) {
+                                            if (indexOfTable + 1 >= mIndexBarTable.length) {
                                                 MainActivity.mSelectedIndexLetterPosition = 0;
                                                 break;
                                             }
+                                            MainActivity.mSelectedIndexLetterPosition = indexOfTable + 1;
+                                            letter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
+                                            setSelectedIndex(letter);
                                         }
                                         // Tries the newly chosen letter the same way as the first
                                         // search: scroll to its header and select the card after
@@ -350,6 +350,8 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                                             }
                                         }
                                     } // while (!isFindit){
+                                    if (!isFindit)
+                                        break;
                                 } // else of "if (isFindit)"
                             } // while (true){
                         }
@@ -678,6 +680,13 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                         }
                         if (isFinding)
                             break;
+                        // Walking forward past the last label stops the search and falls back to
+                        // the first label.
+                        else if (!isNextValid && MainActivity.mSelectedIndexLetterPosition >= mIndexBarTable.length - 1) {
+                            MainActivity.mSelectedIndexLetterPosition = 0;
+                            currentLetter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
+                            break;
+                        }
                         else if (MainActivity.mSelectedIndexLetterPosition > 0) {
                             if (isNextValid)
                                 MainActivity.mSelectedIndexLetterPosition--;
@@ -688,13 +697,6 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                             isNextValid = false;
                             MainActivity.mSelectedIndexLetterPosition++;
                             currentLetter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
-                        }
-                        // Reaching the last label stops the search and falls back to the first
-                        // label.
-                        if (MainActivity.mSelectedIndexLetterPosition >= mIndexBarTable.length - 1) {
-                            MainActivity.mSelectedIndexLetterPosition = 0;
-                            currentLetter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
-                            break;
                         }
                     } // while(true){}
                     // Forces drawIndexBar below to rebuild the label views rather than only
