@@ -16,15 +16,15 @@ public class EnglishComparator implements Comparator<CardModel>
 	@Override
     public int compare(CardModel o1, CardModel o2) 
 	{		  
-		// Null cards and those with a null or "#" mLetter go last. o2 is checked first, so when
-		// both are such, -1 is returned.
+		// Null cards and those with a null or "#" mLetter go last. When
+		// both are such, 0 is returned.
 		if(o1 == o2)
 	    {
 	      return 0;
 	    }
 	    else if(o2 == null || o2.mLetter == null || o2.mLetter.equals("#"))
 	    {
-	      return -1;
+	      return (o1 == null || o1.mLetter == null || o1.mLetter.equals("#")) ? 0 : -1;
 	    }
 	    else if(o1 == null || o1.mLetter == null || o1.mLetter.equals("#"))
 	    {
