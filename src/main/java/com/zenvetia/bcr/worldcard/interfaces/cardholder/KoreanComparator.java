@@ -22,7 +22,7 @@ public class KoreanComparator implements Comparator<CardModel>
 	    }
 	    else if(o2 == null || o2.mLetter == null || o2.mLetter.equals("#"))
 	    {
-	      return -1;
+	      return (o1 == null || o1.mLetter == null || o1.mLetter.equals("#")) ? 0 : -1;
 	    }
 	    else if(o1 == null || o1.mLetter == null || o1.mLetter.equals("#"))
 	    {
