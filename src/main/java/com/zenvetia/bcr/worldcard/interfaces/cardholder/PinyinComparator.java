@@ -16,11 +16,11 @@ public class PinyinComparator implements Comparator<CardModel>
             return 0;
         }
         
-        // The target is tested first, so when both cards fall in the "#" group the result is -1,
-        // not 0.
+        // The target is tested first; when both cards fall in the "#" group the result is 0,
+        // not -1.
         if (aTargetCard == null || aTargetCard.mLetter == null || aTargetCard.mLetter.equals("#")) // 在前面的
         {
-            return -1;
+            return (aSourceCard == null || aSourceCard.mLetter == null || aSourceCard.mLetter.equals("#")) ? 0 : -1;
         }
         else if (aSourceCard == null || aSourceCard.mLetter == null || aSourceCard.mLetter.equals("#")) // 在后面的
         {
