@@ -19,7 +19,7 @@ public class ZhuyinComparator implements Comparator<CardModel>
         
         if (aTargetCard == null || aTargetCard.mLetter == null || aTargetCard.mLetter.equals("#")) // 在前面的
         {
-            return -1;
+            return (aSourceCard == null || aSourceCard.mLetter == null || aSourceCard.mLetter.equals("#")) ? 0 : -1;
         }
         else if (aSourceCard == null || aSourceCard.mLetter == null || aSourceCard.mLetter.equals("#")) // 在后面的
         {
