@@ -188,17 +188,23 @@ public class CardViewerPagerFragment extends Fragment
         @Override
         protected void onPostExecute(Boolean aIsSuccessful)
         {
-            // The child fragment manager makes the page fragments belong to this fragment rather
-            // than to the activity.
-            mCardViewerPagerAdapter = new CardViewerPagerAdapter(getChildFragmentManager(), mQueryListType, mSimpleCardList);
-
             if (!(mActivity instanceof MainActivity) && mProgressDialog != null)
             {
-                if (mProgressDialog.isShowing() && isFragmentAlive())
+                if (mProgressDialog.isShowing() && mProgressDialog.getWindow().getDecorView().getWindowToken() != null)
                 {
                     mProgressDialog.dismiss();
                 }
             }
+
+            if (!isAdded())
+            {
+                super.onPostExecute(aIsSuccessful);
+                return;
+            }
+
+            // The child fragment manager makes the page fragments belong to this fragment rather
+            // than to the activity.
+            mCardViewerPagerAdapter = new CardViewerPagerAdapter(getChildFragmentManager(), mQueryListType, mSimpleCardList);
 
             if (mViewPager != null)
             {
