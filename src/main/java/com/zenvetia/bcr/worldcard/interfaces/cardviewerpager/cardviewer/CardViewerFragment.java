@@ -1232,9 +1232,11 @@ public class CardViewerFragment extends Fragment {
 					mSrcLangSpinner.setAdapter(aLanguageArrayAdapter);
 					mSrcLangSpinner.setSelection(mSrcLangPosition);
 
+					final ArrayList<String> aDestLangIDs = new ArrayList<>();
+
 					// The listener is registered in a posted runnable, after setSelection. Every
 					// selection it receives starts a new TranslateTask from the chosen source
-					// toward the device locale's language.
+					// toward the chosen target language.
 					mSrcLangSpinner.post(new Runnable() {
 						public void run() {
 							TextView spinnerText = (TextView) mSrcLangSpinner.getChildAt(0);
@@ -1252,9 +1254,9 @@ public class CardViewerFragment extends Fragment {
 									((TextView) aParent.getChildAt(0)).setTextColor(Color.WHITE);
 
 									boolean isGoogle = true;
-									// Baidu lookups are used only when the display language string
-									// equals "zh-CN", ignoring case. Otherwise Google is used.
-									if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("zh-CN")) {
+									// Baidu lookups are used only when the device locale is
+									// Chinese (China). Otherwise Google is used.
+									if (isSimplifiedChineseLocale()) {
 										isGoogle = false;
 									}
 
@@ -1273,7 +1275,7 @@ public class CardViewerFragment extends Fragment {
 									}
 
 									String srcLang = mSrcLang;
-									String destLang = WebDictUtil.MappingLangForGoogle(Locale.getDefault().toString());
+									String destLang = aDestLangIDs.get(mDestLangPosition);
 									new TranslateTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[][]{{srcLang, destLang}});
 								}
 
@@ -1285,11 +1287,10 @@ public class CardViewerFragment extends Fragment {
 					});
 
 					boolean isGoogle = true;
-					if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("zh-CN")) {
+					if (isSimplifiedChineseLocale()) {
 						isGoogle = false;
 					}
 
-					final ArrayList<String> aDestLangIDs = new ArrayList<>();
 					final ArrayList<String> aDestLangText = new ArrayList<>();
 
 					// Always have English
@@ -1345,7 +1346,7 @@ public class CardViewerFragment extends Fragment {
 									((TextView) aParent.getChildAt(0)).setTextColor(Color.WHITE);
 
 									boolean isGoogle = true;
-									if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("zh-CN")) {
+									if (isSimplifiedChineseLocale()) {
 										isGoogle = false;
 									}
 
@@ -2429,6 +2430,11 @@ public class CardViewerFragment extends Fragment {
 		return (mActivity != null) && !mActivity.isFinishing() && isAdded() && !isRemoving() && !isDetached();
 	}
 
+	private static boolean isSimplifiedChineseLocale() {
+		Locale aLocale = Locale.getDefault();
+		return "zh".equalsIgnoreCase(aLocale.getLanguage()) && "CN".equalsIgnoreCase(aLocale.getCountry());
+	}
+
 	// Encodes field list, field, data position and value flag into one view ID
 	private int calcViewID(int aFieldsPosition, int aFieldPosition, int aDataPosition, boolean aIsValueNotData) {
 		// Example: (1, 1, 0, true) gives 1,000,000 + 10,000 + 0 + 1 = 1,010,001. A list position
@@ -2641,9 +2647,9 @@ public class CardViewerFragment extends Fragment {
 			String aSrcLang = aParams[0][0];
 			String aDestLang = aParams[0][1];
 
-			// For Baidu, the target is remapped from the locale with Baidu's mapping.
-			if (Locale.getDefault().getDisplayLanguage().equalsIgnoreCase("zh-CN")) {
-				aDestLang = WebDictUtil.MappingLangForBaidu(Locale.getDefault().toString());
+			// For Baidu, the chosen target is remapped with Baidu's mapping.
+			if (isSimplifiedChineseLocale()) {
+				aDestLang = WebDictUtil.MappingLangForBaidu(aDestLang);
 				isGoogle = false;
 			}
 
@@ -3046,8 +3052,13 @@ public class CardViewerFragment extends Fragment {
 				}
 
 				FileOutputStream outStream = new FileOutputStream(aImageFile);
-				Bitmap bitmap = ImageManager.createFakeCardImage(mActivity, mActivity.getLayoutInflater(), mCard, true);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+				try {
+					Bitmap bitmap = ImageManager.createFakeCardImage(mActivity, mActivity.getLayoutInflater(), mCard, true);
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+					outStream.flush();
+				} finally {
+					outStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.d("CardViewerFragment", "FileNotFoundException: " + e.getMessage());
