@@ -105,7 +105,9 @@ public class CategoryPickerAdapter extends RecyclerView.Adapter<CategoryPickerAd
         // matching the item appended below.
         mVisibleCategoryList = loadVisibleGroups(mContext);
         // A checked new row unchecks unfiled, keeping unfiled exclusive.
-        mItems.get(mIndexOfUnFiledCategory).mIsChecked = !aIsChecked;
+        if (aIsChecked) {
+            mItems.get(mIndexOfUnFiledCategory).mIsChecked = false;
+        }
 
         mItems.add(new Item(aItemText, aIsChecked));
         notifyDataSetChanged();
