@@ -59,6 +59,11 @@ public class CategoryPickerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater aInflater, ViewGroup aContainer, Bundle savedInstanceState) {
         View rootView = aInflater.inflate(R.layout.fragment_categorypicker, aContainer, false);
+        // A picker rebuilt after a rotation takes back its mode and the user's checks.
+        if (savedInstanceState != null) {
+            mMode = savedInstanceState.getInt("mode");
+            mCategoryIDList = savedInstanceState.getIntegerArrayList("category_id_list");
+        }
 
         FrameLayout buttonBack = (FrameLayout) rootView.findViewById(R.id.frameLayout_BackButton);
         buttonBack.setOnClickListener(new View.OnClickListener() {
@@ -206,6 +211,17 @@ public class CategoryPickerFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle aOutState) {
+        super.onSaveInstanceState(aOutState);
+        ArrayList<Integer> categoryIDList = new ArrayList<Integer>();
+        for (GroupModel category : mCategoryPickerAdapter.getToInsertCategoryList()) {
+            categoryIDList.add(category.mID);
+        }
+        aOutState.putInt("mode", mMode);
+        aOutState.putIntegerArrayList("category_id_list", categoryIDList);
+    }
+
     public class SetGroupsTask extends AsyncTask<Void, Integer, Boolean> {
         private Context mContext;
         private ArrayList<GroupModel> mToInsertCategoryList;
@@ -300,7 +316,7 @@ public class CategoryPickerFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setAction("com.zenvetia.update");
                     intent.putExtra("card_modified", all_card_id);
-                    getActivity().sendBroadcast(intent);
+                    mContext.sendBroadcast(intent);
                 }
             }
 
@@ -312,14 +328,16 @@ public class CategoryPickerFragment extends Fragment {
             int nCount = 0;
             // Counts selected cards no longer in the database. When all are gone, the no-card tip
             // is shown; this includes an empty list, since 0 equals 0.
-            for (CardModel cardModel : CategoryPickerActivity.mCardList) {
-                if (!DBManager.mCard.queryCardExist(cardModel.mID, 1)) {
-                    nCount++;
+            if (CategoryPickerActivity.mCardList != null) {
+                for (CardModel cardModel : CategoryPickerActivity.mCardList) {
+                    if (!DBManager.mCard.queryCardExist(cardModel.mID, 1)) {
+                        nCount++;
+                    }
                 }
-            }
 
-            if (nCount == CategoryPickerActivity.mCardList.size()) {
-                Toast.makeText(mContext, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
+                if (nCount == CategoryPickerActivity.mCardList.size()) {
+                    Toast.makeText(mContext, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
+                }
             }
 
             // mContext must be the Activity passed in as getActivity(). The dialog is dismissed
