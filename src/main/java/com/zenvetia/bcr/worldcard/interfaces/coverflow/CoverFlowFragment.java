@@ -298,7 +298,7 @@ public class CoverFlowFragment extends Fragment {
                 // Acts on the field currently paged to, using the type of the last field button
                 // pressed. An action of 0 launches nothing and leaves the card's last action
                 // unchanged.
-                if (mSelectedCard != null) {
+                if (mSelectedCard != null && mIndexOfSelectedField >= 0 && mIndexOfSelectedField < mSelectedFieldList.size()) {
                     CardFieldModel field = mSelectedFieldList.get(mIndexOfSelectedField);
                     int action = CardModelManager.getActionByFieldType(field.mType, field.mSubtype);
                     switch(mLastSelectedFieldType) {
@@ -530,10 +530,15 @@ public class CoverFlowFragment extends Fragment {
                                     }
                                     // Walks toward the head of the table first. Once position 0 is
                                     // reached, it switches direction and restarts one past the
-                                    // touched interval's first letter. Reaching the last table
-                                    // entry resets the position to 0.
+                                    // touched interval's first letter. Walking forward past the
+                                    // last table entry resets the position to 0.
                                     while (!bFound) {
                                         if (MainActivity.mSelectedIndexLetterPosition > 0) {
+                                            if (!bHead && MainActivity.mSelectedIndexLetterPosition
+                                                    >= (mIndexBarTable.length - 1)) {
+                                                MainActivity.mSelectedIndexLetterPosition = 0;
+                                                break;
+                                            }
                                             if (bHead) {
                                                 --MainActivity.mSelectedIndexLetterPosition;
                                             } else {
@@ -541,18 +546,13 @@ public class CoverFlowFragment extends Fragment {
                                             }
                                             letter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
                                             setSelectedIndex(letter);
-                                            if (MainActivity.mSelectedIndexLetterPosition
-                                                    >= (mIndexBarTable.length - 1)) {
+                                        } else {
+                                            bHead = false;
+                                            if (indexOfTable + 1 >= mIndexBarTable.length) {
                                                 MainActivity.mSelectedIndexLetterPosition = 0;
                                                 break;
                                             }
-                                        } else {
-                                            bHead = false;
                                             MainActivity.mSelectedIndexLetterPosition = indexOfTable + 1;
-                                            if (MainActivity.mSelectedIndexLetterPosition
-                                                    >= (mIndexBarTable.length - 1)) {
-                                                MainActivity.mSelectedIndexLetterPosition = 0;
-                                            }
                                             letter = mIndexBarTable[MainActivity.mSelectedIndexLetterPosition];
                                             setSelectedIndex(letter);
                                         }
@@ -565,6 +565,9 @@ public class CoverFlowFragment extends Fragment {
                                                 break;
                                             }
                                         }
+                                    }
+                                    if (!bFound) {
+                                        break;
                                     }
                                 }
                             }
@@ -773,13 +776,13 @@ public class CoverFlowFragment extends Fragment {
             if (mIndexerBarLinearLayout.getVisibility() == View.GONE) {
                 MainActivity.mIsIndexBarReload = true;
             }
-            // Sort fields 0 and 1 show the index bar. Fields 2 to 5 hide it and make it
+            // Sort fields 0 and 1 show the index bar on the group tab. Fields 2 to 5 hide it and make it
             // unclickable.
             switch (AppPreferenceManager.getSortField(aContext)) {
                 case 0:
                 case 1:
                     if (MainActivity.mIsIndexBarReload) {
-                        mIndexerBarLinearLayout.setVisibility(View.VISIBLE);
+                        mIndexerBarLinearLayout.setVisibility(((MainActivity) mActivity).mSlidingTabPosition == 0 ? View.VISIBLE : View.GONE);
                         mIndexerBarLinearLayout.setClickable(true);
                         mIndexerBarLinearLayout.removeAllViews();
                         boolean toAddDot = true;
