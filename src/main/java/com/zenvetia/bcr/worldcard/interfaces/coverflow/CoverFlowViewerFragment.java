@@ -101,14 +101,18 @@ public class CoverFlowViewerFragment extends Fragment {
 
 	private String mCardID;
     private Bitmap mImageBitmap = null;
+    private LoadCardImageTask mLoadCardImageTask;
 
 	/**
-	 * The card id is set directly on the instance. It must be set before onCreate, which loads the
-	 * card with it.
+	 * The card id is set on the instance and kept in the arguments. It must be set before
+	 * onCreate, which loads the card with it.
 	 */
 	public static synchronized CoverFlowViewerFragment newInstance(String aCardID) {
 		CoverFlowViewerFragment result = new CoverFlowViewerFragment();
 		result.mCardID = aCardID;
+		Bundle args = new Bundle();
+		args.putString("card_id", aCardID);
+		result.setArguments(args);
 		return result;
 	}
 
@@ -125,6 +129,9 @@ public class CoverFlowViewerFragment extends Fragment {
 		super.onCreate(savedInstanceState);
         // The card model is loaded once here. All later handlers read this snapshot, and only the
         // favorite task and the export handler update parts of it.
+        if(getArguments() != null) {
+            mCardID = getArguments().getString("card_id");
+        }
         mCard = Card.queryCompletedCard(mActivity, mCardID);
 	}
 
@@ -238,6 +245,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                     }
                                                     break;
                                                 case 1:
+                                                    OutputStream outStream = null;
                                                     try {
                                                         // The virtual image file is regenerated from the
                                                         // current card data before the viewer opens. An old
@@ -247,7 +255,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                         if (imgFile.exists()) {
                                                             imgFile.delete();
                                                         }
-                                                        OutputStream outStream = new FileOutputStream(imgFile);
+                                                        outStream = new FileOutputStream(imgFile);
                                                         Bitmap bmpBackground = ImageManager.createFakeCardImage(    mActivity,
                                                                                                                     mActivity.getLayoutInflater(),
                                                                                                                     mCard,
@@ -262,6 +270,16 @@ public class CoverFlowViewerFragment extends Fragment {
                                                     catch (Exception e) {
                                                         e.printStackTrace();
                                                         Log.d(TAG, "Exception: " + e.getMessage());
+                                                    }
+                                                    finally {
+                                                        if(outStream != null) {
+                                                            try {
+                                                                outStream.close();
+                                                            }
+                                                            catch (Exception e) {
+                                                                Log.d(TAG, "Exception: " + e.getMessage());
+                                                            }
+                                                        }
                                                     }
 
                                                     ArrayList<CardCount> cardcount = new ArrayList<>();
@@ -761,7 +779,7 @@ public class CoverFlowViewerFragment extends Fragment {
                         }
                         break;
                     case 1: // SMS
-                        field = mCard.mNormalizedFields.get(1).get(aTypePosition);
+                        field = fieldListSMS.get(aTypePosition);
                         // SMS always records action 2 and skips the field-type lookup the other
                         // cases use.
                         Card.updateLastAction(mCardID, 2);
@@ -967,7 +985,11 @@ public class CoverFlowViewerFragment extends Fragment {
         calcCardImageSize(mActivity.getResources().getConfiguration().orientation);
         if(mImageViewCardImage != null) {
             mImageViewCardImage.setLayoutParams(new LinearLayout.LayoutParams((int) mCardImageWidth, (int) mCardImageHeight));
-            new LoadCardImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            if(mLoadCardImageTask != null) {
+                mLoadCardImageTask.cancel(false);
+            }
+            mLoadCardImageTask = new LoadCardImageTask();
+            mLoadCardImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -1095,10 +1117,14 @@ public class CoverFlowViewerFragment extends Fragment {
 
     public class LoadCardImageTask extends AsyncTask<Void, Integer, Bitmap> {
         @Override
-        protected Bitmap doInBackground(Void... arg0) {
+        protected void onPreExecute() {
             // Cleared before loading, so only the bitmap delivered in onPostExecute is kept for
             // recycling in onDestroy.
             mImageBitmap = null;
+        }
+
+        @Override
+        protected Bitmap doInBackground(Void... arg0) {
             return ImageManager.loadCardImageForLayout(mCardID, mIsFrontImage, (int)mCardImageWidth, (int)mCardImageHeight);
         }
 
