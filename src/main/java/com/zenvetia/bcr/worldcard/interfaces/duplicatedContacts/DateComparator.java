@@ -18,7 +18,7 @@ public class DateComparator implements Comparator<CardModel> {
 		}
 		
 		if(o2 == null || o2.mModifiedTime == null || o2.mModifiedTime.length() == 0){
-			return -1;
+			return (o1 == null || o1.mModifiedTime == null || o1.mModifiedTime.length() == 0) ? 0 : -1;
 		}
 		
 		if(o1 == null || o1.mModifiedTime == null || o1.mModifiedTime.length() == 0){
