@@ -17,7 +17,7 @@ public class DuplicatedFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	public int mTextSelectorID = R.color.selector_slidingtab_selectedtext;
 	
 	/**
-	 * Each fragment is created once per adapter and returned on every getItem call.
+	 * Each getItem call creates a new fragment and stores it here as the current page.
 	 */
 	public MergeContactsFragment mMergeFragment = MergeContactsFragment.newInstance();
 	public DeleteContactsFragment mDeleteFragment = DeleteContactsFragment.newInstance();
@@ -31,10 +31,10 @@ public class DuplicatedFragmentPagerAdapter extends FragmentStatePagerAdapter {
 		Fragment fragment = null;
 		switch(position){
 		case 0:
-			fragment = mMergeFragment;
+			fragment = mMergeFragment = MergeContactsFragment.newInstance();
 			break;
 		case 1:
-			fragment = mDeleteFragment;
+			fragment = mDeleteFragment = DeleteContactsFragment.newInstance();
 			break;
 		}
 		return fragment;
