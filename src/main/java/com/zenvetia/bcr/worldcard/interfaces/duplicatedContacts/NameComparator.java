@@ -18,7 +18,7 @@ public class NameComparator implements Comparator<ArrayList<CardModel>>
             return 0;
 
         if (rhs == null || rhs.get(0).mDisplayName == null || rhs.get(0).mDisplayName.length() == 0)
-            return -1;
+            return (lhs == null || lhs.get(0).mDisplayName == null || lhs.get(0).mDisplayName.length() == 0) ? 0 : -1;
 
         if (lhs == null || lhs.get(0).mDisplayName == null || lhs.get(0).mDisplayName.length() == 0)
             return 1;
