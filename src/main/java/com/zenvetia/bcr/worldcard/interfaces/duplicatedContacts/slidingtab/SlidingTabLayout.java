@@ -26,6 +26,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int mTabViewTextViewId = 0;
     private ViewPager mViewPager;
     private final SlidingTabStrip mTabStrip;
+    private final InternalViewPagerListener mPageListener = new InternalViewPagerListener();
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -59,9 +60,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mPageListener);
+        }
         mViewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            viewPager.addOnPageChangeListener(mPageListener);
             populateTabStrip();
         }
     }
