@@ -53,6 +53,7 @@ public class ContactListFragment extends Fragment {
     private ArrayAdapter<ContactItem> mAdapter;
     private Activity mActivity;
     private LinearLayout mRootLayoutView;
+    private QueryContactTask mQueryTask;
 
 
     @Override
@@ -73,7 +74,8 @@ public class ContactListFragment extends Fragment {
 
         // Runs on the thread pool so it need not wait behind other AsyncTasks on the default
         // serial executor.
-        new QueryContactTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
+        mQueryTask = new QueryContactTask();
+        mQueryTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 accountName, accountCategory);
     }
 
@@ -93,6 +95,10 @@ public class ContactListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (mQueryTask != null && mQueryTask.mProgressDialog != null
+                && mQueryTask.mProgressDialog.isShowing()) {
+            mQueryTask.mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
