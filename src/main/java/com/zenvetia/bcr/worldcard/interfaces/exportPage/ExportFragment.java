@@ -528,7 +528,8 @@ public class ExportFragment extends Fragment
     {
         ProgressDialog mProgressDialog = null;
         int mReturnCode = -1;
-        boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsDriveInfoReturned = false;
 
         @Override
         protected void onPreExecute()
@@ -575,6 +576,7 @@ public class ExportFragment extends Fragment
                             AppPreferenceManager.getInstance().setUsernameGoogleDrive(mActivity, ((CloudInfo) aObject).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
+                        mIsDriveInfoReturned = true;
                     }
 
                     @Override
@@ -584,9 +586,9 @@ public class ExportFragment extends Fragment
                 });
             }
 
-            // Polls every 100 ms and returns only after the listener has cleared the flag. An
+            // Polls every 100 ms and returns only after the listener has run. An
             // interrupt is printed, and the wait goes on.
-            while (mIsGettingDriveInfo == true)
+            while (mIsGettingDriveInfo == true && mIsDriveInfoReturned == false)
             {
                 try
                 {
@@ -629,11 +631,14 @@ public class ExportFragment extends Fragment
                 mButtonLogoutGoogleDrive.setVisibility(View.VISIBLE);
 
                 // 換到分享頁面
-                getActivity().getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(R.id.frameLayout_ExportFragment, ShareFragment.newInstance(mExportedCardIDs, 1))
-                        .addToBackStack(null)
-                        .commit();
+                if(isFragmentAlive() == true)
+                {
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .add(R.id.frameLayout_ExportFragment, ShareFragment.newInstance(mExportedCardIDs, 1))
+                            .addToBackStack(null)
+                            .commitAllowingStateLoss();
+                }
             }
             else
             {
@@ -670,7 +675,8 @@ public class ExportFragment extends Fragment
         /**
          * This flag means a getDriveInfo request is still pending, as in the Google Drive task.
          */
-        boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsDriveInfoReturned = false;
 
         @Override
         protected void onPreExecute()
@@ -710,6 +716,7 @@ public class ExportFragment extends Fragment
                             AppPreferenceManager.getInstance().setUsernameDropbox(mActivity, ((CloudInfo) aObject).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
+                        mIsDriveInfoReturned = true;
                     }
 
                     @Override
@@ -719,9 +726,9 @@ public class ExportFragment extends Fragment
                 });
             }
 
-            // Returns only after the listener has cleared the flag. An interrupt is printed, and
+            // Returns only after the listener has run. An interrupt is printed, and
             // the wait goes on.
-            while (mIsGettingDriveInfo == true)
+            while (mIsGettingDriveInfo == true && mIsDriveInfoReturned == false)
             {
                 try
                 {
@@ -750,11 +757,14 @@ public class ExportFragment extends Fragment
                 mButtonLogoutDropbox.setVisibility(View.VISIBLE);
 
                 // 換到分享頁面
-                getActivity().getSupportFragmentManager()
-                        .beginTransaction()
-                        .add(R.id.frameLayout_ExportFragment, ShareFragment.newInstance(mExportedCardIDs, 1))
-                        .addToBackStack(null)
-                        .commit();
+                if(isFragmentAlive() == true)
+                {
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .add(R.id.frameLayout_ExportFragment, ShareFragment.newInstance(mExportedCardIDs, 1))
+                            .addToBackStack(null)
+                            .commitAllowingStateLoss();
+                }
             }
             else
             {
