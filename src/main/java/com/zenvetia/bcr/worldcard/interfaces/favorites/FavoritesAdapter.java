@@ -201,6 +201,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                 aViewHolder.mTextViewSecondaryText.getPaint().setFakeBoldText(false);
                 aViewHolder.mTextViewTertiaryText.setTypeface(null, Typeface.NORMAL);
                 aViewHolder.mTextViewTertiaryText.getPaint().setFakeBoldText(false);
+                aViewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
+                aViewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
+                aViewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
 
                 aViewHolder.mImageViewUnverified.setVisibility(View.GONE);
                 // Unverified entries get skewed text and the unverified marker. The marker is
@@ -230,8 +233,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
 
                 // Action button.
                 if (aPosition == 0) {
-                    // The id is assigned while binding position 0.
+                    // Position 0 gets the tips id; other rows get the layout's id back.
                     aViewHolder.mImageViewActionButton.setId(R.id.tips_favoritesholder_action_button);
+                } else {
+                    aViewHolder.mImageViewActionButton.setId(R.id.frameLayout_ActionButton);
                 }
                 aViewHolder.mImageViewActionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -370,9 +375,9 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                     }
                                 });
                         mPopupSheet.show(aView);
-                        // Returning false leaves the long press unconsumed, so the button's click
-                        // handler can also run on release.
-                        return false;
+                        // Returning true consumes the long press, so the button's click handler
+                        // does not also run on release.
+                        return true;
                     }
                 });
                 break;
