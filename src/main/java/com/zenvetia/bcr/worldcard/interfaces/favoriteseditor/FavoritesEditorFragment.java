@@ -98,9 +98,9 @@ public class FavoritesEditorFragment extends Fragment {
 
 					@Override
 					public void run() {
-						// Runs on the shared thread pool, so tasks from quick successive drops are
-						// not queued behind one another.
-						new DragSortTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						// Runs on the serial executor, so tasks from quick successive drops are
+						// queued behind one another.
+						new DragSortTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 					}
 				});
 
@@ -116,6 +116,8 @@ public class FavoritesEditorFragment extends Fragment {
 	public class DragSortTask extends AsyncTask<Void, Integer, Void> {
 
 		ProgressDialog mProgressDialog = null;
+
+		private final LinkedList<CardModel> mOrderSnapshot = new LinkedList<>(mFavoritesList);
 
 		public DragSortTask() {
 			super();
@@ -141,15 +143,16 @@ public class FavoritesEditorFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 
 			Card card = DBManager.mCard;
-			card.updateFavoritesOrder(mFavoritesList);
+			card.updateFavoritesOrder(mOrderSnapshot);
 			
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Dismissed only while it is still showing and the fragment is still alive.
-			if (mProgressDialog != null && mProgressDialog.isShowing() && isFragmentAlive()) {
+			// Dismissed while it is still showing and the fragment is attached, even when the
+			// activity is finishing; after the activity is destroyed its window is gone.
+			if (mProgressDialog != null && mProgressDialog.isShowing() && isAdded()) {
 				mProgressDialog.dismiss();
 			}
 
