@@ -310,6 +310,7 @@ public class GroupEditorAdapter extends BaseAdapter
     public class DeleteTask extends AsyncTask<Integer, Integer, Void>
     {
         private ProgressDialog mProgressDialog = null;
+        private int            mDeleteGroupID;
 
         protected void onPreExecute()
         {
@@ -324,6 +325,7 @@ public class GroupEditorAdapter extends BaseAdapter
         protected Void doInBackground(Integer... params)
         {
             int toDeleteGroupID = params[0];
+            mDeleteGroupID = toDeleteGroupID;
 
             Card dbCard = DBManager.mCard;
             LinkedList<CardModel> lCardList = dbCard.querySimpleCardList(mContext, toDeleteGroupID, true);
@@ -370,25 +372,6 @@ public class GroupEditorAdapter extends BaseAdapter
             Sync dbSync = DBManager.mSync;
             dbSync.updateGroupSyncByLocal(toDeleteGroupID, DateTimeUtil.getSyncNowDate(), 3);
 
-            // update adapter list.
-            for(GroupModel group : GroupEditorFragment.mEditableGroupList)
-            {
-                if(group.mID == toDeleteGroupID)
-                {
-                    // The loop breaks right after removing, because continuing to iterate a list
-                    // after changing it throws ConcurrentModificationException.
-                    GroupEditorFragment.mEditableGroupList.remove(group);
-                    break;
-                }
-            }
-
-            final String[] str = {String.valueOf(toDeleteGroupID)};
-            Intent intent=new Intent();
-            intent.setAction("com.zenvetia.update");
-            intent.putExtra("card_category", str);
-
-            mContext.sendBroadcast(intent);
-            
             return null;
         }
 
@@ -399,6 +382,25 @@ public class GroupEditorAdapter extends BaseAdapter
             {
                 mProgressDialog.dismiss();
             }
+
+            // update adapter list.
+            for(GroupModel group : GroupEditorFragment.mEditableGroupList)
+            {
+                if(group.mID == mDeleteGroupID)
+                {
+                    // The loop breaks right after removing, because continuing to iterate a list
+                    // after changing it throws ConcurrentModificationException.
+                    GroupEditorFragment.mEditableGroupList.remove(group);
+                    break;
+                }
+            }
+
+            final String[] str = {String.valueOf(mDeleteGroupID)};
+            Intent intent=new Intent();
+            intent.setAction("com.zenvetia.update");
+            intent.putExtra("card_category", str);
+
+            mContext.sendBroadcast(intent);
 
             // The UI refresh happens here on the UI thread, after the shared list has lost the
             // deleted group.
