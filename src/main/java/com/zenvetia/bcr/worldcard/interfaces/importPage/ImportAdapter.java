@@ -277,6 +277,11 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                                                                     mLocalVCFList.remove(typePosition - mLocalWCXFList.size());
                                                                 }
                                                                 mItems.remove(position);
+                                                                // A header left with no entries under it goes too.
+                                                                if (mItems.get(position - 1).mViewType == VIEW_TYPE_SECTION
+                                                                        && (position == mItems.size() || mItems.get(position).mViewType == VIEW_TYPE_SECTION)) {
+                                                                    mItems.remove(position - 1);
+                                                                }
 
                                                                 // A full refresh rebinds every row, so listeners
                                                                 // pick up the positions shifted by the removal.
@@ -448,7 +453,18 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
          * Set from the return value of deleteFile. The listener clears it once the service
          * answers, and the polling loop waits on that.
          */
-        boolean mIsDeletingFile = false;
+        volatile boolean mIsDeletingFile = false;
+        /**
+         * Set by the listener once the service answers, even if that happens before deleteFile
+         * returns.
+         */
+        volatile boolean mHasReturned = false;
+        /**
+         * Set by the listener when the file was deleted. The rows are then removed on the UI thread.
+         */
+        boolean mIsDeleted = false;
+        int mPosition;
+        int mTypePosition;
 
         @Override
         protected void onPreExecute() {
@@ -467,9 +483,11 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
         protected Boolean doInBackground(Integer... params) {
 
             final int position = params[0];
-            // Computed before the delete starts, so the listener removes the index the row had
+            // Computed before the delete starts, so the removal uses the index the row had
             // when the task began.
             final int typePosition = positionToTypePosition(position);
+            mPosition = position;
+            mTypePosition = typePosition;
 
             CloudEntry cloudFile = new CloudEntry();
             switch (((EntryItem)mItems.get(position)).mFileType) {
@@ -491,25 +509,21 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
 
                     @Override
                     public void onReturn(int id, int returnCode, String errorMessage, Object extra) {
-                        // A returnCode of 0 means the file was deleted. The same WCXF-then-VCF
-                        // offset rule picks the list to remove from.
+                        // A returnCode of 0 means the file was deleted. The lists and rows are
+                        // updated afterwards on the UI thread.
                         if (returnCode == 0) {
-                            if (typePosition < mCloudWCXFList.size()) {
-                                mCloudWCXFList.remove(typePosition);
-                            } else {
-                                mCloudVCFList.remove(typePosition - mCloudWCXFList.size());
-                            }
-                            mItems.remove(position);
+                            mIsDeleted = true;
                         } else {
                             mIsSuccessful = false;
                         }
 
                         mIsDeletingFile = false;
+                        mHasReturned = true;
                     }
                 });
 
                 // Wait until the listener reports the result of the delete.
-                while (mIsDeletingFile) {
+                while (mIsDeletingFile && !mHasReturned) {
                     try {
                         // The loop polls every 100 ms on the worker thread, so the UI thread is
                         // not blocked. An interrupt is logged and polling continues.
@@ -534,7 +548,21 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
             }
 
             if (result) {
-                // Runs on the UI thread after the background step has changed the rows.
+                // Runs on the UI thread, so the lists and rows change here before the refresh.
+                // The same WCXF-then-VCF offset rule picks the list to remove from.
+                if (mIsDeleted) {
+                    if (mTypePosition < mCloudWCXFList.size()) {
+                        mCloudWCXFList.remove(mTypePosition);
+                    } else {
+                        mCloudVCFList.remove(mTypePosition - mCloudWCXFList.size());
+                    }
+                    mItems.remove(mPosition);
+                    // A header left with no entries under it goes too.
+                    if (mItems.get(mPosition - 1).mViewType == VIEW_TYPE_SECTION
+                            && (mPosition == mItems.size() || mItems.get(mPosition).mViewType == VIEW_TYPE_SECTION)) {
+                        mItems.remove(mPosition - 1);
+                    }
+                }
                 notifyDataSetChanged();
                 Toast.makeText(mContext, R.string.Tip_DeleteFileFinished, Toast.LENGTH_SHORT).show();
             } else {
