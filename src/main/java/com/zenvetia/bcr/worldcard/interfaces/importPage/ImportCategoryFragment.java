@@ -71,8 +71,8 @@ public class ImportCategoryFragment extends Fragment {
     private ImportCategoryAdapter mImportCategoryAdapter;
 
     /**
-     * This is static and only ever set to true in newInstance. Once any instance is created with a
-     * type of 100 or more, every later instance in the process also finishes the activity on Back.
+     * This is static and set on every call to newInstance. A type of 100 or more makes Back finish
+     * the activity, and any lower type clears it again.
      */
     private static boolean mIsFinish = false;
     private boolean mIsDeleteFile = false;
@@ -90,6 +90,8 @@ public class ImportCategoryFragment extends Fragment {
         int flag = aDataType / 100;
         if (flag > 0) {
             mIsFinish = true;
+        } else {
+            mIsFinish = false;
         }
         return mFragment;
     }
@@ -894,6 +896,14 @@ public class ImportCategoryFragment extends Fragment {
 								mFOS.close();	                    		
 							} catch (IOException e) {
 								e.printStackTrace();
+							} finally {
+								if (mFOS != null) {
+									try {
+										mFOS.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
                 		}
                 		
