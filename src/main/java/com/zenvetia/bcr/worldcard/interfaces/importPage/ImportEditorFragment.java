@@ -74,6 +74,7 @@ public class ImportEditorFragment extends Fragment {
         // The selector below uses the same adapter instance. Clearing the flag and notifying makes
         // its rows rebind out of edit mode.
         ImportActivity.mImportAdapter.mIsEditMode = false;
+        mRecyclerViewCardList.setAdapter(null);
         ImportActivity.mImportAdapter.notifyDataSetChanged();
 
         super.onDestroyView();
