@@ -339,7 +339,7 @@ public class ImportFragment extends Fragment {
     public class DropboxInfoTask extends AsyncTask<Void, Integer, Integer> {
         ProgressDialog mProgressDialog = null;
         int mReturnCode = -1;
-        boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsGettingDriveInfo = false;
 
         @Override
         protected void onPreExecute() {
@@ -361,10 +361,11 @@ public class ImportFragment extends Fragment {
         protected Integer doInBackground(Void... arg0) {
             CloudStorageManager.setServiceProvider(6);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
-                // If getDriveInfo returns false, the flag stays false and the wait loop is
+                // If getDriveInfo returns false, the flag is cleared and the wait loop is
                 // skipped. mReturnCode then remains -1 unless the callback already ran, and
                 // onPostExecute reports a login failure.
-                mIsGettingDriveInfo = CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
+                mIsGettingDriveInfo = true;
+                if (!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
                     @Override
                     public void onReturn(int taskId, int mode, String tag, Object arg) {
                         // mReturnCode stays -1 when not logged in, so onPostExecute takes the
@@ -382,7 +383,9 @@ public class ImportFragment extends Fragment {
                     public void onProgress(int taskId, long cur, long total) {
                         // Do nothing.
                     }
-                });
+                })) {
+                    mIsGettingDriveInfo = false;
+                }
             }
 
             // Wait until getting drive info complete.
@@ -426,7 +429,7 @@ public class ImportFragment extends Fragment {
     public class GoogleDriveInfoTask extends AsyncTask<Void, Integer, Integer> {
         ProgressDialog mProgressDialog = null;
         int mReturnCode = -1;
-        boolean mIsGettingDriveInfo = false;
+        volatile boolean mIsGettingDriveInfo = false;
 
         @Override
         protected void onPreExecute() {
@@ -447,7 +450,8 @@ public class ImportFragment extends Fragment {
         protected Integer doInBackground(Void... arg0) {
             CloudStorageManager.setServiceProvider(3);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
-                mIsGettingDriveInfo = CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
+                mIsGettingDriveInfo = true;
+                if (!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
                     @Override
                     public void onReturn(int taskId, int mode, String tag, Object arg) {
                         mReturnCode = mode;
@@ -461,7 +465,9 @@ public class ImportFragment extends Fragment {
                     public void onProgress(int taskId, long cur, long total) {
                         // Do nothing.
                     }
-                });
+                })) {
+                    mIsGettingDriveInfo = false;
+                }
             }
 
             // Wait until getting drive info complete.
@@ -526,9 +532,9 @@ public class ImportFragment extends Fragment {
         ProgressDialog mProgressDialog = null;
         boolean mIsSuccessful = true;
         boolean mIsNotFound = false;
-        boolean mIsGettingFolder = false;
-        boolean mIsListingWCXFs = false;
-        boolean mIsListingVCFs = false;
+        volatile boolean mIsGettingFolder = false;
+        volatile boolean mIsListingWCXFs = false;
+        volatile boolean mIsListingVCFs = false;
         int mReturnCode = -1;
         String mListFilePath = "";
 
@@ -551,16 +557,18 @@ public class ImportFragment extends Fragment {
             // This uses whichever provider was set last. Callers start this task only after
             // DropboxInfoTask or GoogleDriveInfoTask has set the provider and logged in.
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
-                // The nested flags stay consistent because each inner listFiles call sets its flag
-                // from its return value before the enclosing callback clears its own flag. So the
+                // The nested flags stay consistent because each flag is set before its call starts
+                // and before the enclosing callback clears its own flag. So the
                 // wait loop below never sees all three false while a listing is still pending.
-                mIsGettingFolder = CloudStorageManager.getInstance().getFolder(mActivity, "WorldCard", "data_exchange", 0, new CloudListener() {
+                mIsGettingFolder = true;
+                if (!CloudStorageManager.getInstance().getFolder(mActivity, "WorldCard", "data_exchange", 0, new CloudListener() {
                             @Override
                             public void onReturn(int taskId, int mode, String tag, Object arg) {
                                 if (mode == 0) {
                                     if (arg != null) {
                                         final CloudEntry parentFolder = (CloudEntry) arg;
-                                        mIsListingWCXFs = CloudStorageManager.getInstance().listFiles(mActivity, parentFolder, ".wcxf", 0, new CloudListener() {
+                                        mIsListingWCXFs = true;
+                                        if (!CloudStorageManager.getInstance().listFiles(mActivity, parentFolder, ".wcxf", 0, new CloudListener() {
                                             @Override
                                             public void onReturn(int taskId, int mode, String tag, Object arg) {
                                                 if (mode == 0) {
@@ -568,7 +576,8 @@ public class ImportFragment extends Fragment {
                                                     // selector fragment to read. The vCard listing
                                                     // starts only after the WCXF listing succeeds.
                                                     ImportActivity.mCloudWCXFList = (ArrayList<CloudEntry>) arg;
-                                                    mIsListingVCFs = CloudStorageManager.getInstance().listFiles(mActivity, parentFolder, ".vcf", 0, new CloudListener() {
+                                                    mIsListingVCFs = true;
+                                                    if (!CloudStorageManager.getInstance().listFiles(mActivity, parentFolder, ".vcf", 0, new CloudListener() {
                                                         @Override
                                                         public void onReturn(int taskId, int mode, String tag, Object arg) {
                                                             if (mode == 0) {
@@ -598,7 +607,9 @@ public class ImportFragment extends Fragment {
                                                         public void onProgress(int taskId, long cur, long total) {
                                                             // Do nothing.
                                                         }
-                                                    });
+                                                    })) {
+                                                        mIsListingVCFs = false;
+                                                    }
                                                 } else {
                                                     mIsSuccessful = false;
                                                     mReturnCode = mode;
@@ -613,7 +624,9 @@ public class ImportFragment extends Fragment {
                                             public void onProgress(int taskId, long cur, long total) {
                                                 // Do nothing.
                                             }
-                                        });
+                                        })) {
+                                            mIsListingWCXFs = false;
+                                        }
                                     } else {
                                         // A missing folder counts as success with nothing found,
                                         // so the user sees the not-found toast rather than an
@@ -633,7 +646,9 @@ public class ImportFragment extends Fragment {
                                 // Do nothing.
                             }
                         }
-                );
+                )) {
+                    mIsGettingFolder = false;
+                }
 
                 // Wait until listing all files complete.
                 while (mIsGettingFolder || mIsListingWCXFs || mIsListingVCFs) {
