@@ -159,8 +159,8 @@ public class ImportSelectorFragment extends Fragment {
         boolean mIsNotFound = false;
         boolean mIsWCXF;
 
-        boolean mIsGettingFolder = false;
-        boolean mIsDownloadingFiles = false;
+        volatile boolean mIsGettingFolder = false;
+        volatile boolean mIsDownloadingFiles = false;
 
         @Override
         protected void onPreExecute() {
@@ -183,9 +183,10 @@ public class ImportSelectorFragment extends Fragment {
             String parentFolderPath = ((CloudStorageManager.getServiceProvider() == 4) ? "" : "WorldCard");
 
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
-                // The returned value marks the request as pending, and the callback clears it. The
+                // The request is marked pending before it starts, and the callback clears it. The
                 // wait loop below depends on this flag.
-                mIsGettingFolder = CloudStorageManager.getInstance().getFolder(mActivity, parentFolderPath, "data_exchange", 0, new CloudListener() {
+                mIsGettingFolder = true;
+                if (!CloudStorageManager.getInstance().getFolder(mActivity, parentFolderPath, "data_exchange", 0, new CloudListener() {
                     @Override
                     public void onReturn(int id, int returnCode, String message, Object object) {
                         if (returnCode == 0) {
@@ -240,7 +241,9 @@ public class ImportSelectorFragment extends Fragment {
                     public void onProgress(int id, long numerator, long denominator) {
 
                     }
-                });
+                })) {
+                    mIsGettingFolder = false;
+                }
 
                 // Wait until the folder query and the download callbacks have finished.
                 while (mIsGettingFolder || mIsDownloadingFiles) {
@@ -276,7 +279,7 @@ public class ImportSelectorFragment extends Fragment {
 
                     Toast.makeText(mActivity, R.string.Tip_FileNotFound, Toast.LENGTH_SHORT).show();
                 }
-                else {
+                else if (isFragmentAlive()) {
                     // The task can finish after the activity has saved its state. Plain commit()
                     // would throw then, so the state loss is accepted.
                     getActivity().getSupportFragmentManager().beginTransaction()
