@@ -153,6 +153,8 @@ public class LeftDrawerAdapter extends
 				// Only the second row's left text gets the tips id, so it can be found by that id.
 				if (position == 1) {
 					viewHolder.mTextViewLeftText.setId(R.id.tips_leftdrawer_category);
+				} else {
+					viewHolder.mTextViewLeftText.setId(R.id.textView_LeftText);
 				}
 				viewHolder.mTextViewRightText.setText(((EntryItem) mItems.get(position)).mRightText);
 				break;
