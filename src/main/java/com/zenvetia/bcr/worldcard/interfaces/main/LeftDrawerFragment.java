@@ -257,7 +257,9 @@ public class LeftDrawerFragment extends Fragment {
 										try {
 											// An interrupt ends the wait early, and the steps
 											// below then run as if the sync had finished.
-											MainActivity.mSignal.wait();
+											if (((MainActivity) mActivity).mSyncService.isSyncing()) {
+												MainActivity.mSignal.wait();
+											}
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
@@ -270,7 +272,9 @@ public class LeftDrawerFragment extends Fragment {
 										((MainActivity) mActivity).mSyncHandler.obtainMessage(5).sendToTarget();
 									}
 									LogoutFragment logoutDialog = new LogoutFragment();
-									logoutDialog.show(mActivity.getFragmentManager(), "logout_fragment");
+									mActivity.getFragmentManager().beginTransaction().add(logoutDialog, "logout_fragment").commitAllowingStateLoss();
+								} else {
+									progressDialog.dismiss();
 								}
 							}
 						}).start();
@@ -613,6 +617,7 @@ public class LeftDrawerFragment extends Fragment {
 													public void onProgress(int aReturnCode, long aNumerator, long aDenominator) {
 													}
 												});
+										final Activity activity = getActivity();
 										// This handler is created inside onClick on the UI thread,
 										// so the cleanup below runs there after the worker posts
 										// message 0.
@@ -628,7 +633,7 @@ public class LeftDrawerFragment extends Fragment {
 													if (mSyncImageView != null) {
 														mSyncImageView.setVisibility(View.INVISIBLE);
 													}
-													AppPreferenceManager.getInstance().setIsGoogleDrive(getActivity(), false);
+													AppPreferenceManager.getInstance().setIsGoogleDrive(activity, false);
 
 													// Account-related settings are cleared only after
 													// the sync table rebuild has finished.
@@ -652,7 +657,7 @@ public class LeftDrawerFragment extends Fragment {
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-												DBManager.mSync.rebuildSyncTable(getActivity());
+												DBManager.mSync.rebuildSyncTable(activity);
 												mHandler.sendEmptyMessage(0);
 											}
 										}).start();
