@@ -49,4 +49,15 @@ public class RightDrawerFragment extends Fragment {
 		mRecyclerViewItemList.scrollToPosition(0);
 		mRecyclerViewItemList.setAdapter(MainActivity.mRightDrawerAdapter);
 	}
+
+	@Override
+	public void onDestroyView() {
+		View rootView = getView();
+		if (rootView != null && mRecyclerViewItemList != null
+				&& mRecyclerViewItemList == rootView.findViewById(R.id.recyclerView_FieldList)) {
+			mRecyclerViewItemList.setAdapter(null);
+			mRecyclerViewItemList = null;
+		}
+		super.onDestroyView();
+	}
 }
