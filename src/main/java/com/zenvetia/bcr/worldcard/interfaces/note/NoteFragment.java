@@ -44,8 +44,11 @@ public class NoteFragment extends Fragment {
 	public synchronized static NoteFragment newInstance(String cardID) {
 		// Creates a new NoteFragment instance.
 		NoteFragment noteFragment = new NoteFragment();
-		// The card ID is kept only in this field, not in the fragment arguments.
+		// The card ID is kept in this field and in the fragment arguments.
 		noteFragment.mCardID = cardID;
+		Bundle arguments = new Bundle();
+		arguments.putString("cardID", cardID);
+		noteFragment.setArguments(arguments);
 		
 		return noteFragment;
 	}
@@ -151,6 +154,9 @@ public class NoteFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mCardID == null && getArguments() != null) {
+			mCardID = getArguments().getString("cardID");
+		}
 		
 		// Initializes the content if it must be queried from database.
 		if (((NoteActivity) mActivity).mEditMode == 0) {
