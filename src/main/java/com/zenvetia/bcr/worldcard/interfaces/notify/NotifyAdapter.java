@@ -1,6 +1,7 @@
 package com.zenvetia.bcr.worldcard.interfaces.notify;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -300,7 +301,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
     viewHolder.mContainer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (null != mOnItemClickListener) {
+        if (null != mOnItemClickListener && mItems.get(position) instanceof EntryItem) {
         	EntryItem entryItem = (EntryItem)mItems.get(position);
           mOnItemClickListener.onItemClick(v, entryItem.mViewType, entryItem.mCardID,
               entryItem.mNotifyID);
@@ -366,6 +367,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
           viewHolder.mTextViewTertiaryText.setTypeface(null, Typeface.NORMAL);
           viewHolder.mTextViewTertiaryText.getPaint().setFakeBoldText(false);
           viewHolder.mTextViewTertiaryText.setTextColor(mContext.getResources().getColor(R.color.red));
+        } else {
+          viewHolder.mTextViewPrimaryText.setTextColor(viewHolder.mDefaultTextColors[0]);
+          viewHolder.mTextViewSecondaryText.setTextColor(viewHolder.mDefaultTextColors[1]);
+          viewHolder.mTextViewTertiaryText.setTextColor(viewHolder.mDefaultTextColors[2]);
         }
 
         // Type 0 is the backup entry, which has no card, so the profile frame is hidden. Other
@@ -374,6 +379,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
           viewHolder.mImageViewProfile.setVisibility(View.GONE);
           viewHolder.mFrameLayoutProfile.setVisibility(View.GONE);
         } else {
+          viewHolder.mImageViewProfile.setVisibility(View.VISIBLE);
+          viewHolder.mFrameLayoutProfile.setVisibility(View.VISIBLE);
           Bitmap bitmap = loadBitmap(position);
           if (null == bitmap) {
             viewHolder.mImageViewProfile.setImageDrawable(ContextCompat.getDrawable(mContext,
@@ -386,6 +393,10 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
         // A background reload also runs for every entry, including backup entries. SERIAL_EXECUTOR
         // runs these tasks one at a time in submit order. The task is recorded per holder so
         // onViewRecycled can cancel it.
+        AsyncTask oldTask = mTaskMap.get(viewHolder);
+        if (null != oldTask) {
+          oldTask.cancel(true);
+        }
         LoadImageTask loadImageTask = new LoadImageTask(viewHolder, position);
         loadImageTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         mTaskMap.put(viewHolder, loadImageTask);
@@ -422,6 +433,8 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
         // The backup section cannot be closed
         if (sectionItem.mType == 0) {
           viewHolder.mTextViewClose.setVisibility(View.INVISIBLE);
+        } else {
+          viewHolder.mTextViewClose.setVisibility(View.VISIBLE);
         }
 
         viewHolder.mTextViewClose.setId(position);
@@ -498,6 +511,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
     public final TextView    mTextViewTertiaryText;
     public final ImageView   mImageViewActionIcon;
     public final FrameLayout mImageViewActionButton;
+    private final ColorStateList[] mDefaultTextColors = new ColorStateList[3];
 
     public ViewHolder(View view)
     {
@@ -512,6 +526,15 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
       mTextViewTertiaryText = (TextView) view.findViewById(R.id.textView_TertiaryText);
       mImageViewActionIcon = (ImageView) view.findViewById(R.id.imageView_ActionIcon);
       mImageViewActionButton = (FrameLayout) view.findViewById(R.id.frameLayout_ActionButton);
+      if (null != mTextViewPrimaryText) {
+        mDefaultTextColors[0] = mTextViewPrimaryText.getTextColors();
+      }
+      if (null != mTextViewSecondaryText) {
+        mDefaultTextColors[1] = mTextViewSecondaryText.getTextColors();
+      }
+      if (null != mTextViewTertiaryText) {
+        mDefaultTextColors[2] = mTextViewTertiaryText.getTextColors();
+      }
     }
   }
 
@@ -562,15 +585,22 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
   class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 	private ViewHolder mViewHolder = null;
 	private int        mPosition   = 0;
+	private String     mCardID     = null;
 
 	public LoadImageTask(ViewHolder aViewHolder, int aPosition) {
 	  mViewHolder = aViewHolder;
 	  mPosition = aPosition;
+	  mCardID = ((EntryItem)mItems.get(aPosition)).mCardID;
 	}
 
 	@Override
 	protected Bitmap doInBackground(Void... aParams) {
-	  return loadBitmap(mPosition);
+	  try {
+	    return ImageManager.loadThumbnailForLayout(mContext, mCardID);
+	  } catch (OutOfMemoryError e) {
+	    e.printStackTrace();
+	    return null;
+	  }
 	}
 
 	@Override
