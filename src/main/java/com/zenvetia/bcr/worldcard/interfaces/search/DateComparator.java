@@ -18,7 +18,7 @@ public class DateComparator implements Comparator<CardModel> {
     public int compare(CardModel left, CardModel right) {
         if (left != right) { // exit when both of them is null and the same reference
             if (right == null || (right.mModifiedTime == null || right.mModifiedTime.length() == 0)) {
-                return -1;
+                return (left == null || (left.mModifiedTime == null || left.mModifiedTime.length() == 0)) ? 0 : -1;
             } else if (left == null || (left.mModifiedTime == null || left.mModifiedTime.length() == 0)) {
                 return 1;
             } else if (left.mModifiedTime != right.mModifiedTime) {
