@@ -17,7 +17,8 @@ public class NameComparator implements Comparator<ArrayList<CardModel>> {
             return 0;
         } else if (right == null
                 || (right.get(0).mDisplayName == null || right.get(0).mDisplayName.length() == 0)) {
-            return -1;
+            return (left == null || left.get(0).mDisplayName == null
+                    || left.get(0).mDisplayName.length() == 0) ? 0 : -1;
         } else if (left == null
                 || (left.get(0).mDisplayName == null || left.get(0).mDisplayName.length() == 0)) {
             return 1;
