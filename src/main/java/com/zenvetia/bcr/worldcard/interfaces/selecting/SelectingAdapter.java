@@ -159,6 +159,9 @@ public class SelectingAdapter extends RecyclerView.Adapter<SelectingAdapter.View
                 // The unverified icon is hidden by default. Only unverified cards get skewed text
                 // and the visible icon.
                 aViewHolder.mImageViewUnverified.setVisibility(View.GONE);
+                aViewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
+                aViewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
+                aViewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
                 if(((EntryItem)mItems.get(aPosition)).mIsUnverified) {
                     aViewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(-0.25f);
                     aViewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(-0.25f);
