@@ -1328,6 +1328,11 @@ public class SettingFragment extends PreferenceFragment {
 							@Override
 							public void onClick(DialogInterface aDialog, int aWhich) {
 								int sortField = AppPreferenceManager.getInstance().getSortField(getActivity());
+								if (sortField == 3 || sortField == 4 || sortField == 2) {
+									sortField = 3;
+								} else if (sortField == 5) {
+									sortField = 2;
+								}
 								if (sortField != aWhich) {	
 									MainActivity.mSelectedGroupCardID = null;
 									Intent intent = new Intent();
