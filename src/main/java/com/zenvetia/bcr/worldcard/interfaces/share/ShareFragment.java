@@ -792,12 +792,12 @@ public class ShareFragment extends Fragment {
                         for (int i = 0; i < mSharedCardIDs.size(); i++) {
                             CardModel card = Card.querySimpleCard(mActivity, mSharedCardIDs.get(i));
                             // For 5 cards or fewer, each image is copied to a readable name. A
-                            // 1-based two-digit index and the display name with spaces turned into
-                            // underscores are used, e.g. card 1 named "My Card" gives
+                            // 1-based two-digit index and the display name with spaces and path
+                            // separators turned into underscores are used, e.g. card 1 named "My Card" gives
                             // 01_My_Card_Front.jpg. Cards without a name use the no-name string.
                             String fileName = StringUtil.isValid(card.mDisplayName) ? card.mDisplayName
                                                     : mActivity.getResources().getString(R.string.Com_NoName);
-                            fileName = String.format("%02d_", i + 1) + fileName.replace(" ", "_");
+                            fileName = String.format("%02d_", i + 1) + fileName.replace(" ", "_").replace("/", "_").replace("\\", "_");
 
                             String filePathWithoutExt = FileManager.TEMP_PATH + fileName;
                             String frontCardImagePath = ImageManager.getCardImagePath(mSharedCardIDs.get(i), true);
@@ -1047,6 +1047,9 @@ public class ShareFragment extends Fragment {
                 } else {
                     Toast.makeText(mActivity, R.string.Tip_ExportFailed, Toast.LENGTH_SHORT).show();
                 }
+                if (mExportProgressDialog != null && mExportProgressDialog.isShowing())  {
+                    mExportProgressDialog.dismiss();
+                }
                 mActivity.finish();
             }
 
@@ -1060,8 +1063,8 @@ public class ShareFragment extends Fragment {
      */
     public class UploadTask extends AsyncTask<String, Integer, Integer> {
         int mReturnCode = 0;
-        boolean mIsCreatingFolder = false;
-        boolean mIsUploadingFile = false;
+        volatile boolean mIsCreatingFolder = false;
+        volatile boolean mIsUploadingFile = false;
         private int mFileListLength, mFileListIndex;
         private double mSubPercentage;
         final double PERCENTAGE_OF_LOCAL_PROGRESS = 1.0 - PERCENTAGE_OF_CLOUD_PROGRESS;
@@ -1085,7 +1088,8 @@ public class ShareFragment extends Fragment {
             final CloudStorageManager sdk = CloudStorageManager.getInstance();
             if (sdk.isLoggedIn(mActivity)) {
                 //create source folder... data_exchange
-                mIsCreatingFolder = sdk.createFolder(mActivity, parentFolderPath, "data_exchange",
+                mIsCreatingFolder = true;
+                if (!sdk.createFolder(mActivity, parentFolderPath, "data_exchange",
                         0, new CloudListener() {
                             @Override
                             public void onProgress(int operationType, long current, long total) { }
@@ -1108,7 +1112,9 @@ public class ShareFragment extends Fragment {
                                 // folder step end.
                                 mIsCreatingFolder = false;
                             }
-                        });
+                        })) {
+                    mIsCreatingFolder = false;
+                }
 
                 // Blocks this background thread, polling every 100 ms, until the folder callback
                 // has run and the whole upload chain has finished. Only then are the temp files
