@@ -41,7 +41,7 @@ public class ActionManager {
 
 	/**
 	 * Numbers are joined with commas, so ["123","456"] becomes "tel:123,456" and the later numbers
-	 * follow pauses. There is no dialer fallback here.
+	 * follow pauses. The call falls back to the dialer as in the single-number version.
 	 */
 	public static void doActionIntentPhone(Context aContext, ArrayList<String> aPhones) {
 		String phone = "";
@@ -53,8 +53,7 @@ public class ActionManager {
 		}
 
 		phone = phone.replace('#', ',');
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-		aContext.startActivity(intent);
+		doActionIntentPhone(aContext, phone);
 	}
 
 	public static void doActionIntentEmail(Context aContext, String aEmail) {
@@ -99,11 +98,12 @@ public class ActionManager {
 
 	public static void doActionIntentAddress(Context aContext, String aAddress) {
 		// "geo:0,0?q=" asks the map app to search the text rather than use coordinates.
-		aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,Uri.parse("geo:0,0?q=" + aAddress)), null));
+		aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,Uri.parse("geo:0,0?q=" + Uri.encode(aAddress))), null));
 	}
 
 	public static void doActionIntentWebsite(Context aContext, String aWebsite) {
-		aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + aWebsite)), null));
+		String website = aWebsite.matches("(?is)[a-z][a-z0-9+.-]*://.*") ? aWebsite : "http://" + aWebsite;
+		aContext.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, Uri.parse(website)), null));
 	}
 
 	/**
