@@ -1666,7 +1666,7 @@ public class CardModelManager {
 
 		tmpIndex = 0;
 		if (StringUtil.isValid(aCountryCode)) {
-			tmpIndex = countryCodeTable.indexOf(aCountryCode.toLowerCase());
+			tmpIndex = countryCodeTable.indexOf(aCountryCode.toLowerCase(Locale.US));
 			if (tmpIndex==-1 || tmpIndex>=countryNameTable.size())
 				tmpIndex = 0;
 		}
@@ -1734,7 +1734,7 @@ public class CardModelManager {
 		else if (aLangString.compareToIgnoreCase("NO")==0) resultLangID = 0x0414;	// Norwegian
 		else if (aLangString.compareToIgnoreCase("PL")==0) resultLangID = 0x0415;	// Polish
 		else if (aLangString.compareToIgnoreCase("PT")==0) {						// Portuguese
-			if (aLocaleCountry.compareToIgnoreCase("BZ")==0)
+			if (aLocaleCountry.compareToIgnoreCase("BR")==0)
 				resultLangID = 0x0416;
 			else
 				resultLangID = 0x0816;
@@ -2553,9 +2553,9 @@ public class CardModelManager {
 			if (!StringUtil.isValid(tmpName))
 				tmpName = aContext.getResources().getString(R.string.Com_NoName);
 
-			// Only spaces are replaced. An invalid display name is first swapped for the
+			// Spaces and path separators are replaced. An invalid display name is first swapped for the
 			// Com_NoName string.
-			tmpName = tmpName.replace(" ", "_");
+			tmpName = tmpName.replace(" ", "_").replace("/", "_").replace("\\", "_");
 
 			// aIndex is 0-based and printed 1-based with at least two digits, so 0 gives "_01" and
 			// 99 gives "_100".
