@@ -145,13 +145,24 @@ public class FileManager {
                   targetFile.delete();
               }
               
-              FileChannel sourceFileChannel = new FileInputStream(sourceFile).getChannel();
-              FileChannel targetFileChannel = new FileOutputStream(targetFile).getChannel();
-              
-              targetFileChannel.transferFrom(sourceFileChannel, 0, sourceFileChannel.size());
-              
-              sourceFileChannel.close();
-              targetFileChannel.close();
+              FileChannel sourceFileChannel = null;
+              FileChannel targetFileChannel = null;
+              try {
+                  sourceFileChannel = new FileInputStream(sourceFile).getChannel();
+                  targetFileChannel = new FileOutputStream(targetFile).getChannel();
+                  
+                  targetFileChannel.transferFrom(sourceFileChannel, 0, sourceFileChannel.size());
+              } finally {
+                  try {
+                      if ( sourceFileChannel != null ) {
+                          sourceFileChannel.close();
+                      }
+                  } finally {
+                      if ( targetFileChannel != null ) {
+                          targetFileChannel.close();
+                      }
+                  }
+              }
               
               callMediaScanner(aContext, new String[]{targetPath});
               return true;
