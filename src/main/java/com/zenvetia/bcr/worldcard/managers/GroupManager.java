@@ -185,6 +185,9 @@ public class GroupManager {
             GroupManager.updateGroupName(aContext, group);
             groupNames.add(group.mNameExt);
 
+            if (aToRemainCheckedItems) {
+                continue;
+            }
             mGroupSelectingCheckedItems[i] = false;
             for (GroupModel data : dataGroups) {
                 if (group.mID == data.mID) {
@@ -388,6 +391,7 @@ public class GroupManager {
             boolean isModified = false;
             for (String cardID : aCardIDs) {
                 CardModel card = DBManager.mCard.queryCompletedCard(mContext, cardID);
+                ArrayList<GroupModel> cardGroups = new ArrayList<GroupModel>(mToInsertGroups);
                 // ID 2 is removed from the visible list, so the dialog can never select it. A card
                 // that already had it gets it added back here so that the replacement below keeps
                 // it.
@@ -395,11 +399,14 @@ public class GroupManager {
                     GroupModel data = new GroupModel();
                     data.mID = 2;
                     GroupManager.updateGroupName(mContext, data);
-                    mToInsertGroups.add(data);
+                    cardGroups.add(data);
+                }
+                if (aCardIDs.length == 1) {
+                    mToInsertGroups = cardGroups;
                 }
                 if (mToSaveDB) {
                     card.mGroups.clear();
-                    card.mGroups.addAll(mToInsertGroups);
+                    card.mGroups.addAll(cardGroups);
                     // Group membership is replaced by deleting the card and inserting it again
                     // with the new groups. The result counts as modified if either step succeeds.
                     if (DBManager.mCard.deleteCard(cardID)) {
