@@ -270,10 +270,11 @@ public class ImageManager {
         String faxNumber = "";
         // The first 601/602 entry becomes "Tel: ...", and the first 607/608 entry becomes "Fax:
         // ...". For example, [603 "0912", 602 "02-1234", 607 "02-5678"] gives "Tel: 02-1234  Fax:
-        // 02-5678". With no Tel entry, the first entry's raw value is used without a prefix.
+        // 02-5678". With no Tel entry, the first entry's raw value is used without a prefix,
+        // unless that entry is a fax.
         for (int i = 0; i < aCardModel.mNormalizedFields.get(1).size(); i++) {
             CardFieldModel phoneField = aCardModel.mNormalizedFields.get(1).get(i);
-            if (i == 0) {
+            if (i == 0 && phoneField.mSubtype != 607 && phoneField.mSubtype != 608) {
                 phoneNumberFirst = phoneField.mValue;
             }
 
