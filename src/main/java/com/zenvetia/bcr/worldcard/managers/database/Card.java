@@ -4200,6 +4200,10 @@ public class Card extends DatabaseBase
         				
         				ptrCursorOfCard.close();
         			}
+        			else if (ptrCursorOfCard != null)
+        			{
+        				ptrCursorOfCard.close();
+        			}
         		}
         		
         		ptrCursorOfField.close();
@@ -4208,6 +4212,10 @@ public class Card extends DatabaseBase
         		{
         			duplicateCards(ptrNamedCards, ptrDuplicateCards, true);
         		}
+        	}
+        	else if (ptrCursorOfField != null)
+        	{
+        		ptrCursorOfField.close();
         	}
         	
         	// Cards without name
@@ -4273,6 +4281,10 @@ public class Card extends DatabaseBase
         		{
         			duplicateOtherCards(aContext, ptrOtherCards, ptrDuplicateCards);
         		}
+        	}
+        	else if (ptrCursorOfField != null)
+        	{
+        		ptrCursorOfField.close();
         	}
         }
         
