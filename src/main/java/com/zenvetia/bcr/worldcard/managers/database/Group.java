@@ -138,6 +138,7 @@ public class Group extends DatabaseBase
 			catch(SQLException ex)
 			{
 				Log.d("DBManager", "SQLException: " + ex.getMessage());
+				isSuccessful = false;
 			}
 			catch(Exception ex)
 			{
@@ -175,6 +176,7 @@ public class Group extends DatabaseBase
 				catch(SQLException ex)
 				{
 					Log.d("DBManager", "SQLException: " + ex.getMessage());
+					isSuccessful = false;
 				}
 				catch(Exception ex)
 				{
@@ -424,7 +426,7 @@ public class Group extends DatabaseBase
 					}
 					ptuNewCategory.mOrder = index;
 					//Add default groups.
-					if (ptuNewCategory.mID == 7 || ptuNewCategory.mID == 6 || ptuNewCategory.mID == 5 || ptuNewCategory.mID == 4 || ptuNewCategory.mID == 2 || ptuNewCategory.mID == 1 || ptuNewCategory.mID == 3 || ptuNewCategory.mID == 100 || ptuNewCategory.mNameExt.equalsIgnoreCase(GroupDefs.STARRED_IN_ANDROID))
+					if (ptuNewCategory.mID == 7 || ptuNewCategory.mID == 6 || ptuNewCategory.mID == 5 || ptuNewCategory.mID == 4 || ptuNewCategory.mID == 2 || ptuNewCategory.mID == 1 || ptuNewCategory.mID == 3 || ptuNewCategory.mID == 100 || (ptuNewCategory.mNameExt != null && ptuNewCategory.mNameExt.equalsIgnoreCase(GroupDefs.STARRED_IN_ANDROID)))
 					{
 						// IDs 2 and 3 are dropped from the result and do not advance index.
 						if (ptuNewCategory.mID != 2 && ptuNewCategory.mID != 3)
@@ -676,7 +678,7 @@ public class Group extends DatabaseBase
 			{
 				ptGroupModel.mOrder = index;
 				//Add default groups.
-				if (ptGroupModel.mID == 7 || ptGroupModel.mID == 6 || ptGroupModel.mID == 5 || ptGroupModel.mID == 4 || ptGroupModel.mID == 2 || ptGroupModel.mID == 1 || ptGroupModel.mID == 3 || ptGroupModel.mID == 100 || ptGroupModel.mNameExt.equalsIgnoreCase(GroupDefs.STARRED_IN_ANDROID))
+				if (ptGroupModel.mID == 7 || ptGroupModel.mID == 6 || ptGroupModel.mID == 5 || ptGroupModel.mID == 4 || ptGroupModel.mID == 2 || ptGroupModel.mID == 1 || ptGroupModel.mID == 3 || ptGroupModel.mID == 100 || ptGroupModel.mNameExt == null || ptGroupModel.mNameExt.equalsIgnoreCase(GroupDefs.STARRED_IN_ANDROID))
 				{
 					if (ptGroupModel.mID != 2 && ptGroupModel.mID != 3)
 					{
@@ -830,8 +832,8 @@ public class Group extends DatabaseBase
 						sub_foot = westCategories.subList(head, foot).size();
 						continue;
 					}
-					GroupModel ptGroupModelNow = westCategories.get(i);
-					GroupModel ptGroupModelNext = westCategories.get(i+1);
+					GroupModel ptGroupModelNow = westCategories.get(head + i);
+					GroupModel ptGroupModelNext = westCategories.get(head + i + 1);
 					if (String.valueOf(ptGroupModelNow.mNameExt.charAt(0)).compareTo(String.valueOf(ptGroupModelNext.mNameExt.charAt(0))) != 0)
 					{
 						sub_foot = i + 1;
@@ -849,8 +851,8 @@ public class Group extends DatabaseBase
 					Collections.sort(westCategories.subList(head, foot), new CategoryNameComparator());
 				else
 				{
-					Collections.sort(westCategories.subList(sub_head, sub_foot), new CategoryNameComparator());
-					Collections.sort(westCategories.subList(sub_foot, westCategories.subList(head, foot).size()), new CategoryNameComparator());
+					Collections.sort(westCategories.subList(head, foot).subList(sub_head, sub_foot), new CategoryNameComparator());
+					Collections.sort(westCategories.subList(head, foot).subList(sub_foot, westCategories.subList(head, foot).size()), new CategoryNameComparator());
 				}
 
 			} while (foot != westCategories.size());
