@@ -869,6 +869,8 @@ public class WCXF extends DatabaseBase {
 				}
 
 				// WCXF_WORKPLACE
+				nFieldID = Card.getMaxFieldID();
+				nFieldID++;
 				int orderCount = 0;
 				for (WCXFModel.WCCardCompany ptrCompany : ptrCardRecord.mCompanyArray) {
 					itemData.clear();
@@ -1269,7 +1271,7 @@ public class WCXF extends DatabaseBase {
 
 		// number of card sides from the image flag
 		int nFlag = aWCXFModel.mWCCardRecord.mImageFlag & 0x2;
-		if (nFlag == 1) {
+		if (nFlag != 0) {
 			nCardSideCount = 2;
 		}
 
