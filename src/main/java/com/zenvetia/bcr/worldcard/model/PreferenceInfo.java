@@ -219,8 +219,9 @@ public class PreferenceInfo {
         }
 
         if (mPreferences != null) {
+            mFirstRun = bFirstRun;
             Editor editor = mPreferences.edit();
-            editor.putBoolean("first_run", mFirstRun);
+            editor.putBoolean("first_run", bFirstRun);
             editor.commit();
             bIsSuccess = true;
         }
