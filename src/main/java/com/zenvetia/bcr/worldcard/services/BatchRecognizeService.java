@@ -153,6 +153,7 @@ public class BatchRecognizeService extends Service
 	private String readFlag()
 	{
 		String aResult = null;
+		FileInputStream aFis = null;
 		try 
 		{
 			String aImageFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
@@ -161,7 +162,7 @@ public class BatchRecognizeService extends Service
 			{
 				if(aFile.exists())
 				{
-					FileInputStream aFis = new FileInputStream(aFile);
+					aFis = new FileInputStream(aFile);
 					if(aFis != null)
 					{
 						BufferedInputStream aBis = new BufferedInputStream(aFis);
@@ -194,6 +195,20 @@ public class BatchRecognizeService extends Service
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if(aFis != null)
+			{
+				try
+				{
+					aFis.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return aResult;
 	}
@@ -414,15 +429,15 @@ public class BatchRecognizeService extends Service
 												Log.d("ZenveTia", "Batch Understanding_BizCard_Batch isJpeg=" + isJpeg);
 												Log.d("ZenveTia", "Batch Understanding_BizCard_Batch raw.length=" + aImageData.length);
 												LogUtil.writeToLogFile(BatchRecognizeService.this.getApplicationContext(), "Understanding_BizCard_Batch=" + mIsStop + "\n");
-												// The result slot advances only when image data was
-												// read. The package's first signing certificate is
+												// The front result goes to slot 0 and the rear to
+												// slot 1. The package's first signing certificate is
 												// passed to the engine as text.
 												aRet = JNISDK.Understanding_BizCard_Batch   (mDBPath.getBytes(),
 																							 aImageData, 
 																							 isJpeg, 
 																							 aInfo.mZoomSize, //zoom_size
 																							 
-																							 aResult[aResultIndex],
+																							 aResult[aIsFront ? 0 : 1],
 																							 aCardAngle,
 																							 (byte)aInfo.mRecogLang,
 																							 (byte)aBatchModel.mTransLang,
@@ -495,14 +510,16 @@ public class BatchRecognizeService extends Service
 										}
 												
 										LogUtil.writeToLogFile(BatchRecognizeService.this, "insertCompletedCard CardID=" + aBatchModel.mCardID +"\n");
-										// With two infos, result slot i is parsed with info i's
-										// language, front first. With one info, only the front is
-										// parsed. Any other count inserts no card, but the batch
-										// status is still updated.
+										// With two infos, slot 0 is parsed as the front and slot 1
+										// as the rear, each with its side's language. With one
+										// info, only its slot is parsed, as the front. Any other
+										// count inserts no card, but the batch status is still
+										// updated.
 										if(aBatchModel.mInfos.size() == 2)
 										{
-											aCardModel.mFrontRecognizedLang = String.valueOf(aBatchModel.mInfos.get(0).mRecogLang);
-											aCardModel.mRearRecognizedLang = String.valueOf(aBatchModel.mInfos.get(1).mRecogLang);
+											int aFrontPos = (aBatchModel.mInfos.get(0).mCardSide != 0 && aBatchModel.mInfos.get(1).mCardSide == 0) ? 1 : 0;
+											aCardModel.mFrontRecognizedLang = String.valueOf(aBatchModel.mInfos.get(aFrontPos).mRecogLang);
+											aCardModel.mRearRecognizedLang = String.valueOf(aBatchModel.mInfos.get(1 - aFrontPos).mRecogLang);
 												
 											for(int i = 0; i < aBatchModel.mInfos.size(); i++)
 											{
@@ -514,7 +531,7 @@ public class BatchRecognizeService extends Service
 												{
 													aParam.mCardSide = 1;
 												}
-												aParam.mRecogLang = (byte)aBatchModel.mInfos.get(i).mRecogLang;
+												aParam.mRecogLang = (byte)aBatchModel.mInfos.get(i == 0 ? aFrontPos : 1 - aFrontPos).mRecogLang;
 												ParserUtil.parseKernelResult(BatchRecognizeService.this, aCardModel, aResult[i], aParam);
 											}
 												
@@ -528,7 +545,7 @@ public class BatchRecognizeService extends Service
 												
 											aParam.mCardSide = 0;
 											aParam.mRecogLang = (byte)aBatchModel.mInfos.get(0).mRecogLang;
-											ParserUtil.parseKernelResult(BatchRecognizeService.this, aCardModel, aResult[0], aParam);
+											ParserUtil.parseKernelResult(BatchRecognizeService.this, aCardModel, aResult[aIsGetFront ? 0 : 1], aParam);
 											DBManager.mCard.insertCompletedCard(BatchRecognizeService.this, aCardModel, false, true, false);
 											DBManager.mSync.insertSyncContact(aCardModel.mID);
 										}
@@ -627,6 +644,11 @@ public class BatchRecognizeService extends Service
 		{
 			super.onPostExecute(result);
 			mIsRecognizing = false;
+			// A start request that arrived after the worker finished starts a new task.
+			if(mIsRunning)
+			{
+				new BatchRecognizeThread().run();
+			}
 			
 			synchronized (MainActivity.mBatchSignal) 
 			{
