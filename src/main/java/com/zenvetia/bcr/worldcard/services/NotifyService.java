@@ -241,7 +241,8 @@ public class NotifyService extends Service {
 
     @Override
     public IBinder onBind(Intent aIntent) {
-        mTimer.purge();
+        mTimer.cancel();
+        mTimer = new Timer();
         mTimer.schedule(new PeriodicTask(), getWaitTime());
         mServiceID = 1;
         return mIBinder;
@@ -283,7 +284,8 @@ public class NotifyService extends Service {
                 }
             }
             mServiceID = aStartID;
-            mTimer.purge();
+            mTimer.cancel();
+            mTimer = new Timer();
             mTimer.schedule(new PeriodicTask(), getWaitTime());
         } else {
             // Already started or bound, so there is no second schedule and no restart by the
@@ -316,6 +318,8 @@ public class NotifyService extends Service {
         // therefore takes the first-start path and registers the receiver again in onCreate.
         super.onDestroy();
         mServiceID = -1;
+        mNotifyHandler.removeCallbacksAndMessages(null);
+        mTimer.cancel();
         unregisterReceiver(mTimeChangedReceiver);
         startService(new Intent(this, NotifyService.class));
     }
