@@ -62,9 +62,9 @@ public class SuperStoreUtility {
         log("urlData = " + urlData);
 
         byte[] byteDate = urlData.getBytes();
-        int nDataSize = urlData.length();
-        // Sized from the character count (100 characters give 210 bytes), while the encoder reads
-        // the bytes produced with the platform default charset.
+        int nDataSize = byteDate.length;
+        // Sized from the byte count (100 bytes give 210 bytes) of the text encoded with the
+        // platform default charset, which is what the encoder reads.
         byte[] destData = new byte[nDataSize * 2 + 10];
         int nEasyStrSize = 0;
         //將指令編碼
@@ -180,8 +180,13 @@ public class SuperStoreUtility {
         try {
             ApplicationInfo ai = aContext.getPackageManager().getApplicationInfo(aContext.getPackageName(), 0);
             ZipFile zf = new ZipFile(ai.sourceDir);
-            ZipEntry ze = zf.getEntry("classes.dex");
-            long time = ze.getTime();
+            long time;
+            try {
+                ZipEntry ze = zf.getEntry("classes.dex");
+                time = ze.getTime();
+            } finally {
+                zf.close();
+            }
             rResult = (String) DateFormat.format("yyyyMMdd", new Date(time));
         } catch (Exception e) {
             e.printStackTrace();
