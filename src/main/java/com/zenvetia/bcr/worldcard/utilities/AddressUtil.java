@@ -190,7 +190,7 @@ public class AddressUtil {
         // Codes are lower-cased before lookup. Unknown codes, or codes past the end of the name
         // table, fall back to the first name, so every saved code yields one entry, duplicates
         // included.
-        int tableIndex = codeTable.indexOf(countryCodeArray[i].toLowerCase());
+        int tableIndex = codeTable.indexOf(countryCodeArray[i].toLowerCase(Locale.US));
 
         if (tableIndex == -1 || tableIndex >= countryTable.size())
           tableIndex = 0;
@@ -299,7 +299,7 @@ public class AddressUtil {
     int tableIndex = 0;
 
     if (codeTable != null && countryCode != null && countryCode.length() > 0) {
-      tableIndex = codeTable.indexOf(countryCode.toLowerCase());
+      tableIndex = codeTable.indexOf(countryCode.toLowerCase(Locale.US));
       if (tableIndex == -1 || tableIndex >= countryTable.size())
         tableIndex = 0;
     }
@@ -404,9 +404,9 @@ public class AddressUtil {
     else if (languageCode.compareToIgnoreCase("PL") == 0)
       systemLanguage = 1045;
     else if (languageCode.compareToIgnoreCase("PT") == 0) {
-      // Only the country "BZ" selects 1046. Every other Portuguese region, including none, gives
+      // Only the country "BR" selects 1046. Every other Portuguese region, including none, gives
       // 2070.
-      if (countryCode.compareToIgnoreCase("BZ") == 0)
+      if (countryCode.compareToIgnoreCase("BR") == 0)
         systemLanguage = 1046;
       else
         systemLanguage = 2070;
@@ -644,7 +644,8 @@ public class AddressUtil {
       countryCode = 4;
     } else if (systemCountryCode.compareToIgnoreCase("CA") == 0) {
       countryCode = 5;
-    } else if (systemCountryCode.compareToIgnoreCase("UK") == 0) {
+    } else if (systemCountryCode.compareToIgnoreCase("UK") == 0
+        || systemCountryCode.compareToIgnoreCase("GB") == 0) {
       countryCode = 6;
     } else if (systemCountryCode.compareToIgnoreCase("IN") == 0) {
       countryCode = 7;
