@@ -340,6 +340,7 @@ public class DateTimeUtil {
             e1.printStackTrace();
             //Not have SSS time
             simpleDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            simpleDF.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
 
                 Date date = simpleDF.parse(aDataString);
@@ -398,6 +399,7 @@ public class DateTimeUtil {
 
                 //Have SSS time
                 simpleDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                simpleDF.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
 
                     Date date = simpleDF.parse(aDataString);
@@ -603,6 +605,9 @@ public class DateTimeUtil {
      */
     @NonNull
     public static String convertViewerDateToString(String aDataString) {
+        if (aDataString == null) {
+            return "";
+        }
         if ((aDataString != null) && (aDataString.length() <= 10)) {
             try {
                 // Only month and day are output, so it does not matter how "yy" expands the year.
