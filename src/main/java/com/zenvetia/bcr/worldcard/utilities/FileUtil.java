@@ -183,6 +183,9 @@ public class FileUtil {
         try {
             // The whole source is read into memory before the destination is opened.
             final byte[] lData = readBytesFromFile(aSrcFile);
+            if (lData == null) {
+                return false;
+            }
             iostream = new FileOutputStream(aDstFile);
             iostream.write(lData);
             isSuccessful = true;
@@ -256,10 +259,10 @@ public class FileUtil {
                 if (lSrcFile == null) {
                     isSuccess = false;
                 } else {
-                    // The second argument opens the destination in append mode, so an existing
-                    // destination file is added to rather than replaced.
+                    // The second argument disables append mode, so an existing destination file
+                    // is replaced rather than added to.
                     lDestinationFile = new FileOutputStream(DestinationFile,
-                            true);
+                            false);
 
                     if (lDestinationFile == null) {
                         if (lDestinationFile != null) {
@@ -460,6 +463,7 @@ public class FileUtil {
             try {
                 final ZipInputStream zin = new ZipInputStream(
                         new BufferedInputStream(new FileInputStream(aZipFilePath)));
+                try {
 
                 final String dstDirPath = new File(aDstDir).getCanonicalPath() + File.separator;
                 final byte[] buf = new byte[8192];
@@ -501,6 +505,10 @@ public class FileUtil {
                     } finally {
                         fout.close();
                     }
+                }
+
+                } finally {
+                    zin.close();
                 }
 
                 // Successful extraction also returns false, as documented above.
@@ -562,7 +570,7 @@ public class FileUtil {
             for (String aSrcPath : aSrcPathList) {
                 if (isFileExists(aSrcPath)) {
                     File src = new File(aSrcPath);
-                    long lSize = getFolderSize(src);
+                    long lSize = src.isFile() ? src.length() : getFolderSize(src);
                     mSizeBeforeCompressing += lSize;
                 } else {
                     // A missing source aborts before the archive file is created.
