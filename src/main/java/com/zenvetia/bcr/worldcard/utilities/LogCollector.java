@@ -90,6 +90,8 @@ public class LogCollector
                 commandLine.add(filterSpec);
             }
         }
+        Process process = null;
+        BufferedReader br = null;
         try {
             ArrayList<String> command = new ArrayList<String>();
             command.add("logcat");
@@ -99,8 +101,8 @@ public class LogCollector
             command.addAll(commandLine);
             // The array form hands each element to logcat as one argument, with no shell splitting
             // or quoting.
-            Process process = Runtime.getRuntime().exec(command.toArray(new String[]{}));
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec(command.toArray(new String[]{}));
+            br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = br.readLine()) != null)
             {
@@ -110,6 +112,19 @@ public class LogCollector
         catch (IOException e)
         {
             Log.e(LOG_TAG, String.format("collectAndSendLog failed - format:%s, buffer:%s, filterSpecs:%s", aFormat, aBuffer, aFilterSpecs), e);
+        }
+        finally
+        {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    Log.e(LOG_TAG, "close failed", e);
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
     
@@ -202,7 +217,9 @@ public class LogCollector
             intent.putExtra(Intent.EXTRA_SUBJECT, aSubject);
             intent.putExtra(Intent.EXTRA_TEXT, content);
             
-            mContext.startActivity(intent);
+            if (isIntentAvailable(mContext, intent)) {
+                mContext.startActivity(intent);
+            }
         }
     }
     
