@@ -228,8 +228,9 @@ public class LogUtil
                     {                                                
                         List<Camera.Area> getAreas = null;
                         getAreas = mParameters.getFocusAreas();
-                        for (Camera.Area mArea : getAreas)
+                        for (int a = 0; getAreas != null && a < getAreas.size(); a++)
                         {
+                            Camera.Area mArea = getAreas.get(a);
                             String FOCUS_AREA_WEIGHT = "CAMERA FOCUS AREA WEIGHT = " + mArea.weight + "\n";
                             FeedbackInfo += FOCUS_AREA_WEIGHT;
                             String FOCUS_AREA_LEFT = "CAMERA FOCUS AREA LEFT = " + mArea.rect.left + "\n";
