@@ -404,10 +404,10 @@ public class ParserUtil
                                 // get default country when country is empty
                                 String getCountryCode = AddressUtil.getDefaultCountryCode(aContext);
                                 if (nFieldType == 5066)
-                                    newField.mData[nAddrField] = AddressUtil.queryCountryNameByCode(aContext, getCountryCode, 3);
+                                    newField.mData[4] = AddressUtil.queryCountryNameByCode(aContext, getCountryCode, 3);
                                 else
-                                    newField.mData[nAddrField] = AddressUtil.queryCountryNameByCode(aContext, getCountryCode, aParam.mRecogLang);
-                                newField.mData[nAddrField + 1] = getCountryCode;
+                                    newField.mData[4] = AddressUtil.queryCountryNameByCode(aContext, getCountryCode, aParam.mRecogLang);
+                                newField.mData[5] = getCountryCode;
                             }
 
                             // With no newline at all, the whole text becomes the street.
