@@ -35,6 +35,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class SyncUtil {
@@ -793,9 +794,9 @@ public class SyncUtil {
         ContactInfo getContactInfo = new ContactInfo();
         getContactInfo.setCardID(aCardModel.mID);
 
-        // Neither pattern sets a time zone, so the time is read in the device's default zone. The
-        // quoted 'Z' in the fallback is matched as a literal letter, not as UTC. If both patterns
-        // fail, no modified time is sent.
+        // The first pattern sets no time zone, so its time is read in the device's default zone.
+        // The quoted 'Z' in the fallback is matched as a literal letter, and its time is read as
+        // UTC. If both patterns fail, no modified time is sent.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date getModifiedDate = null;
@@ -806,6 +807,7 @@ public class SyncUtil {
 
             // Fall back to the UTC format, e.g. 2012-09-11T21:04:54Z
             sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             try {
                 getModifiedDate = sdf.parse(aCardModel.mModifiedTime);
             } catch (ParseException e2) {
