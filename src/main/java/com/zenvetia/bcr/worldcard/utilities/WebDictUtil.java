@@ -1025,7 +1025,7 @@ public class WebDictUtil {
 
             }
 
-            if (symbol.has("英") || symbol.has("美")) {
+            if (symbol.has("ph_en") || symbol.has("ph_am")) {
                 JSONObject phoneticLabels = new JSONObject();
                 try {
                     phoneticLabels.put("ph_en", "英"); //英[ɑːfə]
