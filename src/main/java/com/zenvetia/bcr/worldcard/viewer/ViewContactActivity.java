@@ -665,10 +665,23 @@ public class ViewContactActivity extends Activity {
 					}
 				}
 				
-				// Exactly four line feeds leave the text after the last one as the fifth part,
-				// mData7.
-				if (bSplitEnter && nSplitMode == 4) {
-					fieldInfo.mData7 = itemdata;
+				// The text after the last line feed fills the next part. After four or more line
+				// feeds it goes to mData7.
+				if (bSplitEnter) {
+					switch (nSplitMode) {
+						case 1:
+							fieldInfo.mData4 = itemdata;
+							break;
+						case 2:
+							fieldInfo.mData5 = itemdata;
+							break;
+						case 3:
+							fieldInfo.mData6 = itemdata;
+							break;
+						default:
+							fieldInfo.mData7 = (nSplitMode == 4) ? itemdata : fieldInfo.mData7 + " " + itemdata;
+							break;
+					}
 				}
 				
 				// With no line feed, the whole address stays in mData1.
@@ -876,13 +889,15 @@ public class ViewContactActivity extends Activity {
                
             switch (v.getId()) 
             {
-            	// Export failures from this button are swallowed without output; the dialog path
-            	// prints the stack trace.
+            	// Export failures from this button print the stack trace and show the failure
+            	// message; the dialog path prints the stack trace.
             	case R.id.btn_export:
             	{
             		try {
 						ExportToContact();
 					} catch (Exception e) {
+						e.printStackTrace();
+						Toast.makeText(ViewContactActivity.this, getResources().getString(R.string.ids_msg_export_failed), Toast.LENGTH_SHORT).show();
 					}
             		break;
             	}
@@ -1102,8 +1117,10 @@ public class ViewContactActivity extends Activity {
 				getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 			} catch (RemoteException e1) {
 				e1.printStackTrace();
+				bExport = false;
 			} catch (OperationApplicationException e) {
 				e.printStackTrace();
+				bExport = false;
 			}
 		}
 		
@@ -1700,7 +1717,7 @@ public class ViewContactActivity extends Activity {
 			FieldInfo ItemInfo = FieldInfoList.getInstance().get(v.getId()-1);
 			if (ItemInfo != null) {
 				String website = ItemInfo.mData1.toString();
-				Intent actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + website));
+				Intent actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(website.contains("://") ? website : "http://" + website));
             	if (actionIntent != null) {
             		mContext.startActivity(actionIntent);
             	}
@@ -1749,7 +1766,7 @@ public class ViewContactActivity extends Activity {
 		    				// "MS PS" is checked the same way. When it matches, it replaces the
 		    				// previous result and leaves out mData2 and mData3.
 		    				tpos = ItemInfo.mData1.indexOf("MS PS");
-		    				if (tpos > 0) {
+		    				if (tpos > 0 && tpos + 5 < ItemInfo.mData1.length()) {
 		    					aftercode = ItemInfo.mData1.charAt(tpos+5);
 		    					precode = ItemInfo.mData1.charAt(tpos-1);
 		    					if (((precode >= 'A' && precode <= 'Z') || (precode >= 'a' && precode <= 'z') || (aftercode < '0' || aftercode > '9')) == false) {
@@ -1778,6 +1795,8 @@ public class ViewContactActivity extends Activity {
 		    				precode = ItemInfo.mData1.charAt(tpos-1);
 		    				if ((precode >= '0' && precode <= '9')) {
 		    					addr = ItemInfo.mData7 + ItemInfo.mData5 + ItemInfo.mData4 + ItemInfo.mData1.substring(0, tpos+1);
+		    				} else {
+		    					addr = ItemInfo.mData7 + ItemInfo.mData5 + ItemInfo.mData4 + ItemInfo.mData1;
 		    				}
 		    					
 		    			} 
@@ -1787,7 +1806,7 @@ public class ViewContactActivity extends Activity {
 		    		}
 		    		// "geo:0,0?q=" asks the maps app to search for the text instead of showing
 		    		// fixed coordinates.
-		    		Intent actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + addr));
+		    		Intent actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(addr)));
 		    		if (actionIntent != null) {
 		    			mContext.startActivity(actionIntent);
 		    		}
