@@ -3107,9 +3107,11 @@ public class Camera extends NoSearchActivity implements
             return false;
         }
 
-        // Any key other than volume, pressed outside focusing, leaves the screen here. With
-        // pictures taken, the result is built and batch recognition is broadcast; with none, it
-        // finishes with code 2. The switch below runs only after this.
+        // Any key other than volume, centre, camera or focus, pressed outside focusing, leaves the
+        // screen here. With pictures taken, the result is built and batch recognition is
+        // broadcast; with none, it finishes with code 2. The switch below handles those three keys.
+        if (aKeyCode != KeyEvent.KEYCODE_DPAD_CENTER && aKeyCode != KeyEvent.KEYCODE_CAMERA
+                && aKeyCode != KeyEvent.KEYCODE_FOCUS) {
         if (mTakePictureCount != 0) {
 
             if (mIsDock) {
@@ -3163,6 +3165,7 @@ public class Camera extends NoSearchActivity implements
         mIsQRcode = false;
         mIsDock = false;
         mIsViewPageAddPage = false;
+        }
 
         switch (aKeyCode) {
             case KeyEvent.KEYCODE_DPAD_CENTER:
@@ -4673,14 +4676,25 @@ public class Camera extends NoSearchActivity implements
 							}
 						}
 
-						// An IOException is only logged, and the batch record below is still
-						// built.
+						// On an IOException the shot is undone and the preview restarted, so no
+						// batch record is built.
 						OutputStream bos = new FileOutputStream(new File(
 								mCurrentImageName));
-						bos.write(jpegData);
-						bos.close();
+						try {
+							bos.write(jpegData);
+						} finally {
+							bos.close();
+						}
 					} catch (IOException ie) {
 						Log.i("ZenveTia", "IOException=" + ie);
+						if (!mIsBackSide && mCardSide == 1)
+							mTakePictureCount--;
+						mDockImageProcessOrder.remove(mDockImageProcessOrder.size() - 1);
+						mCardLanguageOrder.remove(mCardLanguageOrder.size() - 1);
+						mCanDetection = true;
+						mIsSafeTakePicture = true;
+						restartPreview();
+						return;
 					}
 
 					BatchModel bmodel = new BatchModel();
