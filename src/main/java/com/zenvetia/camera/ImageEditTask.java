@@ -54,7 +54,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
     protected Long doInBackground(Long... params) {
     	long result = 0;
     	
-    	// ROTATE falls through into default, so ROTATE and NONE always leave mbSuccess true.
+    	// ROTATE sets mbSuccess itself; only NONE reaches default, which always leaves mbSuccess true.
     	switch(mIPType) {
     	case LIGHT:
     		result = light();
@@ -67,6 +67,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
     		break;
     	case ROTATE:
     		rotate();
+    		break;
     	default:
     		mbSuccess = true;
     	}
@@ -75,7 +76,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long> {
     }
     
     /**
-     * An angle of 0, or a missing file, does no work and still ends with mbSuccess true.
+     * An angle of 0 does no work and still ends with mbSuccess true; a missing file leaves it false.
      */
     private void rotate() {
     	if(mAngle != 0) {
