@@ -266,8 +266,10 @@ public class ImagePreview extends Activity {
                         }
                     } else if (msg.what == R.id.image_processing_fail) {
                         // Any processing failure ends the screen through error(3).
+                        mLoadingDialog.dismiss();
                         error(3);
                     } else if (msg.what == R.id.no_file_path) {
+                        mLoadingDialog.dismiss();
                         error(3);
                     }
 
@@ -478,7 +480,7 @@ public class ImagePreview extends Activity {
     }
 
     /**
-     * aIsWhichFinish is 5 for Next, 1 for Back Side and 6 for Done; Retake and key presses bypass
+     * aIsWhichFinish is 5 for Next, 1 for Back Side and 6 for Done; Retake and the Back key bypass
      * this and finish directly with 4.
      */
     private void checkRotate(int aIsWhichFinish) {
@@ -770,8 +772,10 @@ public class ImagePreview extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only Back, leaves the screen with the same code as the Retake button.
-        finishPreview(4, mIsRotate, false);
+        // Back leaves the screen with the same code as the Retake button.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finishPreview(4, mIsRotate, false);
+        }
         return super.onKeyDown(keyCode, event);
     }
 
