@@ -75,9 +75,12 @@ public class CommonUtility {
 		if (myFile.exists()) {
 			try {
 				final FileInputStream in = new FileInputStream(myFile);
-				getBuffer = new byte[in.available()];
-				in.read(getBuffer);
-				in.close();
+				try {
+					getBuffer = new byte[in.available()];
+					in.read(getBuffer);
+				} finally {
+					in.close();
+				}
 			}catch (OutOfMemoryError e) {
 				e.printStackTrace();
 			} catch (Exception e) {
