@@ -16,7 +16,7 @@ import com.zenvetia.bcr.worldcard.R;
 
 public class PageFragment extends Fragment {
 
-	private static String mPath;
+	private String mPath;
 	private ViewGroup mContainer;
 	private CardImage mCardImage = null;
 
@@ -24,9 +24,10 @@ public class PageFragment extends Fragment {
 	private boolean mIsBitmap = false;
 
 	public static PageFragment newInstance(String aPath) {
-		mPath = aPath;
-
 		final PageFragment pageFragment = new PageFragment();
+		final Bundle args = new Bundle();
+		args.putString("mPath", aPath);
+		pageFragment.setArguments(args);
 
 		return pageFragment;
 	}
@@ -60,6 +61,7 @@ public class PageFragment extends Fragment {
 			Bundle aSavedInstanceState) {
 		super.onCreateView(aInflater, aContainer, aSavedInstanceState);
 		mContainer = aContainer;
+		mPath = getArguments() != null ? getArguments().getString("mPath") : null;
 
 		final View rootView = aInflater.inflate(
 				R.layout.pages_view_adapter_items_layout, null);
@@ -124,7 +126,7 @@ public class PageFragment extends Fragment {
 				Log.d("CardViewerLog", "mPath = null");
 			}
 			
-			getBackbitmap = BitmapUtils.loadBitmapForLayout(mPath, mWidth, mHeight);
+			getBackbitmap = mIsBitmap ? mBitmap : BitmapUtils.loadBitmapForLayout(mPath, mWidth, mHeight);
 			
 			return getBackbitmap;
 		}
