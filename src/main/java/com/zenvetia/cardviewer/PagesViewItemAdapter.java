@@ -22,7 +22,7 @@ public class PagesViewItemAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         PageFragment getPageFragment = null;
 
-        if (!FileUtil.isFileExists(mCardPath.get(position).mVirtualCard)) {
+        if (!FileUtil.isFileExists(mCardPath.get(position).mPositiveCard)) {
             mCardPath.get(position).mWhichShow = 0;
         }
 
