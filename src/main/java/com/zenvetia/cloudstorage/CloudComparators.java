@@ -21,12 +21,12 @@ public class CloudComparators {
 				e.printStackTrace();
 				log("ParseException: " + e.getMessage());
 				
-				return 1;
+				return hasValidTime(rhs) ? 1 : 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				log("Exception: " + e.getMessage());
 				
-				return 1;
+				return hasValidTime(rhs) ? 1 : 0;
 			}
 			
 			try {
@@ -58,12 +58,12 @@ public class CloudComparators {
 				e.printStackTrace();
 				log("ParseException: " + e.getMessage());
 				
-				return 1;
+				return hasValidTime(rhs) ? 1 : 0;
 			} catch (Exception e) {
 				e.printStackTrace();
 				log("Exception: " + e.getMessage());
 				
-				return 1;
+				return hasValidTime(rhs) ? 1 : 0;
 			}
 			
 			try {
@@ -98,17 +98,26 @@ public class CloudComparators {
 	
 	protected static Comparator<CloudEntry> NAME_ALPHABET_ASC = new Comparator<CloudEntry>() {
 		public int compare(CloudEntry lhs, CloudEntry rhs) {
-			return !CloudUtils.checkValidString(lhs.mName) ? 1 : 
+			return !CloudUtils.checkValidString(lhs.mName) ? (CloudUtils.checkValidString(rhs.mName) ? 1 : 0) : 
 				!CloudUtils.checkValidString(rhs.mName) ? -1 : String.CASE_INSENSITIVE_ORDER.compare(lhs.mName, rhs.mName);
 		}
 	};
 	
 	protected static Comparator<CloudEntry> NAME_ALPHABET_DESC = new Comparator<CloudEntry>() {
 		public int compare(CloudEntry lhs, CloudEntry rhs) {
-			return !CloudUtils.checkValidString(lhs.mName) ? 1 : 
+			return !CloudUtils.checkValidString(lhs.mName) ? (CloudUtils.checkValidString(rhs.mName) ? 1 : 0) : 
 				!CloudUtils.checkValidString(rhs.mName) ? -1 : String.CASE_INSENSITIVE_ORDER.compare(rhs.mName, lhs.mName);
 		}
 	};
+	
+	private static boolean hasValidTime(CloudEntry entry) {
+		try {
+			CloudUtils.convertStringToUnixTime(entry.mModifiedTime, CloudEntry.DATE_PATTERN);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
 	
 	private static int getOrderingFromLong(long value) {
         return value > 0L ? 1 : value < 0L ? -1 : 0;
