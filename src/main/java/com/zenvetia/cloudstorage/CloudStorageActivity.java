@@ -21,6 +21,7 @@ public class CloudStorageActivity extends FragmentActivity {
 	private int mReturnCode;
 	private String mMessage;
 	private Object mObject;
+	private boolean mIsReturned;
 	
 	private static void log(String msg) {
 		Log.d(CloudStorageActivity.class.getName(), "" + msg);
@@ -288,6 +289,12 @@ public class CloudStorageActivity extends FragmentActivity {
     	if (CloudStorageManager.getInstance() != null && 
 				CloudStorageManager.getInstance().getServiceInstance() != null && 
 				CloudStorageManager.getInstance().getServiceInstance().mCloudListenerForLogin != null) {
+    		if (!mIsReturned) {
+    			// Login did not complete; report it as cancelled.
+    			mId = CloudStorageManager.getInstance().getServiceInstance().mIdForLogin;
+    			mReturnCode = -2;
+    			mMessage = "";
+    		}
     		CloudStorageManager.getInstance().getServiceInstance().mCloudListenerForLogin.onReturn(mId, mReturnCode, mMessage, mObject);	
         }
 		    	
@@ -305,6 +312,7 @@ public class CloudStorageActivity extends FragmentActivity {
 		mReturnCode = returnCode;
 		mMessage = msg;
 		mObject = object;
+		mIsReturned = true;
 		
 	    finish();
 	}
