@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.dropbox.core.DbxDownloader;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.android.Auth;
@@ -61,6 +62,7 @@ public class DropboxV2 extends CloudBase
 	private String mKey = null;
 	protected DbxClientV2 mApi = null;
 	private Picasso mPicassoApi = null;
+	private DbxClientV2 mPicassoClient = null;
 
 
 // Methods
@@ -150,9 +152,10 @@ public class DropboxV2 extends CloudBase
 		{
 			SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME_ACCESS, 0);
 			SharedPreferences.Editor editor = prefs.edit();
-			// mApi is not reset here, so an existing client keeps using its earlier token.
+			// mApi is reset here, so the next getApi builds a client with the new token.
 			editor.putString(KEY_ACCESS_TOKEN, keys[0]);
 			success = editor.commit();
+			mApi = null;
 		}
 		
 		return success;
@@ -429,9 +432,8 @@ public class DropboxV2 extends CloudBase
 				// Create Dropbox client
 				String serverUrl = System.getProperty(PROPERTY_SERVER_URL);
 				DbxRequestConfig config = DbxRequestConfig.newBuilder("dropbox/java-tutorial").withHttpRequestor(CloudUtils.checkValidString(serverUrl) ? new ServerUrlRequestor(serverUrl) : OkHttp3Requestor.INSTANCE).build();
-				// The client is cached, so a token stored later by storeAuth or
-				// setAccessTokenManually is not used until mApi is cleared, as logout and a failed
-				// isLoggedIn do.
+				// The client is cached, so a token stored later by storeAuth is not used until mApi
+				// is cleared, as logout, setAccessTokenManually and a failed isLoggedIn do.
 				mApi = CloudUtils.checkValidString(serverUrl) ? new DbxClientV2(config, accessToken, ServerUrlRequestor.getHost(serverUrl)) : new DbxClientV2(config, accessToken);
 			}
 		}
@@ -441,13 +443,15 @@ public class DropboxV2 extends CloudBase
 
 	protected synchronized Picasso getPicassoApi(Context context)
 	{
-		if(mPicassoApi == null)
+		DbxClientV2 api = getApi(context);
+		if(mPicassoApi == null || mPicassoClient != api)
 		{
-			// The thumbnail handler keeps the client returned by getApi at first build. Later
-			// changes to mApi do not reach this Picasso instance.
+			// The thumbnail handler keeps the client returned by getApi, so this Picasso
+			// instance is rebuilt whenever mApi changes.
+			mPicassoClient = api;
 			mPicassoApi = new Picasso.Builder(context.getApplicationContext())
 					.downloader(new OkHttpDownloader(context.getApplicationContext()))
-					.addRequestHandler(new FileThumbnailRequestHandler(getApi(context))).build();
+					.addRequestHandler(new FileThumbnailRequestHandler(api)).build();
 		}
 
 		return mPicassoApi;
@@ -944,7 +948,9 @@ public class DropboxV2 extends CloudBase
 				// The total comes from the metadata the server returns for this path, not from
 				// mSourceFile.mFileSize. All chunks go into one target stream opened before the
 				// loop.
-				mTotalSize = downloadBuilder.start().getResult().getSize();
+				DbxDownloader<FileMetadata> downloader = downloadBuilder.start();
+				mTotalSize = downloader.getResult().getSize();
+				downloader.close();
 				mCompletedSize = 0;
 				// Each pass asks for the range starting at mCompletedSize, at most CHUNK_SIZE
 				// bytes long, and then advances the offset by a full CHUNK_SIZE. For a
