@@ -8,12 +8,16 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpUnsuccessfulResponseHandler;
 import com.google.api.client.http.InputStreamContent;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
@@ -102,18 +106,40 @@ public class GoogleDrive extends CloudBase {
 	}
 
 	/**
-	 * A Drive client with the stored token, or with the account's credential when no token is stored.
+	 * A Drive client with the stored token (renewed through the account's credential when it is refused),
+	 * or with the account's credential when no token is stored.
 	 */
-	private static Drive getApi(Context context) {
-		final String token = loadToken(context);
+	private static Drive getApi(final Context context) {
 		final GoogleAccountCredential credential = getCredential(context);
 		String rootUrl = System.getProperty(PROPERTY_ROOT_URL, Drive.DEFAULT_ROOT_URL);
 		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory.getDefaultInstance(), new HttpRequestInitializer() {
 			@Override
 			public void initialize(HttpRequest request) throws IOException {
-				if (CloudUtils.checkValidString(token))
+				final String token = loadToken(context);
+				if (CloudUtils.checkValidString(token)) {
 					request.getHeaders().setAuthorization("Bearer " + token);
-				else
+					request.setUnsuccessfulResponseHandler(new HttpUnsuccessfulResponseHandler() {
+						private boolean mRetried = false;
+
+						@Override
+						public boolean handleResponse(HttpRequest request, HttpResponse response, boolean supportsRetry) throws IOException {
+							if (response.getStatusCode() != 401 || !supportsRetry || mRetried)
+								return false;
+							mRetried = true;
+							try {
+								GoogleAuthUtil.clearToken(context, token);
+								String fresh = credential.getToken();
+								if (!storeToken(context, fresh))
+									return false;
+								request.getHeaders().setAuthorization("Bearer " + fresh);
+								return true;
+							} catch (GoogleAuthException e) {
+								log("GoogleAuthException: " + e.getMessage());
+								return false;
+							}
+						}
+					});
+				} else
 					credential.initialize(request);
 			}
 		}).setRootUrl(rootUrl.endsWith("/") ? rootUrl : rootUrl + "/").setApplicationName("WorldCard").build();
