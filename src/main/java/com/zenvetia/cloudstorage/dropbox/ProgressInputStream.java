@@ -13,7 +13,7 @@ public class ProgressInputStream extends InputStream {
     private long mTotalSize;
     private Listener mListener;
     private InputStream mUnderlying;
-    private int mCompleted;
+    private long mCompleted;
 
     public interface Listener {
         void progress(long completed, long totalSize );
@@ -29,7 +29,7 @@ public class ProgressInputStream extends InputStream {
     @Override
     public int read() throws IOException {
         int returnValue = mUnderlying.read();
-        track( 1 );
+        if (returnValue >= 0) track( 1 );
         return returnValue;
     }
 
