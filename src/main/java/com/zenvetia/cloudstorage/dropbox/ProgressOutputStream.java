@@ -13,7 +13,7 @@ public class ProgressOutputStream extends OutputStream {
     private long mTotalSize;
     private Listener mListener;
     private OutputStream mUnderlying;
-    private int mCompleted;
+    private long mCompleted;
 
     public interface Listener {
         void progress( long completed, long totalSize );
