@@ -304,6 +304,9 @@ public class EmailSignatureMain extends Activity {
 			// A new 2048-char buffer for each run. JNISDK writes into it, and it is returned whole
 			// in the SUCCESS bundle.
 			mRecognizedResults = new char[2048];
+			// Orientation is locked until onPostExecute, so a rotation cannot rebuild the screen
+			// while the parse is running.
+			lockOrientation();
 			// Pop a ProgressDialog to user
 			mImageProcessDialog = new ProgressDialog(EmailSignatureMain.this);
 			mImageProcessDialog
@@ -319,20 +322,28 @@ public class EmailSignatureMain extends Activity {
 		@Override
 		protected String doInBackground(Void... urls) {
 			// Do recognize step
-
+			boolean connected = false;
 			try {
 				// Connect database
 				JNISDK.Connect(mConnectDatabasePath.getBytes());
+				connected = true;
 				// Do Recognize
 				mResultNumber = JNISDK.ParsingSignature(mESignatureString.toCharArray(),
 						mRecognizedResults);
 
-				// Disconnect databasea
-				JNISDK.Disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// Any exception counts as no result.
 				mResultNumber = -1;
+			} finally {
+				// Disconnect databasea
+				if (connected) {
+					try {
+						JNISDK.Disconnect();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			// Success needs a non-negative return and a non-NUL first character, so empty output
@@ -364,6 +375,7 @@ public class EmailSignatureMain extends Activity {
 				}
 			}
 			mImageProcessDialog.dismiss();
+			unlockOrientation();
 		}
 	}
 	
