@@ -205,15 +205,15 @@ public class GuidePage extends Activity {
 	}
 	
 	/**
-	 * Any key, not just back, stops polling and cancels a pending tip before the default handling
+	 * The back key stops polling and cancels a pending tip before the default handling
 	 * runs.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (runnable != null)
+		if (runnable != null && keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			mHandler.removeCallbacks(runnable);
 		}
-		if (tipsRunnable != null)
+		if (tipsRunnable != null && keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			mTipsHandler.removeCallbacks(tipsRunnable);
 		}
