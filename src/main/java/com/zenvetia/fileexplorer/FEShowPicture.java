@@ -65,7 +65,7 @@ public class FEShowPicture extends Activity {
                         mFEImagePreview.setCardImage(mCardBitmap);
                     } 
                     mIsLoading = false;
-                    setEnableComponent(false);
+                    setEnableComponent(true);
                 } 
             }
         };
@@ -140,6 +140,7 @@ public class FEShowPicture extends Activity {
     
     private void loadBusinessCard() {
         if (!mIsLoading) {
+            mIsLoading = true;
             new Thread(new Runnable() {
                 @Override
                 public void run()
