@@ -21,6 +21,7 @@ import com.zenvetia.fileexplorer.FileExplorerMainActivity.fileItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 /**
  * List adapter over fileItem rows; each row shows an icon or thumbnail, name, date, location, a
@@ -197,12 +198,12 @@ public class FileAdapter extends BaseAdapter {
 			mViewTag.check.setVisibility( View.GONE );
 		} else if (mFileItemArraylist.get(aPosition).type.equals("file")) {
 			// The part of the path before the file name is shown as the item's location.
-			String[] mSplit = mFileItemArraylist.get(aPosition).path.split(mFileItemArraylist.get(aPosition).fileName);
+			String[] mSplit = mFileItemArraylist.get(aPosition).path.split(Pattern.quote(mFileItemArraylist.get(aPosition).fileName));
 			mViewTag.showpath.setText(mSplit[0]);
 			mViewTag.showpath.setVisibility(View.VISIBLE);
 			mViewTag.iv.setImageResource( FileExplorerMainActivity.mGlobalFileIconDrawable );
 		} else if (mFileItemArraylist.get(aPosition).type.equals("image")) {
-			String[] mSplit = mFileItemArraylist.get(aPosition).path.split(mFileItemArraylist.get(aPosition).fileName);
+			String[] mSplit = mFileItemArraylist.get(aPosition).path.split(Pattern.quote(mFileItemArraylist.get(aPosition).fileName));
 			mViewTag.showpath.setText(mSplit[0]);
 			mViewTag.showpath.setVisibility(View.VISIBLE);
 
