@@ -715,18 +715,18 @@ public class FileExplorerMainActivity extends Activity {
 							if (!mAllFilePath.isEmpty()) {
 								// 計算最大上限剩餘的可選數量
 								// 搜尋內外SD
-								mInternalFileNumber = search_Internal_And_External_All_File(
+								mExternalFileNumber = search_Internal_And_External_All_File(
 										0, 0);
 
-								mInternalFileNumber = mMaxCount
-										- mInternalFileNumber;
+								mExternalFileNumber = mMaxCount
+										- mExternalFileNumber;
 
-								if (mInternalFileNumber <= 0) {
-									mInternalFileNumber = 0;
+								if (mExternalFileNumber <= 0) {
+									mExternalFileNumber = 0;
 								}
 								// 如果剩餘可選數量
 								// 考慮internal now 的狀態 => 選擇此按鼓所會選到的全部數量
-								if (middleFileNumberForMaxCount < mInternalFileNumber) {
+								if (middleFileNumberForMaxCount < mExternalFileNumber) {
 									// 點下去之後相當於list table全部走一次 重set 判斷然後刷新
 									externalCheckAllStatus(mExternalSDCardPath,
 											0);
@@ -1455,8 +1455,8 @@ public class FileExplorerMainActivity extends Activity {
 	}
 	private void sucessReturn(int aWhich, int aPosition) {
 		// Tag format is "listview <which> <position>", e.g. "listview 1 7" for position 7 of the
-		// external list; checkClick, removePath and showCheckItemNumber all match on this exact
-		// text.
+		// external list; checkClick and showCheckItemNumber match on this text, removePath on its
+		// list part and the path.
 		String x = "listview " + aWhich + " " + aPosition;
 		// aWhich 0 reads from the internal list; any other value reads from the external list.
 		if(aWhich == 0)
@@ -1664,10 +1664,11 @@ public class FileExplorerMainActivity extends Activity {
 		return hasClickItem;
 	}
 	private void removePath(int aWhich, int aPosition) {
-		String x = "listview " + aWhich + " " + aPosition;
+		String x = "listview " + aWhich + " ";
+		String aPath = (aWhich == 0 ? mFileItemsArrayList : mExternalFileItemsArrayList).get(aPosition).path;
 		for (int i = 0; i < mAllFilePath.size(); i++) {
-			// Compares against the exact tag, built the same way as in sucessReturn.
-			if (mAllFilePath.get(i).mforSortString.equals(x)) {
+			// Matches the list part of the tag and the path of the row now at aPosition.
+			if (mAllFilePath.get(i).mforSortString.startsWith(x) && mAllFilePath.get(i).usr_choosePath.equals(aPath)) {
 				mAllFilePath.remove(i);
 			}
 		}
@@ -1854,7 +1855,7 @@ public class FileExplorerMainActivity extends Activity {
 				if (!mAllFilePath.isEmpty()) {
 					// Either check-all flag means the selection may exceed mMaxCount, so it is
 					// trimmed and the upper-limit toast is shown.
-					if (mHasCheckAllLimit || mHasCheckExAllLimit) {
+					if (mHasSetMaxCount && (mHasCheckAllLimit || mHasCheckExAllLimit)) {
 						// Removes from the end down to index mMaxCount, keeping the first
 						// mMaxCount selections; e.g. 12 selected with mMaxCount 10 removes indices
 						// 11 and 10.
@@ -4178,6 +4179,10 @@ public class FileExplorerMainActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int aKeyCode, KeyEvent aEvent) {
 
+		if (aKeyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(aKeyCode, aEvent);
+		}
+
 		boolean aflag=false;
 
 		if(mLinearInternalSDListView.getVisibility() == View.VISIBLE) {
@@ -4337,6 +4342,9 @@ public class FileExplorerMainActivity extends Activity {
                         }
                     };
                     String[] fileList = mExternalMainPathFile.list(filter);
+                    if (fileList == null) {
+                        fileList = new String[0];
+                    }
                     mExternalFilterFile = new ArrayList<String>();
                     // Directories are always kept; files only when judgeFileV2 accepts the name.
                     for (String aFileList : fileList) {
@@ -4579,7 +4587,7 @@ public class FileExplorerMainActivity extends Activity {
                     String[] fileList = mMainPathFile.list(filter);
                     if(fileList==null){
                         Log.d("FileListLog", "fileList==null");
-                        fileList = new String[]{"123.cpp"};
+                        fileList = new String[0];
                     }else {
                         Log.d("FileListLog", "fileList!=null");
                     }
