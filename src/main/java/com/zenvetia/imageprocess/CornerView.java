@@ -997,13 +997,13 @@ public class CornerView extends View {
             		}
             	}
             	else if (aY - mLeftTop.y < aY - mRightTop.y) {
-            		if (mRightTop.y - diffy < mValidRegion.top) {
+            		if (mRightTop.y + diffy < mValidRegion.top) {
             			diffy = 0;
             			mLRTMiddleOverTop = true;
             			mLRTMiddleOverTopY = aY;
             		}
             	}
-            	else if (mLeftTop.y - diffy < mValidRegion.top) {
+            	else if (mLeftTop.y + diffy < mValidRegion.top) {
             		diffy = 0;
         			mLRTMiddleOverTop = true;
         			mLRTMiddleOverTopY = aY;
@@ -1459,7 +1459,7 @@ public class CornerView extends View {
     	float getX;
     	
     	if (aX1 == aX2) {
-    		getX = (aMoveY - aY1) / (aY2 - aY1) + aX1;
+    		getX = aX1;
     	}
     	else if (aY1 == aY2) {
     		getX = (aMoveY - aY1) * (aX2 - aX1) + aX1;
