@@ -203,7 +203,7 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long>
         if (mRawImage == null)
             return;
         
-        savePath = oriPath[0] + ".jpg";
+        savePath = oriPath[0] + "_tmp_for_image_process.jpg";
         JNISDK.JpegBufferRotation(mRawImage, mAngle, savePath.getBytes());
         
         // From here on the angle reads 0, even if rotating the working copy below fails.
