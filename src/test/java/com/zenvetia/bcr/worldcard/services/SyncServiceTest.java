@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -36,6 +37,7 @@ import com.google.api.services.contact.ContactSyncInfo;
 import com.google.api.services.contact.ContactsSync;
 import com.google.api.services.picasa.PicasaUrl;
 import com.google.gdata.client.contacts.ContactsService;
+import com.google.gdata.data.contacts.Birthday;
 import com.google.gdata.data.contacts.ContactEntry;
 import com.google.gdata.data.extensions.FamilyName;
 import com.google.gdata.data.extensions.GivenName;
@@ -137,6 +139,20 @@ public class SyncServiceTest {
         }
         Collections.sort(cards);
         assertEquals(Arrays.asList("Ada Lovelace", "Grace Hopper"), cards);
+    }
+
+    @Test
+    public void aBirthdayWithoutAYearComesBackWithItsMonthAndDay() throws Exception {
+        ContactsService device = new ContactsSync().setAuthToken("device", 30000);
+        ContactEntry entry = new ContactEntry();
+        entry.setBirthday(new Birthday("--03-15"));
+        device.insert(new URL(mServer.getUrl() + "/m8/feeds/contacts/default/full"), entry);
+        String id = ContactsSync.queryAllContactsSyncTable(device).get(0).getContactID();
+
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(ContactsSync.queryContact(device, id).getBirthday().mValue.getValue());
+        assertEquals(Calendar.MARCH, when.get(Calendar.MONTH));
+        assertEquals(15, when.get(Calendar.DAY_OF_MONTH));
     }
 
     @Test
