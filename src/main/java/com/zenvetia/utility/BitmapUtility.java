@@ -199,12 +199,14 @@ public class BitmapUtility
         {
           if (info.jpegPhoto == null)
             CardInfoList.getInstance().newPhotoFormPick(0, in.available());
+          int offset = 0;
           while (in.available() > 0)
           {
-            int read = in.read(info.jpegPhoto);
-            if (read == -1) {
+            int read = in.read(info.jpegPhoto, offset, info.jpegPhoto.length - offset);
+            if (read <= 0) {
               break;
             }
+            offset += read;
           }
         }
         in.close();
@@ -297,12 +299,14 @@ public class BitmapUtility
               }
               else
               {
+                int offset = 0;
                 while (in.available() > 0)
                 {
-                  int read = in.read(info.jpegCard);
-                  if (read == -1) {
+                  int read = in.read(info.jpegCard, offset, info.jpegCard.length - offset);
+                  if (read <= 0) {
                     break;
                   }
+                  offset += read;
                 }
               }
               in.close();
