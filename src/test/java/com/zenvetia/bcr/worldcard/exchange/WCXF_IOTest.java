@@ -9,6 +9,7 @@ import android.content.Context;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
 import org.junit.Rule;
@@ -63,5 +64,26 @@ public class WCXF_IOTest {
         // Imported again with the duplicate filter on, the same cards are not added twice.
         assertTrue(WCXF_IO.importWCXF(mContext, null, path, -1, true, true) >= 0);
         assertEquals(2, DBManager.mCard.querySimpleCardList(mContext, 1, false).size());
+    }
+
+    @Test
+    public void aHomeFaxImportsBackAsAHomeFax() throws Exception {
+        CardModel card = new CardModel();
+        card.mID = CardModelManager.createUniqueID(10);
+        CardFieldModel name = CardModelManager.createDefaultNormalizedField(0);
+        name.mData[1] = "Ann";
+        card.mNormalizedFields.get(0).add(name);
+        CardFieldModel fax = CardModelManager.createDefaultNormalizedField(1);
+        fax.mSubtype = 608;
+        fax.mValue = "+1 555 0199";
+        card.mNormalizedFields.get(1).add(fax);
+        DBManager.mCard.insertCompletedCard(mContext, card, false, true, false);
+        String path = CardModelManager.exportWCXFAndGetPath(mContext, new ArrayList<String>(Arrays.asList(card.mID)), null);
+        DBManager.mCard.deleteCompletedCard(card.mID);
+
+        assertTrue(WCXF_IO.importWCXF(mContext, null, path, -1, true, true) >= 0);
+
+        String id = DBManager.mCard.querySimpleCardList(mContext, 1, false).get(0).mID;
+        assertEquals(608, DBManager.mCard.queryCompletedCard(mContext, id).mNormalizedFields.get(1).get(0).mSubtype);
     }
 }
