@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -94,6 +95,24 @@ public class CardEditorActivityTest {
         clickAddByHand(main);
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals(main.getString(R.string.Prot_lite_warning), shownMessage());
+    }
+
+    @Test
+    public void fieldsTypedBeforeTheScreenTurnsAreSaved() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        Intent intent = new Intent(main, CardEditorActivity.class).putExtra(CardEditorActivity.INTENT_ID_NEW_MODE, 2);
+        ActivityController<CardEditorActivity> controller = Robolectric.buildActivity(CardEditorActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        CardEditorActivity editor = controller.get();
+        findByHint(editor.getWindow().getDecorView(), CardModelManager.getCardFieldDataString(editor, 1, 1, null))
+                .get(0).setText("Zelda");
+
+        editor = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.frameLayout_SaveButton).performClick();
+        AppTesting.idleUntil(editor::isFinishing);
+        AppTesting.idleUntil(() -> MainActivity.mGroupCardList.size() == 1);
+        assertTrue(MainActivity.mGroupCardList.get(0).mDisplayName.contains("Zelda"));
     }
 
     private static String shownMessage() {

@@ -140,4 +140,15 @@ public class MainActivityTest {
         assertTrue(second.get().isFinishing());
         AppTesting.reset(second);
     }
+
+    @Test
+    public void thePasswordIsStillAskedAfterTheScreenTurns() throws Exception {
+        AppPreferenceManager.setPasswordContent(mApp, "1234");
+        ActivityController<MainActivity> controller = AppTesting.startMain();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().findViewById(android.R.id.content).isShown());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AppTesting.reset(controller);
+    }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +26,7 @@ import android.content.Intent;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.Sync;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
@@ -103,5 +105,22 @@ public class SelectingActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(selecting).getResultCode());
         assertFalse(Card.queryCardExist(anna.mID, 1));
         assertFalse(Card.queryCardExist(bert.mID, 1));
+    }
+
+    @Test
+    public void checkedCardsStayCheckedAfterTheScreenTurns() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        CardModel anna = AppTesting.addCard(main, "Anna", "Alder", null);
+        CardModel bert = AppTesting.addCard(main, "Bert", "Birch", null);
+        CardModel carl = AppTesting.addCard(main, "Carl", "Cedar", null);
+        SelectingActivity.mSelectingCardList.addAll(Arrays.asList(anna, bert, carl));
+        AppPreferenceManager.getInstance().setIsFirstOpenSelecting(main, false);
+        ActivityController<SelectingActivity> controller = Robolectric.buildActivity(SelectingActivity.class,
+                new Intent(main, SelectingActivity.class).putExtra("click_position", 0)).setup();
+        final SelectingActivity selecting = controller.get();
+        AppTesting.idleUntil(() -> AppTesting.shownTexts(selecting.getWindow().getDecorView()).contains(bert.mDisplayName));
+        AppTesting.row(selecting.getWindow().getDecorView(), bert.mDisplayName).performClick();
+
+        assertEquals(Arrays.asList(true, true, false), controller.recreate().get().mCheckedList);
     }
 }
