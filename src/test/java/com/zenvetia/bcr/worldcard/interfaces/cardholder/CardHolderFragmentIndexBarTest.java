@@ -48,6 +48,18 @@ public class CardHolderFragmentIndexBarTest {
         assertEquals(6, MainActivity.mSelectedIndexLetterPosition);
     }
 
+    @Test
+    public void cardsOnlyUnderTheLastLabelAreSettledOn() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        CardModel support = AppTesting.addCard(main, "42", "Support", null);
+        main.reloadCardHolders(true, true, false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // None under C nor before it: the lift walks forward to "#", the last label.
+        touch(main.mMainFragmentPagerAdapter.mCardHolderFragment.mIndexBar, "C");
+        assertEquals(support.mID, MainActivity.mSelectedGroupCardID);
+        assertEquals(26, MainActivity.mSelectedIndexLetterPosition);
+    }
+
     /** A tap (down and up) on a letter of the index bar. */
     private static void touch(LinearLayout aBar, String aLetter) {
         View label = null;
