@@ -1,6 +1,7 @@
 package com.zenvetia.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -25,6 +27,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 
 import com.google.zxing.BarcodeFormat;
@@ -43,10 +46,11 @@ import com.zenvetia.bcr.worldcard.utilities.ParserUtil;
 public class CameraTest {
     private ActivityController<MainActivity> mMain;
     private ActivityController<Camera> mCamera;
+    private ActivityController<ImagePreview> mPreview;
 
     @After
     public void tearDown() throws Exception {
-        AppTesting.reset(mCamera, mMain);
+        AppTesting.reset(mPreview, mCamera, mMain);
         ShadowCamera.clearCameraInfo();
         Camera.mIsQRcode = false;
         Camera.mIsDock = false;
@@ -110,6 +114,32 @@ public class CameraTest {
         assertEquals("+44 20 7946 0958", card.mNormalizedFields.get(1).get(0).mValue);
         assertEquals("bob@example.com", card.mNormalizedFields.get(2).get(0).mValue);
         assertEquals("www.example.com", card.mNormalizedFields.get(5).get(0).mValue);
+    }
+
+    @Test
+    public void theCameraKeyDoesNotCloseTheCamera() throws Exception {
+        Camera camera = startCameraFromTheCardHolder();
+
+        camera.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    public void aVolumeKeyKeepsThePreviewedCard() throws Exception {
+        startCameraFromTheCardHolder();
+        File picture = new File(FileManager.IMAGES_PATH, "previewFront.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(jpeg());
+        }
+        // As the camera opens the preview (request 2004), with no image processing.
+        Intent intent = new Intent(mCamera.get(), ImagePreview.class).putExtra("STORE_PATH", FileManager.IMAGES_PATH)
+                .putExtra("IMAGE_NAME", picture.getPath()).putExtra("CARD_ID", "preview").putExtra("COUNT", 1);
+        mPreview = Robolectric.buildActivity(ImagePreview.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        mPreview.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(mPreview.get().isFinishing());
     }
 
     private Camera startCameraFromTheCardHolder() throws Exception {
