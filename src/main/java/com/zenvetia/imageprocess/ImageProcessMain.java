@@ -2670,10 +2670,12 @@ public class ImageProcessMain extends Activity
 	}
 
 	/**
-	 * Runs for every key code, not only back. While mIsLoading it does nothing and returns false.
+	 * Runs for the back key. While mIsLoading it does nothing and returns false.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		boolean z = false;
 		if (!mIsLoading)
 		{
