@@ -11,12 +11,14 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,8 +30,11 @@ import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.CoverFlowViewerActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.GroupManager;
+import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.Group;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 
@@ -95,6 +100,68 @@ public class CoverFlowFragmentTest {
         GroupManager.updateGroupName(activity, favourites);
         assertEquals(favourites.mNameExt, ((TextView) fragment.getView().findViewById(R.id.textView_GroupName)).getText().toString());
         assertEquals(bob.mID, tapCentredCard(activity).getStringExtra(CoverFlowViewerActivity.INTENT_ID_CARD_ID));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void actionAfterPagingPhonesThenAskingForAMissingEmailDoesNotCrash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTesting.openStorage(app);
+        addCardWithPhones(app, "Alice", "Brown", 601, "0211 555 0000", 603, "0911 222 333");
+
+        mController = AppTesting.startMain();
+        View root = ((CoverFlowFragment) mController.get().getSupportFragmentManager().findFragmentByTag("cover_flow")).getView();
+        root.findViewById(R.id.frameLayout_PhoneButton).performClick();
+        root.findViewById(R.id.frameLayout_RightButton).performClick();
+        root.findViewById(R.id.frameLayout_EmailButton).performClick();
+        root.findViewById(R.id.frameLayout_ActionButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theCoverFlowViewerKeepsItsCardWhenTurned() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTesting.openStorage(app);
+        CardModel alice = addCardWithPhones(app, "Alice", "Brown", 603, "0911 222 333");
+        Intent intent = new Intent(app, CoverFlowViewerActivity.class).putExtra(CoverFlowViewerActivity.INTENT_ID_CARD_ID, alice.mID);
+        ActivityController<CoverFlowViewerActivity> viewer = Robolectric.buildActivity(CoverFlowViewerActivity.class, intent).setup();
+
+        viewer.recreate();
+        viewer.get().findViewById(R.id.frameLayout_PhoneButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = viewer.get().getWindow().getDecorView();
+        assertTrue(AppTesting.shownTexts(root).toString(), AppTesting.shownTexts(root).contains("0911 222 333"));
+    }
+
+    @Test
+    public void smsGoesToTheTappedNumberOfTheSmsList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTesting.openStorage(app);
+        CardModel alice = addCardWithPhones(app, "Alice", "Brown", 607, "0211 555 0000", 603, "0911 222 333");
+        Intent intent = new Intent(app, CoverFlowViewerActivity.class).putExtra(CoverFlowViewerActivity.INTENT_ID_CARD_ID, alice.mID);
+        CoverFlowViewerActivity viewer = Robolectric.buildActivity(CoverFlowViewerActivity.class, intent).setup().get();
+        View root = viewer.getWindow().getDecorView();
+
+        // The SMS list leaves the work fax out: its first row is the mobile.
+        viewer.findViewById(R.id.frameLayout_SMSButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTesting.row(root, "0911 222 333").performClick();
+
+        Intent sms = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("smsto:0911 222 333", sms.getDataString());
+    }
+
+    /** A card with a name and phone numbers, each given as its subtype and value. */
+    private static CardModel addCardWithPhones(Context aContext, String aFirstName, String aLastName, Object... aPhones) {
+        CardModel card = AppTesting.addCard(aContext, aFirstName, aLastName, null);
+        for (int i = 0; i < aPhones.length; i += 2) {
+            CardFieldModel phone = CardModelManager.createDefaultNormalizedField(1);
+            phone.mSubtype = (Integer) aPhones[i];
+            phone.mValue = (String) aPhones[i + 1];
+            card.mNormalizedFields.get(1).add(phone);
+        }
+        Card.updateCompletedCard(aContext, card);
+        return card;
     }
 
     /** Taps the card in the middle of the cover flow: the activity it starts. */
