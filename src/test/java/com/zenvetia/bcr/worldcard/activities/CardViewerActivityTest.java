@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -12,14 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFragment;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
@@ -86,6 +92,25 @@ public class CardViewerActivityTest {
             }
         }
         return aPager;
+    }
+
+    @Test
+    public void leavingTheViewerWhileItsListReloadsClosesTheWaitDialog() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        CardModel anna = AppTesting.addCard(main, "Anna", "Alder", null);
+        CardViewerActivity.mCustomSimpleCardList.add(anna);
+        Intent intent = new Intent(main, CardViewerActivity.class).putExtra("click_position", 0);
+        ActivityController<CardViewerActivity> viewer = Robolectric.buildActivity(CardViewerActivity.class, intent).setup();
+        final CardViewerPagerFragment pagerFragment = (CardViewerPagerFragment) viewer.get().getSupportFragmentManager()
+                .findFragmentById(R.id.frameLayout_CardViewerFragment);
+        AppTesting.idleUntil(() -> pagerFragment.mCardViewerPagerAdapter != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the first open's tips
+
+        // A reload, as the hosts start one, then the viewer is left before it ends.
+        pagerFragment.loadSimpleCardListTask(false);
+        final Dialog wait = ShadowDialog.getLatestDialog();
+        viewer.pause().stop().destroy();
+        AppTesting.idleUntil(() -> !wait.isShowing());
     }
 
     @Test
