@@ -53,6 +53,20 @@ public class NoteActivityTest {
     }
 
     @Test
+    public void turningTheScreenKeepsShowingTheNote() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        CardModel card = AppTesting.addCard(main, "Anna", "Alder", null);
+        Card.insertCardNote(card.mID, "met at the fair");
+        Intent intent = new Intent(main, NoteActivity.class).putExtra("edit_mode", 0).putExtra("card_id", card.mID);
+
+        // The restored note page is created again with the activity, before the new one replaces it.
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, intent).setup().recreate().get();
+
+        EditText text = (EditText) note.findViewById(R.id.editText_Note);
+        assertEquals(System.getProperty("line.separator") + "met at the fair", text.getText().toString());
+    }
+
+    @Test
     public void fromTheEditorTheNoteGoesBackToItUnsaved() throws Exception {
         MainActivity main = AppTesting.startMain().get();
         CardModel card = AppTesting.addCard(main, "Anna", "Alder", null);

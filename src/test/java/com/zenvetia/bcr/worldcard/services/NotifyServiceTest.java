@@ -1,6 +1,7 @@
 package com.zenvetia.bcr.worldcard.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,21 @@ public class NotifyServiceTest {
         assertEquals(List.of("0::"), rows(main));
         assertEquals(DateTimeUtil.getCurrentDate("yyyy-MM-dd", TimeZone.getTimeZone("UTC")),
                 AppPreferenceManager.getInstance().getLastBackupNotifyDate(main));
+    }
+
+    @Test
+    public void tappingASectionHeaderOpensNothing() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        AppTesting.addCard(main, "Anna", "Alder", null);
+        Robolectric.buildService(NotifyService.class).create().startCommand(0, 1);
+        NotifyActivity list = Robolectric.buildActivity(NotifyActivity.class, new Intent(main, NotifyActivity.class)).setup().get();
+        String header = list.getString(R.string.Com_notify_backup_title);
+        AppTesting.idleUntil(() -> AppTesting.shownTexts(list.getWindow().getDecorView()).contains(header));
+        shadowOf(main.getApplication()).clearNextStartedActivities();
+
+        AppTesting.row(list.getWindow().getDecorView(), header).performClick();
+
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     /** Starts the service as the app does, then runs its daily 09:00 task now (the Timer would wait). */
