@@ -304,6 +304,9 @@ public class RecentContactsAdapter extends RecyclerView.Adapter<RecentContactsAd
                 viewHolder.mTextViewSecondaryText.getPaint().setFakeBoldText(false);
                 viewHolder.mTextViewTertiaryText.setTypeface(null, Typeface.NORMAL);
                 viewHolder.mTextViewTertiaryText.getPaint().setFakeBoldText(false);
+                viewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
+                viewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
+                viewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
 
                 // Hidden first and shown only when the card ID appears in the unverified list.
                 viewHolder.mImageViewUnverified.setVisibility(View.GONE);
