@@ -230,6 +230,9 @@ public class DeleteContactsAdapter extends RecyclerView.Adapter<DeleteContactsAd
 				
 				// The unverified icon is hidden by default and shown only for unverified cards.
 				aViewHolder.mImageViewUnverified.setVisibility(View.GONE);
+				aViewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
+				aViewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
+				aViewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
 				
 				if(((EntryItem)mItems.get(aPosition)).mIsUnverified){
 					// A skew of -0.25 gives unverified cards a slanted, italic-like look.
