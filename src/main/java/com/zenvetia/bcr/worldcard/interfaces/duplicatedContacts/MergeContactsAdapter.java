@@ -345,6 +345,9 @@ public class MergeContactsAdapter extends RecyclerView.Adapter<MergeContactsAdap
 
                 // The default state of unverified icon is gone
                 aViewHolder.mImageViewUnverified.setVisibility(View.GONE);
+                aViewHolder.mTextViewPrimaryText.getPaint().setTextSkewX(0f);
+                aViewHolder.mTextViewSecondaryText.getPaint().setTextSkewX(0f);
+                aViewHolder.mTextViewTertiaryText.getPaint().setTextSkewX(0f);
 
                 // Set the slant text style if the card is unverified
                 if (((EntryItem) mItems.get(aPosition)).mIsUnverified == true)
