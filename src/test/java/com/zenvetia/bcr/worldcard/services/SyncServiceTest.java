@@ -3,6 +3,7 @@ package com.zenvetia.bcr.worldcard.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,22 @@ public class SyncServiceTest {
         when.setTimeInMillis(ContactsSync.queryContact(device, id).getBirthday().mValue.getValue());
         assertEquals(Calendar.MARCH, when.get(Calendar.MONTH));
         assertEquals(15, when.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void logoutWhileTheServiceIsMissingClosesItsWaitDialog() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        AppTesting.openStorage(mApp);
+        MySetting.init();
+        MySetting.updateData(MySetting.GOOGLE_ACCOUNT, "someone@example.com");
+        MainActivity main = AppTesting.startMain().get();
+        assertNull(MainActivity.mSyncService); // not bound: the host gives MainActivity no service
+
+        AppTesting.clickAndAnimate(main.getWindow().getDecorView(), main.findViewById(R.id.frameLayout_LeftDrawerButton));
+        AppTesting.row(main.mLeftFrame, main.getString(R.string.Sync_Logout)).performClick();
+        android.app.Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        AppTesting.idleUntil(() -> !wait.isShowing());
     }
 
     @Test

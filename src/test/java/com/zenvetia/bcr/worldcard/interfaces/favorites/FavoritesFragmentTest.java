@@ -2,17 +2,25 @@ package com.zenvetia.bcr.worldcard.interfaces.favorites;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
@@ -51,5 +59,23 @@ public class FavoritesFragmentTest {
         AppTesting.clickAndAnimate(screen, main.findViewById(R.id.imageView_TabFavorites));
         assertEquals(1, main.mSlidingTabPosition);
         assertTrue(AppTesting.shownTexts(favourites).contains("Grace Hopper"));
+    }
+
+    @Test
+    public void holdingTheActionButtonDoesNotAlsoRunTheAction() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        AppTesting.addCard(main, "Grace", "Hopper", "Navy", 100, 2);
+        main.reloadCardHolders(true, true, false, true);
+        View screen = main.getWindow().getDecorView();
+        AppTesting.clickAndAnimate(screen, main.findViewById(R.id.imageView_TabFavorites));
+        View button = main.mMainFragmentPagerAdapter.mFavoritesFragment.getView().findViewById(R.id.tips_favoritesholder_action_button);
+
+        // Held past the long-press time, then let go: the card has no phone, so a call would show its toast.
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 }
