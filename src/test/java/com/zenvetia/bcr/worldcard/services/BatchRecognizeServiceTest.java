@@ -96,6 +96,43 @@ public class BatchRecognizeServiceTest {
     }
 
     @Test
+    public void aStartAskedForAsARunEndsStillRecognisesTheCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IRecognize recognizer = startMainWithRecognizer(app);
+
+        // A run with nothing queued: its worker is done, its end not yet handled on the main thread.
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        recognizer.startRecognize();
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(app).getBroadcastIntents().size() == sent && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        // Just then the camera queues a shot and asks for recognition.
+        String cardID = CardModelManager.createUniqueID(10);
+        Bitmap shot = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(ImageManager.getCardImagePath(cardID, true))) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BatchModel batch = new BatchModel();
+        batch.mCardID = cardID;
+        batch.mGroupID = MainActivity.mGroupID;
+        ModelInfo info = new ModelInfo();
+        info.mZoomSize = 1;
+        batch.mInfos.add(info);
+        assertTrue(DBManager.mBatch.insertBatchCard(batch));
+        recognizer.startRecognize();
+        waitFor(recognizer);
+        // The next request, at the latest, recognises it.
+        recognizer.startRecognize();
+        waitFor(recognizer);
+
+        assertEquals(1, batchStatus(app, cardID));
+        assertNotNull(DBManager.mCard.querySimpleCard(app, cardID));
+    }
+
+    @Test
     public void photosPickedPastTheFreeCountGiveOneCardAndTheLiteWarning() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IRecognize recognizer = startMainWithRecognizer(app);
