@@ -85,6 +85,20 @@ public class ParserUtilTest {
         }
     }
 
+    @Test
+    public void anAddressWithoutACountryKeepsItsPartsAndGetsTheDefaultCountry() {
+        CardModel card = new CardModel();
+        ParserUtil.parseKernelResult(RuntimeEnvironment.getApplication(), card,
+                kernelResult(5066, "1 Main St\nSpringfield\nIL\n"), new ParserUtil.PARSER_PARAM());
+
+        CardFieldModel address = card.mNormalizedFields.get(4).get(0);
+        assertEquals("1 Main St", address.mData[0]);
+        assertEquals("Springfield", address.mData[1]);
+        assertEquals("IL", address.mData[2]);
+        assertEquals(null, address.mData[3]);
+        assertEquals(AddressUtil.getDefaultCountryCode(RuntimeEnvironment.getApplication()), address.mData[5]);
+    }
+
     /** Builds a result buffer from type/text pairs; field i gets the rectangle rect(i). */
     private static char[] kernelResult(Object... aTypesAndTexts) {
         char[] out = new char[2048];
