@@ -26,7 +26,9 @@ import android.view.View;
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFragment;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,27 @@ public class CardViewerActivityTest {
         assertEquals(1, recent.size());
         assertEquals(anna.mID, recent.get(0).mID);
         assertEquals(3, recent.get(0).mLastAction);
+    }
+
+    @Test
+    public void tappingAWebsiteThatHasItsSchemeOpensItAsWritten() throws Exception {
+        MainActivity main = AppTesting.startMain().get();
+        CardModel anna = DuplicatedContactsActivityTest.saveCard(main, "Anna", "Alder", "0211 555", "anna@acme.com");
+        CardFieldModel web = CardModelManager.createDefaultNormalizedField(5);
+        web.mValue = "https://acme.example";
+        anna.mNormalizedFields.get(5).add(web);
+        Card.updateCompletedCard(main, anna);
+        CardViewerActivity.mCustomSimpleCardList.add(anna);
+        Intent intent = new Intent(main, CardViewerActivity.class).putExtra("click_position", 0);
+        CardViewerActivity viewer = Robolectric.buildActivity(CardViewerActivity.class, intent).setup().get();
+        final ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager_CardViewer);
+        AppTesting.idleUntil(() -> AppTesting.shownTexts(currentPage(pager)).contains("https://acme.example"));
+
+        AppTesting.row(currentPage(pager), "https://acme.example").performClick();
+
+        Intent view = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://acme.example", view.getDataString());
     }
 
     /** The page the pager shows (its neighbours are laid out beside it). */
