@@ -164,6 +164,8 @@ public class RightDrawerAdapter extends
 
 					// The container, not the text, gets the tips id here.
 					viewHolder.mContainer.setId(R.id.tips_rightdrawer_notify);
+				} else {
+					viewHolder.mContainer.setId(R.id.frameLayout_Container);
 				}
 
 				viewHolder.mTextViewLeftText.setText(((EntryItem) mItems.get(position)).mLeftText);
