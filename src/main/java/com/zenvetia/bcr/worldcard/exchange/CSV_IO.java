@@ -145,7 +145,7 @@ public class CSV_IO {
 									isSuccess = exportCSVForIWorks(aContext, fW, cardmodel, nCount);
 									break;
 								case FORMAT.EXCEL2003:
-									isSuccess = exportCSVForIWorks(aContext, fW, cardmodel, nCount);
+									isSuccess = exportCSVForExcel(aContext, fW, cardmodel, nCount);
 									break;
 								case FORMAT.UTF8:
 									// UTF8 shares the IWorks column layout; only the file encoding
@@ -2423,13 +2423,14 @@ public class CSV_IO {
            aContext: application context
            aFileWriter: CSV file write handler
            aCardModel: card information to update in the CSV file
+           aCount: count to indicate the export number
       Return value:
            Success or failure in the export process
 	 */
-	private static boolean exportCSVForExcel(Context aContext, Writer aFileWriter, CardModel aCardModel){
+	private static boolean exportCSVForExcel(Context aContext, Writer aFileWriter, CardModel aCardModel, int aCount){
 
 		// Same layout as IWORKS; only the file encoding chosen in exportCSV differs.
-		return exportCSVForIWorks(aContext, aFileWriter, aCardModel, 1);
+		return exportCSVForIWorks(aContext, aFileWriter, aCardModel, aCount);
 	}
 
 	/**

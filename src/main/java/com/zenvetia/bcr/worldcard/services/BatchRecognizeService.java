@@ -302,7 +302,6 @@ public class BatchRecognizeService extends Service
 									if(aBatchModel.mInfos != null && aBatchModel.mInfos.size() > 0) 
 									{
 										boolean isCallBizCardEngine = true;
-										int aResultIndex = 0;
 										for(int i = 0; i < aResult.length; i++)  
 										{
 											Arrays.fill(aResult[i], 0, aResult[i].length, '\0');
@@ -462,7 +461,6 @@ public class BatchRecognizeService extends Service
 												{
 													isCallBizCardEngine = false;
 												}
-												aResultIndex++;
 											}
 											else 
 											{

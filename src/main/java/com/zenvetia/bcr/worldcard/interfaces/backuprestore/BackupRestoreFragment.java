@@ -626,8 +626,6 @@ public class BackupRestoreFragment extends Fragment {
         boolean mIsNotFound = false;
         volatile boolean mIsGettingFolder = false;
         volatile boolean mIsListingFiles = false;
-        volatile boolean mIsFolderReturned = false;
-        volatile boolean mIsListReturned = false;
         int mReturnCode = -1;
         String mListFilePath = "";
 
@@ -689,13 +687,15 @@ public class BackupRestoreFragment extends Fragment {
                 case 2:
                     CloudStorageManager.setServiceProvider(BackupRestoreActivity.mCheckedPosition == 1 ? 6 : 3);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
-                        mIsGettingFolder = CloudStorageManager.getInstance().getFolder(mActivity, "WorldCard", "Backup", 0, new CloudListener() {
+                        mIsGettingFolder = true;
+                        if (!CloudStorageManager.getInstance().getFolder(mActivity, "WorldCard", "Backup", 0, new CloudListener() {
                             @Override
                             public void onReturn(int id, int returnCode, String message, Object object) {
                                 if (returnCode == 0) {
                                     if (null != object) {
                                         final CloudEntry parentFolder = (CloudEntry) object;
-                                        mIsListingFiles = CloudStorageManager.getInstance().listFiles(mActivity, (CloudEntry) object, "", 0, new CloudListener() {
+                                        mIsListingFiles = true;
+                                        if (!CloudStorageManager.getInstance().listFiles(mActivity, (CloudEntry) object, "", 0, new CloudListener() {
                                             @Override
                                             public void onReturn(int id, int returnCode, String message, Object object) {
                                                 if (returnCode == 0) {
@@ -728,34 +728,36 @@ public class BackupRestoreFragment extends Fragment {
                                                     mListFilePath = StringUtil.filterNull(parentFolder.mPath);
                                                 }
                                                 mIsListingFiles = false;
-                                                mIsListReturned = true;
                                             }
 
                                             @Override
                                             public void onProgress(int id, long numerator, long denominator) {
                                             }
-                                        });
+                                        })) {
+                                            mIsListingFiles = false;
+                                        }
                                     } else {
                                         mIsNotFound = true;
                                     }
                                 } else {
                                     mIsSuccessful = false;
                                 }
-                                // Cleared only after the inner listFiles call has set
-                                // mIsListingFiles, so the poll loop below never sees both flags
+                                // Cleared only after mIsListingFiles is set for the inner
+                                // listFiles call, so the poll loop below never sees both flags
                                 // false between the two requests.
                                 mIsGettingFolder = false;
-                                mIsFolderReturned = true;
                             }
 
                             @Override
                             public void onProgress(int id, long numerator, long denominator) {
                             }
-                        });
+                        })) {
+                            mIsGettingFolder = false;
+                        }
                         // Blocks this worker thread, polling every 10 ms, until both callbacks
-                        // have run. Only then are mIsSuccessful, mIsNotFound and
+                        // have cleared their flags. Only then are mIsSuccessful, mIsNotFound and
                         // mReturnCode final for onPostExecute.
-                        while ((mIsGettingFolder && !mIsFolderReturned) || (mIsListingFiles && !mIsListReturned)) {
+                        while (mIsGettingFolder || mIsListingFiles) {
                             try {
                                 Thread.sleep(10);
                             } catch (InterruptedException e) {
@@ -1156,7 +1158,6 @@ public class BackupRestoreFragment extends Fragment {
         ProgressDialog mProgressDialog = null;
         int mReturnCode = -1;
         volatile boolean mIsGettingDriveInfo = false;
-        volatile boolean mIsDriveInfoReturned = false;
 
         @Override
         protected void onPreExecute() {
@@ -1180,7 +1181,8 @@ public class BackupRestoreFragment extends Fragment {
             CloudStorageManager.setServiceProvider(3);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
 
-                mIsGettingDriveInfo = CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
+                mIsGettingDriveInfo = true;
+                if (!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
                     @Override
                     public void onReturn(int id, int returnCode, String message, Object object) {
                         mReturnCode = returnCode;
@@ -1191,16 +1193,17 @@ public class BackupRestoreFragment extends Fragment {
                             AppPreferenceManager.getInstance().setUsernameGoogleDrive(mActivity, ((CloudInfo) object).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
-                        mIsDriveInfoReturned = true;
                     }
 
                     @Override
                     public void onProgress(int id, long numerator, long denominator) {
                     }
-                });
+                })) {
+                    mIsGettingDriveInfo = false;
+                }
             }
             // If not logged in, the flag stays false, the loop is skipped and -1 is returned.
-            while (mIsGettingDriveInfo && !mIsDriveInfoReturned) {
+            while (mIsGettingDriveInfo) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -1269,7 +1272,6 @@ public class BackupRestoreFragment extends Fragment {
         ProgressDialog mProgressDialog = null;
         int mReturnCode = -1;
         volatile boolean mIsGettingDriveInfo = false;
-        volatile boolean mIsDriveInfoReturned = false;
 
         @Override
         protected void onPreExecute() {
@@ -1291,7 +1293,8 @@ public class BackupRestoreFragment extends Fragment {
             CloudStorageManager.setServiceProvider(6);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
 
-                mIsGettingDriveInfo = CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
+                mIsGettingDriveInfo = true;
+                if (!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
                     @Override
                     public void onReturn(int id, int returnCode, String message, Object object) {
                         mReturnCode = returnCode;
@@ -1300,15 +1303,16 @@ public class BackupRestoreFragment extends Fragment {
                             AppPreferenceManager.getInstance().setUsernameDropbox(mActivity, ((CloudInfo) object).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
-                        mIsDriveInfoReturned = true;
                     }
 
                     @Override
                     public void onProgress(int id, long numerator, long denominator) {
                     }
-                });
+                })) {
+                    mIsGettingDriveInfo = false;
+                }
             }
-            while (mIsGettingDriveInfo && !mIsDriveInfoReturned) {
+            while (mIsGettingDriveInfo) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {

@@ -529,7 +529,6 @@ public class ExportFragment extends Fragment
         ProgressDialog mProgressDialog = null;
         int mReturnCode = -1;
         volatile boolean mIsGettingDriveInfo = false;
-        volatile boolean mIsDriveInfoReturned = false;
 
         @Override
         protected void onPreExecute()
@@ -560,10 +559,11 @@ public class ExportFragment extends Fragment
             CloudStorageManager.setServiceProvider(3);
             if(CloudStorageManager.getInstance().isLoggedIn(mActivity))
             {
-                // getDriveInfo's return value marks a request as pending, and the listener clears
-                // it. If the login check above fails, the flag stays false and mReturnCode stays
-                // -1, so onPostExecute takes the failure path.
-                mIsGettingDriveInfo = CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener()
+                // The flag marks a request as pending before getDriveInfo starts it; a refused call
+                // or the listener clears it. If the login check above fails, the flag stays false
+                // and mReturnCode stays -1, so onPostExecute takes the failure path.
+                mIsGettingDriveInfo = true;
+                if(!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener()
                 {
                     @Override
                     public void onReturn(int aID, int aReturnCode, String aMessage, Object aObject)
@@ -576,19 +576,21 @@ public class ExportFragment extends Fragment
                             AppPreferenceManager.getInstance().setUsernameGoogleDrive(mActivity, ((CloudInfo) aObject).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
-                        mIsDriveInfoReturned = true;
                     }
 
                     @Override
                     public void onProgress(int aID, long aNum, long aDeno)
                     {
                     }
-                });
+                }))
+                {
+                    mIsGettingDriveInfo = false;
+                }
             }
 
-            // Polls every 100 ms and returns only after the listener has run. An
+            // Polls every 100 ms and returns only after the listener has cleared the flag. An
             // interrupt is printed, and the wait goes on.
-            while (mIsGettingDriveInfo == true && mIsDriveInfoReturned == false)
+            while (mIsGettingDriveInfo == true)
             {
                 try
                 {
@@ -676,7 +678,6 @@ public class ExportFragment extends Fragment
          * This flag means a getDriveInfo request is still pending, as in the Google Drive task.
          */
         volatile boolean mIsGettingDriveInfo = false;
-        volatile boolean mIsDriveInfoReturned = false;
 
         @Override
         protected void onPreExecute()
@@ -705,7 +706,8 @@ public class ExportFragment extends Fragment
             {
                 // If the login check fails, the flag stays false and mReturnCode stays -1, so the
                 // failure toast is shown.
-                mIsGettingDriveInfo = CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener()
+                mIsGettingDriveInfo = true;
+                if(!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener()
                 {
                     @Override
                     public void onReturn(int aID, int aReturnCode, String aMessage, Object aObject)
@@ -716,19 +718,21 @@ public class ExportFragment extends Fragment
                             AppPreferenceManager.getInstance().setUsernameDropbox(mActivity, ((CloudInfo) aObject).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
-                        mIsDriveInfoReturned = true;
                     }
 
                     @Override
                     public void onProgress(int aID, long aNum, long aDeno)
                     {
                     }
-                });
+                }))
+                {
+                    mIsGettingDriveInfo = false;
+                }
             }
 
-            // Returns only after the listener has run. An interrupt is printed, and
+            // Returns only after the listener has cleared the flag. An interrupt is printed, and
             // the wait goes on.
-            while (mIsGettingDriveInfo == true && mIsDriveInfoReturned == false)
+            while (mIsGettingDriveInfo == true)
             {
                 try
                 {

@@ -276,12 +276,7 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                                                                 } else {
                                                                     mLocalVCFList.remove(typePosition - mLocalWCXFList.size());
                                                                 }
-                                                                mItems.remove(position);
-                                                                // A header left with no entries under it goes too.
-                                                                if (mItems.get(position - 1).mViewType == VIEW_TYPE_SECTION
-                                                                        && (position == mItems.size() || mItems.get(position).mViewType == VIEW_TYPE_SECTION)) {
-                                                                    mItems.remove(position - 1);
-                                                                }
+                                                                removeEntry(position);
 
                                                                 // A full refresh rebinds every row, so listeners
                                                                 // pick up the positions shifted by the removal.
@@ -420,6 +415,15 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
         boolean onItemLongClick(View itemView, int viewType, int position, int typePosition);
     }
 
+    // Removes the entry row; a header left with no entries under it goes too.
+    private void removeEntry(int aPosition) {
+        mItems.remove(aPosition);
+        if (mItems.get(aPosition - 1).mViewType == VIEW_TYPE_SECTION
+                && (aPosition == mItems.size() || mItems.get(aPosition).mViewType == VIEW_TYPE_SECTION)) {
+            mItems.remove(aPosition - 1);
+        }
+    }
+
     // Index of the item among the items that share its view type.
     public int positionToTypePosition(int aPosition) {
         // Starts at -1 because the loop also counts the row itself, so the first row of a type
@@ -450,15 +454,10 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
          */
         boolean mIsSuccessful = true;
         /**
-         * Set from the return value of deleteFile. The listener clears it once the service
-         * answers, and the polling loop waits on that.
+         * Set before deleteFile starts and cleared if it is refused. The listener clears it once
+         * the service answers, and the polling loop waits on that.
          */
         volatile boolean mIsDeletingFile = false;
-        /**
-         * Set by the listener once the service answers, even if that happens before deleteFile
-         * returns.
-         */
-        volatile boolean mHasReturned = false;
         /**
          * Set by the listener when the file was deleted. The rows are then removed on the UI thread.
          */
@@ -501,7 +500,8 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
 
             // Without a cloud login the task fails without contacting the service.
             if (CloudStorageManager.getInstance().isLoggedIn(mContext)) {
-                mIsDeletingFile = CloudStorageManager.getInstance().deleteFile(mContext, cloudFile, 0, new CloudListener() {
+                mIsDeletingFile = true;
+                if (!CloudStorageManager.getInstance().deleteFile(mContext, cloudFile, 0, new CloudListener() {
 
                     @Override
                     public void onProgress(int id, long numerator, long denominator) {
@@ -518,12 +518,13 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                         }
 
                         mIsDeletingFile = false;
-                        mHasReturned = true;
                     }
-                });
+                })) {
+                    mIsDeletingFile = false;
+                }
 
                 // Wait until the listener reports the result of the delete.
-                while (mIsDeletingFile && !mHasReturned) {
+                while (mIsDeletingFile) {
                     try {
                         // The loop polls every 100 ms on the worker thread, so the UI thread is
                         // not blocked. An interrupt is logged and polling continues.
@@ -556,12 +557,7 @@ public class ImportAdapter extends RecyclerView.Adapter<ImportAdapter.ViewHolder
                     } else {
                         mCloudVCFList.remove(mTypePosition - mCloudWCXFList.size());
                     }
-                    mItems.remove(mPosition);
-                    // A header left with no entries under it goes too.
-                    if (mItems.get(mPosition - 1).mViewType == VIEW_TYPE_SECTION
-                            && (mPosition == mItems.size() || mItems.get(mPosition).mViewType == VIEW_TYPE_SECTION)) {
-                        mItems.remove(mPosition - 1);
-                    }
+                    removeEntry(mPosition);
                 }
                 notifyDataSetChanged();
                 Toast.makeText(mContext, R.string.Tip_DeleteFileFinished, Toast.LENGTH_SHORT).show();

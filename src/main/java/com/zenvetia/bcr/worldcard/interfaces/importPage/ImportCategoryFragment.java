@@ -893,7 +893,6 @@ public class ImportCategoryFragment extends Fragment {
 							try {
 								mFOS = new FileOutputStream(mPhotoFile.getPath());
 								mFOS.write(mPhotoByte);
-								mFOS.close();	                    		
 							} catch (IOException e) {
 								e.printStackTrace();
 							} finally {

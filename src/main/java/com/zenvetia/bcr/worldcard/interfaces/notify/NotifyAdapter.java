@@ -381,7 +381,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
         } else {
           viewHolder.mImageViewProfile.setVisibility(View.VISIBLE);
           viewHolder.mFrameLayoutProfile.setVisibility(View.VISIBLE);
-          Bitmap bitmap = loadBitmap(position);
+          Bitmap bitmap = loadBitmap(((EntryItem)mItems.get(position)).mCardID);
           if (null == bitmap) {
             viewHolder.mImageViewProfile.setImageDrawable(ContextCompat.getDrawable(mContext,
                 R.drawable.bg_no_card));
@@ -566,11 +566,11 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
    * Returns null when loading runs out of memory. The synchronous caller then shows the
    * placeholder, and the task keeps the current image.
    */
-  private Bitmap loadBitmap(int aPosition) {
+  private Bitmap loadBitmap(String aCardID) {
     Bitmap bitmapCard = null;
 
     try {
-  	  bitmapCard = ImageManager.loadThumbnailForLayout(mContext, ((EntryItem)mItems.get(aPosition)).mCardID);
+  	  bitmapCard = ImageManager.loadThumbnailForLayout(mContext, aCardID);
     } catch (OutOfMemoryError e) {
   	  e.printStackTrace();
     }
@@ -584,23 +584,16 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
    */
   class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 	private ViewHolder mViewHolder = null;
-	private int        mPosition   = 0;
 	private String     mCardID     = null;
 
 	public LoadImageTask(ViewHolder aViewHolder, int aPosition) {
 	  mViewHolder = aViewHolder;
-	  mPosition = aPosition;
 	  mCardID = ((EntryItem)mItems.get(aPosition)).mCardID;
 	}
 
 	@Override
 	protected Bitmap doInBackground(Void... aParams) {
-	  try {
-	    return ImageManager.loadThumbnailForLayout(mContext, mCardID);
-	  } catch (OutOfMemoryError e) {
-	    e.printStackTrace();
-	    return null;
-	  }
+	  return loadBitmap(mCardID);
 	}
 
 	@Override
