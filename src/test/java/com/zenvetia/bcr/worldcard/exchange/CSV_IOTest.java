@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
-import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
-import com.zenvetia.bcr.worldcard.models.card.CardModel;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -57,17 +55,11 @@ public class CSV_IOTest {
     @Test
     public void outlookCsvWritesTheBirthdayAsADate() throws Exception {
         // A birthday as the card editor stores it.
-        CardModel card = new CardModel();
-        card.mID = CardModelManager.createUniqueID(10);
-        CardFieldModel name = CardModelManager.createDefaultNormalizedField(0);
-        name.mData[1] = "Ann";
-        card.mNormalizedFields.get(0).add(name);
         CardFieldModel birthday = CardModelManager.createDefaultNormalizedField(7);
         birthday.mValue = "1980-05-17T00:00:00Z";
-        card.mNormalizedFields.get(7).add(birthday);
-        DBManager.mCard.insertCompletedCard(mContext, card, false, true, false);
+        String id = ExchangeFixture.addCard(mContext, "Ann", 7, birthday);
 
-        String path = CardModelManager.exportCSVAndGetPath(mContext, new ArrayList<String>(Arrays.asList(card.mID)), 4, null);
+        String path = CardModelManager.exportCSVAndGetPath(mContext, new ArrayList<String>(Arrays.asList(id)), 4, null);
         List<List<String>> rows = parse(new String(Files.readAllBytes(new File(path).toPath()), "US-ASCII"));
 
         assertEquals("05/17/1980", rows.get(1).get(rows.get(0).indexOf("Birthday")));

@@ -87,6 +87,18 @@ public final class ExchangeFixture {
         return card.mID;
     }
 
+    /** A card named aFirst that holds one more field, in the field list of aOrdinal. */
+    public static String addCard(Context aContext, String aFirst, int aOrdinal, CardFieldModel aField) {
+        CardModel card = new CardModel();
+        card.mID = CardModelManager.createUniqueID(10);
+        CardFieldModel name = CardModelManager.createDefaultNormalizedField(0);
+        name.mData[1] = aFirst;
+        card.mNormalizedFields.get(0).add(name);
+        card.mNormalizedFields.get(aOrdinal).add(aField);
+        DBManager.mCard.insertCompletedCard(aContext, card, false, true, false);
+        return card.mID;
+    }
+
     /** "first last|phone|email|company|title" of a stored card, to compare cards. */
     public static String describe(Context aContext, String aCardID) {
         CardModel card = DBManager.mCard.queryCompletedCard(aContext, aCardID);

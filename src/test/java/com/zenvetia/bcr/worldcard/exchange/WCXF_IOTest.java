@@ -68,18 +68,12 @@ public class WCXF_IOTest {
 
     @Test
     public void aHomeFaxImportsBackAsAHomeFax() throws Exception {
-        CardModel card = new CardModel();
-        card.mID = CardModelManager.createUniqueID(10);
-        CardFieldModel name = CardModelManager.createDefaultNormalizedField(0);
-        name.mData[1] = "Ann";
-        card.mNormalizedFields.get(0).add(name);
         CardFieldModel fax = CardModelManager.createDefaultNormalizedField(1);
         fax.mSubtype = 608;
         fax.mValue = "+1 555 0199";
-        card.mNormalizedFields.get(1).add(fax);
-        DBManager.mCard.insertCompletedCard(mContext, card, false, true, false);
-        String path = CardModelManager.exportWCXFAndGetPath(mContext, new ArrayList<String>(Arrays.asList(card.mID)), null);
-        DBManager.mCard.deleteCompletedCard(card.mID);
+        String card = ExchangeFixture.addCard(mContext, "Ann", 1, fax);
+        String path = CardModelManager.exportWCXFAndGetPath(mContext, new ArrayList<String>(Arrays.asList(card)), null);
+        DBManager.mCard.deleteCompletedCard(card);
 
         assertTrue(WCXF_IO.importWCXF(mContext, null, path, -1, true, true) >= 0);
 

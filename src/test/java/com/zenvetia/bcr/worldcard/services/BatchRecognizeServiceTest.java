@@ -62,22 +62,7 @@ public class BatchRecognizeServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         IRecognize recognizer = startMainWithRecognizer(app);
 
-        // Queued as the camera's dock mode does: the shot saved under IMAGES_PATH, one batch row.
-        String cardID = CardModelManager.createUniqueID(10);
-        Bitmap shot = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(ImageManager.getCardImagePath(cardID, true))) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        BatchModel batch = new BatchModel();
-        batch.mCardID = cardID;
-        batch.mGroupID = MainActivity.mGroupID;
-        batch.mImageSource = 1;
-        ModelInfo info = new ModelInfo();
-        info.mZoomSize = 1;
-        info.mImageProcessType = 1;
-        batch.mInfos.add(info);
-        assertTrue(DBManager.mBatch.insertBatchCard(batch));
+        String cardID = queueCameraShot();
         app.sendBroadcast(new Intent("com.zenvetia.update").putExtra("batch_recognize", true));
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(recognizer);
@@ -109,19 +94,7 @@ public class BatchRecognizeServiceTest {
         }
         Thread.sleep(500);
         // Just then the camera queues a shot and asks for recognition.
-        String cardID = CardModelManager.createUniqueID(10);
-        Bitmap shot = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.WHITE);
-        try (FileOutputStream out = new FileOutputStream(ImageManager.getCardImagePath(cardID, true))) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        BatchModel batch = new BatchModel();
-        batch.mCardID = cardID;
-        batch.mGroupID = MainActivity.mGroupID;
-        ModelInfo info = new ModelInfo();
-        info.mZoomSize = 1;
-        batch.mInfos.add(info);
-        assertTrue(DBManager.mBatch.insertBatchCard(batch));
+        String cardID = queueCameraShot();
         recognizer.startRecognize();
         waitFor(recognizer);
         // The next request, at the latest, recognises it.
@@ -168,6 +141,26 @@ public class BatchRecognizeServiceTest {
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         waitFor(recognizer);
         assertEquals(1, DBManager.mCard.querySimpleCardList(app, 3, false).size());
+    }
+
+    /** Queued as the camera's dock mode does: the shot saved under IMAGES_PATH, one batch row. */
+    private static String queueCameraShot() throws Exception {
+        String cardID = CardModelManager.createUniqueID(10);
+        Bitmap shot = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(ImageManager.getCardImagePath(cardID, true))) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        BatchModel batch = new BatchModel();
+        batch.mCardID = cardID;
+        batch.mGroupID = MainActivity.mGroupID;
+        batch.mImageSource = 1;
+        ModelInfo info = new ModelInfo();
+        info.mZoomSize = 1;
+        info.mImageProcessType = 1;
+        batch.mInfos.add(info);
+        assertTrue(DBManager.mBatch.insertBatchCard(batch));
+        return cardID;
     }
 
     /** The host binds the batch service; MainActivity starts and binds it once its start-up task is done. */
