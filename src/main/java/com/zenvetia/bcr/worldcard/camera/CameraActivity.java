@@ -366,6 +366,15 @@ ShutterButton.OnShutterButtonListener, SurfaceHolder.Callback {
 	 * paths finish the activity.
 	 */
 	public void cameraFinish(byte[] jpdata) {
+		// A null buffer means no JPEG was produced. It gets the same message as a buffer that
+		// is too small.
+		if(jpdata == null) {
+			Toast.makeText(this,
+					getResources().getString(R.string.ids_msg_dialog_nmemroy_body),
+					Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		if(mCameraMode!=null && mCameraMode.compareTo("takeHeadPicture")==0) {
 			Rect clipRect = mCameraView.getFrameRect();
 			
@@ -379,13 +388,6 @@ ShutterButton.OnShutterButtonListener, SurfaceHolder.Callback {
 			clipRect.right	= 0;
 			clipRect.bottom	= 0;
 			
-			if(jpdata == null) {
-				Toast.makeText(this,
-						getResources().getString(R.string.ids_msg_dialog_nmemroy_body),
-						Toast.LENGTH_SHORT).show();
-				finish();
-				return;
-			}
 			CardInfoList.getInstance().newPhoto(0, jpdata.length);
 			CardInfo cardinfo = CardInfoList.getInstance().get(0);
         	System.arraycopy(jpdata, 0, cardinfo.jpegCamera, 0, jpdata.length);
@@ -394,16 +396,6 @@ ShutterButton.OnShutterButtonListener, SurfaceHolder.Callback {
 			bundle.putParcelable("imageClipRect", clipRect);
 			setResult(RESULT_OK, new Intent().setAction("inline-data").putExtras(bundle));
 		} else {
-			// A null buffer means no JPEG was produced. It gets the same message as a buffer that
-			// is too small.
-			if(jpdata == null) {
-				Toast.makeText(this,
-						getResources().getString(R.string.ids_msg_dialog_nmemroy_body),
-						Toast.LENGTH_SHORT).show();
-				finish();
-				return;
-			}
-			
 			Utility.getBuildDateInfo();
 			
 			//--- Save jpeg data to CardInfoList.jpegCard for recognition

@@ -515,6 +515,22 @@ public class ExportFragment extends Fragment
      * All five checks must pass before dialogs are shown or dismissed. This keeps the tasks from
      * touching a finished activity or a fragment that has been removed or detached.
      */
+    /**
+     * The export task can end after the screen is gone or its state is saved, so the share page is
+     * added only to a live fragment, accepting state loss.
+     */
+    private void showShareFragment()
+    {
+        if(isFragmentAlive() == true)
+        {
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.frameLayout_ExportFragment, ShareFragment.newInstance(mExportedCardIDs, 1))
+                    .addToBackStack(null)
+                    .commitAllowingStateLoss();
+        }
+    }
+
     private boolean isFragmentAlive()
     {
         return mActivity != null && !(mActivity.isFinishing()) && this.isAdded() && !(this.isRemoving()) && !(this.isDetached());
@@ -633,14 +649,7 @@ public class ExportFragment extends Fragment
                 mButtonLogoutGoogleDrive.setVisibility(View.VISIBLE);
 
                 // 換到分享頁面
-                if(isFragmentAlive() == true)
-                {
-                    getActivity().getSupportFragmentManager()
-                            .beginTransaction()
-                            .add(R.id.frameLayout_ExportFragment, ShareFragment.newInstance(mExportedCardIDs, 1))
-                            .addToBackStack(null)
-                            .commitAllowingStateLoss();
-                }
+                showShareFragment();
             }
             else
             {
@@ -761,14 +770,7 @@ public class ExportFragment extends Fragment
                 mButtonLogoutDropbox.setVisibility(View.VISIBLE);
 
                 // 換到分享頁面
-                if(isFragmentAlive() == true)
-                {
-                    getActivity().getSupportFragmentManager()
-                            .beginTransaction()
-                            .add(R.id.frameLayout_ExportFragment, ShareFragment.newInstance(mExportedCardIDs, 1))
-                            .addToBackStack(null)
-                            .commitAllowingStateLoss();
-                }
+                showShareFragment();
             }
             else
             {
