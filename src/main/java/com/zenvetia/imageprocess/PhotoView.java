@@ -199,7 +199,9 @@ public class PhotoView extends View
 					// 紀錄第一次Load 的時候調整大小的offset值
 					CornerView.mOffsetX = deltaX;
 					CornerView.mOffsetY = deltaY;
-					b.recycle();
+					if (b != mMagnifierBitmap) {
+						b.recycle();
+					}
 				}
 				else {
 					Message message = new Message();
@@ -233,7 +235,9 @@ public class PhotoView extends View
 					// 紀錄第一次Load 的時候調整大小的offset值
 					CornerView.mOffsetX = deltaX;
 					CornerView.mOffsetY = deltaY;
-					b.recycle();
+					if (b != mMagnifierBitmap) {
+						b.recycle();
+					}
 				}
 				else {
 					Message message = new Message();
