@@ -554,7 +554,7 @@ public class BaiduMapsFragment extends Fragment {
                         public void onInfoWindowClick() {
                             LatLng latLng = aMarker.getPosition();
                             // Avoid navigation to the current location itself
-                            if ((latLng.latitude != mCurrentLocation.mLatitude) && (latLng.longitude != mCurrentLocation.mLongitude)) {
+                            if ((latLng.latitude != mCurrentLocation.mLatitude) || (latLng.longitude != mCurrentLocation.mLongitude)) {
                                 MapManager.getInstance().startNavigation((Activity) mContext, mCurrentLocation, new MapGeoPoint(aMarker.getPosition().latitude, aMarker.getPosition().longitude));
                             }
                         }
