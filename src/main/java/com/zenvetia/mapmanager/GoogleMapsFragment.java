@@ -206,6 +206,14 @@ public class GoogleMapsFragment extends SupportMapFragment {
                                                 toast.show();
                                             }
                                         }
+
+                                        if (mHandler != null) {
+                                            Message msg = new Message();
+                                            msg.what = R.id.map_get_current_location_finish;
+                                            mHandler.sendMessage(msg);
+                                        }
+
+                                        unlockOrientation();
                                     }
                                 })    //end addOnConnectionFailedListener()
                                 .addApi(LocationServices.API) //只定義要連結到哪個服務，不會順便建立連結
