@@ -24,6 +24,7 @@ import com.zenvetia.addrconvert.JNISDK_ADDR;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -159,7 +160,7 @@ public class MapUtil {
         HttpURLConnection httpURLConnection = null;
 
         try {
-            URL url = new URL("http://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(aAddressString, "UTF-8") + "&ka&sensor=false");
+            URL url = new URL("https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(aAddressString, "UTF-8") + "&ka&sensor=false");
             Log.d(TAG, "url: " + url.toString());
 
             httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -172,9 +173,10 @@ public class MapUtil {
             httpURLConnection.connect();
             StringBuilder stringBuilder = new StringBuilder();
             inputStream = httpURLConnection.getInputStream();
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
             int b;
 
-            while ((b = inputStream.read()) != -1)
+            while ((b = reader.read()) != -1)
                 stringBuilder.append((char) b);
 
             return new JSONObject(stringBuilder.toString());
@@ -375,19 +377,19 @@ public class MapUtil {
             if (width != height) {
                 if (newSize == width) {
                     int top = (newSize - height) / 2;
-                    rect.set(0, top, width - 1, top + height - 1);
+                    rect.set(0, top, width, top + height);
                 } else {
                     int left = (newSize - width) / 2;
-                    rect.set(left, 0, left + width - 1, height - 1);
+                    rect.set(left, 0, left + width, height);
                 }
             } else {
-                rect.set(0, 0, width - 1, height - 1);
+                rect.set(0, 0, width, height);
             }
 
             // ARGB_8888 keeps the padding around the centered image transparent.
             Bitmap bitmapNew = Bitmap.createBitmap(newSize, newSize, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmapNew);
-            canvas.drawBitmap(bitmap, new Rect(0, 0, width - 1, height - 1), rect, new Paint());
+            canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), rect, new Paint());
 
             // The radius equals the square's side, which rounds the corners fully.
             drawable = RoundedBitmapDrawableFactory.create(res, bitmapNew);
