@@ -282,6 +282,13 @@ public class NearbyContactsActivity extends AppCompatActivity
                             {
                                 mProgressDialog.dismiss();
                             }
+
+                            if ((mLoadContactsTask == null || mLoadContactsTask.getStatus() != AsyncTask.Status.RUNNING) &&
+                                (mQueryOnePointAndShowTask == null ||
+                                 mQueryOnePointAndShowTask.getStatus() != AsyncTask.Status.RUNNING))
+                            {
+                                mIsLockUpdateLocationButton = false;
+                            }
                         }
                     }
                 }
@@ -1207,7 +1214,7 @@ public class NearbyContactsActivity extends AppCompatActivity
                         mGoogleMapsFragment.setHandler(mMapHandler);
 
                         getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_Map,
-                                                                               mGoogleMapsFragment).commit();
+                                                                               mGoogleMapsFragment).commitAllowingStateLoss();
 
                         break;
 
@@ -1217,7 +1224,7 @@ public class NearbyContactsActivity extends AppCompatActivity
                         mBaiduMapsFragment.setHandler(mMapHandler);
 
                         getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_Map,
-                                                                               mBaiduMapsFragment).commit();
+                                                                               mBaiduMapsFragment).commitAllowingStateLoss();
 
                         break;
                 }
@@ -1237,6 +1244,7 @@ public class NearbyContactsActivity extends AppCompatActivity
      */
     class QueryOnePointAndShowTask extends AsyncTask<Void, Integer, Boolean>
     {
+        private final ArrayList<ContactInfo> mFoundContactList = new ArrayList<ContactInfo>();
         @Override
         protected void onPreExecute()
         {
@@ -1245,7 +1253,7 @@ public class NearbyContactsActivity extends AppCompatActivity
             Log.i(TAG, "QueryOnePointAndShowTask");
 
             // A fresh empty list goes to the adapter before the run, so earlier results disappear.
-            // doInBackground then fills this same list.
+            // doInBackground then replaces it with sorted copies on the UI thread.
             mContactListValid = new ArrayList<ContactInfo>();
 
             mMapContactAdapter.putData(mContactListValid, mMapHandler);
@@ -1359,11 +1367,11 @@ public class NearbyContactsActivity extends AppCompatActivity
                                     contactInfo.mDistance = distance;
 
                                     // Add marker.
-                                    mContactListValid.add(contactInfo);
+                                    mFoundContactList.add(contactInfo);
 
                                     // The marker is added on the UI thread through mMapHandler.
-                                    // The list is resorted nearest first after every add and
-                                    // handed to the adapter on the UI thread.
+                                    // The found contacts are resorted nearest first after every
+                                    // add and a copy is handed to the adapter on the UI thread.
                                     Bundle bundleAddMarker = new Bundle();
                                     bundleAddMarker.putSerializable(BUNDLE_CONTACT_INFO, contactInfo);
 
@@ -1373,12 +1381,16 @@ public class NearbyContactsActivity extends AppCompatActivity
 
                                     mMapHandler.sendMessage(msgAddMarker);
 
-                                    Collections.sort(mContactListValid, new DistanceComparator());
+                                    Collections.sort(mFoundContactList, new DistanceComparator());
+
+                                    final ArrayList<ContactInfo> sortedList = new ArrayList<ContactInfo>(mFoundContactList);
 
                                     runOnUiThread(new Runnable()
                                     {
                                         public void run()
                                         {
+                                            mContactListValid = sortedList;
+
                                             mMapContactAdapter.putData(mContactListValid, mMapHandler);
                                         }
                                     });
@@ -1507,7 +1519,7 @@ public class NearbyContactsActivity extends AppCompatActivity
                                     contactInfo.mDistance = distance;
 
                                     // Add marker.
-                                    mContactListValid.add(contactInfo);
+                                    mFoundContactList.add(contactInfo);
 
                                     Bundle bundleAddMarker = new Bundle();
                                     bundleAddMarker.putSerializable(BUNDLE_CONTACT_INFO, contactInfo);
@@ -1518,12 +1530,16 @@ public class NearbyContactsActivity extends AppCompatActivity
 
                                     mMapHandler.sendMessage(msgAddMarker);
 
-                                    Collections.sort(mContactListValid, new DistanceComparator());
+                                    Collections.sort(mFoundContactList, new DistanceComparator());
+
+                                    final ArrayList<ContactInfo> sortedList = new ArrayList<ContactInfo>(mFoundContactList);
 
                                     runOnUiThread(new Runnable()
                                     {
                                         public void run()
                                         {
+                                            mContactListValid = sortedList;
+
                                             mMapContactAdapter.putData(mContactListValid, mMapHandler);
                                         }
                                     });
@@ -1666,7 +1682,7 @@ public class NearbyContactsActivity extends AppCompatActivity
                                 contactInfo.mDistance = distance;
 
                                 // Add marker.
-                                mContactListValid.add(contactInfo);
+                                mFoundContactList.add(contactInfo);
 
                                 Bundle bundleAddMarker = new Bundle();
                                 bundleAddMarker.putSerializable(BUNDLE_CONTACT_INFO, contactInfo);
@@ -1677,12 +1693,16 @@ public class NearbyContactsActivity extends AppCompatActivity
 
                                 mMapHandler.sendMessage(msgAddMarker);
 
-                                Collections.sort(mContactListValid, new DistanceComparator());
+                                Collections.sort(mFoundContactList, new DistanceComparator());
+
+                                final ArrayList<ContactInfo> sortedList = new ArrayList<ContactInfo>(mFoundContactList);
 
                                 runOnUiThread(new Runnable()
                                 {
                                     public void run()
                                     {
+                                        mContactListValid = sortedList;
+
                                         mMapContactAdapter.putData(mContactListValid, mMapHandler);
                                     }
                                 });
@@ -1729,7 +1749,7 @@ public class NearbyContactsActivity extends AppCompatActivity
                 isSuccess = true;
 
                 Log.i(TAG, "queryServiceCount = " + queryServiceCount);
-                Log.i(TAG, "mNearbyContactListValid.size() = " + mContactListValid.size());
+                Log.i(TAG, "mNearbyContactListValid.size() = " + mFoundContactList.size());
             }
             else
             {

@@ -14,6 +14,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import android.app.Activity;
@@ -25,6 +28,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -158,6 +162,30 @@ public class NearbyContactsActivityTest {
         assertEquals(5.03, rows.getItem(0).mDistance, 0.01);
         assertEquals(131.67, rows.getItem(1).mDistance, 0.01);
         assertEquals(296.30, rows.getItem(2).mDistance, 0.01);
+    }
+
+    @Test
+    public void contactsThatFinishLoadingAfterTheUserLeftAreShownWhenHeComesBack() throws Exception {
+        AppTesting.grantPermissions();
+        AppTesting.openStorage(mApp);
+        CardModel taipei = addCardAt("Taipei", "25.0340,121.5645", 2);
+        simulateFix();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Intent intent = new Intent(mApp, NearbyContactsActivity.class)
+                .putExtra(NearbyContactsActivity.BUNDLE_NEARBY_CONTACTS_SERVICE_PROVIDER, 2);
+        ActivityController<NearbyContactsActivity> controller = Robolectric.buildActivity(NearbyContactsActivity.class, intent).setup();
+
+        // The user leaves while the contacts load; they finish after his screen's state was saved.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        background.runAll();
+        ShadowPausedAsyncTask.reset();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.restart().resume();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.listView_ContactsInfo);
+        AppTesting.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(taipei.mID, ((ContactInfoAdapter) list.getAdapter()).getItem(0).mID);
     }
 
     @Test
