@@ -50,8 +50,8 @@ public class BackgroundView extends View {
         // Highlight drawable for the cling
         highlightDrawable = (BitmapDrawable) context.getResources().getDrawable(R.drawable.cling_bleached);
 
-        // The filter is built once from the color held at construction, so a later
-        // setShowcaseColor does not change this filter.
+        // The filter is built from the color held at construction; setShowcaseColor
+        // rebuilds it.
         PorterDuffColorFilter cf = new PorterDuffColorFilter(showcaseColor, PorterDuff.Mode.MULTIPLY);
         showcasePaint.setColorFilter(cf);
 
@@ -104,6 +104,7 @@ public class BackgroundView extends View {
     private BitmapDrawable highlightDrawable;
     private float radius;
     private Bitmap scaledBitmap;
+    private Bitmap secondScaledBitmap;
     private int showcaseColor = Color.parseColor("#33B5E5");
     private Paint showcasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int showcaseLeft;
@@ -119,6 +120,7 @@ public class BackgroundView extends View {
 
     public void setShowcaseColor(int showcaseColor) {
         this.showcaseColor = showcaseColor;
+        showcasePaint.setColorFilter(new PorterDuffColorFilter(showcaseColor, PorterDuff.Mode.MULTIPLY));
     }
 
     public int getShowcaseColor() {
@@ -250,14 +252,13 @@ public class BackgroundView extends View {
                 targetWidth = sourceWidth*scale_rate;
                 targetHeight = sourceHeight*scale_rate;
 
-                // This recycles the first target's bitmap, which has already been drawn by this
-                // point.
-                if (scaledBitmap != null) {
-                    scaledBitmap.recycle();
-                    scaledBitmap = null;
+                // The second target keeps its own bitmap; only its previous one is recycled.
+                if (secondScaledBitmap != null) {
+                    secondScaledBitmap.recycle();
+                    secondScaledBitmap = null;
                 }
                 //產生放大後的showcase
-                scaledBitmap = Bitmap.createScaledBitmap(highlightDrawable.getBitmap(), (int)targetWidth, (int)targetHeight,
+                secondScaledBitmap = Bitmap.createScaledBitmap(highlightDrawable.getBitmap(), (int)targetWidth, (int)targetHeight,
                         false);
                 paint.setXfermode(paintMode);
 
@@ -265,10 +266,10 @@ public class BackgroundView extends View {
                 canvas.drawCircle(secondTarget.getPoint().x, secondTarget.getPoint().y-mOffset, radius, paint);
 
                 // 計算圖片（showcase）的位置
-                showcaseLeft = secondTarget.getPoint().x - scaledBitmap.getWidth()/2;
-                showcaseTop = secondTarget.getPoint().y - scaledBitmap.getHeight()/2-mOffset;
+                showcaseLeft = secondTarget.getPoint().x - secondScaledBitmap.getWidth()/2;
+                showcaseTop = secondTarget.getPoint().y - secondScaledBitmap.getHeight()/2-mOffset;
                 // showcase 畫出來
-                canvas.drawBitmap(scaledBitmap, showcaseLeft, showcaseTop, showcasePaint);
+                canvas.drawBitmap(secondScaledBitmap, showcaseLeft, showcaseTop, showcasePaint);
                 //==================繪圓方法====================
             } else if (drawType == FocusRegionType.ROUND_RECT) {
                 tempRect = secondTarget.getRect();
