@@ -88,7 +88,7 @@ public class Utility {
 	
 	public static boolean writeJpgFile(Context context, byte[] aJpgData) {
 		boolean bResult = false;
-		String dir = "/" + Environment.getExternalStorageDirectory().getName() + context.getResources().getString(R.string.savejpg_path);
+		String dir = Environment.getExternalStorageDirectory().toString() + context.getResources().getString(R.string.savejpg_path);
 		File d = new File(dir);
 		if (!d.isDirectory() && !d.mkdirs())
 			return bResult;
@@ -106,8 +106,11 @@ public class Utility {
 					else {
 						FileOutputStream fos = new FileOutputStream(f);
 						DataOutputStream dos = new DataOutputStream(fos);
-						dos.write(aJpgData);
-						dos.close();
+						try {
+							dos.write(aJpgData);
+						} finally {
+							dos.close();
+						}
 						fos.close();
 						
 						String ScanFilePath = Environment.getExternalStorageDirectory() + context.getResources().getString(R.string.savejpg_path) + "/" + Global.mBuildDateFile;
@@ -174,7 +177,7 @@ public class Utility {
 				bResult = true;
 		} else if (!requireWriteAccess
 				&& Environment.MEDIA_MOUNTED_READ_ONLY.equals(state))
-			bResult = false;
+			bResult = true;
 
 		return bResult;
 	}
@@ -186,7 +189,7 @@ public class Utility {
 	public static String getImei(Context context){
 		     TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		     String imei = tm.getDeviceId();    //GET DEVICE ID
-		     return imei.toString();
+		     return imei;
 	 }
 	
 	public static String getStringFromRawRes(Context context, int aRawResId){
@@ -339,7 +342,7 @@ public class Utility {
 			
 
 		}
-		 catch (Exception ignored) { }		   
+		 catch (Exception ignored) { file_new.delete(); }		   
 	}
 	
 
@@ -381,7 +384,7 @@ public class Utility {
 			
 
 		}
-		 catch (Exception ignored) { }		   
+		 catch (Exception ignored) { file_new.delete(); }		   
 	}
 	
 
@@ -420,7 +423,7 @@ public class Utility {
 						  String title = c.getString(GROUP_TITLE_INDEX);
 						  if(title!=null && c.getString(GROUP_TITLE_INDEX).startsWith("System Group: "))
 							  title = c.getString(GROUP_TITLE_INDEX).replaceFirst("System Group: ", "");
-						  if (c.getString(GROUP_TITLE_INDEX).compareToIgnoreCase("Starred in Android")!=0 && c.getString(GROUP_TITLE_INDEX).compareToIgnoreCase("Frequent Contacts")!=0 && !c.getString(GROUP_TITLE_INDEX).startsWith("Favorite_")) {
+						  if (title!=null && c.getString(GROUP_TITLE_INDEX).compareToIgnoreCase("Starred in Android")!=0 && c.getString(GROUP_TITLE_INDEX).compareToIgnoreCase("Frequent Contacts")!=0 && !c.getString(GROUP_TITLE_INDEX).startsWith("Favorite_")) {
 							  aCategory.add(title);
 							  aCategoryIDList.add(c.getLong(GROUP_ID_INDEX));
 							  // In exception mode only the first surviving group is added. The raw
@@ -583,7 +586,7 @@ public class Utility {
 		Long groupID = (long)-1;
 		while (c.moveToNext()) {
 			if (c.getString(0)!=null && c.getString(0).compareTo(blur_type)==0) {
-				if(c.getLong(5)==0){
+				if(c.getLong(2)==0){
 					groupID = c.getLong(5);					
 					break;
 				}
@@ -728,6 +731,7 @@ public class Utility {
 				c.moveToPosition(index);
 				LocalType = c.getString(0);
 				LocalName = c.getString(1);
+				c.close();
 			}
 		}
 		
@@ -921,6 +925,7 @@ public class Utility {
 					c.moveToPosition(index);
 					LocalType = c.getString(0);
 					LocalName = c.getString(1);
+					c.close();
 				}
 			}
 			
@@ -1023,7 +1028,7 @@ public class Utility {
 			// _ID.
 			c.moveToLast();
 			
-			if(c.getLong(2)==0)
+			if(c.getCount()>0 && c.getLong(2)==0)
 				if(c.getString(3)!=null && c.getString(3).compareToIgnoreCase("86287778")==0) {
 					AccountID = c.getLong(5);
 					c.close();
@@ -1076,6 +1081,8 @@ public class Utility {
 			PhoneticBuffer = String.valueOf(Phonetic);
 		}
 		
+		if(PhoneticBuffer!=null && PhoneticBuffer.indexOf('\0')>=0)
+			PhoneticBuffer = PhoneticBuffer.substring(0, PhoneticBuffer.indexOf('\0'));
 		return PhoneticBuffer;
 	}
 }
