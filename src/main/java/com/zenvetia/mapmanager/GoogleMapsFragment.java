@@ -261,10 +261,8 @@ public class GoogleMapsFragment extends SupportMapFragment {
                             public void onInfoWindowClick(Marker marker) {
                                 if (marker != null) {
                                     LatLng position = marker.getPosition();
-                                    // Navigation starts only when both latitude and longitude
-                                    // differ from the current fix. A marker that shares either
-                                    // coordinate with it starts none.
-                                    if ((position.latitude != mCurrentLocation.mLatitude) && (position.longitude != mCurrentLocation.mLongitude)) {
+                                    // Avoid navigation to the current location itself
+                                    if ((position.latitude != mCurrentLocation.mLatitude) || (position.longitude != mCurrentLocation.mLongitude)) {
                                         MapManager.getInstance().startNavigation((Activity) mContext, mCurrentLocation, new MapGeoPoint(marker.getPosition().latitude, marker.getPosition().longitude));
                                     }
                                 }

@@ -189,6 +189,34 @@ public class NearbyContactsActivityTest {
     }
 
     @Test
+    public void aContactOnTheFixsLatitudeGetsDirectionsFromItsInfoWindow() throws Exception {
+        AppTesting.grantPermissions();
+        AppTesting.openStorage(mApp);
+        addCardAt("Xinyi", "25.0478,121.5645", 1);
+        simulateFix();
+        Intent intent = new Intent(mApp, NearbyContactsActivity.class)
+                .putExtra(NearbyContactsActivity.BUNDLE_NEARBY_CONTACTS_SERVICE_PROVIDER, 1);
+        NearbyContactsActivity activity = Robolectric.buildActivity(NearbyContactsActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listView_ContactsInfo);
+        AppTesting.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayout_Container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<View> found = new ArrayList<View>();
+        activity.findViewById(R.id.frameLayout_Map).findViewsWithText(found, "Xinyi", View.FIND_VIEWS_WITH_TEXT);
+        View window = found.get(0);
+        while (!window.hasOnClickListeners()) {
+            window = (View) window.getParent();
+        }
+        window.performClick();
+        assertEquals("http://maps.google.com/maps?saddr=25.0478,121.517&daddr=25.0478,121.5645",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void googleMapShowsTheCardsTheDevicesGeocoderPlacesAsMarkers() throws Exception {
         // The device: its geocoder knows the card's address (Taipei 101), a network fix nearby.
         AppTesting.grantPermissions();
