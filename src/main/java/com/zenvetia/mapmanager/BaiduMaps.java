@@ -14,6 +14,7 @@ import com.zenvetia.mapmanager.model.MapInitListener;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -291,10 +292,11 @@ public class BaiduMaps extends MapBase {
 
             jsonString = new StringBuilder();
             inputS = conn.getInputStream();
-            int c = inputS.read();
+            InputStreamReader reader = new InputStreamReader(inputS, "UTF-8");
+            int c = reader.read();
             while (c != -1) {
                 jsonString.append((char) c);
-                c = inputS.read();
+                c = reader.read();
             }
             return new JSONObject(jsonString.toString());
         } catch (MalformedURLException mue) {

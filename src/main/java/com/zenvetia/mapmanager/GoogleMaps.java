@@ -13,6 +13,7 @@ import com.zenvetia.mapmanager.model.MapInitListener;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -296,9 +297,9 @@ public class GoogleMaps extends MapBase
 			StringBuilder stringBuilder = new StringBuilder();
 			
 			stream = conn.getInputStream();
+			InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
 			int size = 0;
-			// Each byte read is appended as one char.
-			while ((size = stream.read()) != -1) {
+			while ((size = reader.read()) != -1) {
 				stringBuilder.append((char) size);
 			}
 			
