@@ -403,7 +403,7 @@ public class Contact_IO {
             while (getCursor.moveToNext()) {
                 if (getCursor.getString(GROUP_INDEX.ACCOUNT_TYPE) != null
                         && getCursor.getString(GROUP_INDEX.ACCOUNT_TYPE).compareTo(blur_type) == 0)
-                    if (getCursor.getLong(GROUP_INDEX.SYNC1) == 0) {
+                    if (getCursor.getLong(GROUP_INDEX.DELETED) == 0) {
                         getGroupID = getCursor.getLong(GROUP_INDEX.SYNC1);
                         break;
                     }
