@@ -868,9 +868,9 @@ public class ImageProcessMain extends Activity
 					{
 						public void run()
 						{
-							int d10 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
-							int d5 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_w);
-							mLanguagePopWindow.showAsDropDown(mLanguageLinearLayout, d5, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+							int popupWidth = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_w);
+							mLanguagePopWindow.showAsDropDown(mLanguageLinearLayout, popupWidth, popupHeight);
 						}
 					}, 300);
 				}
@@ -886,8 +886,8 @@ public class ImageProcessMain extends Activity
 					{
 						public void run()
 						{
-							int d10 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
-							mIdentPopWindow.showAsDropDown(mPopShowLocate, 0, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+							mIdentPopWindow.showAsDropDown(mPopShowLocate, 0, popupHeight);
 						}
 					}, 300);
 				}
@@ -903,8 +903,8 @@ public class ImageProcessMain extends Activity
 					{
 						public void run()
 						{
-							int d10 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
-							mIdentENGPopWindow.showAsDropDown(mPopShowLocate, 0, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+							mIdentENGPopWindow.showAsDropDown(mPopShowLocate, 0, popupHeight);
 						}
 					}, 300);
 				}
@@ -926,9 +926,9 @@ public class ImageProcessMain extends Activity
 					{
 						public void run()
 						{
-							int d10 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
-							int d5 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_w);
-							mLanguagePopWindow.showAsDropDown(mLanguageLinearLayout, d5, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+							int popupWidth = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_w);
+							mLanguagePopWindow.showAsDropDown(mLanguageLinearLayout, popupWidth, popupHeight);
 						}
 					}, 300);
 				}
@@ -944,11 +944,11 @@ public class ImageProcessMain extends Activity
 					{
 						public void run()
 						{
-							int d30 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+							int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
 							// In landscape, an x offset of the full display width pushes the popup
 							// as far right as the window allows, beside the finish button.
 							mIdentPopWindow.showAsDropDown(mCutFinishBtn,
-									(getWindowManager().getDefaultDisplay().getWidth()), d30);
+									(getWindowManager().getDefaultDisplay().getWidth()), popupHeight);
 						}
 					}, 300);
 				}
@@ -964,9 +964,9 @@ public class ImageProcessMain extends Activity
 					{
 						public void run()
 						{
-							int d30 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+							int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
 							mIdentENGPopWindow.showAsDropDown(mCutFinishBtn,
-									(getWindowManager().getDefaultDisplay().getWidth()), d30);
+									(getWindowManager().getDefaultDisplay().getWidth()), popupHeight);
 						}
 					}, 300);
 				}
@@ -1516,9 +1516,9 @@ public class ImageProcessMain extends Activity
 				{
 					if (mLanguagePopWindow != null && !mLanguagePopWindow.isShowing())
 					{
-						int d10 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
-						int d5 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_w);
-						mLanguagePopWindow.showAsDropDown(mLanguageLinearLayout, d5, d10);
+						int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+						int popupWidth = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_w);
+						mLanguagePopWindow.showAsDropDown(mLanguageLinearLayout, popupWidth, popupHeight);
 					}
 					else
 						mLanguagePopWindow.dismiss();
@@ -1739,8 +1739,8 @@ public class ImageProcessMain extends Activity
 					{
 						if (mIdentPopWindow != null && !mIdentPopWindow.isShowing())
 						{
-							int d10 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
-							mIdentPopWindow.showAsDropDown(mPopShowLocate, 0, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+							mIdentPopWindow.showAsDropDown(mPopShowLocate, 0, popupHeight);
 						}
 						else
 							dismissProDialog(0);
@@ -1749,8 +1749,8 @@ public class ImageProcessMain extends Activity
 					{
 						if (mIdentENGPopWindow != null && !mIdentENGPopWindow.isShowing())
 						{
-							int d10 = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
-							mIdentENGPopWindow.showAsDropDown(mPopShowLocate, 0, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.imageprocess_pop_process_view_height);
+							mIdentENGPopWindow.showAsDropDown(mPopShowLocate, 0, popupHeight);
 						}
 						else
 						{
