@@ -511,9 +511,9 @@ public class ImagePreview extends Activity {
 
         myBundle.putInt("JUDGE_CODE_ID", aErrorCode);
         myI.putExtras(myBundle);
-        // -1 is Activity.RESULT_OK, so the caller must tell errors from normal exits by
+        // Errors also return RESULT_OK, so the caller must tell errors from normal exits by
         // JUDGE_CODE_ID.
-        setResult(-1, myI);
+        setResult(RESULT_OK, myI);
         finish();
     }
 
@@ -766,7 +766,7 @@ public class ImagePreview extends Activity {
 
         Intent myI = new Intent();
         myI.putExtras(myBundle);
-        setResult(-1, myI);
+        setResult(RESULT_OK, myI);
         finish();
     }
 

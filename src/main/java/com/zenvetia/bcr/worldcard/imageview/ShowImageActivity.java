@@ -496,8 +496,8 @@ public class ShowImageActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelling the picker closes this screen.
-		if (resultCode == -1) {
+		// Cancelling the picker closes this screen.
+		if (resultCode == RESULT_OK) {
 			mIsBackPress = false;
 			BitmapUtility.doLoadJpgFile(this, data);
 		} else {
