@@ -2398,8 +2398,8 @@ public class Camera extends NoSearchActivity implements
         switch (aRequestCode) {
             case 2004:
                 mIsNextCard = false;
-                int isSuccess = aData.getExtras().getInt("JUDGE_CODE_ID");
-                switch (isSuccess){
+                int judgeCode = aData.getExtras().getInt("JUDGE_CODE_ID");
+                switch (judgeCode){
                     case 0: //Get Single Image
                         // One rotation angle is appended per accepted image, so the list grows in
                         // capture order alongside mCardLanguageOrder.
