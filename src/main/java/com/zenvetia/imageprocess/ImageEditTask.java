@@ -474,9 +474,9 @@ public class ImageEditTask extends AsyncTask<Long, Integer, Long>
             for (int i = 0; i < mRect.length; i++)
             rect[i] = (int) mRect[i];
         
-            int i = ImageProcessingLib.clipAndLight(mRawImage,rect,mFilePath,aOutBinaryPath,aIsLight);
+            int nRet = ImageProcessingLib.clipAndLight(mRawImage,rect,mFilePath,aOutBinaryPath,aIsLight);
         
-            if (i >= 0)
+            if (nRet >= 0)
             {
                 mbSuccess = true;
                 return 0;
