@@ -241,30 +241,30 @@ if (Global.mFromCard == 1)
 				int wHalfHeight = mResizeDrawableWidth.getIntrinsicHeight() / 2;
 				int hHalfWidth = mResizeDrawableHeight.getIntrinsicWidth() / 2;
 				int hHalfHeight = mResizeDrawableHeight.getIntrinsicHeight() / 2;
-				int w = (int) rcClip.left + (((int) rcClip.right - (int) rcClip.left) / 2);
-				int h = (int) rcClip.top + (((int) rcClip.bottom - (int) rcClip.top) / 2);
+				int centerX = (int) rcClip.left + (((int) rcClip.right - (int) rcClip.left) / 2);
+				int centerY = (int) rcClip.top + (((int) rcClip.bottom - (int) rcClip.top) / 2);
 
 				if (mDragType == 2 || mDragType == 3) {
-					mResizeDrawableWidth.setBounds(l - wHalfWidth, h - wHalfHeight, 
-							l + wHalfWidth, h + wHalfHeight);
+					mResizeDrawableWidth.setBounds(l - wHalfWidth, centerY - wHalfHeight, 
+							l + wHalfWidth, centerY + wHalfHeight);
 					mResizeDrawableWidth.draw(canvas);
 				}
 
 				if (mDragType == 1 || mDragType == 4) {
-					mResizeDrawableWidth.setBounds(r - wHalfWidth, h - wHalfHeight,
-							r + wHalfWidth, h + wHalfHeight);
+					mResizeDrawableWidth.setBounds(r - wHalfWidth, centerY - wHalfHeight,
+							r + wHalfWidth, centerY + wHalfHeight);
 					mResizeDrawableWidth.draw(canvas);
 				}
 
 				if (mDragType == 1 || mDragType == 2) {
-					mResizeDrawableHeight.setBounds(w - hHalfWidth, t - hHalfHeight,
-							w + hHalfWidth, t + hHalfHeight);
+					mResizeDrawableHeight.setBounds(centerX - hHalfWidth, t - hHalfHeight,
+							centerX + hHalfWidth, t + hHalfHeight);
 					mResizeDrawableHeight.draw(canvas);
 				}
 
 				if (mDragType == 3 || mDragType == 4) {
-					mResizeDrawableHeight.setBounds(w - hHalfWidth, b - hHalfHeight,
-							w + hHalfWidth, b + hHalfHeight);
+					mResizeDrawableHeight.setBounds(centerX - hHalfWidth, b - hHalfHeight,
+							centerX + hHalfWidth, b + hHalfHeight);
 					mResizeDrawableHeight.draw(canvas);
 				}
 			}
