@@ -519,11 +519,11 @@ public class ImagePreview extends Activity {
 
     private void zoomAndDragUP(int aUp) {
         switch (aUp) {
-        case 1:
+        case MotionEvent.ACTION_UP:
             mZoomLayout.getParent().requestDisallowInterceptTouchEvent(false);
             nNumberPoints = 0;
             break;
-        case 6:
+        case MotionEvent.ACTION_POINTER_UP:
             // Dropping to mode 0 stops the remaining finger from panning until the next
             // first-finger down.
             mTouchMode = 0;
@@ -536,18 +536,16 @@ public class ImagePreview extends Activity {
         mZoomLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // The codes are the MotionEvent action constants: 0 down, 1 up, 2 move, 5 a second
-                // pointer down, 6 a pointer up.
                 int getEvent = event.getAction() & MotionEvent.ACTION_MASK;
                 switch (getEvent) {
-                case 2: // move
+                case MotionEvent.ACTION_MOVE: // move
                     zoomAndDragMove(event);
                     break;
-                case 0: // first finger down only
+                case MotionEvent.ACTION_DOWN: // first finger down only
                     nNumberPoints = 1;
                     zoomAndDragDown(event);
                     break;
-                case 5: // point 2 down
+                case MotionEvent.ACTION_POINTER_DOWN: // point 2 down
                     mOldDist = getSpacing(event); // calculates the distance between two points where user touched
                     // getMidPoint reads pointer index 1, which is only safe because this case
                     // fires when a second pointer goes down.
@@ -555,11 +553,11 @@ public class ImagePreview extends Activity {
                     if (mOldDist > 10f) // min distance between two points where user tocuhed
                         mTouchMode = 2;
                     break;
-                case 1: // first finger lifted
-                    zoomAndDragUP(1);
+                case MotionEvent.ACTION_UP: // first finger lifted
+                    zoomAndDragUP(MotionEvent.ACTION_UP);
                     break;
-                case 6: // second finger lifted
-                    zoomAndDragUP(6);
+                case MotionEvent.ACTION_POINTER_UP: // second finger lifted
+                    zoomAndDragUP(MotionEvent.ACTION_POINTER_UP);
                     break;
                 }
                 mZoomLayout.invalidate();
