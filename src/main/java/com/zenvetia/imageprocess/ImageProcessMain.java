@@ -850,7 +850,7 @@ public class ImageProcessMain extends Activity
 
 		switch (getScrOrientation())
 		{
-		case 1: // portrait
+		case Configuration.ORIENTATION_PORTRAIT: // portrait
 			switch (mEntryType)
 			{
 			case 2:
@@ -911,7 +911,7 @@ public class ImageProcessMain extends Activity
 				break;
 			}
 			break;
-		case 2: // landscape
+		case Configuration.ORIENTATION_LANDSCAPE: // landscape
 			switch (mEntryType)
 			{
 			case 2:
@@ -990,13 +990,13 @@ public class ImageProcessMain extends Activity
 		{
 			Display getOrient = getWindowManager().getDefaultDisplay();
 			if (getOrient.getWidth() == getOrient.getHeight())
-				getOrientation = 3;
+				getOrientation = Configuration.ORIENTATION_SQUARE;
 			else
 			{
 				if (getOrient.getWidth() < getOrient.getHeight())
-					getOrientation = 1;
+					getOrientation = Configuration.ORIENTATION_PORTRAIT;
 				else
-					getOrientation = 2;
+					getOrientation = Configuration.ORIENTATION_LANDSCAPE;
 			}
 		}
 		return getOrientation;
