@@ -565,7 +565,7 @@ public class ShowImageActivity extends Activity {
 		 * Returns false, so the key is still handled by the dialog. These keys only clear the
 		 * press guard.
 		 */
-		public boolean onKey(DialogInterface arg0, int keycode, KeyEvent event) {
+		public boolean onKey(DialogInterface dialog, int keycode, KeyEvent event) {
 			if (keycode == KeyEvent.KEYCODE_BACK) {
 				mIsLangPress = false;
 			} else if (keycode == KeyEvent.KEYCODE_MENU) {
