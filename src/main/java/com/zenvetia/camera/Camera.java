@@ -1810,7 +1810,6 @@ public class Camera extends NoSearchActivity implements
                     // back.
                     frontInfo.mCardSide = 0;// front side
                     newBatchModel.mInfos.add(frontInfo);
-                    Batch mBatch = DBManager.mBatch;
                     Batch.insertBatchCard(newBatchModel);
                 }
 
@@ -2081,7 +2080,6 @@ public class Camera extends NoSearchActivity implements
 
                         frontInfo.mCardSide = 0;// front side
                         newBatchModel.mInfos.add(frontInfo);
-                        Batch mBatch = DBManager.mBatch;
                         Batch.insertBatchCard(newBatchModel);
                     }
 
