@@ -107,8 +107,7 @@ public class ImageManager {
         
         // Rotate the saved JPEG in place when a rotation was requested.
         if (picRotate != 0) {
-        	byte[] mRawImage = ImageProcessingLib.getJpegBuffer(path);
-            JNISDK.JpegBufferRotation(mRawImage, picRotate, path.getBytes());
+            JNISDK.JpegBufferRotation(ImageProcessingLib.getJpegBuffer(path), picRotate, path.getBytes());
         }
 	}
 	/**
