@@ -603,14 +603,14 @@ public class ImagePreview extends Activity {
             }
 
         } else if (mTouchMode == 2) {
-            float mNewDist = getSpacing(aEvent);
-            float diff = Math.abs(mNewDist - mOldDist);
+            float newDist = getSpacing(aEvent);
+            float diff = Math.abs(newDist - mOldDist);
             // Both the current spacing and its change must exceed 10 px; smaller changes fall
             // through to the two-finger drag branch.
-            if ((mNewDist > 10f && diff > 10f)) {
+            if ((newDist > 10f && diff > 10f)) {
                 mZoomLayout.mIsScale = true;
                 // calculate a scale
-                float scale = mNewDist / mOldDist;
+                float scale = newDist / mOldDist;
                 // The change is added rather than multiplied. For example mScale 2.0 with the
                 // fingers moving from 100 to 150 px apart gives a ratio of 1.5 and a new mScale of
                 // 2.5, not 3.0.
@@ -636,7 +636,7 @@ public class ImagePreview extends Activity {
 
                 // Resetting mPrevTouch makes the next two-finger drag start with no offset, so the
                 // image does not jump after a zoom step.
-                mOldDist = mNewDist;
+                mOldDist = newDist;
                 mPrevTouch.x = 0;
                 mPrevTouch.y = 0;
             } else if(aEvent.getPointerCount() == 2){  // two-finger drag

@@ -2043,15 +2043,15 @@ public class ImageProcessMain extends Activity
 			}
 			else if (mTouchMode == 2)
 			{
-				float mNewDist = getSpacing(aEvent);
-				float diff = Math.abs(mNewDist - mOldDist);
+				float newDist = getSpacing(aEvent);
+				float diff = Math.abs(newDist - mOldDist);
 				// Changes of 10 px or less are ignored to absorb jitter. For example, old 200 and
 				// new 260 gives scale 1.3, so mScale 2.0 becomes 2.6. mOldDist then becomes 260
 				// for the next step.
-				if (mNewDist > 10f && diff > 10f)
+				if (newDist > 10f && diff > 10f)
 				{
 					mZoomLayout.mIsScale = true;
-					float scale = mNewDist / mOldDist;
+					float scale = newDist / mOldDist;
 					mZoomLayout.mScale = mZoomLayout.mScale * scale;
 					// The scale is clamped to 1..4. mIsScale stays true only above 1, and
 					// touch-down reads it to decide on blocking parent interception.
@@ -2070,7 +2070,7 @@ public class ImageProcessMain extends Activity
 					// when the second finger went down. The pivot stays fixed for the whole pinch.
 					mZoomLayout.mZoomMatrix.postScale(mZoomLayout.mScale, mZoomLayout.mScale, mMidStart.x, mMidStart.y);
 
-					mOldDist = mNewDist;
+					mOldDist = newDist;
 					mPrevTouch.x = 0;
 					mPrevTouch.y = 0;
 				}
