@@ -4813,8 +4813,8 @@ public class Camera extends NoSearchActivity implements
 					// The finish time is recorded only when no message 3 is pending.
 					if (!mHandler
 							.hasMessages(3)) {
-						long mCurrenTime = System.currentTimeMillis();
-						mJpegCallbackFinishTime = (mCurrenTime - mJpegPictureCallbackTime);
+						long now = System.currentTimeMillis();
+						mJpegCallbackFinishTime = (now - mJpegPictureCallbackTime);
 						mJpegPictureCallbackTime = 0;
 					}
 
