@@ -919,7 +919,7 @@ public class AreaRecogImageView extends RelativeLayout {
                     int temp_x = Math.abs(deltaX);
                     int temp_y = Math.abs(deltaY);
 
-                    float MaxValue = 50F;
+                    float resetSize = 50F;
                     float add = 0;
 
                     if (mDragType == 1) {
@@ -942,8 +942,8 @@ public class AreaRecogImageView extends RelativeLayout {
                             // If a drag crosses the opposite edge, the box is rebuilt as a 50 by
                             // 50 screen-pixel square from the fixed corner. This stops the
                             // rectangle from inverting.
-                            mTransClipRect.right = mTransClipRect.left + MaxValue;
-                            mTransClipRect.top = mTransClipRect.bottom - MaxValue;
+                            mTransClipRect.right = mTransClipRect.left + resetSize;
+                            mTransClipRect.top = mTransClipRect.bottom - resetSize;
                         }
 
                         // Overflow past the bitmap is taken off both moving edges by the same
@@ -975,8 +975,8 @@ public class AreaRecogImageView extends RelativeLayout {
 
                         if (mTransClipRect.left > mTransClipRect.right
                                 || mTransClipRect.top > mTransClipRect.bottom) {
-                            mTransClipRect.left = mTransClipRect.right  - MaxValue;
-                            mTransClipRect.top = mTransClipRect.bottom - MaxValue;
+                            mTransClipRect.left = mTransClipRect.right  - resetSize;
+                            mTransClipRect.top = mTransClipRect.bottom - resetSize;
                         }
 
                         if(mTransClipRect.left < mTransBmpRect.left){
@@ -1005,8 +1005,8 @@ public class AreaRecogImageView extends RelativeLayout {
 
                         if (mTransClipRect.left > mTransClipRect.right
                                 || mTransClipRect.bottom < mTransClipRect.top) {
-                            mTransClipRect.left = mTransClipRect.right - MaxValue;
-                            mTransClipRect.bottom = mTransClipRect.top + MaxValue;
+                            mTransClipRect.left = mTransClipRect.right - resetSize;
+                            mTransClipRect.bottom = mTransClipRect.top + resetSize;
                         }
 
                         if(mTransClipRect.left < mTransBmpRect.left){
@@ -1034,8 +1034,8 @@ public class AreaRecogImageView extends RelativeLayout {
 
                         if (mTransClipRect.right < mTransClipRect.left
                                 || mTransClipRect.bottom < mTransClipRect.top) {
-                            mTransClipRect.right = mTransClipRect.left + MaxValue;
-                            mTransClipRect.bottom = mTransClipRect.top + MaxValue;
+                            mTransClipRect.right = mTransClipRect.left + resetSize;
+                            mTransClipRect.bottom = mTransClipRect.top + resetSize;
                         }
 
                         if(mTransClipRect.right > mTransBmpRect.right){
