@@ -228,17 +228,17 @@ public class ImageProcessMain extends Activity
 		mEntryType = mImageProcessPref.mType;
 		mPaths = mImageProcessPref.mPath;
 		mConnect_Database_Path = ImageProcessPref.mConnet_Database_Path;
-		File aDrectory = null;
+		File imageFile = null;
 		if (mPaths.size() != 2)
 			error(5);
 		else
 		{
-			aDrectory = new File(mPaths.get(0));
-			if (aDrectory == null)
+			imageFile = new File(mPaths.get(0));
+			if (imageFile == null)
 				error(5);
 			else
 			{
-				if (!aDrectory.exists())
+				if (!imageFile.exists())
 					error(2);
 				else
 				{
@@ -1494,8 +1494,8 @@ public class ImageProcessMain extends Activity
 
 			mLinearLayoutNegative = (LinearLayout) findViewById(R.id.linearLayout_negative);
 			// The back-side toggle is hidden when the file at mPaths index 1 does not exist.
-			File aDrectory = new File(mPaths.get(1));
-			if (aDrectory != null && aDrectory.exists()) {}
+			File imageFile = new File(mPaths.get(1));
+			if (imageFile != null && imageFile.exists()) {}
 			else
 				mLinearLayoutNegative.setVisibility(View.GONE);
 
@@ -1542,10 +1542,10 @@ public class ImageProcessMain extends Activity
 						switch (mUpDown)
 						{
 						case 0:
-							File aDrectory = new File(mPaths.get(1));
+							File imageFile = new File(mPaths.get(1));
 							// A back side needs an existing file at a different path from the
 							// front. Otherwise the toggle only shows a message.
-							if (aDrectory != null && aDrectory.exists() && !mPaths.get(0).equals(mPaths.get(1)))
+							if (imageFile != null && imageFile.exists() && !mPaths.get(0).equals(mPaths.get(1)))
 							{
 								mUpDown = 1;
 								mLanguageTV.setText(getString(mDafultNearLanguageName));
@@ -3071,10 +3071,10 @@ public class ImageProcessMain extends Activity
 					}
 					break;
 				case 1:
-					File aDrectory = new File(mPaths.get(1));
+					File imageFile = new File(mPaths.get(1));
 					// A missing back-side file fails the load. The handler then ends the activity
 					// with code 5.
-					if (aDrectory != null && aDrectory.exists())
+					if (imageFile != null && imageFile.exists())
 					{
 						if (mTempPath2.equals(""))
 						{
