@@ -2676,7 +2676,7 @@ public class ImageProcessMain extends Activity
 	{
 		if (keyCode != KeyEvent.KEYCODE_BACK)
 			return super.onKeyDown(keyCode, event);
-		boolean z = false;
+		boolean handled = false;
 		if (!mIsLoading)
 		{
 			boolean isProcess = false;
@@ -2787,9 +2787,9 @@ public class ImageProcessMain extends Activity
 			if (mEntryType == 2)
 				deleteTheFile(mTempPath2);
 
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return z;
+		return handled;
 	}
 
 	/**
