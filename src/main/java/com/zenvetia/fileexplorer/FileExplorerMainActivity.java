@@ -3168,8 +3168,8 @@ public class FileExplorerMainActivity extends Activity {
         public int compare(fileItem file1, fileItem file2) {
         	fileItem aa;
         	fileItem bb;
-        	aa = (fileItem)file1;
-        	bb = (fileItem)file2;
+        	aa = file1;
+        	bb = file2;
         	// This uses String.compareTo, which is case-sensitive and orders by UTF-16 code unit,
         	// so "Zeta" sorts before "alpha".
         	if(aa.fileName.compareTo(bb.fileName) > 0)
@@ -3185,8 +3185,8 @@ public class FileExplorerMainActivity extends Activity {
         public int compare(fileItem aFile1, fileItem aFile2) {
         	fileItem aa;
         	fileItem bb;
-        	aa = (fileItem)aFile1;
-        	bb = (fileItem)aFile2;
+        	aa = aFile1;
+        	bb = aFile2;
         	// This is the ascending counterpart of FileNameSortDesc and has the same
         	// case-sensitive ordering.
         	if(aa.fileName.compareTo(bb.fileName) < 0)
