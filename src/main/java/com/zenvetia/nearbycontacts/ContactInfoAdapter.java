@@ -53,7 +53,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
     }
 
     public ContactInfo getItem(int position) {
-        return (ContactInfo) this.mInfoList.get(position);
+        return this.mInfoList.get(position);
     }
 
     /**
@@ -91,7 +91,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
                 return ContactInfoAdapter.this.mOnItemClickListener != null ? ContactInfoAdapter.this.mOnItemClickListener.onItemLongClick(v, ContactInfoAdapter.this.getItemViewType(position), position, position) : true;
             }
         });
-        ContactInfo info = (ContactInfo) this.mInfoList.get(position);
+        ContactInfo info = this.mInfoList.get(position);
         // The row matching the activity's selected card gets the pressed colour instead of the
         // selector.
         if (StringUtil.isValid(((NearbyContactsActivity) this.mContext).mSelectedCardID) && ((NearbyContactsActivity) this.mContext).mSelectedCardID.equals(info.mID)) {
@@ -167,7 +167,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
     private Bitmap loadBitmap(int aPosition) {
         Bitmap bitmapCard = null;
         try {
-            bitmapCard = ImageManager.loadThumbnailForLayout(this.mContext, ((ContactInfo) this.mInfoList.get(aPosition)).mID);
+            bitmapCard = ImageManager.loadThumbnailForLayout(this.mContext, this.mInfoList.get(aPosition).mID);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
