@@ -77,7 +77,7 @@ public class CloudStorageActivity extends FragmentActivity {
 				if (!mIsAfterOnCreate) {
 					Dropbox.getInstance().mApi = null;
 					
-			        AndroidAuthSession session = (AndroidAuthSession) Dropbox.getInstance().getApi(this).getSession();
+			        AndroidAuthSession session = Dropbox.getInstance().getApi(this).getSession();
 			        if (session.authenticationSuccessful()) {
 			            try {
 			                // Mandatory call to complete the auth

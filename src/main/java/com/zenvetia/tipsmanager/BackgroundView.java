@@ -162,7 +162,7 @@ public class BackgroundView extends View {
         mNavigationBarHeight = Utility.getNavigationBarHeight((Activity) mContext);
         mStatusBarHeight = Utility.getStatusBarHeight((Activity) mContext);
 
-        mViewHeight = (int)canvas.getHeight();
+        mViewHeight = canvas.getHeight();
         // mOffset moves target y values up into this view's coordinates. For example, with screen
         // 1920, status bar 72 and view 1848, the offset is 72; with view 1800 it is 120; a
         // full-height view gets 0.
