@@ -630,24 +630,24 @@ public class CardViewerMain extends FragmentActivity {
 	 * already showing is dismissed instead.
 	 */
 	private void showPopWindow(int aWhich){
-		int d10;
+		int popupHeight;
 
 		switch (aWhich) {
 		case 0:
 			if ((mAddPopWindow != null)&&(!mAddPopWindow.isShowing())) {
-				d10 = (int) getResources().getDimension(R.dimen.pop_process_view_height);
+				popupHeight = (int) getResources().getDimension(R.dimen.pop_process_view_height);
 				if (mIsActionBarMoreSetting)
-					mAddPopWindow.showAsDropDown(mActionBarMoreSetting, CommonUtility.getActionBarHeight(this), d10);
+					mAddPopWindow.showAsDropDown(mActionBarMoreSetting, CommonUtility.getActionBarHeight(this), popupHeight);
 				else
-					mAddPopWindow.showAsDropDown(mLinearLayoutMore, 0, d10);
+					mAddPopWindow.showAsDropDown(mLinearLayoutMore, 0, popupHeight);
 
 			} else
 				mAddPopWindow.dismiss();
 			break;
 		case 1:
 			if ((mMorePopWindow != null)&&(!mMorePopWindow.isShowing())) {
-				d10 = (int) getResources().getDimension(R.dimen.pop_process_view_height);
-				mMorePopWindow.showAsDropDown(mLinearLayoutMore, 0, d10);
+				popupHeight = (int) getResources().getDimension(R.dimen.pop_process_view_height);
+				mMorePopWindow.showAsDropDown(mLinearLayoutMore, 0, popupHeight);
 
 			} else
 				mMorePopWindow.dismiss();
@@ -803,16 +803,16 @@ public class CardViewerMain extends FragmentActivity {
 
 					mPopHandler.postDelayed(new Runnable() {
 						public void run() {
-							int d10 = (int) getResources().getDimension(R.dimen.pop_process_view_height);
-							mAddPopWindow.showAsDropDown(mActionBarMoreSetting, 0, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.pop_process_view_height);
+							mAddPopWindow.showAsDropDown(mActionBarMoreSetting, 0, popupHeight);
 						}
 					}, 300);
 				}
 				else {
 					mPopHandler.postDelayed(new Runnable() {
 						public void run() {
-							int d10 = (int) getResources().getDimension(R.dimen.pop_process_view_height);
-							mAddPopWindow.showAsDropDown(mLinearLayoutMore, 0, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.pop_process_view_height);
+							mAddPopWindow.showAsDropDown(mLinearLayoutMore, 0, popupHeight);
 						}
 					}, 300);
 				}
@@ -821,8 +821,8 @@ public class CardViewerMain extends FragmentActivity {
 			if (isShowMore) {
 				mPopHandler.postDelayed(new Runnable() {
 					public void run() {
-						int d10 = (int) getResources().getDimension(R.dimen.pop_process_view_height);
-						mMorePopWindow.showAsDropDown(mLinearLayoutMore, 0, d10);
+						int popupHeight = (int) getResources().getDimension(R.dimen.pop_process_view_height);
+						mMorePopWindow.showAsDropDown(mLinearLayoutMore, 0, popupHeight);
 					}
 				}, 300);
 			}
@@ -839,8 +839,8 @@ public class CardViewerMain extends FragmentActivity {
 				if (mIsActionBarMoreSetting) {
 					mPopHandler.postDelayed(new Runnable() {
 						public void run() {
-							int d10 = (int) getResources().getDimension(R.dimen.pop_process_view_height);
-							mAddPopWindow.showAsDropDown(mActionBarMoreSetting, 0, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.pop_process_view_height);
+							mAddPopWindow.showAsDropDown(mActionBarMoreSetting, 0, popupHeight);
 						}
 					}, 300);
 				}
@@ -848,8 +848,8 @@ public class CardViewerMain extends FragmentActivity {
 				{
 					mPopHandler.postDelayed(new Runnable() {
 						public void run() {
-							int d10 = (int) getResources().getDimension(R.dimen.pop_process_view_height);
-							mAddPopWindow.showAsDropDown(mLinearLayoutMore, 0, d10);
+							int popupHeight = (int) getResources().getDimension(R.dimen.pop_process_view_height);
+							mAddPopWindow.showAsDropDown(mLinearLayoutMore, 0, popupHeight);
 						}
 					}, 300);
 				}
@@ -858,8 +858,8 @@ public class CardViewerMain extends FragmentActivity {
 			if (isShowMore) {
 				mPopHandler.postDelayed(new Runnable() {
 					public void run() {
-						int d10 = (int) getResources().getDimension(R.dimen.pop_process_view_height);
-						mMorePopWindow.showAsDropDown(mLinearLayoutMore, 0, d10);
+						int popupHeight = (int) getResources().getDimension(R.dimen.pop_process_view_height);
+						mMorePopWindow.showAsDropDown(mLinearLayoutMore, 0, popupHeight);
 					}
 				}, 300);
 			}

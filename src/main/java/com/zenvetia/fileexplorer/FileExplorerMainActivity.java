@@ -1550,8 +1550,8 @@ public class FileExplorerMainActivity extends Activity {
 					}
 					if(IsShow)
 					{
-						int d10 = (int) (getResources().getDimension(R.dimen.filexeplorer_pop_process_view_height));
-						mLanguagePopWindow.showAsDropDown(mENGTV, 0, d10);
+						int popupHeight = (int) (getResources().getDimension(R.dimen.filexeplorer_pop_process_view_height));
+						mLanguagePopWindow.showAsDropDown(mENGTV, 0, popupHeight);
 					}
 					break;
 				case Configuration.ORIENTATION_LANDSCAPE:
@@ -1585,11 +1585,11 @@ public class FileExplorerMainActivity extends Activity {
 					}
 					if(IsShow)
 					{
-						int d30 = (int) (getResources().getDimension(R.dimen.filexeplorer_pop_process_view_height));
+						int popupHeight = (int) (getResources().getDimension(R.dimen.filexeplorer_pop_process_view_height));
 						// Unlike portrait, the landscape popup is offset horizontally by the full
 						// display width.
 						mLanguagePopWindow.showAsDropDown(mENGTV, getWindowManager().getDefaultDisplay()
-								.getWidth(), d30);
+								.getWidth(), popupHeight);
 					}
 					break;
 				default:
@@ -1825,8 +1825,8 @@ public class FileExplorerMainActivity extends Activity {
 					// otherwise.
 					if (mLanguagePopWindow != null && !mLanguagePopWindow.isShowing()) 
 					{
-						int d10 = (int) (getResources().getDimension(R.dimen.filexeplorer_pop_process_view_height));
-						mLanguagePopWindow.showAsDropDown(mENGTV, 0, d10);
+						int popupHeight = (int) (getResources().getDimension(R.dimen.filexeplorer_pop_process_view_height));
+						mLanguagePopWindow.showAsDropDown(mENGTV, 0, popupHeight);
 					}				
 					else
 						mLanguagePopWindow.dismiss();
