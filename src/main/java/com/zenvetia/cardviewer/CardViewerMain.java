@@ -885,11 +885,11 @@ public class CardViewerMain extends FragmentActivity {
 		// When the configuration gives no orientation, it is worked out from the display size.
 		// Equal width and height count as square.
 		if (getOrientation == Configuration.ORIENTATION_UNDEFINED) {
-			Display getOrient = getWindowManager().getDefaultDisplay();
-			if (getOrient.getWidth() == getOrient.getHeight()) {
+			Display display = getWindowManager().getDefaultDisplay();
+			if (display.getWidth() == display.getHeight()) {
 				getOrientation = Configuration.ORIENTATION_SQUARE;
 			} else {
-				if (getOrient.getWidth() < getOrient.getHeight())
+				if (display.getWidth() < display.getHeight())
 					getOrientation = Configuration.ORIENTATION_PORTRAIT;
 				else
 					getOrientation = Configuration.ORIENTATION_LANDSCAPE;

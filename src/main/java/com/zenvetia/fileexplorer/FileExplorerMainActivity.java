@@ -1610,11 +1610,11 @@ public class FileExplorerMainActivity extends Activity {
 		// Fallback when the configuration gives no orientation: compare display width and height,
 		// with equal sides giving square.
 		if (getOrientation == Configuration.ORIENTATION_UNDEFINED) {
-			Display getOrient = getWindowManager().getDefaultDisplay();
-			if (getOrient.getWidth() == getOrient.getHeight()) {
+			Display display = getWindowManager().getDefaultDisplay();
+			if (display.getWidth() == display.getHeight()) {
 				getOrientation = Configuration.ORIENTATION_SQUARE;
 			} else {
-				if (getOrient.getWidth() < getOrient.getHeight()) {
+				if (display.getWidth() < display.getHeight()) {
 					getOrientation = Configuration.ORIENTATION_PORTRAIT;
 				} else {
 					getOrientation = Configuration.ORIENTATION_LANDSCAPE;
