@@ -790,7 +790,7 @@ public class CardViewerMain extends FragmentActivity {
 		// rebuilds the adapter. Popups that were showing are dismissed and shown again 300 ms
 		// later, once the new layout has anchor views in place.
 		switch (getScrOrientation()) {
-		case 1:
+		case Configuration.ORIENTATION_PORTRAIT:
 			if ((mAddPopWindow != null)&&(mAddPopWindow.isShowing()))
 				isShowAdd=true;
 			if ((mMorePopWindow != null)&&(mMorePopWindow.isShowing()))
@@ -828,7 +828,7 @@ public class CardViewerMain extends FragmentActivity {
 			}
 
 			break;
-		case 2:
+		case Configuration.ORIENTATION_LANDSCAPE:
 			if ((mAddPopWindow != null)&&(mAddPopWindow.isShowing()))
 				isShowAdd=true;
 			if ((mMorePopWindow != null)&&(mMorePopWindow.isShowing()))
