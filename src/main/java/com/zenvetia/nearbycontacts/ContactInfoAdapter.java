@@ -61,13 +61,13 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
      * type needs its own case there.
      */
     public int getItemViewType(int position) {
-        return 0;
+        return TYPE_ENTRY;
     }
 
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = null;
         switch (viewType) {
-            case 0:
+            case TYPE_ENTRY:
                 v = this.mInflater.inflate(R.layout.item_nearbycontacts_entry, null);
                 break;
         }
