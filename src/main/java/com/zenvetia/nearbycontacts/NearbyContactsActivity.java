@@ -381,7 +381,7 @@ public class NearbyContactsActivity extends AppCompatActivity
 
                     intentNormal.putExtra("click_position", 0);
 
-                    startActivityForResult(intentNormal, 9001);
+                    startActivityForResult(intentNormal, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
                 }
             }
 
