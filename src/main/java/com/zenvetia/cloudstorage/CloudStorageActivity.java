@@ -33,14 +33,14 @@ public class CloudStorageActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         log("savedInstanceState = " + savedInstanceState);
         
-		mAction = 0;
+		mAction = CloudStorageManager.Action.ACTION_NONE;
 
         if (savedInstanceState == null) {
         	if (getIntent() != null) {
-        		mAction = getIntent().getIntExtra("com_zenvetia_cloudstorage_intent_action", 0);
+        		mAction = getIntent().getIntExtra(CloudStorageManager.INTENT_ACTION, CloudStorageManager.Action.ACTION_NONE);
         		
             	switch (mAction) {
-            	case 1: // login
+            	case CloudStorageManager.Action.ACTION_LOGIN: // login
             		if (CloudStorageManager.getInstance() != null && 
 	    					CloudStorageManager.getInstance().getServiceInstance() != null && 
 	    					CloudStorageManager.getInstance().getServiceInstance().mContextForAuthForLogin != null &&
@@ -57,7 +57,7 @@ public class CloudStorageActivity extends FragmentActivity {
             	}
 			}
         } else {
-    		mAction = 0;
+    		mAction = CloudStorageManager.Action.ACTION_NONE;
         	finish();
         }
         
@@ -71,9 +71,9 @@ public class CloudStorageActivity extends FragmentActivity {
 		super.onResume();
 		
     	switch (mAction) {
-    	case 1: // login
+    	case CloudStorageManager.Action.ACTION_LOGIN: // login
     		switch (CloudStorageManager.mServiceProvider) {
-    		case 1: { // Dropbox (API v1)
+    		case CloudStorageManager.ServiceProvider.DROPBOX: { // Dropbox (API v1)
 				if (!mIsAfterOnCreate) {
 					Dropbox.getInstance().mApi = null;
 					
@@ -112,7 +112,7 @@ public class CloudStorageActivity extends FragmentActivity {
 				break;
 				}
 		        
-			case 6: { // Dropbox (API v2)
+			case CloudStorageManager.ServiceProvider.DROPBOX_V2: { // Dropbox (API v2)
 				if (!mIsAfterOnCreate) {
 					DropboxV2.getInstance().mApi = null;
 					
@@ -169,10 +169,10 @@ public class CloudStorageActivity extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         
     	switch (mAction) {
-    	case 1: // login
+    	case CloudStorageManager.Action.ACTION_LOGIN: // login
     		switch (CloudStorageManager.mServiceProvider) {
-    		case 3: // Google Drive
-    			if (requestCode == 9001) {
+    		case CloudStorageManager.ServiceProvider.GOOGLE_DRIVE: // Google Drive
+    			if (requestCode == GoogleDrive.REQUEST_CODE_LOGIN) {
     				if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
                         // Receiving a result from the AccountPicker
                 		String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
@@ -207,7 +207,7 @@ public class CloudStorageActivity extends FragmentActivity {
                 }
                 
 				break;
-    		case 7: // Google Drive Sign-In
+    		case CloudStorageManager.ServiceProvider.GOOGLE_DRIVE_SIGN_IN: // Google Drive Sign-In
     			if (requestCode == 9001) {
     				if (data != null && data.getExtras() != null) {
     					GoogleSignInResult GSIresult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);

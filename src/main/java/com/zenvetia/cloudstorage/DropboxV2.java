@@ -499,7 +499,7 @@ public class DropboxV2 extends CloudBase
 				&& userApiRequest.getSpaceUsage().getAllocation() != null
 				&& userApiRequest.getSpaceUsage().getAllocation().getIndividualValue() != null)
 		{
-			cloudInfo.mServiceProvider = 6;
+			cloudInfo.mServiceProvider = CloudStorageManager.ServiceProvider.DROPBOX_V2;
 			cloudInfo.mDisplayName = CloudUtils.filterNull(account.getName().getDisplayName());
 			cloudInfo.mTotalSpace = userApiRequest.getSpaceUsage().getAllocation().getIndividualValue().getAllocated();
 			cloudInfo.mUsedSpace = userApiRequest.getSpaceUsage().getUsed();
@@ -620,7 +620,7 @@ public class DropboxV2 extends CloudBase
 			// Get file information.
 			FolderMetadata folderEntry = (FolderMetadata)metadata;
 			entry = new CloudEntry();
-			entry.mServiceProvider = 6;
+			entry.mServiceProvider = CloudStorageManager.ServiceProvider.DROPBOX_V2;
 			entry.mType = "folder";
 			entry.mPath = CloudUtils.trimPath(folderEntry.getPathDisplay());
 			String[] segs = entry.mPath.split("/");
@@ -640,7 +640,7 @@ public class DropboxV2 extends CloudBase
 			// Get file information.
 			FileMetadata fileEntry = (FileMetadata)metadata;
 			entry = new CloudEntry();
-			entry.mServiceProvider = 6;
+			entry.mServiceProvider = CloudStorageManager.ServiceProvider.DROPBOX_V2;
 			MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 			// A name without a dot makes lastIndexOf return -1, so the whole name is used as the
 			// extension. An unknown extension leaves mType null.

@@ -54,7 +54,7 @@ public class GoogleDrive extends CloudBase {
 	public static final String PROPERTY_ROOT_URL = "zenvetia.drive.root_url";
 	private static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
 	private static final String FILE_FIELDS = "id,name,mimeType,size,createdTime,modifiedTime,webContentLink,webViewLink,thumbnailLink,md5Checksum,description";
-	private static final int REQUEST_CODE_LOGIN = 9001;
+	static final int REQUEST_CODE_LOGIN = 9001;
 	/**
 	 * The largest file Google Drive stores, 5 TB, used as the upper bound of mMaxFileSize.
 	 */
@@ -439,7 +439,7 @@ public class GoogleDrive extends CloudBase {
 	private static CloudInfo getDriveInfo(Drive drive) throws IOException {
 		About about = drive.about().get().setFields("user(displayName,emailAddress),storageQuota(limit,usage)").execute();
 		CloudInfo cloudInfo = new CloudInfo();
-		cloudInfo.mServiceProvider = 3;
+		cloudInfo.mServiceProvider = CloudStorageManager.ServiceProvider.GOOGLE_DRIVE;
 		if (about.getUser() != null)
 			cloudInfo.mDisplayName = CloudUtils.filterNull(CloudUtils.checkValidString(about.getUser().getDisplayName())
 					? about.getUser().getDisplayName() : about.getUser().getEmailAddress());
@@ -546,7 +546,7 @@ public class GoogleDrive extends CloudBase {
 	 */
 	private static CloudEntry convertToCloudEntry(File file, String parentPath) {
 		CloudEntry entry = new CloudEntry();
-		entry.mServiceProvider = 3;
+		entry.mServiceProvider = CloudStorageManager.ServiceProvider.GOOGLE_DRIVE;
 		entry.mId = file.getId();
 		entry.mName = file.getName();
 		entry.mType = FOLDER_MIME_TYPE.equals(file.getMimeType()) ? CloudEntry.TYPE_FOLDER : file.getMimeType();
