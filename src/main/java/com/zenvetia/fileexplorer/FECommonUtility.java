@@ -31,8 +31,7 @@ public class FECommonUtility
 		}
 
 		// get the distance between two points
-		float dis = (float) Math.sqrt(getX * getX + getY * getY);
-		return dis;
+		return (float) Math.sqrt(getX * getX + getY * getY);
 	}
 
 	/**

@@ -26,9 +26,7 @@ public class MyHandler extends NotificationsHandler {
 	public void onReceive(Context aContext, Bundle aBundle) {
 		mContext = aContext;
 
-		String getMessage = aBundle.getString("message");
-
-		sendNotification(getMessage);
+		sendNotification(aBundle.getString("message"));
 	}
 
 	/**
