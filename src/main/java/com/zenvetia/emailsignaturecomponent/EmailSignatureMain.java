@@ -320,7 +320,7 @@ public class EmailSignatureMain extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(Void... urls) {
+		protected String doInBackground(Void... params) {
 			// Do recognize step
 			boolean connected = false;
 			try {

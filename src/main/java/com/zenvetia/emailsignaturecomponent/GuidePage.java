@@ -88,7 +88,7 @@ public class GuidePage extends Activity {
 		String[] value = { getString(R.string.Tip_guide_tips_content_two)};
 
 		// The id of the UI component.
-		int[] id1 = { R.id.text};
+		int[] targetIds = { R.id.text};
 		// The bound of 1 matches the single-entry arrays above.
 		for (int i = 0; i < 1; i++) {
 			TipsWindow mTipsWindow = new TipsWindow(GuidePage.this);
@@ -97,7 +97,7 @@ public class GuidePage extends Activity {
 
 			mTipsWindow.setDescription(value[i]);
 
-			mTipsWindow.setMainTarget(new ViewTarget(id1[i], GuidePage.this));
+			mTipsWindow.setMainTarget(new ViewTarget(targetIds[i], GuidePage.this));
 
 			mTipsWindow.setMainTargetVisible(true);
 			
@@ -141,7 +141,7 @@ public class GuidePage extends Activity {
 			String[] value = { getString(R.string.Tip_guide_tips_content)};
 
 			// The id of the UI component.
-			int[] id1 = { R.id.text};
+			int[] targetIds = { R.id.text};
 			
 			for (int i = 0; i < 1; i++) {
 				TipsWindow mTipsWindow = new TipsWindow(GuidePage.this);
@@ -150,7 +150,7 @@ public class GuidePage extends Activity {
 
 				mTipsWindow.setDescription(value[i]);
 
-				mTipsWindow.setMainTarget(new ViewTarget(id1[i], GuidePage.this));
+				mTipsWindow.setMainTarget(new ViewTarget(targetIds[i], GuidePage.this));
 
 				mTipsWindow.setMainTargetVisible(true);
 				
