@@ -134,21 +134,21 @@ public class BaiduMaps extends MapBase {
             return geoPoint;
         }
 
-        JSONObject json1 = convertAddressStringToJSONObj(aAddress.mFullAddress);
-        if (json1 != null) {
+        JSONObject objJSON = convertAddressStringToJSONObj(aAddress.mFullAddress);
+        if (objJSON != null) {
             try {
-                String status = json1.getString("status");     //服務状态码，为0表示正常。
+                String status = objJSON.getString("status");     //服務状态码，为0表示正常。
                 Log.d(TAG, "JSON status: " + status);
                 if (MapUtil.checkStringValid(status)) {
                     // The key "result" is read only when the status is "0". Any other status
                     // leaves the latitude and longitude unset.
                     if (status.equalsIgnoreCase("0")) {
-                        JSONObject json2 = json1.getJSONObject("result");
-                        if (json2 != null) {
-                            JSONObject json3 = json2.getJSONObject("location");
-                            if (json3 != null) {
-                                geoPoint.mLatitude = json3.getDouble("lat");
-                                geoPoint.mLongitude = json3.getDouble("lng");
+                        JSONObject resultJSON = objJSON.getJSONObject("result");
+                        if (resultJSON != null) {
+                            JSONObject locationJSON = resultJSON.getJSONObject("location");
+                            if (locationJSON != null) {
+                                geoPoint.mLatitude = locationJSON.getDouble("lat");
+                                geoPoint.mLongitude = locationJSON.getDouble("lng");
                                 Log.d(TAG, "(" + geoPoint.mLatitude + ", " + geoPoint.mLongitude + ")");
                                 geoPoint.mStatus = 2;  //OK (GEO point is available)
                             } else {
