@@ -2034,9 +2034,9 @@ public class FileExplorerMainActivity extends Activity {
                     // mforSortString has the form "listview <list> <index>", so index 9 is the
                     // list digit. For example, "listview 1 12" gives '1', the external list.
                     // String.valueOf(ListViesId) can therefore only match ids 0 to 9.
-                    String chartat9 = String.valueOf(sort.charAt(9));
+                    String listDigit = String.valueOf(sort.charAt(9));
 
-                    if(chartat9.equals(listID)){
+                    if(listDigit.equals(listID)){
                         aCheckCount++;
                     }
 
@@ -2051,9 +2051,9 @@ public class FileExplorerMainActivity extends Activity {
                          for (int i = this.mAllFilePath.size() - 1; i >= 0; i--) {
 
                              String sort = this.mAllFilePath.get(i).mforSortString;
-                             String chartat9 = String.valueOf(sort.charAt(9));
+                             String listDigit = String.valueOf(sort.charAt(9));
 
-                             if (chartat9.equals(listID)) {
+                             if (listDigit.equals(listID)) {
                                  aCheckCount++;
                              }
 
@@ -2064,9 +2064,9 @@ public class FileExplorerMainActivity extends Activity {
                         for (int i = this.mAllFilePath.size() - 1; i >= 0; i--) {
 
                             String sort = this.mAllFilePath.get(i).mforSortString;
-                            String chartat9 = String.valueOf(sort.charAt(9));
+                            String listDigit = String.valueOf(sort.charAt(9));
 
-                            if (chartat9.equals(listID)) {
+                            if (listDigit.equals(listID)) {
                                 aCheckCount++;
                             }
 
@@ -2078,9 +2078,9 @@ public class FileExplorerMainActivity extends Activity {
                         for (int i = this.mAllFilePath.size() - 1; i >= 0; i--) {
 
                             String sort = this.mAllFilePath.get(i).mforSortString;
-                            String chartat9 = String.valueOf(sort.charAt(9));
+                            String listDigit = String.valueOf(sort.charAt(9));
 
-                            if (chartat9.equals(listID)) {
+                            if (listDigit.equals(listID)) {
                                 aCheckCount++;
                             }
 
