@@ -762,7 +762,7 @@ public class CardViewerMain extends FragmentActivity {
 			mActionBar.setCustomView(relativeLayout, new ActionBar.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
-			mActionBar.setIcon(new ColorDrawable(0));
+			mActionBar.setIcon(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 			mActionBar.setDisplayShowTitleEnabled(false);
 			mActionBar.setDisplayShowHomeEnabled(false);
 		}

@@ -2007,7 +2007,7 @@ public class FileExplorerMainActivity extends Activity {
 			mActionBar.setCustomView(mLinearLayoutLoad,
 					new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 			// A transparent icon, with title and home hidden, leaves the bar to the custom view.
-			mActionBar.setIcon(new ColorDrawable(0));
+			mActionBar.setIcon(new ColorDrawable(Color.TRANSPARENT));
 			mActionBar.setDisplayShowTitleEnabled(false);
 			mActionBar.setDisplayShowHomeEnabled(false);
 		}
