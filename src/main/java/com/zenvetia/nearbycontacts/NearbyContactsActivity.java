@@ -376,10 +376,10 @@ public class NearbyContactsActivity extends AppCompatActivity
 
                     // msg.arg1 indexes mContactListValid. The viewer gets a one-card list through
                     // the static mCustomSimpleCardList, so click_position 0 is that card.
-                    intentNormal.putExtra("query_list_type", 3);
+                    intentNormal.putExtra(CardViewerActivity.INTENT_ID_QUERY_LIST_TYPE, CardViewerActivity.QUERY_LIST_TYPE.ACTION_ONLY);
                     intentNormal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    intentNormal.putExtra("click_position", 0);
+                    intentNormal.putExtra(CardViewerActivity.INTENT_ID_CLICK_POSITION, 0);
 
                     startActivityForResult(intentNormal, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
                 }
