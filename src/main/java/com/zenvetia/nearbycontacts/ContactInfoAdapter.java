@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.defs.CardDefs;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.utilities.StringUtil;
@@ -112,10 +113,10 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         // Unit 0 converts kilometres to miles, so 10 km shows "6.2 mi". Unit 1 shows kilometres as
         // stored. Any other unit leaves the text empty.
         switch (distanceUnit) {
-            case 0:
+            case CardDefs.NEARBY_CONTACTS_DISTANCE_UNIT.MILES:
                 distanceString = String.format("%.1f mi", new Object[]{Double.valueOf(0.62137d * info.mDistance)});
                 break;
-            case 1:
+            case CardDefs.NEARBY_CONTACTS_DISTANCE_UNIT.KILO_METERS:
                 distanceString = String.format("%.1f km", new Object[]{Double.valueOf(info.mDistance)});
                 break;
         }
