@@ -144,7 +144,7 @@ public class CardViewerMain extends FragmentActivity {
 				if (!DBManager.mCard.queryCardExist(mCardID, 1)) {
 					FileUtil.deleteFile(mCardCount.get(mUserSelectPosition).mPositiveCard);
 					FileUtil.deleteFile(mCardCount.get(mUserSelectPosition).mNegativeCard);
-					mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+					mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 					mIsCanAddCardNegative = false;
 					mIsCanAddCardPositive = true;
 					mIsCanSwitchPositive = false;
@@ -159,11 +159,11 @@ public class CardViewerMain extends FragmentActivity {
 					if (mIsActionBarMoreSetting) {
 						if ((mIsCanAddCardNegative) && (!mIsCanAddCardPositive)) {
 							mCardCount.get(mUserSelectPosition).mNegativeCard = mTempPath;
-							mCardCount.get(mUserSelectPosition).mWhichShow = 2;
+							mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.NEGATIVE;
 						}
 						else if ((mIsCanAddCardNegative) && (mIsCanAddCardPositive)) {
 							mCardCount.get(mUserSelectPosition).mPositiveCard = mTempPath;
-							mCardCount.get(mUserSelectPosition).mWhichShow = 1;
+							mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.POSITIVE;
 						}
 					}
 					resetViewPager();
@@ -180,11 +180,11 @@ public class CardViewerMain extends FragmentActivity {
 					if (!mIsActionBarMoreSetting) {
 						if (mFEResult.mAllPath[0].equals(mTempPath)) {
 							switch (mCardCount.get(mUserSelectPosition).mWhichShow) {
-							case 1:
-								mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+							case CardCount.POSITIVE:
+								mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 								break;
-							case 2:
-								mCardCount.get(mUserSelectPosition).mWhichShow = 1;
+							case CardCount.NEGATIVE:
+								mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.POSITIVE;
 							}
 						}
 					}
@@ -348,7 +348,7 @@ public class CardViewerMain extends FragmentActivity {
 		mLinearLayoutTurnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mCardCount.get(mUserSelectPosition).mWhichShow == 0)
+				if(mCardCount.get(mUserSelectPosition).mWhichShow == CardCount.VIRTUAL)
 				{
 					Toast.makeText(
 							CardViewerMain.this,
@@ -367,7 +367,7 @@ public class CardViewerMain extends FragmentActivity {
 		mLinearLayoutTurnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mCardCount.get(mUserSelectPosition).mWhichShow == 0)
+				if(mCardCount.get(mUserSelectPosition).mWhichShow == CardCount.VIRTUAL)
 				{
 					Toast.makeText(
 							CardViewerMain.this,
@@ -404,11 +404,11 @@ public class CardViewerMain extends FragmentActivity {
 					// mWhichShow is 0 for no image, 1 for the front (positive) image and 2 for the
 					// back (negative) image. If no branch matches, imageName stays empty.
 					switch (mCardCount.get(mUserSelectPosition).mWhichShow) {
-					case 1:
+					case CardCount.POSITIVE:
 						imageName = mCardID + "Front.jpg";
 						isBackSide = false;
 						break;
-					case 2:
+					case CardCount.NEGATIVE:
 						imageName = mCardID + "Back.jpg";
 						isBackSide = true;
 						break;
@@ -462,13 +462,13 @@ public class CardViewerMain extends FragmentActivity {
 				// sets the pref. The same path is listed twice.
 				ArrayList<String> aProccessPath = new ArrayList<String>();
 				switch (mCardCount.get(mUserSelectPosition).mWhichShow) {
-				case 1:
+				case CardCount.POSITIVE:
 					aProccessPath.add(mCardCount.get(mUserSelectPosition).mPositiveCard);
 					aProccessPath.add(mCardCount.get(mUserSelectPosition).mPositiveCard);
 					mImageProcessPref = new ImageProcessPref(aProccessPath, 0, null);
 					break;
 
-				case 2:
+				case CardCount.NEGATIVE:
 					aProccessPath.add(mCardCount.get(mUserSelectPosition).mNegativeCard);
 					aProccessPath.add(mCardCount.get(mUserSelectPosition).mNegativeCard);
 					mImageProcessPref = new ImageProcessPref(aProccessPath, 0, null);
@@ -500,7 +500,7 @@ public class CardViewerMain extends FragmentActivity {
 		mLinearLayoutMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mCardCount.get(mUserSelectPosition).mWhichShow == 0)
+				if(mCardCount.get(mUserSelectPosition).mWhichShow == CardCount.VIRTUAL)
 				{
 					Toast.makeText(
 							CardViewerMain.this,
@@ -518,7 +518,7 @@ public class CardViewerMain extends FragmentActivity {
 		mLinearLayoutReplace.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(mCardCount.get(mUserSelectPosition).mWhichShow == 0)
+				if(mCardCount.get(mUserSelectPosition).mWhichShow == CardCount.VIRTUAL)
 				{
 					Toast.makeText(
 							CardViewerMain.this,
@@ -595,7 +595,7 @@ public class CardViewerMain extends FragmentActivity {
 		if (mIsCanSwitchPositive && mIsCanSwitchNegative) {
 			setUI();
 			// While the front is shown, the icon offers the back, and the reverse.
-			if (mCardCount.get(mUserSelectPosition).mWhichShow == 1) {
+			if (mCardCount.get(mUserSelectPosition).mWhichShow == CardCount.POSITIVE) {
 				mActionBarMoreSetting.setImageResource(R.drawable.negative);
 			}
 			else {
@@ -604,7 +604,7 @@ public class CardViewerMain extends FragmentActivity {
 		}
 		else if ((mIsCanAddCardNegative) && (mIsCanAddCardPositive)) {
 			// When neither image exists, the page is forced to the empty state.
-			mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+			mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 			mActionBarMoreSetting.setImageResource(R.drawable.cardviewer_add_font_card_selector);
 		}
 		else if ((mIsCanAddCardNegative) && (!mIsCanAddCardPositive)) {
@@ -741,12 +741,12 @@ public class CardViewerMain extends FragmentActivity {
 				}
 				else {
 					if (DBManager.mCard.queryCardExist(mCardID, 1)) {
-						if (mCardCount.get(mUserSelectPosition).mWhichShow == 1) {
-							mCardCount.get(mUserSelectPosition).mWhichShow = 2;
+						if (mCardCount.get(mUserSelectPosition).mWhichShow == CardCount.POSITIVE) {
+							mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.NEGATIVE;
 							mActionBarMoreSetting.setImageResource(R.drawable.positive);
 						}
 						else {
-							mCardCount.get(mUserSelectPosition).mWhichShow = 1;
+							mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.POSITIVE;
 							mActionBarMoreSetting.setImageResource(R.drawable.negative);
 						}
 						resetViewPager();
@@ -906,7 +906,7 @@ public class CardViewerMain extends FragmentActivity {
 			if (!DBManager.mCard.queryCardExist(mCardID, 1)) {
 				FileUtil.deleteFile(mCardCount.get(mUserSelectPosition).mPositiveCard);
 				FileUtil.deleteFile(mCardCount.get(mUserSelectPosition).mNegativeCard);
-				mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+				mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 				mIsCanAddCardNegative = false;
 				mIsCanAddCardPositive = true;
 				mIsCanSwitchPositive = false;
@@ -929,7 +929,7 @@ public class CardViewerMain extends FragmentActivity {
 				// If both sides exist, the side being shown decides which side's rects and sync
 				// image are touched. With a single image, the front is always used.
 				if (mIsCanSwitchPositive && mIsCanSwitchNegative) {
-					if (mCardCount.get(mUserSelectPosition).mWhichShow == 1) {
+					if (mCardCount.get(mUserSelectPosition).mWhichShow == CardCount.POSITIVE) {
 						// Only process types 2 and 3 clear the stored rect fields. Other
 						// successful types keep them.
 						if (type == 2 || type == 3) {
@@ -993,7 +993,7 @@ public class CardViewerMain extends FragmentActivity {
 					Toast.makeText(getApplicationContext(), R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
 					FileUtil.deleteFile(mCardCount.get(mUserSelectPosition).mPositiveCard);
 					FileUtil.deleteFile(mCardCount.get(mUserSelectPosition).mNegativeCard);
-					mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+					mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 					mIsCanAddCardNegative = false;
 					mIsCanAddCardPositive = true;
 					mIsCanSwitchPositive = false;
@@ -1012,22 +1012,22 @@ public class CardViewerMain extends FragmentActivity {
 							// state are updated.
 							if (mIsActionBarMoreSetting) {
 								if ((mIsCanAddCardNegative) && (!mIsCanAddCardPositive)) {
-									mCardCount.get(mUserSelectPosition).mWhichShow = 2;
+									mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.NEGATIVE;
 									DBManager.mSync.updateSyncContactImage(mCardID, false);
 								}
 								else if ((mIsCanAddCardNegative) && (mIsCanAddCardPositive)) {
-									mCardCount.get(mUserSelectPosition).mWhichShow = 1;
+									mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.POSITIVE;
 									DBManager.mSync.updateSyncContactImage(mCardID, true);
 								}
 							}
 							else {
 								switch (mCardCount.get(mUserSelectPosition).mWhichShow) {
-									case 1:
+									case CardCount.POSITIVE:
 										DBManager.mSync.updateSyncContactImage(mCardID, true);
 										CardModelManager.removeRectFields(getApplicationContext(), mCardID, true);
 										break;
 
-									case 2:
+									case CardCount.NEGATIVE:
 										DBManager.mSync.updateSyncContactImage(mCardID, false);
 										CardModelManager.removeRectFields(getApplicationContext(), mCardID, false);
 										break;
@@ -1044,7 +1044,7 @@ public class CardViewerMain extends FragmentActivity {
 						else {
 							FileUtil.deleteFile(mCardCount.get(mUserSelectPosition).mPositiveCard);
 							FileUtil.deleteFile(mCardCount.get(mUserSelectPosition).mNegativeCard);
-							mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+							mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 							mIsCanAddCardNegative = false;
 							mIsCanAddCardPositive = true;
 							mIsCanSwitchPositive = false;
@@ -1077,11 +1077,11 @@ public class CardViewerMain extends FragmentActivity {
 
 			String savePath = "";
 			switch (mCardCount.get(selectPosition).mWhichShow) {
-			case 1:
+			case CardCount.POSITIVE:
 				mRawImage = CommonUtility.getJpegBuffer(mCardCount.get(selectPosition).mPositiveCard);
 				savePath = mCardCount.get(selectPosition).mPositiveCard;
 				break;
-			case 2:
+			case CardCount.NEGATIVE:
 				mRawImage = CommonUtility.getJpegBuffer(mCardCount.get(selectPosition).mNegativeCard);
 				savePath = mCardCount.get(selectPosition).mNegativeCard;
 				break;
@@ -1098,19 +1098,19 @@ public class CardViewerMain extends FragmentActivity {
 			// changed and mark that side's sync image as updated.
 			if (DBManager.mCard.queryCardExist(mCardID, 1)) {
 				switch (mCardCount.get(selectPosition).mWhichShow) {
-				case 1:
+				case CardCount.POSITIVE:
 					DBManager.mSync.updateSyncContactImage(mCardID, true);
 					CardModelManager.removeRectFields(getApplicationContext(), mCardID, true);
 					break;
 
-				case 2:
+				case CardCount.NEGATIVE:
 					DBManager.mSync.updateSyncContactImage(mCardID, false);
 					CardModelManager.removeRectFields(getApplicationContext(), mCardID, false);
 					break;
 				}
 			}
 			else
-				mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+				mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 
 
 			return "ok";
@@ -1148,11 +1148,11 @@ public class CardViewerMain extends FragmentActivity {
 			// messages. It therefore has to name the side that was targeted.
 			if (!mIsActionBarMoreSetting) {
 				switch (mCardCount.get(mUserSelectPosition).mWhichShow) {
-				case 1:
+				case CardCount.POSITIVE:
 					mTempPath = mCardCount.get(mUserSelectPosition).mPositiveCard;
 					break;
 
-				case 2:
+				case CardCount.NEGATIVE:
 					mTempPath = mCardCount.get(mUserSelectPosition).mNegativeCard;
 					break;
 				}
@@ -1187,12 +1187,12 @@ public class CardViewerMain extends FragmentActivity {
 				if (DBManager.mCard.queryCardExist(mCardID, 1)) {
 					if (!mIsActionBarMoreSetting) {
 						switch (mCardCount.get(mUserSelectPosition).mWhichShow) {
-						case 1:
+						case CardCount.POSITIVE:
 							DBManager.mSync.updateSyncContactImage(mCardID, true);
 							CardModelManager.removeRectFields(getApplicationContext(), mCardID, true);
 							break;
 
-						case 2:
+						case CardCount.NEGATIVE:
 							DBManager.mSync.updateSyncContactImage(mCardID, false);
 							CardModelManager.removeRectFields(getApplicationContext(), mCardID, false);
 							break;
@@ -1209,7 +1209,7 @@ public class CardViewerMain extends FragmentActivity {
 				}
 				else {
 					Toast.makeText(getApplicationContext(), R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
-					mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+					mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 				}
 				Message msg = new Message();
 				msg.what = R.id.load_image;
@@ -1242,7 +1242,7 @@ public class CardViewerMain extends FragmentActivity {
 			for(int x = 0; x < mCardCount.size(); x++) {
 				if (mUserSelectPosition == x) {
 					switch (mCardCount.get(mUserSelectPosition).mWhichShow) {
-					case 1:
+					case CardCount.POSITIVE:
 						deleteTheFile(mCardCount.get(mUserSelectPosition).mPositiveCard);
 						DBManager.mBatch.deleteBatchCardField(mCardID);
 						// When the front is deleted and a back exists, the back file is renamed
@@ -1251,7 +1251,7 @@ public class CardViewerMain extends FragmentActivity {
 						if (checkFileExist(mCardCount.get(mUserSelectPosition).mNegativeCard)) {
 							File aRenameFile = new File(mCardCount.get(mUserSelectPosition).mNegativeCard);
 							aRenameFile.renameTo(new File(mCardCount.get(mUserSelectPosition).mPositiveCard));
-							mCardCount.get(mUserSelectPosition).mWhichShow = 1;
+							mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.POSITIVE;
 							DBManager.mSync.updateSyncContactImage(mCardID, true);
 							DBManager.mSync.updateSyncContactImage(mCardID, false);
 							CardModel card = DBManager.mCard.querySimpleCard(CardViewerMain.this, mCardID);
@@ -1264,7 +1264,7 @@ public class CardViewerMain extends FragmentActivity {
 						}
 						else {
 							DBManager.mSync.updateSyncContactImage(mCardID, true);
-							mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+							mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 							DBManager.mCard.updateCardRecognizedLang
 							(
 								mCardID,
@@ -1276,13 +1276,13 @@ public class CardViewerMain extends FragmentActivity {
 
 					// Deleting the back clears the back's rect fields first. The page then always
 					// falls back to the front (side 1).
-					case 2:
+					case CardCount.NEGATIVE:
 						CardModelManager.removeRectFields(
 							getApplicationContext(),
 							mCardID,
 							false);
 						deleteTheFile(mCardCount.get(mUserSelectPosition).mNegativeCard);
-						mCardCount.get(mUserSelectPosition).mWhichShow = 1;
+						mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.POSITIVE;
 						DBManager.mSync.updateSyncContactImage(mCardID, false);
 						DBManager.mCard.updateCardRecognizedLang
 							(
@@ -1307,7 +1307,7 @@ public class CardViewerMain extends FragmentActivity {
 			if (result.equals("ok"))
 			{
 				if (!DBManager.mCard.queryCardExist(mCardID, 1)) {
-					mCardCount.get(mUserSelectPosition).mWhichShow = 0;
+					mCardCount.get(mUserSelectPosition).mWhichShow = CardCount.VIRTUAL;
 				}
 				Message msg = new Message();
 				msg.what = R.id.delete_card;

@@ -23,18 +23,18 @@ public class PagesViewItemAdapter extends FragmentStatePagerAdapter {
         PageFragment getPageFragment = null;
 
         if (!FileUtil.isFileExists(mCardPath.get(position).mPositiveCard)) {
-            mCardPath.get(position).mWhichShow = 0;
+            mCardPath.get(position).mWhichShow = CardCount.VIRTUAL;
         }
 
         // 0: virtual card, 1: positive card, 2: negative card
         switch (mCardPath.get(position).mWhichShow) {
-            case 0:
+            case CardCount.VIRTUAL:
                 getPageFragment = PageFragment.newInstance(mCardPath.get(position).mVirtualCard);
                 break;
-            case 1:
+            case CardCount.POSITIVE:
                 getPageFragment = PageFragment.newInstance(mCardPath.get(position).mPositiveCard);
                 break;
-            case 2:
+            case CardCount.NEGATIVE:
                 getPageFragment = PageFragment.newInstance(mCardPath.get(position).mNegativeCard);
                 break;
             default:
