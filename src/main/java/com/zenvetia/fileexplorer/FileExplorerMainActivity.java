@@ -842,7 +842,7 @@ public class FileExplorerMainActivity extends Activity {
 
 				if (mIsDeflautDialog) {
 					loadDialog(0);
-					showDialog(1000);
+					showDialog(DIALOG_SORT_SDCARDA);
 				} else {
 					showSortDialog(0);
 				}
@@ -855,7 +855,7 @@ public class FileExplorerMainActivity extends Activity {
 
 				if (mIsDeflautDialog) {
 					loadDialog(1);
-					showDialog(1001);
+					showDialog(DIALOG_SORT_SDCARDB);
 				} else {
 					showSortDialog(1);
 				}
