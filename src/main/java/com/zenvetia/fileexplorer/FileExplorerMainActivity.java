@@ -4009,7 +4009,6 @@ public class FileExplorerMainActivity extends Activity {
 	
 	@Override
 	protected Dialog onCreateDialog(int id) {
-	    AlertDialog a=null;
 	    AlertDialog.Builder builder = new AlertDialog.Builder(FileExplorerMainActivity.this);
 
 	    // With no sort items, this returns an empty dialog that has no title and no click
@@ -4171,9 +4170,8 @@ public class FileExplorerMainActivity extends Activity {
 	            break;
 	    }
 	    
-	    a = builder.show();
 	    
-	    return a;
+	    return builder.show();
 	}
 
 	@Override
