@@ -313,8 +313,8 @@ public class FEExternalFileAdapter extends BaseAdapter {
         }
 	}
 
-	public void setClickCheckBoxToFalse(int arg1) {
-		mFileItemArraylist.get(arg1).setCheck = false;
+	public void setClickCheckBoxToFalse(int position) {
+		mFileItemArraylist.get(position).setCheck = false;
 	}
 
 	public void resetBitmap() {
@@ -340,8 +340,8 @@ public class FEExternalFileAdapter extends BaseAdapter {
 		public ImageView mImage;
 		private int mPosition = -1;
 
-		public ReadImageTask(ImageView i, int myposition) {
-			mImage = i;
+		public ReadImageTask(ImageView imageView, int myposition) {
+			mImage = imageView;
 			mPosition = myposition;
 		}
 
