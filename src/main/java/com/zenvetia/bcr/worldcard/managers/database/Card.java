@@ -312,7 +312,7 @@ public class Card extends DatabaseBase
         		            			}
         		            			else if (ptrCharInSection >= 0xAC00 && ptrCharInSection <= 0xD7AF)
         		            			{
-        		            				char ptrVoice = (char) JNISDK_PHONETIC.KSFindVoice(ptrCharInSection, 0);
+        		            				char ptrVoice = JNISDK_PHONETIC.KSFindVoice(ptrCharInSection, 0);
         		            				if (ptrVoice != 0xFFFF)
         		            				{
         		            					ptrIndexLetter = ptrVoice + "";
@@ -3259,7 +3259,7 @@ public class Card extends DatabaseBase
 		                            			}
 		                            			else if (ptrCharInSection >= 0xAC00 && ptrCharInSection <= 0xD7AF)
 		                            			{
-		                            				char ptrVoice = (char) JNISDK_PHONETIC.KSFindVoice(ptrCharInSection, 0);
+		                            				char ptrVoice = JNISDK_PHONETIC.KSFindVoice(ptrCharInSection, 0);
 		                            				if (ptrVoice != 0xFFFF)
 		                            				{
 		                            					ptrIndexLetter = ptrVoice + "";
