@@ -22,22 +22,22 @@ public class MySetting extends DatabaseBase {
         // again.
         if (mSQL != null && queryDataCount() == 0) {
             ContentValues values = new ContentValues();
-            values.put("DataID", 100);
+            values.put("DataID", GOOGLE_ACCOUNT);
             values.put("DataType", GOOGLE_ACCOUNT);
             mSQL.insert("Setting", null, values);
             values.clear();
 
-            values.put("DataID", 101);
+            values.put("DataID", SYNC_FINISH_TIME);
             values.put("DataType", SYNC_FINISH_TIME);
             mSQL.insert("Setting", null, values);
             values.clear();
 
-            values.put("DataID", 102);
+            values.put("DataID", PP_ACCOUNT);
             values.put("DataType", PP_ACCOUNT);
             mSQL.insert("Setting", null, values);
             values.clear();
 
-            values.put("DataID", 104);
+            values.put("DataID", SYNC_START_TIME);
             values.put("DataType", SYNC_START_TIME);
             mSQL.insert("Setting", null, values);
             values.clear();
