@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.defs.CardDefs;
 
 import java.util.Locale;
 
@@ -76,14 +77,14 @@ public class PreferenceInfo {
         // unchanged, so the cached value only changes on the next init. Until the saved version
         // equals the resource string, every init resets the export language.
         if (currentVersion.compareTo(saveVersion) != 0) {
-            int language = 0;
+            int language = CardDefs.EXPORT_LANG.SAME;
             // This matches on the locale's country, not its language. Taiwan gives 2, mainland
             // China gives 1, and every other country gives 0.
             String uilang = context.getResources().getConfiguration().locale.getCountry();
             if (uilang.compareToIgnoreCase(Locale.TAIWAN.getCountry()) == 0) {
-                language = 2;
+                language = CardDefs.EXPORT_LANG.TRADITIONAL_CHINESE;
             } else if (uilang.compareToIgnoreCase(Locale.CHINA.getCountry()) == 0) {
-                language = 1;
+                language = CardDefs.EXPORT_LANG.SIMPLIFIED_CHINESE;
             }
             // The cache and the stored key are updated together, so readExportLang and
             // mExportLanguage agree after init.
