@@ -307,16 +307,16 @@ public class PreferenceInfo {
         return bIsSuccess;
     }
 
-    public boolean writeIsMotoBlur(Context context, int bMotoBlur) {
+    public boolean writeIsMotoBlur(Context context, int motoBlur) {
         boolean bIsSuccess = false;
         if (mPreferences == null) {
             mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
 
         if (mPreferences != null) {
-            mMotoBlur = bMotoBlur;
+            mMotoBlur = motoBlur;
             Editor editor = mPreferences.edit();
-            editor.putInt("motorola_blur", bMotoBlur);
+            editor.putInt("motorola_blur", motoBlur);
             editor.commit();
             bIsSuccess = true;
         }
