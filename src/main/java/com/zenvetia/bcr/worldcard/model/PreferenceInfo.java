@@ -466,8 +466,7 @@ public class PreferenceInfo {
             mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
 
-        int exportlang = mPreferences.getInt("exportlanguage_2.4", 0);
-        return exportlang;
+        return mPreferences.getInt("exportlanguage_2.4", 0);
     }
     
     public boolean writeExportLang(Context context, int exportlang) {
