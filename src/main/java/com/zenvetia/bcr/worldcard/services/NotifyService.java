@@ -18,6 +18,8 @@ import android.util.Log;
 
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.defs.CardDefs;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.managers.database.Notify;
@@ -89,13 +91,13 @@ public class NotifyService extends Service {
             // Modes 1, 2 and 3 map to 7, 14 and 30 days. Any other value leaves period at 0 and
             // disables backup reminders.
             switch (getBackupMode) {
-                case 1:
+                case CardDefs.BACKUP_NOTIFY.SEVEN_DAYS:
                     period = 7;
                     break;
-                case 2:
+                case CardDefs.BACKUP_NOTIFY.FOURTEEN_DAYS:
                     period = 14;
                     break;
-                case 3:
+                case CardDefs.BACKUP_NOTIFY.THIRTY_DAYS:
                     period = 30;
                     break;
                 default:
@@ -128,20 +130,20 @@ public class NotifyService extends Service {
             int getDateMode = AppPreferenceManager.getInstance().getDateNotifyMode(NotifyService.this);
             // Modes 1, 2 and 3 look 1, 2 or 7 days ahead. Other values disable date reminders.
             switch (getDateMode) {
-                case 1:
+                case CardDefs.DATE_NOTIFY.ONE_DAY:
                     period = 1;
                     break;
-                case 2:
+                case CardDefs.DATE_NOTIFY.TWO_DAYS:
                     period = 2;
                     break;
-                case 3:
+                case CardDefs.DATE_NOTIFY.SEVEN_DAYS:
                     period = 7;
                     break;
             }
             if (period > 0) {
                 //取得天數以後的生日, 認識週年名單
                 String date = DateTimeUtil.getFutureDate("MM-dd", TimeZone.getDefault(), 86400000 * period);
-                ArrayList<CardFieldModel> arrayList = Card.queryFieldByDate(NotifyService.this, 10, date);
+                ArrayList<CardFieldModel> arrayList = Card.queryFieldByDate(NotifyService.this, CardFieldDefs.TYPE.DATE, date);
                 if (arrayList != null && arrayList.size() > 0) {
                     int count = 0;
                     for (CardFieldModel fieldModel : arrayList) {
@@ -149,12 +151,12 @@ public class NotifyService extends Service {
                         String notifyID = DateTimeUtil.getNotifyID(count);
                         String createDate = DateTimeUtil.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", TimeZone.getTimeZone("UTC"));
                         //生日
-                        if (fieldModel.mSubtype == 1001) {
+                        if (fieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY) {
                             birthdayCount++;
                             Notify.insertNotify(notifyID, fieldModel.mCardID, fieldModel.mValue, createDate, 1);
                         }
                         //認識週年
-                        else if (fieldModel.mSubtype == 1002) {
+                        else if (fieldModel.mSubtype == CardFieldDefs.SUBTYPE.DATE.ANNIVERSARY) {
                             anniversaryCount++;
                             Notify.insertNotify(notifyID, fieldModel.mCardID, fieldModel.mValue, createDate, 2);
                         }
@@ -166,13 +168,13 @@ public class NotifyService extends Service {
             period = 0;
             int getNewContactMode = AppPreferenceManager.getInstance().getContactNotifyMode(NotifyService.this);
             switch (getNewContactMode) {
-                case 1:
+                case CardDefs.CONTACT_NOTIFY.ONE_DAY:
                     period = 1;
                     break;
-                case 2:
+                case CardDefs.CONTACT_NOTIFY.TWO_DAYS:
                     period = 2;
                     break;
-                case 3:
+                case CardDefs.CONTACT_NOTIFY.SEVEN_DAYS:
                     period = 7;
                     break;
             }
