@@ -59,7 +59,7 @@ public class Debugger {
 
 	public static void logMemory(Context aContext) {
 		// MemoryInfo.totalMem needs API 16, so on older devices nothing is logged.
-		if (android.os.Build.VERSION.SDK_INT >= 16) { // API 16
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) { // API 16
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 			ActivityManager activityManager = (ActivityManager) aContext.getSystemService(Context.ACTIVITY_SERVICE);
 			activityManager.getMemoryInfo(memoryInfo);
