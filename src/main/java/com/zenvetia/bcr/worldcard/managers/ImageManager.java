@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.bcr.worldcard.utilities.BitmapUtil;
@@ -238,7 +239,7 @@ public class ImageManager {
         TextView textViewMobile = (TextView) fakeCard.findViewById(R.id.fake_card_mobile);
         // There is no break, so with several mobile entries the last one is shown.
         for (CardFieldModel phone : aCardModel.mNormalizedFields.get(1)) {
-            if (phone.mSubtype == 603) {
+            if (phone.mSubtype == CardFieldDefs.SUBTYPE.PHONE.MOBILE) {
                 textViewMobile.setText(phone.mValue);
             }
         }
@@ -253,7 +254,7 @@ public class ImageManager {
             if (i == 0) {
                 addressFirst = addressField.mValue;
             }
-            if (addressField.mSubtype == 301) {
+            if (addressField.mSubtype == CardFieldDefs.SUBTYPE.ADDRESS.WORK) {
                 address = addressField.mValue;
                 break;
             }
@@ -274,15 +275,15 @@ public class ImageManager {
         // unless that entry is a fax.
         for (int i = 0; i < aCardModel.mNormalizedFields.get(1).size(); i++) {
             CardFieldModel phoneField = aCardModel.mNormalizedFields.get(1).get(i);
-            if (i == 0 && phoneField.mSubtype != 607 && phoneField.mSubtype != 608) {
+            if (i == 0 && phoneField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK_FAX && phoneField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME_FAX) {
                 phoneNumberFirst = phoneField.mValue;
             }
 
-            if (!StringUtil.isValid(phoneNumber) && (phoneField.mSubtype == 601 || phoneField.mSubtype == 602)) {
+            if (!StringUtil.isValid(phoneNumber) && (phoneField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK || phoneField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME)) {
                 phoneNumber = "Tel: " + phoneField.mValue;
             }
 
-            if (!StringUtil.isValid(faxNumber) && (phoneField.mSubtype == 607 || phoneField.mSubtype == 608)) {
+            if (!StringUtil.isValid(faxNumber) && (phoneField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.WORK_FAX || phoneField.mSubtype == CardFieldDefs.SUBTYPE.PHONE.HOME_FAX)) {
                 faxNumber = "Fax: " + phoneField.mValue;
             }
         }
@@ -307,7 +308,7 @@ public class ImageManager {
             if (i == 0) {
                 emailAddressFirst = emailField.mValue;
             }
-            if (emailField.mSubtype == 701) {
+            if (emailField.mSubtype == CardFieldDefs.SUBTYPE.EMAIL.WORK) {
                 emailAddress = emailField.mValue;
                 break;
             }
@@ -327,7 +328,7 @@ public class ImageManager {
             if (i == 0) {
                 websiteFirst = websiteField.mValue;
             }
-            if (websiteField.mSubtype == 802) {
+            if (websiteField.mSubtype == CardFieldDefs.SUBTYPE.WEB.WORK) {
                 website = websiteField.mValue;
                 break;
             }
