@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.CompanyComparator;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.EnglishComparator;
 import com.zenvetia.bcr.worldcard.interfaces.cardholder.HiraganaComparator;
@@ -686,15 +687,15 @@ public class Card extends DatabaseBase
         	
         	switch (aPrefAction)
         	{
-        		case 2:
+        		case CardFieldDefs.PREF_ACTION.SMS:
         			
-        			ptrFieldType = 6;
+        			ptrFieldType = CardFieldDefs.TYPE.PHONE;
         			
         			break;
         			
         		default:
         		
-        			ptrFieldType = 6;
+        			ptrFieldType = CardFieldDefs.TYPE.PHONE;
         			
         			break;
         	}        	
@@ -714,7 +715,7 @@ public class Card extends DatabaseBase
           		
         		switch (aPrefAction)
             	{
-            		case 2:
+            		case CardFieldDefs.PREF_ACTION.SMS:
             			
             			// Subtypes are tried in the given priority order and the first usable
             			// value wins. A value is usable when it is non-empty, its subtype is not
@@ -735,9 +736,9 @@ public class Card extends DatabaseBase
 			      						{
 			      							if (StringUtil.isValid(ptrField.mValue) == true)
 			      							{
-			    								if(ptrField.mSubtype != 608
-			    										&& ptrField.mSubtype != 607
-			    										&& ptrField.mSubtype != 606
+			    								if(ptrField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME_FAX
+			    										&& ptrField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK_FAX
+			    										&& ptrField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.PAGER
 			    										&& ActionManager.hasPhoneExtension(ptrField.mValue) == false)
 			    								{
 			    									ptrValues = ptrField.mValue;
@@ -758,9 +759,9 @@ public class Card extends DatabaseBase
 		              		{
 		            			if (StringUtil.isValid(ptrField.mValue) == true)
     							{
-		            				if(ptrField.mSubtype != 608
-    										&& ptrField.mSubtype != 607
-    										&& ptrField.mSubtype != 606
+		            				if(ptrField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.HOME_FAX
+    										&& ptrField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.WORK_FAX
+    										&& ptrField.mSubtype != CardFieldDefs.SUBTYPE.PHONE.PAGER
     										&& ActionManager.hasPhoneExtension(ptrField.mValue) == false)
     								{
     									ptrValues = ptrField.mValue;
@@ -850,14 +851,14 @@ public class Card extends DatabaseBase
 	        						{
 										switch (ptrFieldModel.mSubtype)
 				        				{
-				        					case 607 :
-				        					case 608 :
+				        					case CardFieldDefs.SUBTYPE.PHONE.WORK_FAX :
+				        					case CardFieldDefs.SUBTYPE.PHONE.HOME_FAX :
 				        					{
 				        						ptrValues += "F:";
 				        						break;
 				        					}
-				        					case 601 :
-				        					case 602 :
+				        					case CardFieldDefs.SUBTYPE.PHONE.WORK :
+				        					case CardFieldDefs.SUBTYPE.PHONE.HOME :
 				        					{
 				        						ptrValues += "T:";
 				        						break;
@@ -893,14 +894,14 @@ public class Card extends DatabaseBase
         	        						{
         										switch (ptrFieldModel.mSubtype)
         				        				{
-        				        					case 607 :
-        				        					case 608 :
+        				        					case CardFieldDefs.SUBTYPE.PHONE.WORK_FAX :
+        				        					case CardFieldDefs.SUBTYPE.PHONE.HOME_FAX :
         				        					{
         				        						ptrValues += "F:";
         				        						break;
         				        					}
-        				        					case 601 :
-        				        					case 602 :
+        				        					case CardFieldDefs.SUBTYPE.PHONE.WORK :
+        				        					case CardFieldDefs.SUBTYPE.PHONE.HOME :
         				        					{
         				        						ptrValues += "T:";
         				        						break;
@@ -2058,7 +2059,7 @@ public class Card extends DatabaseBase
 								// Birthday is stored as an event field
 								ptrField.mType = 10;
 								
-								ptrField.mSubtype = 1001;
+								ptrField.mSubtype = CardFieldDefs.SUBTYPE.DATE.BIRTHDAY;
 								
 								ptrField.mSyncData[0] = aCard.mID + ptrDataSyncCount++;
 								
@@ -3758,7 +3759,7 @@ public class Card extends DatabaseBase
 	            				
 	            			case 10:
 	            				
-	            				if (ptrField.mSubtype == 1001)
+	            				if (ptrField.mSubtype == CardFieldDefs.SUBTYPE.DATE.BIRTHDAY)
 	            				{
 		            				ptrBirthdayFields.add(ptrField);
 	            				}
@@ -4089,7 +4090,7 @@ public class Card extends DatabaseBase
 						}
 						else
 						{
-							ptrField.mSubtype = 1003;
+							ptrField.mSubtype = CardFieldDefs.SUBTYPE.DATE.OTHER;
 						}
             		}
             		
