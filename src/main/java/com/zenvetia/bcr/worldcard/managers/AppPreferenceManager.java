@@ -183,8 +183,8 @@ public class AppPreferenceManager {
 		return getPreferences(aContext).getInt("exported_file_format_key", 0);
 	}
 
-	public boolean setExportedFileFormat(final Context aContext, final int aSharedFileFormat) {
-		return getPreferences(aContext).edit().putInt("exported_file_format_key", aSharedFileFormat).commit();
+	public boolean setExportedFileFormat(final Context aContext, final int aExportedFileFormat) {
+		return getPreferences(aContext).edit().putInt("exported_file_format_key", aExportedFileFormat).commit();
 	}
 	/**
 	 * Each shared-text flag reads true until a setter stores false.
@@ -622,16 +622,16 @@ public class AppPreferenceManager {
 		return getPreferences(aContext).getString("cloud_storage_account_google_drive", "");
 	}
 
-	public boolean setAccountGoogleDrive(final Context aContext, final String aUsername) {
-		return getPreferences(aContext).edit().putString("cloud_storage_account_google_drive", aUsername).commit();
+	public boolean setAccountGoogleDrive(final Context aContext, final String aAccount) {
+		return getPreferences(aContext).edit().putString("cloud_storage_account_google_drive", aAccount).commit();
 	}
 
 	public String getTokenGoogleDrive(final Context aContext) {
 		return getPreferences(aContext).getString("cloud_storage_token_google_drive", "");
 	}
 
-	public boolean setTokenGoogleDrive(final Context aContext, final String aUsername) {
-		return getPreferences(aContext).edit().putString("cloud_storage_token_google_drive", aUsername).commit();
+	public boolean setTokenGoogleDrive(final Context aContext, final String aToken) {
+		return getPreferences(aContext).edit().putString("cloud_storage_token_google_drive", aToken).commit();
 	}
 
 	public String getUsernameHuaweiDbank(final Context aContext) {
@@ -1106,64 +1106,64 @@ public class AppPreferenceManager {
 		return getPreferences(aContext).getBoolean("is_first_open_selecting", true);
 	}
 
-	public boolean setIsFirstOpenSelecting(final Context aContext, final boolean aIsFirstCategoryEditor) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_selecting", aIsFirstCategoryEditor).commit();
+	public boolean setIsFirstOpenSelecting(final Context aContext, final boolean aIsFirstOpenSelecting) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_selecting", aIsFirstOpenSelecting).commit();
 	}
 	
 	public boolean getIsFirstOpenCardEditor(final Context aContext) {
 		return getPreferences(aContext).getBoolean("is_first_open_card_editor", true);
 	}
 
-	public boolean setIsFirstOpenCardEditor(final Context aContext, final boolean aIsFirstCategoryEditor) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_card_editor", aIsFirstCategoryEditor).commit();
+	public boolean setIsFirstOpenCardEditor(final Context aContext, final boolean aIsFirstOpenCardEditor) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_card_editor", aIsFirstOpenCardEditor).commit();
 	}
 	
 	public boolean getIsFirstOpenCardEditorWithAddFrontImage(final Context aContext) {
 		return getPreferences(aContext).getBoolean("is_first_open_card_editor_with_add_front_image", true);
 	}
 
-	public boolean setIsFirstOpenCardEditorWithAddFrontImage(final Context aContext, final boolean aIsFirstCategoryEditorWithAddFrontImage) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_card_editor_with_add_front_image", aIsFirstCategoryEditorWithAddFrontImage).commit();
+	public boolean setIsFirstOpenCardEditorWithAddFrontImage(final Context aContext, final boolean aIsFirstOpenCardEditorWithAddFrontImage) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_card_editor_with_add_front_image", aIsFirstOpenCardEditorWithAddFrontImage).commit();
 	}
 
 	public boolean getIsFirstOpenCardEditorWithAddRearImage(final Context aContext) {
 		return getPreferences(aContext).getBoolean("is_first_open_card_editor_with_add_rear_image", true);
 	}
 
-	public boolean setIsFirstOpenCardEditorWithAddRearImage(final Context aContext, final boolean aIsFirstCategoryEditorWithAddRearImage) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_card_editor_with_add_rear_image", aIsFirstCategoryEditorWithAddRearImage).commit();
+	public boolean setIsFirstOpenCardEditorWithAddRearImage(final Context aContext, final boolean aIsFirstOpenCardEditorWithAddRearImage) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_card_editor_with_add_rear_image", aIsFirstOpenCardEditorWithAddRearImage).commit();
 	}
 
 	public boolean getIsFirstOpenCardEditorWithTurnOverButton(final Context aContext) {
 		return getPreferences(aContext).getBoolean("is_first_open_card_editor_with_turnover_button", true);
 	}
 
-	public boolean setIsFirstOpenCardEditorWithTurnOverButton(final Context aContext, final boolean aIsFirstCategoryEditorWithTurnOverButton) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_card_editor_with_turnover_button", aIsFirstCategoryEditorWithTurnOverButton).commit();
+	public boolean setIsFirstOpenCardEditorWithTurnOverButton(final Context aContext, final boolean aIsFirstOpenCardEditorWithTurnOverButton) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_card_editor_with_turnover_button", aIsFirstOpenCardEditorWithTurnOverButton).commit();
 	}
 	
 	public boolean getIsFirstOpenCardViewer(final Context aContext) {
 		return getPreferences(aContext).getBoolean("is_first_open_card_viewer", true);
 	}
 
-	public boolean setIsFirstOpenCardViewer(final Context aContext, final boolean aIsFirstCategoryEditorWithTurnOverButton) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_card_viewer", aIsFirstCategoryEditorWithTurnOverButton).commit();
+	public boolean setIsFirstOpenCardViewer(final Context aContext, final boolean aIsFirstOpenCardViewer) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_card_viewer", aIsFirstOpenCardViewer).commit();
 	}
 
 	public boolean getIsFirstOpenCardViewerWithTurnOverButton(final Context aContext) {
 		return getPreferences(aContext).getBoolean("is_first_open_card_viewer_with_turnover_button", true);
 	}
 
-	public boolean setIsFirstOpenCardViewerWithTurnOverButton(final Context aContext, final boolean aIsFirstCategoryEditorWithTurnOverButton) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_card_viewer_with_turnover_button", aIsFirstCategoryEditorWithTurnOverButton).commit();
+	public boolean setIsFirstOpenCardViewerWithTurnOverButton(final Context aContext, final boolean aIsFirstOpenCardViewerWithTurnOverButton) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_card_viewer_with_turnover_button", aIsFirstOpenCardViewerWithTurnOverButton).commit();
 	}
 	
 	public boolean getIsFirstOpenCardViewerWithLongClickItem(final Context aContext) {
 		return getPreferences(aContext).getBoolean("is_first_open_card_viewer_with_long_click_item", true);
 	}
 
-	public boolean setIsFirstOpenCardViewerWithLongClickItem(final Context aContext, final boolean aIsFirstCategoryEditorWithLongClickItem) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_card_viewer_with_long_click_item", aIsFirstCategoryEditorWithLongClickItem).commit();
+	public boolean setIsFirstOpenCardViewerWithLongClickItem(final Context aContext, final boolean aIsFirstOpenCardViewerWithLongClickItem) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_card_viewer_with_long_click_item", aIsFirstOpenCardViewerWithLongClickItem).commit();
 	}
 	
 	public boolean getIsFirstOpenCardHolder(final Context aContext) {
@@ -1178,8 +1178,8 @@ public class AppPreferenceManager {
 		return getPreferences(aContext).getBoolean("is_first_open_card_holder_have_data", true);
 	}
 
-	public boolean setIsFirstOpenCardHolderHaveData(final Context aContext, final boolean aIsFirstOpenCardHolder) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_card_holder_have_data", aIsFirstOpenCardHolder).commit();
+	public boolean setIsFirstOpenCardHolderHaveData(final Context aContext, final boolean aIsFirstOpenCardHolderHaveData) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_card_holder_have_data", aIsFirstOpenCardHolderHaveData).commit();
 	}
 	
 	public boolean getIsFirstOpenFavoritesHolder(final Context aContext){
@@ -1374,8 +1374,8 @@ public class AppPreferenceManager {
 		return getPreferences(aContext).getBoolean("is_first_open_notify", true);
 	}
 
-	public boolean setIsFirstOpenNotify(final Context aContext, final boolean aIsFirstNotifyEditor) {
-		return getPreferences(aContext).edit().putBoolean("is_first_open_notify", aIsFirstNotifyEditor).commit();
+	public boolean setIsFirstOpenNotify(final Context aContext, final boolean aIsFirstOpenNotify) {
+		return getPreferences(aContext).edit().putBoolean("is_first_open_notify", aIsFirstOpenNotify).commit();
 	}
 	
 	//google alert dialog control setting
