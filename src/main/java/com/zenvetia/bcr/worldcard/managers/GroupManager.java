@@ -212,12 +212,12 @@ public class GroupManager {
     }
 
     public static void showGroupSelectingDialog(final Context aContext, final ArrayList<String> aCardIDs,
-            final boolean aToSaveDB, final boolean aToRemainCheckedItems, final OnSelectedGroupsListener mListener) {
+            final boolean aToSaveDB, final boolean aToRemainCheckedItems, final OnSelectedGroupsListener aListener) {
         // The listener is stored in a static field, so a later call replaces it. SetGroupsTask
         // reports to whichever listener is stored when it finishes.
-        mSelectedGroupsListener = mListener;
+        mSelectedGroupsListener = aListener;
         // With no context or no card IDs, the listener is told right away that nothing changed.
-        // mListener must not be null here.
+        // aListener must not be null here.
         if (aContext == null || aCardIDs == null || aCardIDs.size() == 0) {
             mSelectedGroupsListener.onFinish(false, new ArrayList<GroupModel>());
             return;
@@ -346,7 +346,7 @@ public class GroupManager {
                                     // dismissed and shown again to include the new group.
                                     selectingDialog.dismiss();
                                     // 重新Show出來
-                                    showGroupSelectingDialog(aContext, aCardIDs, aToSaveDB, true, mListener);
+                                    showGroupSelectingDialog(aContext, aCardIDs, aToSaveDB, true, aListener);
                                 }
                             }
                         })
