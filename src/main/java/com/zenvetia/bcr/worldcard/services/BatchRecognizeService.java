@@ -99,8 +99,8 @@ public class BatchRecognizeService extends Service
 		boolean aResult = false;
 		try
 		{
-			String aImageFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
-			File aFile = new File(aImageFile);
+			String aFlagFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
+			File aFile = new File(aFlagFile);
 			if(aFile != null)
 			{
 				// The file is overwritten, so it names only the current card.
@@ -128,8 +128,8 @@ public class BatchRecognizeService extends Service
 	private boolean checkFlag()
 	{
 		boolean aResult = false;
-		String aImageFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
-		File aFile = new File(aImageFile);
+		String aFlagFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
+		File aFile = new File(aFlagFile);
 		if(aFile != null)
 		{
 			aResult = aFile.exists();
@@ -139,8 +139,8 @@ public class BatchRecognizeService extends Service
 
 	private void deleteFlag()
 	{
-		String aImageFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
-		File aFile = new File(aImageFile);
+		String aFlagFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
+		File aFile = new File(aFlagFile);
 		if(aFile != null)
 		{
 			if(aFile.exists())
@@ -156,8 +156,8 @@ public class BatchRecognizeService extends Service
 		FileInputStream aFis = null;
 		try 
 		{
-			String aImageFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
-			File aFile = new File(aImageFile);
+			String aFlagFile = getApplicationInfo().dataDir + File.separator + BATCH_FLAG_FILE;
+			File aFile = new File(aFlagFile);
 			if(aFile != null)
 			{
 				if(aFile.exists())
