@@ -874,7 +874,7 @@ public class CardModelManager {
 		ArrayList<CardFieldModel> noteFields = new ArrayList<CardFieldModel>();
 		ArrayList<CardFieldModel> customizeFields = new ArrayList<CardFieldModel>();
 		ArrayList<CardFieldModel> ppAccountFields = new ArrayList<CardFieldModel>();
-		ArrayList<CardFieldModel> sexilds = new ArrayList<CardFieldModel>();
+		ArrayList<CardFieldModel> sexFields = new ArrayList<CardFieldModel>();
 		ArrayList<CardFieldModel> hideFields = new ArrayList<CardFieldModel>();
 
 		// Main fields are placed first in their list
@@ -983,9 +983,9 @@ public class CardModelManager {
 					break;
 				case 12:
 					if (field.mIsMain) {
-						sexilds.add(0, field);
+						sexFields.add(0, field);
 					} else {
-						sexilds.add(field);
+						sexFields.add(field);
 					}
 					break;
 				case 102:
@@ -1014,7 +1014,7 @@ public class CardModelManager {
 		normalizedFields.add(noteFields);
 		normalizedFields.add(customizeFields);
 		normalizedFields.add(ppAccountFields);
-		normalizedFields.add(sexilds);
+		normalizedFields.add(sexFields);
 		normalizedFields.add(hideFields);
 
 		return normalizedFields;
