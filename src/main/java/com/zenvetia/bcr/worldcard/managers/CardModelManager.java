@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.zenvetia.addrconvert.JNISDK_ADDR;
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.defs.UIDefs;
 import com.zenvetia.bcr.worldcard.exchange.CSV_IO;
 import com.zenvetia.bcr.worldcard.exchange.Excel_IO;
@@ -635,22 +636,22 @@ public class CardModelManager {
 		int actionID = 0;
 
 		switch (aFieldType) {
-			case 8:
-				actionID = 5;
+			case CardFieldDefs.TYPE.WEB:
+				actionID = CardFieldDefs.PREF_ACTION.WEBSITE;
 				break;
-			case 6:
-				actionID = 1;
+			case CardFieldDefs.TYPE.PHONE:
+				actionID = CardFieldDefs.PREF_ACTION.PHONE_CALL;
 				break;
-			case 7:
-				actionID = 3;
+			case CardFieldDefs.TYPE.EMAIL:
+				actionID = CardFieldDefs.PREF_ACTION.EMAIL;
 				break;
-			case 3:
-				actionID = 4;
+			case CardFieldDefs.TYPE.ADDRESS:
+				actionID = CardFieldDefs.PREF_ACTION.MAP;
 				break;
-			case 9:
+			case CardFieldDefs.TYPE.INSTANT_MESSAGE:
 				switch (aFieldSubType) {
-					case 901:
-						actionID = 8;
+					case CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.SKYPE:
+						actionID = CardFieldDefs.PREF_ACTION.SKYPE;
 						break;
 				}
 				break;
@@ -665,25 +666,25 @@ public class CardModelManager {
 
 		// IDs without a case fall back to the phone selector.
 		switch (aActionID) {
-			case 1:
+			case CardFieldDefs.PREF_ACTION.PHONE_CALL:
 				resourceID = R.drawable.selector_action_phone;
 				break;
-			case 2:
+			case CardFieldDefs.PREF_ACTION.SMS:
 				resourceID = R.drawable.selector_action_sms;
 				break;
-			case 3:
+			case CardFieldDefs.PREF_ACTION.EMAIL:
 				resourceID = R.drawable.selector_action_email;
 				break;
-			case 4:
+			case CardFieldDefs.PREF_ACTION.MAP:
 				resourceID = R.drawable.selector_action_map;
 				break;
-			case 6:
+			case CardFieldDefs.PREF_ACTION.FACE_TIME:
 				resourceID = R.drawable.selector_action_facetime;
 				break;
-			case 7:
+			case CardFieldDefs.PREF_ACTION.HANGOUTS:
 				resourceID = R.drawable.selector_action_hangouts;
 				break;
-			case 8:
+			case CardFieldDefs.PREF_ACTION.SKYPE:
 				resourceID = R.drawable.selector_action_skype;
 				break;
 			default:
