@@ -3094,34 +3094,34 @@ public class CardModelManager {
 
 		for (CardFieldModel onceField : aPhoneFields) {
 			switch (onceField.mSubtype) {
-				case 601:
+				case CardFieldDefs.SUBTYPE.PHONE.WORK:
 					workPhoneFields.add(onceField);
 					break;
-				case 602:
+				case CardFieldDefs.SUBTYPE.PHONE.HOME:
 					homePhoneFields.add(onceField);
 					break;
-				case 603:
+				case CardFieldDefs.SUBTYPE.PHONE.MOBILE:
 					mobilePhoneFields.add(onceField);
 					break;
-				case 604:
+				case CardFieldDefs.SUBTYPE.PHONE.MAIN:
 					mainPhoneFields.add(onceField);
 					break;
-				case 605:
+				case CardFieldDefs.SUBTYPE.PHONE.IPHONE:
 					iPhonePhoneFields.add(onceField);
 					break;
-				case 606:
+				case CardFieldDefs.SUBTYPE.PHONE.PAGER:
 					pagerPhoneFields.add(onceField);
 					break;
-				case 607:
+				case CardFieldDefs.SUBTYPE.PHONE.WORK_FAX:
 					workFaxPhoneFields.add(onceField);
 					break;
-				case 608:
+				case CardFieldDefs.SUBTYPE.PHONE.HOME_FAX:
 					homeFaxPhoneFields.add(onceField);
 					break;
-				case 609:
+				case CardFieldDefs.SUBTYPE.PHONE.OTHER:
 					otherPhoneFields.add(onceField);
 					break;
-				case 611:
+				case CardFieldDefs.SUBTYPE.PHONE.GOOGLE_VOICE:
 					googleVoicePhoneFields.add(onceField);
 					break;
 			}
