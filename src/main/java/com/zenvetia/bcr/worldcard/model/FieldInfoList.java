@@ -278,7 +278,7 @@ public class FieldInfoList {
 		    		default:
 		    			builder.withValue(ContactsContract.CommonDataKinds.Phone.LABEL, 
 		    					fieldinfo.mKindString.toString());
-		    			builder.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, 0);
+		    			builder.withValue(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM);
 		    			break;
 		    		}
 
@@ -308,7 +308,7 @@ public class FieldInfoList {
 		    		default:
 		    			builder.withValue(ContactsContract.CommonDataKinds.Email.LABEL, 
 		    					fieldinfo.mKindString.toString());
-		    			builder.withValue(ContactsContract.CommonDataKinds.Email.TYPE, 0);
+		    			builder.withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM);
 		    			break;
 		    		}
 
@@ -349,7 +349,7 @@ public class FieldInfoList {
 		    		default:
 		    			builder.withValue(ContactsContract.CommonDataKinds.Organization.LABEL, 
 		    					fieldinfo.mKindString.toString());
-		    			builder.withValue(ContactsContract.CommonDataKinds.Organization.TYPE, 0);
+		    			builder.withValue(ContactsContract.CommonDataKinds.Organization.TYPE, ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM);
 		    			break;
 		    		}
 
@@ -411,7 +411,7 @@ public class FieldInfoList {
 		    			builder.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER);
 		    			break;
 		    		default:
-		    			builder.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, -1);
+		    			builder.withValue(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_CUSTOM);
 		    			builder.withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, 
 		    					fieldinfo.mKindString.toString());
 		    			break;
@@ -456,7 +456,7 @@ public class FieldInfoList {
 		    		default:
 		    			builder.withValue(ContactsContract.CommonDataKinds.StructuredPostal.LABEL, 
 		    					fieldinfo.mKindString.toString());
-		    			builder.withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, 0);
+		    			builder.withValue(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM);
 		    			break;
 		    		}
 
@@ -470,7 +470,7 @@ public class FieldInfoList {
 		    		builder.withValue(ContactsContract.CommonDataKinds.Nickname.NAME, 
 		    				fieldinfo.mData1.toString());
 		    		// TYPE 1 is the default nickname type.
-		    		builder.withValue(ContactsContract.CommonDataKinds.Nickname.TYPE, 1);
+		    		builder.withValue(ContactsContract.CommonDataKinds.Nickname.TYPE, ContactsContract.CommonDataKinds.Nickname.TYPE_DEFAULT);
 
 		    		ops.add(builder.build());
 		    		break;
