@@ -58,17 +58,17 @@ public class FieldInfoList {
 	 * mIsExpand is not copied.
 	 */
 	public void addSort(FieldInfo object) {
-		FieldInfo ItemInfo;
+		FieldInfo itemInfo;
 		boolean bInsert = false;
-		int mGroupType;
+		int groupType;
 		int index = 0;
 		if(object != null){
 			int nSize = mList.size();
             if(nSize > 0){            	
             	for(int i = 0; i < nSize; i++){
-            		ItemInfo = mList.get(i);
-            		mGroupType = ItemInfo.mGroupType;
-            		if(mGroupType >= object.mGroupType)
+            		itemInfo = mList.get(i);
+            		groupType = itemInfo.mGroupType;
+            		if(groupType >= object.mGroupType)
             		{
             			bInsert = true;
             			index = i;            			
