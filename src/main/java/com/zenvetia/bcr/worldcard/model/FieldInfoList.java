@@ -196,17 +196,17 @@ public class FieldInfoList {
 			objectClass = NameInfoList.getInstance().get(0);
 		}
 		
-		Bitmap tempbitmap1;
+		Bitmap photo;
 		// A photo row is added only when mPhoto is set; the name checks decide nothing further
 		// because the inner test needs a non-null photo.
 		if(mPhoto != null || (nNameSize == 0) || (objectClass != null && !objectClass.mHaveData) )
 		{   			
-			tempbitmap1 = mPhoto;
-			if(tempbitmap1 != null)
+			photo = mPhoto;
+			if(photo != null)
 			{
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				// Encoded as JPEG at quality 75 before storing in the photo column.
-				tempbitmap1.compress(Bitmap.CompressFormat.JPEG, 75, os);
+				photo.compress(Bitmap.CompressFormat.JPEG, 75, os);
 				
 				ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
 				if(bLocal){				
