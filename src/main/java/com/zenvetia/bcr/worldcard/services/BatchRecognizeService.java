@@ -272,7 +272,7 @@ public class BatchRecognizeService extends Service
 					// returns nothing.
 					if(aBatchList == null || aBatchList.size() == 0) 
 					{
-						aBatchList = DBManager.mBatch.queryBatchCardCount(BatchRecognizeService.this);
+						aBatchList = DBManager.mBatch.queryQueuedBatchCards(BatchRecognizeService.this);
 					}
 					
 					// Batch Recognized Card

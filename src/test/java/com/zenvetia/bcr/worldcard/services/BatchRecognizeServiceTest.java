@@ -67,7 +67,7 @@ public class BatchRecognizeServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(recognizer);
 
-        assertEquals(0, DBManager.mBatch.queryBatchCardCount(app).size());
+        assertEquals(0, DBManager.mBatch.queryQueuedBatchCards(app).size());
         assertEquals(1, batchStatus(app, cardID));
         CardModel card = DBManager.mCard.querySimpleCard(app, cardID);
         assertNotNull(card);

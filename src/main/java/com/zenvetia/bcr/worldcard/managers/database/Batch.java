@@ -31,7 +31,7 @@ public class Batch extends DatabaseBase {
             values.put("GroupID", aModel.mGroupID);
             values.put("Data1", String.valueOf(aModel.mTransLang));
             // Data3 is stored as text "1", "2" or "0"; any other source value is saved as "0".
-            // queryBatchCardCount maps the same strings back to mImageSource.
+            // queryQueuedBatchCards maps the same strings back to mImageSource.
             if (aModel.mImageSource == 1) {
                 values.put("Data3", "1");
             } else if (aModel.mImageSource == 2) {
@@ -136,7 +136,7 @@ public class Batch extends DatabaseBase {
      * row. Opens the database first if there is no connection. Returns an empty list, never null,
      * when nothing matches.
      */
-    public static ArrayList<BatchModel> queryBatchCardCount(Context aContext) {
+    public static ArrayList<BatchModel> queryQueuedBatchCards(Context aContext) {
         ArrayList<BatchModel> batchModels = new ArrayList<BatchModel>();
         BatchModel model = null;
 
@@ -327,7 +327,7 @@ public class Batch extends DatabaseBase {
                 boolean isFound;
                 while (cursor.moveToNext()) {
                     // Columns are looked up by name here, unlike the positional reads in
-                    // queryBatchCardCount.
+                    // queryQueuedBatchCards.
                     getSyncData = cursor.getString(cursor.getColumnIndex("data_sync1"));
                     getFieldLeft = cursor.getInt(cursor.getColumnIndex("Left"));
                     getFieldTop = cursor.getInt(cursor.getColumnIndex("Top"));
