@@ -748,7 +748,7 @@ public class FileUtil {
 
         File[] sdCards = new File[0];
         if (src_folders.size() > 0) {
-            sdCards = (File[]) src_folders.toArray(new File[src_folders.size()]);
+            sdCards = src_folders.toArray(new File[src_folders.size()]);
         } else {
             // Fallback order: the given directories, then the detected SD cards, then the parent
             // of the primary external storage directory.
@@ -809,7 +809,7 @@ public class FileUtil {
             }
         }
 
-        return (File[])list.toArray(new File[list.size()]);
+        return list.toArray(new File[list.size()]);
     }
 
     /**
@@ -914,7 +914,7 @@ public class FileUtil {
             }
         }
 
-        File[] sortedFiles = (File[]) list.toArray(new File[list.size()]);
+        File[] sortedFiles = list.toArray(new File[list.size()]);
         // Files from all directories are merged and then sorted newest first.
         Arrays.sort(sortedFiles, FileComparatorByLMT);
         return sortedFiles;
@@ -924,7 +924,7 @@ public class FileUtil {
         Collection<File> files = FileUtil.listFiles(aDir, aFilter, recurse);
 
         File[] arr = new File[files.size()];
-        return (File[]) files.toArray(arr);
+        return files.toArray(arr);
     }
 
     private static Collection<File> listFiles(File aDir, FilenameFilter[] aFilter, int recurse) {

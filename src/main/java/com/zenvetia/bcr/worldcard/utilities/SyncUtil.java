@@ -143,16 +143,16 @@ public class SyncUtil {
             getModel.mModifiedTime = aContactInfo.getModifiedTime().toString();
 
         if (!aContactInfo.getNameFields().isEmpty()) {
-            getModel.mFirstName = ((ContactNameInfo) aContactInfo.getNameFields().get(0)).mFirst;
-            getModel.mLastName = ((ContactNameInfo) aContactInfo.getNameFields().get(0)).mLast;
-            getModel.mDisplayName = ((ContactNameInfo) aContactInfo.getNameFields().get(0)).getFullName(0);
+            getModel.mFirstName = aContactInfo.getNameFields().get(0).mFirst;
+            getModel.mLastName = aContactInfo.getNameFields().get(0).mLast;
+            getModel.mDisplayName = aContactInfo.getNameFields().get(0).getFullName(0);
 
             if ((getModel.mFirstName != null) && (getModel.mFirstName.length() > 0)) {
                 char getPhonetic = 65535;
 
-                if ((((ContactNameInfo) aContactInfo.getNameFields().get(0)).mFirstPhonetic != null )
-                        && (((ContactNameInfo) aContactInfo.getNameFields().get(0)).mFirstPhonetic.length() > 0))
-                    getPhonetic = ((ContactNameInfo) aContactInfo.getNameFields().get(0)).mFirstPhonetic.charAt(0);
+                if ((aContactInfo.getNameFields().get(0).mFirstPhonetic != null )
+                        && (aContactInfo.getNameFields().get(0).mFirstPhonetic.length() > 0))
+                    getPhonetic = aContactInfo.getNameFields().get(0).mFirstPhonetic.charAt(0);
 
                 getModel.mFirstNameSectionTitle = WCXF.doPhoneticSection(aContext, getModel.mFirstName.charAt(0), getPhonetic);
             }
@@ -160,23 +160,23 @@ public class SyncUtil {
             if ((getModel.mLastName != null) && (getModel.mLastName.length() > 0)) {
                 char getPhonetic = 65535;
 
-                if ((((ContactNameInfo) aContactInfo.getNameFields().get(0)).mLastPhonetic != null )
-                        && (((ContactNameInfo) aContactInfo.getNameFields().get(0)).mLastPhonetic.length() > 0))
-                    getPhonetic = ((ContactNameInfo) aContactInfo.getNameFields().get(0)).mLastPhonetic.charAt(0);
+                if ((aContactInfo.getNameFields().get(0).mLastPhonetic != null )
+                        && (aContactInfo.getNameFields().get(0).mLastPhonetic.length() > 0))
+                    getPhonetic = aContactInfo.getNameFields().get(0).mLastPhonetic.charAt(0);
 
                 getModel.mLastNameSectionTitle = WCXF.doPhoneticSection(aContext, getModel.mLastName.charAt(0), getPhonetic);
             }
         }
 
         if (!aContactInfo.getContactOrganizationInfo().isEmpty()) {
-            getModel.mDisplayCompany = ((ContactOrganizationInfo) aContactInfo.getContactOrganizationInfo().get(0)).mCompany;
+            getModel.mDisplayCompany = aContactInfo.getContactOrganizationInfo().get(0).mCompany;
 
             if ((getModel.mDisplayCompany != null) && (getModel.mDisplayCompany.length() > 0)) {
                 char getPhonetic = 65535;
 
-                if ((((ContactOrganizationInfo) aContactInfo.getContactOrganizationInfo().get(0)).mCompanyPhonetic != null )
-                        && (((ContactOrganizationInfo) aContactInfo.getContactOrganizationInfo().get(0)).mCompanyPhonetic.length() > 0))
-                    getPhonetic = ((ContactOrganizationInfo) aContactInfo.getContactOrganizationInfo().get(0)).mCompanyPhonetic.charAt(0);
+                if ((aContactInfo.getContactOrganizationInfo().get(0).mCompanyPhonetic != null )
+                        && (aContactInfo.getContactOrganizationInfo().get(0).mCompanyPhonetic.length() > 0))
+                    getPhonetic = aContactInfo.getContactOrganizationInfo().get(0).mCompanyPhonetic.charAt(0);
 
                 getModel.mCompanySectionTitle = WCXF.doPhoneticSection(aContext, getModel.mDisplayCompany.charAt(0), getPhonetic);
             }
