@@ -586,7 +586,7 @@ public class CardEditorFragment extends Fragment {
             Intent intent = new Intent(mActivity, CategoryPickerActivity.class);
             intent.putExtra("mode", 0);
             intent.putExtra("category_id_list", categoryIDList);
-            mActivity.startActivityForResult(intent, 9022);
+            mActivity.startActivityForResult(intent, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
         }
     };
 
@@ -959,7 +959,7 @@ public class CardEditorFragment extends Fragment {
                             Intent intentNote = new Intent(mActivity, NoteActivity.class);
                             intentNote.putExtra("edit_mode", 1);
                             intentNote.putExtra("note_content", noteContent);
-                            mActivity.startActivityForResult(intentNote, 9003);
+                            mActivity.startActivityForResult(intentNote, NoteActivity.REQUEST_CODE_NOTE);
                         }
                         break;
                     case 1: {

@@ -458,7 +458,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                 int limitCardCount = JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 2);
                 if (ProtectionUtil.checkLicense(mActivity) || limitCardCount > 0) {
                     Intent intent = new Intent(mActivity, ImportActivity.class);
-                    mActivity.startActivityForResult(intent, 9019);
+                    mActivity.startActivityForResult(intent, ImportActivity.REQUEST_CODE_IMPORT);
                 } else {
                     VersionManager.showDialogLiteWarning(mActivity, false);
                 }
@@ -479,7 +479,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                 if (ProtectionUtil.checkLicense(mActivity) || limitCardCount > 0) {
                     Intent intent = new Intent(mActivity, CardEditorActivity.class);
                     intent.putExtra("new_mode", 2);
-                    mActivity.startActivityForResult(intent, 9002);
+                    mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                 } else {
                     VersionManager.showDialogLiteWarning(mActivity, false);
                 }
@@ -505,7 +505,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                     intent.putExtra(ESDefine.Pref.INTNET_ID_IS_FIRST_OPEN, AppPreferenceManager.getInstance().getIsFirstOpenESignature(mActivity));
                     intent.setClass(mActivity, EmailSignatureMain.class);
                     AppPreferenceManager.getInstance().setIsFirstOpenESignature(mActivity, false);
-                    mActivity.startActivityForResult(intent, 1001);
+                    mActivity.startActivityForResult(intent, ESDefine.Pref.REQUESTCODE);
                 } else {
                     VersionManager.showDialogLiteWarning(mActivity, false);
                 }

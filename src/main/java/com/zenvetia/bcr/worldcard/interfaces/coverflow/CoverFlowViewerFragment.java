@@ -238,7 +238,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                         Intent intentEdit = new Intent(mActivity, CardEditorActivity.class);
                                                         intentEdit.putExtra("card_id", mCardID);
                                                         intentEdit.putExtra("new_mode", 0);
-                                                        mActivity.startActivityForResult(intentEdit, 9002);
+                                                        mActivity.startActivityForResult(intentEdit, CardEditorActivity.REQUEST_CODE_EDITOR);
                                                     }
                                                     else {
                                                         Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
@@ -321,7 +321,7 @@ public class CoverFlowViewerFragment extends Fragment {
 
                                                         Intent intentShare = new Intent(mActivity, ShareActivity.class);
                                                         intentShare.putStringArrayListExtra("card_id_list", cardIDsShare);
-                                                        mActivity.startActivityForResult(intentShare, 9016);
+                                                        mActivity.startActivityForResult(intentShare, ShareActivity.REQUEST_CODE_SHARE);
                                                     }
                                                     else
                                                         Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
@@ -539,7 +539,7 @@ public class CoverFlowViewerFragment extends Fragment {
                     Intent intent = new Intent(mActivity, NoteActivity.class);
                     intent.putExtra("edit_mode", 0);
                     intent.putExtra("card_id", mCardID);
-                    mActivity.startActivityForResult(intent, 9003);
+                    mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
                 }
                 else
                     Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();

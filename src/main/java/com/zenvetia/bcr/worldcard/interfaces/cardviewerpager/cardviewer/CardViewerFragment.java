@@ -1146,7 +1146,7 @@ public class CardViewerFragment extends Fragment {
 							Intent mConfirmNote_intent = new Intent(mActivity, NoteActivity.class);
 							mConfirmNote_intent.putExtra("edit_mode", 0);
 							mConfirmNote_intent.putExtra("card_id", mCardID);
-							mActivity.startActivityForResult(mConfirmNote_intent, 9003);
+							mActivity.startActivityForResult(mConfirmNote_intent, NoteActivity.REQUEST_CODE_NOTE);
 						} else {
 							Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
 						}
@@ -1403,7 +1403,7 @@ public class CardViewerFragment extends Fragment {
 							                         Intent aEditor = new Intent(mActivity, CardEditorActivity.class);
 							                         aEditor.putExtra("card_id", mCardID);
 							                         aEditor.putExtra("new_mode", 0);
-							                         mActivity.startActivityForResult(aEditor, 9002);
+							                         mActivity.startActivityForResult(aEditor, CardEditorActivity.REQUEST_CODE_EDITOR);
 						                         } else {
 							                         Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
 						                         }
@@ -1415,7 +1415,7 @@ public class CardViewerFragment extends Fragment {
 
 							                         Intent aShareIntent = new Intent(mActivity, ShareActivity.class);
 							                         aShareIntent.putStringArrayListExtra("card_id_list", aShareIDs);
-							                         mActivity.startActivityForResult(aShareIntent, 9016);
+							                         mActivity.startActivityForResult(aShareIntent, ShareActivity.REQUEST_CODE_SHARE);
 						                         } else {
 							                         Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
 						                         }
@@ -2956,7 +2956,7 @@ public class CardViewerFragment extends Fragment {
 				aEditor.putExtra("card_id", mCardID);
 				aEditor.putExtra("new_mode", 5);
 				CardEditorActivity.mCard = mNewCardModel;
-				mActivity.startActivityForResult(aEditor, 9002);
+				mActivity.startActivityForResult(aEditor, CardEditorActivity.REQUEST_CODE_EDITOR);
 			} else {
 				Toast.makeText(mActivity, R.string.Ker_sentence_RecognitionFailed, Toast.LENGTH_LONG).show();
 			}
@@ -3226,7 +3226,7 @@ public class CardViewerFragment extends Fragment {
 				Intent aExport = new Intent(mActivity, CategoryPickerActivity.class);
 				aExport.putExtra("mode", 1);
 				aExport.putExtra("category_id_list", groups);
-				mActivity.startActivityForResult(aExport, 9022);
+				mActivity.startActivityForResult(aExport, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
 			} else {
 				Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
 			}
