@@ -89,10 +89,10 @@ public class LogUtil
         String SYNC_METHOD = "SYNC_METHOD = " + AppPreferenceManager.getInstance().getSyncMethod(aContext) + "\n";
         FeedbackInfo += SYNC_METHOD;
 
-        String SYNC_START_TIME = "SYNC_START_TIME = " + MySetting.queryData(104) + "\n";
+        String SYNC_START_TIME = "SYNC_START_TIME = " + MySetting.queryData(MySetting.SYNC_START_TIME) + "\n";
         FeedbackInfo += SYNC_START_TIME;
 
-        String SYNC_FINISH_TIME = "SYNC_FINISH_TIME = " + MySetting.queryData(101) + "\n";
+        String SYNC_FINISH_TIME = "SYNC_FINISH_TIME = " + MySetting.queryData(MySetting.SYNC_FINISH_TIME) + "\n";
         FeedbackInfo += SYNC_FINISH_TIME;
         
         // The purchase flag line is added only for lite builds.

@@ -1704,7 +1704,7 @@ public class CardEditorFragment extends Fragment {
             mGroupIDList		= new ArrayList<ArrayList<Long>>();
 
             AppPreferenceManager.getInstance().getTargetAccountName(getActivity());
-            String getSyncAccount = MySetting.queryData(100);
+            String getSyncAccount = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
             mExpandID = AccountUtil.getAccountExpandList(getActivity(), "", mAccountNameList, mAccountTypeList, mGroupList, mGroupIDList, getSyncAccount);
 
             View getLayoutView = null;

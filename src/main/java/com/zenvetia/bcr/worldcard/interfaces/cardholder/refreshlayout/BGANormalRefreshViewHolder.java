@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.api.services.picasa.OAuthTask;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.interfaces.setting.AccountFragment;
@@ -88,7 +89,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
     public void changeToPullDown() {
         // Each new pull starts with no error code.
         mSyncErrorType = 0;
-        String id = MySetting.queryData(100);
+        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
         if (id!=null && id.length() > 0){
             mHeaderStatusTv.setText(mPullDownRefreshText);
             mHeaderArrowIv.setVisibility(View.VISIBLE);
@@ -101,7 +102,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
                 mSyncButtonLayout.setVisibility(View.GONE);
             // Setting 101 goes through DateTimeUtil.convertSSSDateToString into the last-sync
             // text. If it is null or empty, the line is hidden.
-            String lastSyncTime = MySetting.queryData(101);
+            String lastSyncTime = MySetting.queryData(MySetting.SYNC_FINISH_TIME);
             if (lastSyncTime!=null && lastSyncTime.length() > 0){
                 String s = String.format(mLastSyncTimeText, DateTimeUtil.convertSSSDateToString(lastSyncTime));
                 mSyncTimeTv.setText(s);
@@ -132,7 +133,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
 
     @Override
     public void changeToReleaseRefresh() {
-        String id = MySetting.queryData(100);
+        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
         if (id!=null && id.length() > 0) {
             mHeaderStatusTv.setText(mReleaseRefreshText);
             mHeaderArrowIv.setVisibility(View.VISIBLE);
@@ -158,7 +159,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
     @Override
     public void changeToRefreshing() {
         Log.i("ZenveTia", "changeToRefreshing");
-        String id = MySetting.queryData(100);
+        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
         if (id!=null && id.length() > 0){
             mHeaderStatusTv.setText(mRefreshingText);
             mHeaderChrysanthemumIv.setVisibility(View.VISIBLE);
@@ -167,7 +168,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
             if (mSyncButtonLayout != null)
                 mSyncButtonLayout.setVisibility(View.GONE);
 
-            String lastSyncTime = MySetting.queryData(101);
+            String lastSyncTime = MySetting.queryData(MySetting.SYNC_FINISH_TIME);
             if (lastSyncTime!=null && lastSyncTime.length() > 0){
                 String s = String.format(mLastSyncTimeText, DateTimeUtil.convertSSSDateToString(lastSyncTime));
                 mSyncTimeTv.setText(s);
@@ -214,7 +215,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
 
     @Override
     public void onEndRefreshing() {
-        String id = MySetting.queryData(100);
+        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
         if (id!=null && id.length() > 0){
             // A zero-length reverse turn snaps the flipped arrow back to 0 degrees before it is
             // hidden, so the next pull starts with it pointing down.
@@ -264,7 +265,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
             mHeaderArrowIv = (ImageView) mRefreshHeaderView.findViewById(R.id.iv_normal_refresh_header_arrow);
             mHeaderChrysanthemumIv = (ImageView) mRefreshHeaderView.findViewById(R.id.iv_normal_refresh_header_chrysanthemum);
             mHeaderChrysanthemumAd = (AnimationDrawable) mHeaderChrysanthemumIv.getDrawable();
-            String id = MySetting.queryData(100);
+            String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
             mHeaderStatusTv = (TextView) mRefreshHeaderView.findViewById(R.id.tv_normal_refresh_status);
             if (id!=null && id.length() > 0){
                 mHeaderStatusTv.setText(mPullDownRefreshText);
@@ -303,7 +304,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
                     public void onClick(View view) {
                         // Read again on every click, because setting 100 can change after the
                         // header was built.
-                        String id = MySetting.queryData(100);
+                        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
                         if (id==null || id.length() == 0){
                             AccountFragment accountDialog = new AccountFragment();
                             // The dialog gets mHandler so its result messages reach this header.
@@ -347,7 +348,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
             }
 
             mSyncTimeTv = (TextView) mRefreshHeaderView.findViewById(R.id.tv_normal_sync_time);
-            String lastSyncTime = MySetting.queryData(101);
+            String lastSyncTime = MySetting.queryData(MySetting.SYNC_FINISH_TIME);
             // The sync time is shown only when both setting 100 and setting 101 are non-empty.
             if (id!=null && id.length() > 0 && lastSyncTime!=null && lastSyncTime.length() > 0){
                 String s = String.format(mLastSyncTimeText, DateTimeUtil.convertSSSDateToString(lastSyncTime));
@@ -381,7 +382,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
             if (aMessage.what == 100){
                 onEndRefreshing();
             }
-            else if (aMessage.what == 9102) {
+            else if (aMessage.what == OAuthTask.FETCH_OAUTH_FINISH) {
                 // OAuth fetch finished; arg1 == 0 means success
                 Log.i("ZenveTia", "FETCH_OAUTH_FINISH");
                 // On success the sync is started from here. The layout is forced into REFRESHING
