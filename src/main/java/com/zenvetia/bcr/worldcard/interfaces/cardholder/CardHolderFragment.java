@@ -906,7 +906,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
     @Override
     public void onBGARefreshLayoutBeginRefreshing(BGARefreshLayout refreshLayout) {
         // With an account stored, this method never ends the refresh itself.
-        String getAccount = MySetting.queryData(100);
+        String getAccount = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
         // When Account is empty, force to end refresh after a delay
         if (getAccount == null || getAccount.length() == 0) {
             // Ends the refresh after 3000 ms so the spinner does not stay open.
