@@ -254,11 +254,11 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                             // section leaves the list where it is.
                             for (int i = 0; i < MainActivity.mGroupCardAdapter.getItemCount(); ++i) {
                                 CardHolderAdapter.Item item = MainActivity.mGroupCardAdapter.getItem(i);
-                                if (item.mViewType == 1 && ((CardHolderAdapter.SectionItem) item).mText.equals(letter)) {
+                                if (item.mViewType == CardHolderAdapter.TYPE_SECTION && ((CardHolderAdapter.SectionItem) item).mText.equals(letter)) {
                                     ((LinearLayoutManager) mRecyclerViewCardList.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                                     if (i + 1 < MainActivity.mGroupCardAdapter.getItemCount()) {
                                         CardHolderAdapter.Item itemNext = MainActivity.mGroupCardAdapter.getItem(i + 1);
-                                        if (itemNext.mViewType == 0)
+                                        if (itemNext.mViewType == CardHolderAdapter.TYPE_ENTRY)
                                             MainActivity.mSelectedGroupCardID = ((CardHolderAdapter.EntryItem) itemNext).mCardID;
                                     }
                                     break;
@@ -286,12 +286,12 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                                 boolean isFindit = false;
                                 for (int i = 0; i < MainActivity.mGroupCardAdapter.getItemCount(); ++i) {
                                     CardHolderAdapter.Item item = MainActivity.mGroupCardAdapter.getItem(i);
-                                    if (item.mViewType == 1 && ((CardHolderAdapter.SectionItem) item).mText.equals(letter)) {
+                                    if (item.mViewType == CardHolderAdapter.TYPE_SECTION && ((CardHolderAdapter.SectionItem) item).mText.equals(letter)) {
                                         ((LinearLayoutManager) mRecyclerViewCardList.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                                         isFindit = true;
                                         if (i + 1 < MainActivity.mGroupCardAdapter.getItemCount()) {
                                             CardHolderAdapter.Item itemNext = MainActivity.mGroupCardAdapter.getItem(i + 1);
-                                            if (itemNext.mViewType == 0)
+                                            if (itemNext.mViewType == CardHolderAdapter.TYPE_ENTRY)
                                                 MainActivity.mSelectedGroupCardID = ((CardHolderAdapter.EntryItem) itemNext).mCardID;
                                         }
                                         break;
@@ -338,12 +338,12 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                                         // it.
                                         for (int i = 0; i < MainActivity.mGroupCardAdapter.getItemCount(); ++i) {
                                             CardHolderAdapter.Item item = MainActivity.mGroupCardAdapter.getItem(i);
-                                            if (item.mViewType == 1 && ((CardHolderAdapter.SectionItem) item).mText.equals(letter)) {
+                                            if (item.mViewType == CardHolderAdapter.TYPE_SECTION && ((CardHolderAdapter.SectionItem) item).mText.equals(letter)) {
                                                 ((LinearLayoutManager) mRecyclerViewCardList.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                                                 isFindit = true;
                                                 if (i + 1 < MainActivity.mGroupCardAdapter.getItemCount()) {
                                                     CardHolderAdapter.Item itemNext = MainActivity.mGroupCardAdapter.getItem(i + 1);
-                                                    if (itemNext.mViewType == 0)
+                                                    if (itemNext.mViewType == CardHolderAdapter.TYPE_ENTRY)
                                                         MainActivity.mSelectedGroupCardID = ((CardHolderAdapter.EntryItem) itemNext).mCardID;
                                                 }
                                                 break;
@@ -673,7 +673,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                         boolean isFinding = false;
                         for (int i = 0; i < MainActivity.mGroupCardAdapter.getItemCount(); ++i) {
                             CardHolderAdapter.Item item = MainActivity.mGroupCardAdapter.getItem(i);
-                            if (item.mViewType == 1 && ((CardHolderAdapter.SectionItem) item).mText.equals(currentLetter)) {
+                            if (item.mViewType == CardHolderAdapter.TYPE_SECTION && ((CardHolderAdapter.SectionItem) item).mText.equals(currentLetter)) {
                                 isFinding = true;
                                 break;
                             }
