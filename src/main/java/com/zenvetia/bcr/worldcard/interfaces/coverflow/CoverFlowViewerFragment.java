@@ -831,7 +831,7 @@ public class CoverFlowViewerFragment extends Fragment {
 				switch (msg.what) {
 					// Stores msg.arg1 as the card's raw contact id, both in memory and in the
 					// database.
-					case 89839:
+					case CardViewerFragment.EXPORT_SUCCESS:
 						mCard.mRawContactID = String.valueOf(msg.arg1);
 						Card.updateCardRawContactID(mCardID, mCard.mRawContactID);
 						break;
