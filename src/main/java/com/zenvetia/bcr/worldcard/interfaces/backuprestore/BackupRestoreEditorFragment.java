@@ -153,7 +153,7 @@ public class BackupRestoreEditorFragment extends Fragment {
         protected Integer doInBackground(Void... params) {
             String parentFolderPath;
             // Provider 4 creates the folder at the root. All others create it under "WorldCard".
-            if (CloudStorageManager.getServiceProvider() == 4) {
+            if (CloudStorageManager.getServiceProvider() == CloudStorageManager.ServiceProvider.HUAWEI_DBANK) {
                 parentFolderPath = "";
             }
             else {
@@ -257,13 +257,13 @@ public class BackupRestoreEditorFragment extends Fragment {
                     // Chronicle last backup storage username
                     String lastBackupStorageUsername = "";
                     switch (CloudStorageManager.getServiceProvider()) {
-                        case 3:
+                        case CloudStorageManager.ServiceProvider.GOOGLE_DRIVE:
                             lastBackupStorageUsername = AppPreferenceManager.getInstance().getUsernameGoogleDrive(mActivity);
                             break;
-                        case 4:
+                        case CloudStorageManager.ServiceProvider.HUAWEI_DBANK:
                             lastBackupStorageUsername = AppPreferenceManager.getInstance().getUsernameHuaweiDbank(mActivity);
                             break;
-                        case 6:
+                        case CloudStorageManager.ServiceProvider.DROPBOX_V2:
                             lastBackupStorageUsername = AppPreferenceManager.getInstance().getUsernameDropbox(mActivity);
                             break;
                         default:

@@ -38,6 +38,7 @@ import com.zenvetia.cloudstorage.CloudEntry;
 import com.zenvetia.cloudstorage.CloudInfo;
 import com.zenvetia.cloudstorage.CloudListener;
 import com.zenvetia.cloudstorage.CloudStorageManager;
+import com.zenvetia.cloudstorage.CloudStorageManager.ServiceProvider;
 
 import java.io.File;
 import java.text.ParseException;
@@ -151,7 +152,7 @@ public class BackupRestoreFragment extends Fragment {
         });
 
         // 6: Dropbox
-        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.setServiceProvider(ServiceProvider.DROPBOX_V2);
         mRadioButtonDropbox = (RadioButton) rootView.findViewById(R.id.radioButton_Dropbox);
         // The provider is a static setting on CloudStorageManager, so it is set again before every
         // check or call that must target a given service.
@@ -164,7 +165,7 @@ public class BackupRestoreFragment extends Fragment {
         mButtonLogoutDropbox.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CloudStorageManager.setServiceProvider(6);
+                CloudStorageManager.setServiceProvider(ServiceProvider.DROPBOX_V2);
                 if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                     CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
                         @Override
@@ -193,7 +194,7 @@ public class BackupRestoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (NetworkUtil.isConnected(mActivity)) {
-                    CloudStorageManager.setServiceProvider(6);
+                    CloudStorageManager.setServiceProvider(ServiceProvider.DROPBOX_V2);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                         // Already logged in: fetch the account info, which also selects the
                         // Dropbox radio button on success.
@@ -233,7 +234,7 @@ public class BackupRestoreFragment extends Fragment {
         }
 
         // 3: Google Drive
-        CloudStorageManager.setServiceProvider(3);
+        CloudStorageManager.setServiceProvider(ServiceProvider.GOOGLE_DRIVE);
         mRadioButtonGoogleDrive = (RadioButton) rootView.findViewById(R.id.radioButton_GoogleDrive);
         if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
             mButtonLogoutGoogleDrive.setVisibility(View.VISIBLE);
@@ -244,7 +245,7 @@ public class BackupRestoreFragment extends Fragment {
         mButtonLogoutGoogleDrive.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                CloudStorageManager.setServiceProvider(3);
+                CloudStorageManager.setServiceProvider(ServiceProvider.GOOGLE_DRIVE);
                 if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                     CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
                         @Override
@@ -273,7 +274,7 @@ public class BackupRestoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (NetworkUtil.isConnected(mActivity)) {
-                    CloudStorageManager.setServiceProvider(3);
+                    CloudStorageManager.setServiceProvider(ServiceProvider.GOOGLE_DRIVE);
                     // The earlier session is dropped first, then rebuilt from the account and
                     // token saved by GoogleDriveInfoTask. With no saved account, the isLoggedIn
                     // check below falls through to the interactive login.
@@ -338,17 +339,17 @@ public class BackupRestoreFragment extends Fragment {
         // Only tries the cloud service when online and still logged in. Otherwise local storage
         // stays selected.
         switch ((int) AppPreferenceManager.getInstance().getLastBackupStorage(mActivity)) {
-            case 3:
+            case ServiceProvider.GOOGLE_DRIVE:
                 if (NetworkUtil.isConnected(mActivity)) {
-                    CloudStorageManager.setServiceProvider(3);
+                    CloudStorageManager.setServiceProvider(ServiceProvider.GOOGLE_DRIVE);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                         new GoogleDriveInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
                 break;
-            case 6:
+            case ServiceProvider.DROPBOX_V2:
                 if (NetworkUtil.isConnected(mActivity)) {
-                    CloudStorageManager.setServiceProvider(6);
+                    CloudStorageManager.setServiceProvider(ServiceProvider.DROPBOX_V2);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                         new DropboxInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
@@ -516,10 +517,10 @@ public class BackupRestoreFragment extends Fragment {
                 case -1:
                     mTextViewLastBackupStorage.setText(getString(R.string.Stor_LocalStorage));
                     break;
-                case 6:
+                case ServiceProvider.DROPBOX_V2:
                     mTextViewLastBackupStorage.setText(getString(R.string.Stor_Dropbox) + " / " + lastBackupStorageUsername);
                     break;
-                case 3:
+                case ServiceProvider.GOOGLE_DRIVE:
                     mTextViewLastBackupStorage.setText(getString(R.string.Stor_GoogleDrive) + " / " + lastBackupStorageUsername);
                     break;
                 default:
@@ -534,10 +535,10 @@ public class BackupRestoreFragment extends Fragment {
                 case -1:
                     mTextViewLastRestoreStorage.setText(getString(R.string.Stor_LocalStorage));
                     break;
-                case 6:
+                case ServiceProvider.DROPBOX_V2:
                     mTextViewLastRestoreStorage.setText(getString(R.string.Stor_Dropbox) + " / " + lastRestoreStorageUsername);
                     break;
-                case 3:
+                case ServiceProvider.GOOGLE_DRIVE:
                     mTextViewLastRestoreStorage.setText(getString(R.string.Stor_GoogleDrive) + " / " + lastRestoreStorageUsername);
                     break;
                 default:
@@ -685,7 +686,7 @@ public class BackupRestoreFragment extends Fragment {
                 break;
                 case 1:
                 case 2:
-                    CloudStorageManager.setServiceProvider(BackupRestoreActivity.mCheckedPosition == 1 ? 6 : 3);
+                    CloudStorageManager.setServiceProvider(BackupRestoreActivity.mCheckedPosition == 1 ? ServiceProvider.DROPBOX_V2 : ServiceProvider.GOOGLE_DRIVE);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                         mIsGettingFolder = true;
                         if (!CloudStorageManager.getInstance().getFolder(mActivity, "WorldCard", "Backup", 0, new CloudListener() {
@@ -825,7 +826,7 @@ public class BackupRestoreFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            CloudStorageManager.setServiceProvider(BackupRestoreActivity.mCheckedPosition == 1 ? 6 : 3);
+            CloudStorageManager.setServiceProvider(BackupRestoreActivity.mCheckedPosition == 1 ? ServiceProvider.DROPBOX_V2 : ServiceProvider.GOOGLE_DRIVE);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 mIsCreatingFolder = true;
                 if (!CloudStorageManager.getInstance().createFolder(mActivity, "WorldCard", "Backup", 0, new CloudListener() {
@@ -922,10 +923,10 @@ public class BackupRestoreFragment extends Fragment {
                     AppPreferenceManager.getInstance().setLastBackupStorage(mActivity, CloudStorageManager.getServiceProvider());
                     String usernameToRecord;
                     switch (CloudStorageManager.getServiceProvider()) {
-                        case 6:
+                        case ServiceProvider.DROPBOX_V2:
                             usernameToRecord = AppPreferenceManager.getInstance().getUsernameDropbox(mActivity);
                             break;
-                        case 3:
+                        case ServiceProvider.GOOGLE_DRIVE:
                             usernameToRecord = AppPreferenceManager.getInstance().getUsernameGoogleDrive(mActivity);
                             break;
                         default:
@@ -1178,7 +1179,7 @@ public class BackupRestoreFragment extends Fragment {
         protected Integer doInBackground(Void... params) {
             // Sets the provider itself, because the shared setting may have changed between
             // starting and running the task.
-            CloudStorageManager.setServiceProvider(3);
+            CloudStorageManager.setServiceProvider(ServiceProvider.GOOGLE_DRIVE);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
 
                 mIsGettingDriveInfo = true;
@@ -1247,7 +1248,7 @@ public class BackupRestoreFragment extends Fragment {
             } else {
                 // Any failure, including not being logged in (mReturnCode stays -1), drops the
                 // Google Drive session before the toast.
-                CloudStorageManager.setServiceProvider(3);
+                CloudStorageManager.setServiceProvider(ServiceProvider.GOOGLE_DRIVE);
                 CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener() {
                     @Override
                     public void onReturn(int id, int returnCode, String message, Object object) {
@@ -1290,7 +1291,7 @@ public class BackupRestoreFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            CloudStorageManager.setServiceProvider(6);
+            CloudStorageManager.setServiceProvider(ServiceProvider.DROPBOX_V2);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
 
                 mIsGettingDriveInfo = true;

@@ -169,7 +169,7 @@ public class BackupRestoreSelectorFragment extends Fragment {
 
             // Provider 4 looks up the Backup folder from the root path. Every other provider looks
             // under "WorldCard".
-            if(CloudStorageManager.getServiceProvider() == 4){
+            if(CloudStorageManager.getServiceProvider() == CloudStorageManager.ServiceProvider.HUAWEI_DBANK){
                 lPath = "";
             }else{
                 lPath = "WorldCard";
