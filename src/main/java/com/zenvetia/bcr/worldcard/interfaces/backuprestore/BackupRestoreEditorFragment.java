@@ -85,10 +85,10 @@ public class BackupRestoreEditorFragment extends Fragment {
         // 0 hides the backup button and 1 shows it. Other values leave it as the layout defines
         // it.
         switch (BackupRestoreActivity.mListFileReason) {
-            case 0:
+            case BackupRestoreFragment.ListFilesTask.REASON_SHOW_LIST:
                 mTextViewBackup.setVisibility(View.GONE);
                 break;
-            case 1:
+            case BackupRestoreFragment.ListFilesTask.REASON_SHOW_EDITOR:
                 mTextViewBackup.setVisibility(View.VISIBLE);
 
                 mTextViewBackup.setOnClickListener(new View.OnClickListener() {
