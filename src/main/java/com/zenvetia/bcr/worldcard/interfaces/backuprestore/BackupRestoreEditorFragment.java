@@ -98,8 +98,7 @@ public class BackupRestoreEditorFragment extends Fragment {
                             Toast.makeText(mActivity, R.string.Net_network_error_unavailable, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        UploadTask downloadFileTask = new UploadTask();
-                        downloadFileTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new UploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 });
                 break;
