@@ -492,34 +492,34 @@ public class DateTimeUtil {
         // "T" and spaces become ":", "Z" is dropped, then the text is split on "-". For example
         // "2016-03-10T08:05:09Z" becomes "2016", "03" and "10:08:05:09", and the last part fills
         // day, hour, minute and second in turn.
-        String[] str0 = aDateString.replace("T", ":").replace(" ", ":").replace("Z", "").split("-");
+        String[] dashParts = aDateString.replace("T", ":").replace(" ", ":").replace("Z", "").split("-");
         try {
             // A part that fails to parse stops the whole loop, and every field still at -1 then
             // becomes 0. For example "2016-03-10T08:05:09.123Z" gives second "09.123", which
             // throws, so the result is "2016-03-10T08:05:00Z".
-            for (String aStr0 : str0) {
-                if (aStr0.contains(":")) {
-                    String[] str1 = aStr0.split(":");
-                    for (String aStr1 : str1) {
+            for (String dashPart : dashParts) {
+                if (dashPart.contains(":")) {
+                    String[] colonParts = dashPart.split(":");
+                    for (String colonPart : colonParts) {
                         // Colon parts beyond the fourth are ignored. Without a ":" part the date
                         // alone is read, so "2016-03" gives "2016-03-00T00:00:00Z".
                         if (day == -1) {
-                            day = Integer.valueOf(aStr1);
+                            day = Integer.valueOf(colonPart);
                         } else if (hour == -1) {
-                            hour = Integer.valueOf(aStr1);
+                            hour = Integer.valueOf(colonPart);
                         } else if (min == -1) {
-                            min = Integer.valueOf(aStr1);
+                            min = Integer.valueOf(colonPart);
                         } else if (sec == -1) {
-                            sec = Integer.valueOf(aStr1);
+                            sec = Integer.valueOf(colonPart);
                         }
                     }
                 } else {
                     if (year == -1) {
-                        year = Integer.valueOf(aStr0);
+                        year = Integer.valueOf(dashPart);
                     } else if (month == -1) {
-                        month = Integer.valueOf(aStr0);
+                        month = Integer.valueOf(dashPart);
                     } else if (day == -1) {
-                        day = Integer.valueOf(aStr0);
+                        day = Integer.valueOf(dashPart);
                     }
                 }
             }
