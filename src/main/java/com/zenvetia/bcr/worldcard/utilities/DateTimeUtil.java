@@ -290,8 +290,7 @@ public class DateTimeUtil {
         SimpleDateFormat simpleDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         simpleDF.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        String utcDateStr = simpleDF.format(new Date());
-        return utcDateStr;
+        return simpleDF.format(new Date());
     }
 
     /**
@@ -545,9 +544,7 @@ public class DateTimeUtil {
             sec = 0;
         }
         // to make sure the order of Year and Month is correct
-        String date = String.format("%1$04d-%2$02d-%3$02dT%4$02d:%5$02d:%6$02dZ", year, month, day, hour, min, sec);
-
-        return date;
+        return String.format("%1$04d-%2$02d-%3$02dT%4$02d:%5$02d:%6$02dZ", year, month, day, hour, min, sec);
     }
 
     /**
@@ -770,8 +767,7 @@ public class DateTimeUtil {
     public static String getNotifyID(int i) {
         // The time and i are joined as text, not added: a time of 1500000000000 with i = 7 gives
         // "15000000000007", so the id grows by one digit for each digit of i.
-        String id = String.valueOf(new Date().getTime()) + i;
-        return id;
+        return String.valueOf(new Date().getTime()) + i;
 
     }
 }

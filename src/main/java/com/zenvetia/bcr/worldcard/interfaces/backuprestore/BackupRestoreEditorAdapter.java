@@ -208,8 +208,7 @@ public class BackupRestoreEditorAdapter extends RecyclerView.Adapter<BackupResto
             default:
                 break;
         }
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
-import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
@@ -262,7 +261,6 @@ public class CoverFlowAdapter extends BaseAdapter {
             coverCardbmp = BitmapUtil.loadClearBitmapForCoverFlow(pathCardImage, mCoverWidth, mCoverHeight);
         }
         if (coverCardbmp == null) {
-            Card mCard = DBManager.mCard;
             CardModel card = Card.queryCompletedCard(mContext, cardId);
             coverCardbmp = ImageManager.createFakeCardImage(mContext, ((Activity) mContext).getLayoutInflater(),
                     card, true);

@@ -26,8 +26,7 @@ public class DeleteContactsFragment extends Fragment {
 	 * @return 新的DeleteContactsFragment
 	 */
 	public static synchronized DeleteContactsFragment newInstance() {
-		DeleteContactsFragment fragment = new DeleteContactsFragment();
-		return fragment;
+		return new DeleteContactsFragment();
 	}
 
 	@Override

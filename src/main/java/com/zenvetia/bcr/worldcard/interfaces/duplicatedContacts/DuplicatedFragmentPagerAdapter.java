@@ -53,15 +53,11 @@ public class DuplicatedFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	}
 	
 	public int getTabTitleID(int position){
-		int id = 0;
 		// Any position outside 0 to 1 throws ArrayIndexOutOfBoundsException.
-		id = mTabTitleIDs[position];
-		return id;
+		return mTabTitleIDs[position];
 	}
 	
 	public int getTabSelectorID(){
-		int id = 0;
-		id = mTextSelectorID;
-		return id;
+		return mTextSelectorID;
 	}
 }

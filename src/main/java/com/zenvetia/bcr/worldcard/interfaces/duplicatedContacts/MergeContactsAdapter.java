@@ -241,9 +241,7 @@ public class MergeContactsAdapter extends RecyclerView.Adapter<MergeContactsAdap
                 break;
         }
 
-        ViewHolder lViewHolder = new ViewHolder(lView);
-
-        return lViewHolder;
+        return new ViewHolder(lView);
     }
 
     @Override
@@ -419,10 +417,9 @@ public class MergeContactsAdapter extends RecyclerView.Adapter<MergeContactsAdap
     public int positionToSectionPosition(int position)
     {
         int lSectionIndex = -1;
-        int kSectionType = TYPE_SECTION;
         for (int i = 0; i <= position; i++)
         {
-            if (kSectionType == getItemViewType(i))
+            if (TYPE_SECTION == getItemViewType(i))
             {
                 lSectionIndex++;
             }
@@ -513,9 +510,7 @@ public class MergeContactsAdapter extends RecyclerView.Adapter<MergeContactsAdap
         @Override
         protected Bitmap doInBackground(Void... aParams)
         {
-            Bitmap lBitmap = loadBitmap(mPosition);
-
-            return lBitmap;
+            return loadBitmap(mPosition);
         }
 
         @Override

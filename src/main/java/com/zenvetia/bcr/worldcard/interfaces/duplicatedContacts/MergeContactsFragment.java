@@ -28,8 +28,7 @@ public class MergeContactsFragment extends Fragment
      */
     public static synchronized MergeContactsFragment newInstance()
     {
-        MergeContactsFragment lFragment = new MergeContactsFragment();
-        return lFragment;
+        return new MergeContactsFragment();
     }
 
     @Override
