@@ -1143,10 +1143,10 @@ public class CardViewerFragment extends Fragment {
 					@Override
 					public void onClick(View aView) {
 						if (DBManager.mCard.queryCardExist(mCardID, 1)) {
-							Intent mConfirmNote_intent = new Intent(mActivity, NoteActivity.class);
-							mConfirmNote_intent.putExtra("edit_mode", 0);
-							mConfirmNote_intent.putExtra("card_id", mCardID);
-							mActivity.startActivityForResult(mConfirmNote_intent, NoteActivity.REQUEST_CODE_NOTE);
+							Intent aNoteIntent = new Intent(mActivity, NoteActivity.class);
+							aNoteIntent.putExtra("edit_mode", 0);
+							aNoteIntent.putExtra("card_id", mCardID);
+							mActivity.startActivityForResult(aNoteIntent, NoteActivity.REQUEST_CODE_NOTE);
 						} else {
 							Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
 						}
