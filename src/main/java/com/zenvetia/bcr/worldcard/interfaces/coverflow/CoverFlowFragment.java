@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.CoverFlowViewerActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.defs.UIDefs;
 import com.zenvetia.bcr.worldcard.managers.ActionManager;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
@@ -106,48 +107,48 @@ public class CoverFlowFragment extends Fragment {
             // The field type picks a slot of mNormalizedFields: 3 reads slot 4, 6 reads slot 1 and
             // 7 reads slot 2. If the position is outside the current tab's list, or the type is
             // anything else, mSelectedCard stays null and the list stays empty.
-            case 3:
+            case CardFieldDefs.TYPE.ADDRESS:
                 if (((MainActivity) mActivity).mSlidingTabPosition == 0) {
                     // Group
                     if (position >= 0 && position < MainActivity.mGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mGroupCardList.get(position).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(4);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS);
                     }
                 } else {
                     // Favorites
                     if (position >= 0 && position < MainActivity.mFavoritesList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mFavoritesList.get(position).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(4);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS);
                     }
                 }
                 break;
-            case 6:
+            case CardFieldDefs.TYPE.PHONE:
                 if (((MainActivity) mActivity).mSlidingTabPosition == 0) {
                     // Group
                     if (position >= 0 && position < MainActivity.mGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mGroupCardList.get(position).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(1);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
                     }
                 } else {
                     // Favorites
                     if (position >= 0 && position < MainActivity.mFavoritesList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mFavoritesList.get(position).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(1);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE);
                     }
                 }
                 break;
-            case 7:
+            case CardFieldDefs.TYPE.EMAIL:
                 if (((MainActivity) mActivity).mSlidingTabPosition == 0) {
                     // Group
                     if (position >= 0 && position < MainActivity.mGroupCardList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mGroupCardList.get(position).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(2);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL);
                     }
                 } else {
                     // Favorites
                     if (position >= 0 && position < MainActivity.mFavoritesList.size()) {
                         mSelectedCard = Card.queryCompletedCard(mActivity, MainActivity.mFavoritesList.get(position).mID);
-                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(2);
+                        mSelectedFieldList = mSelectedCard.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL);
                     }
                 }
                 break;
@@ -265,7 +266,7 @@ public class CoverFlowFragment extends Fragment {
         mButtonPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadSelectedFieldList(6);
+                loadSelectedFieldList(CardFieldDefs.TYPE.PHONE);
                 if (mSelectedFieldList == null || mSelectedFieldList.size() <= 0) {
                     Toast.makeText(mActivity, R.string.Tip_NoPhone, Toast.LENGTH_SHORT).show();
                 }
@@ -275,7 +276,7 @@ public class CoverFlowFragment extends Fragment {
         mButtonEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadSelectedFieldList(7);
+                loadSelectedFieldList(CardFieldDefs.TYPE.EMAIL);
                 if (mSelectedFieldList == null || mSelectedFieldList.size() <= 0) {
                     Toast.makeText(mActivity, R.string.Tip_NoEmail, Toast.LENGTH_SHORT).show();
                 }
@@ -285,7 +286,7 @@ public class CoverFlowFragment extends Fragment {
         mButtonMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadSelectedFieldList(3);
+                loadSelectedFieldList(CardFieldDefs.TYPE.ADDRESS);
                 if (mSelectedFieldList == null || mSelectedFieldList.size() <= 0) {
                     Toast.makeText(mActivity, R.string.Tip_NoAddress, Toast.LENGTH_SHORT).show();
                 }
@@ -302,7 +303,7 @@ public class CoverFlowFragment extends Fragment {
                     CardFieldModel field = mSelectedFieldList.get(mIndexOfSelectedField);
                     int action = CardModelManager.getActionByFieldType(field.mType, field.mSubtype);
                     switch(mLastSelectedFieldType) {
-                        case 3:
+                        case CardFieldDefs.TYPE.ADDRESS:
                             if (action != 0) {
                                 // The last action is recorded before the intent is launched.
                                 Card.updateLastAction(mSelectedCard.mID, action);
@@ -310,13 +311,13 @@ public class CoverFlowFragment extends Fragment {
                                 ActionManager.doActionIntentAddress(mActivity, addressString);
                             }
                             break;
-                        case 6:
+                        case CardFieldDefs.TYPE.PHONE:
                             if (action != 0) {
                                 Card.updateLastAction(mSelectedCard.mID, action);
                                 ActionManager.doActionIntentPhone(mActivity, field.mValue);
                             }
                             break;
-                        case 7:
+                        case CardFieldDefs.TYPE.EMAIL:
                             if (action != 0) {
                                 Card.updateLastAction(mSelectedCard.mID, action);
                                 ActionManager.doActionIntentEmail(mActivity, field.mValue);
