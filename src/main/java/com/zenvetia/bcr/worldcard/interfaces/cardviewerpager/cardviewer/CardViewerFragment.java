@@ -165,9 +165,9 @@ public class CardViewerFragment extends Fragment {
 	private boolean mIsShowingTips = false;
 
 	// GlobalLayout Listener
-	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener1 = null;
-	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener2 = null;
-	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener3 = null;
+	private ViewTreeObserver.OnGlobalLayoutListener mConfigChangeLayoutListener = null;
+	private ViewTreeObserver.OnGlobalLayoutListener mActivityCreatedLayoutListener = null;
+	private ViewTreeObserver.OnGlobalLayoutListener mResumeLayoutListener = null;
 
 	// Top sheet
 	private TopSheet mTopSheet;
@@ -267,14 +267,14 @@ public class CardViewerFragment extends Fragment {
 
 		// initView reads mRootView's width, so it waits for a layout pass with a non-zero size.
 		// The listener removes itself, so it runs once per rebuild.
-		mGlobalLayoutListener1 = new ViewTreeObserver.OnGlobalLayoutListener() {
+		mConfigChangeLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if ((mRootView.getHeight() > 0) && (mRootView.getWidth() > 0)) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-						mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener1);
+						mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mConfigChangeLayoutListener);
 					} else {
-						mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener1);
+						mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mConfigChangeLayoutListener);
 					}
 
 					initView();
@@ -282,7 +282,7 @@ public class CardViewerFragment extends Fragment {
 				}
 			}
 		};
-		mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener1);
+		mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mConfigChangeLayoutListener);
 
 		// The top sheet is rebuilt for the new orientation: 3 columns in portrait, 6 in landscape.
 		if (mTopSheet != null) {
@@ -380,14 +380,14 @@ public class CardViewerFragment extends Fragment {
 
 		// Same one-shot wait as on a configuration change. initView and the image load need the
 		// root's measured size.
-		mGlobalLayoutListener2 = new ViewTreeObserver.OnGlobalLayoutListener() {
+		mActivityCreatedLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				if ((mRootView.getHeight() > 0) && (mRootView.getWidth() > 0)) {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-						mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener2);
+						mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mActivityCreatedLayoutListener);
 					} else {
-						mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener2);
+						mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mActivityCreatedLayoutListener);
 					}
 
 					initView();
@@ -395,7 +395,7 @@ public class CardViewerFragment extends Fragment {
 				}
 			}
 		};
-		mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener2);
+		mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mActivityCreatedLayoutListener);
 	}
 
 	public void showTips() {
@@ -614,17 +614,17 @@ public class CardViewerFragment extends Fragment {
 		// showing tips. Later resumes do both at once. Tips are started here only outside
 		// MainActivity.
 		if (mIsInitImage) {
-			if (mGlobalLayoutListener3 == null) {
-				mGlobalLayoutListener3 = new ViewTreeObserver.OnGlobalLayoutListener() {
+			if (mResumeLayoutListener == null) {
+				mResumeLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						// Only the height is checked here. The image size was already fixed by
 						// initView.
 						if (mRootView.getHeight() > 0) {
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-								mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener3);
+								mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mResumeLayoutListener);
 							} else {
-								mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener3);
+								mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mResumeLayoutListener);
 							}
 
 							refreshCardImage();
@@ -636,7 +636,7 @@ public class CardViewerFragment extends Fragment {
 						}
 					}
 				};
-				mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener3);
+				mRootView.getViewTreeObserver().addOnGlobalLayoutListener(mResumeLayoutListener);
 			}
 		} else {
 			refreshCardImage();
@@ -669,13 +669,13 @@ public class CardViewerFragment extends Fragment {
 		// Drops any of the three layout listeners that have not fired yet, so none runs while the
 		// fragment is paused.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener1);
-			mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener2);
-			mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener3);
+			mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mConfigChangeLayoutListener);
+			mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mActivityCreatedLayoutListener);
+			mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mResumeLayoutListener);
 		} else {
-			mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener1);
-			mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener2);
-			mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener3);
+			mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mConfigChangeLayoutListener);
+			mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mActivityCreatedLayoutListener);
+			mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mResumeLayoutListener);
 		}
 
 		super.onPause();
