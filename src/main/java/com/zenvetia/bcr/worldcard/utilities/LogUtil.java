@@ -373,17 +373,17 @@ public class LogUtil
         Runtime rt = Runtime.getRuntime();
         // Used heap is the memory the VM currently holds minus its free part. maxMemory below is
         // the limit the heap can grow to.
-        long X = (rt.totalMemory() - rt.freeMemory()) / div;
-        Log.i(TAG, "Used Memory:  " + X);
+        long usedMemory = (rt.totalMemory() - rt.freeMemory()) / div;
+        Log.i(TAG, "Used Memory:  " + usedMemory);
 
-        long X2 = rt.freeMemory() / div;
-        Log.i(TAG, "Free Memory:  " + X2);
+        long freeMemory = rt.freeMemory() / div;
+        Log.i(TAG, "Free Memory:  " + freeMemory);
 
-        long X3 = rt.totalMemory() / div;
-        Log.i(TAG, "Total Memory: " + X3);
+        long totalMemory = rt.totalMemory() / div;
+        Log.i(TAG, "Total Memory: " + totalMemory);
 
-        long X4 = rt.maxMemory() / div;
-        Log.i(TAG, "Max Memory:   " + X4);
+        long maxMemory = rt.maxMemory() / div;
+        Log.i(TAG, "Max Memory:   " + maxMemory);
 
     }
 
