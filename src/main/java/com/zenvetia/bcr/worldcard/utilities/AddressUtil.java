@@ -502,8 +502,6 @@ public class AddressUtil {
       }
     }
 
-    String countryString = String.valueOf(charCountryCode).trim();
-
     if (Country == null || Country.length() == 0) {
       // trim strips the '\0' padding because it removes every char up to U+0020. If nothing was
       // written, Country ends up empty.
