@@ -139,7 +139,7 @@ public class FileUtil {
         long availableBlocks = 0;
 
         // The long variants exist from API 18; older releases only offer the int getters.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSize();
             availableBlocks = statFs.getAvailableBlocks();
         } else {
@@ -780,7 +780,7 @@ public class FileUtil {
 
             // Below API 19 the vold list is used only when it names more than one card. With a
             // single card or none, the primary external storage is used.
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 ArrayList<String> extList = FileUtil.findExternalSDCards();
 
                 if(extList != null && extList.size() > 1) {

@@ -86,7 +86,7 @@ public class CardViewerPagerFragment extends Fragment
                 {
                     // removeOnGlobalLayoutListener exists from API 16; older releases only offer
                     // the deprecated removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     {
                         mViewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
@@ -221,7 +221,7 @@ public class CardViewerPagerFragment extends Fragment
                     {
                         if (mViewPager.getHeight() > 0)
                         {
-                            if (Build.VERSION.SDK_INT >= 16)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             {
                                 mViewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             }
