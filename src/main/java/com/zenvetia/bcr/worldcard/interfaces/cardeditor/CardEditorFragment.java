@@ -957,7 +957,7 @@ public class CardEditorFragment extends Fragment {
                                     .mValue;
                             }
                             Intent intentNote = new Intent(mActivity, NoteActivity.class);
-                            intentNote.putExtra("edit_mode", 1);
+                            intentNote.putExtra("edit_mode", NoteActivity.EDIT_MODE.INTENT_CONTENT);
                             intentNote.putExtra("note_content", noteContent);
                             mActivity.startActivityForResult(intentNote, NoteActivity.REQUEST_CODE_NOTE);
                         }

@@ -478,7 +478,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                 int limitCardCount = JNISDK_LITE.GetCount(FileManager.PRIVATE_ROOT_PATH.getBytes(), 1);
                 if (ProtectionUtil.checkLicense(mActivity) || limitCardCount > 0) {
                     Intent intent = new Intent(mActivity, CardEditorActivity.class);
-                    intent.putExtra("new_mode", 2);
+                    intent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.NEW_CONTACT);
                     mActivity.startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
                 } else {
                     VersionManager.showDialogLiteWarning(mActivity, false);

@@ -237,7 +237,7 @@ public class CoverFlowViewerFragment extends Fragment {
                                                     if(Card.queryCardExist(mCardID, 1)) {
                                                         Intent intentEdit = new Intent(mActivity, CardEditorActivity.class);
                                                         intentEdit.putExtra("card_id", mCardID);
-                                                        intentEdit.putExtra("new_mode", 0);
+                                                        intentEdit.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.GENERAL);
                                                         mActivity.startActivityForResult(intentEdit, CardEditorActivity.REQUEST_CODE_EDITOR);
                                                     }
                                                     else {
@@ -537,7 +537,7 @@ public class CoverFlowViewerFragment extends Fragment {
             public void onClick(View view) {
                 if(Card.queryCardExist(mCardID, 1)) {
                     Intent intent = new Intent(mActivity, NoteActivity.class);
-                    intent.putExtra("edit_mode", 0);
+                    intent.putExtra("edit_mode", NoteActivity.EDIT_MODE.IO_DATABASE_DIRECTLY);
                     intent.putExtra("card_id", mCardID);
                     mActivity.startActivityForResult(intent, NoteActivity.REQUEST_CODE_NOTE);
                 }

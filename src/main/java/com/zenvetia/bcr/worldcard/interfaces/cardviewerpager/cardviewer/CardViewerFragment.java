@@ -1144,7 +1144,7 @@ public class CardViewerFragment extends Fragment {
 					public void onClick(View aView) {
 						if (DBManager.mCard.queryCardExist(mCardID, 1)) {
 							Intent aNoteIntent = new Intent(mActivity, NoteActivity.class);
-							aNoteIntent.putExtra("edit_mode", 0);
+							aNoteIntent.putExtra("edit_mode", NoteActivity.EDIT_MODE.IO_DATABASE_DIRECTLY);
 							aNoteIntent.putExtra("card_id", mCardID);
 							mActivity.startActivityForResult(aNoteIntent, NoteActivity.REQUEST_CODE_NOTE);
 						} else {
@@ -1402,7 +1402,7 @@ public class CardViewerFragment extends Fragment {
 						                         if (DBManager.mCard.queryCardExist(mCardID, 1)) {
 							                         Intent aEditor = new Intent(mActivity, CardEditorActivity.class);
 							                         aEditor.putExtra("card_id", mCardID);
-							                         aEditor.putExtra("new_mode", 0);
+							                         aEditor.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.GENERAL);
 							                         mActivity.startActivityForResult(aEditor, CardEditorActivity.REQUEST_CODE_EDITOR);
 						                         } else {
 							                         Toast.makeText(mActivity, R.string.Tip_NoCard_Deleted, Toast.LENGTH_LONG).show();
@@ -2954,7 +2954,7 @@ public class CardViewerFragment extends Fragment {
 
 				Intent aEditor = new Intent(mActivity, CardEditorActivity.class);
 				aEditor.putExtra("card_id", mCardID);
-				aEditor.putExtra("new_mode", 5);
+				aEditor.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.RE_RECOGNIZE_CONTACT);
 				CardEditorActivity.mCard = mNewCardModel;
 				mActivity.startActivityForResult(aEditor, CardEditorActivity.REQUEST_CODE_EDITOR);
 			} else {
