@@ -168,10 +168,10 @@ public class CardViewerPagerFragment extends Fragment
         {
             switch (mQueryListType)
             {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
+                case CardViewerActivity.QUERY_LIST_TYPE.NORMAL:
+                case CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE:
+                case CardViewerActivity.QUERY_LIST_TYPE.READ_ONLY:
+                case CardViewerActivity.QUERY_LIST_TYPE.ACTION_ONLY:
                     // Query types 0 to 3 copy the activity's static list. The clone is shallow, so
                     // the CardModel objects are shared. Any other type leaves mSimpleCardList as
                     // it was, which starts empty and gives an empty pager.

@@ -210,16 +210,16 @@ public class CardViewerFragment extends Fragment {
 		aFragment.mPagePosition = aPagePosition;
 
 		switch (aFragment.mType) {
-			case 0:
+			case CardViewerActivity.QUERY_LIST_TYPE.NORMAL:
 				aFragment.mIsEditable = true;
 				aFragment.mIsActionable = true;
 				break;
-			case 1:
-			case 2:
+			case CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE:
+			case CardViewerActivity.QUERY_LIST_TYPE.READ_ONLY:
 				aFragment.mIsEditable = false;
 				aFragment.mIsActionable = false;
 				break;
-			case 3:
+			case CardViewerActivity.QUERY_LIST_TYPE.ACTION_ONLY:
 				aFragment.mIsEditable = false;
 				aFragment.mIsActionable = true;
 				break;
@@ -316,7 +316,7 @@ public class CardViewerFragment extends Fragment {
 		// For the translation type, each name field's mValue is filled with the combined full
 		// name. With mType 1, the header and the name entries read mValue instead of the name
 		// parts.
-		if (mType == 1) {
+		if (mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 			mSrcLangPosition = -1;
 			mDestLangPosition = -1;
 
@@ -346,7 +346,7 @@ public class CardViewerFragment extends Fragment {
 		lockOrientation();
 
 		// Translate the card automatically
-		if (mType == 1) {
+		if (mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 			// Translation starts at once with the current source language, "auto" on first
 			// creation, toward the device locale's language.
 			String srcLang = mSrcLang;
@@ -404,7 +404,7 @@ public class CardViewerFragment extends Fragment {
 		if (!((mActivity instanceof MainActivity) ? ((MainActivity) mActivity).mIsShowingTips : mIsShowingTips)) {
 			// Tips show only on the page the pager currently shows, only for type 0, and only when
 			// the card ID is valid.
-			if (mType == 0 && mPagePosition == CardViewerActivity.mPagerPosition &&
+			if (mType == CardViewerActivity.QUERY_LIST_TYPE.NORMAL && mPagePosition == CardViewerActivity.mPagerPosition &&
 			    StringUtil.isValid(mCardID)) {
 				final ArrayList<String> TipsTitleArray = new ArrayList<>();
 				final ArrayList<String> TipsMessageArray = new ArrayList<>();
@@ -630,7 +630,7 @@ public class CardViewerFragment extends Fragment {
 							refreshCardImage();
 							mIsInitImage = false;
 
-							if (mType == 0 && !(mActivity instanceof MainActivity)) {
+							if (mType == CardViewerActivity.QUERY_LIST_TYPE.NORMAL && !(mActivity instanceof MainActivity)) {
 								showTips();
 							}
 						}
@@ -641,7 +641,7 @@ public class CardViewerFragment extends Fragment {
 		} else {
 			refreshCardImage();
 
-			if (mType == 0 && !(mActivity instanceof MainActivity)) {
+			if (mType == CardViewerActivity.QUERY_LIST_TYPE.NORMAL && !(mActivity instanceof MainActivity)) {
 				showTips();
 			}
 		}
@@ -659,7 +659,7 @@ public class CardViewerFragment extends Fragment {
 			}
 		}
 
-		if (mLayoutLanguage != null && mType == 1) {
+		if (mLayoutLanguage != null && mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 			mLayoutLanguage.setVisibility(((mRatio < CARD_IMAGE_SWITCH_RATIO) ? View.VISIBLE : View.GONE));
 		}
 	}
@@ -800,7 +800,7 @@ public class CardViewerFragment extends Fragment {
 			mSrcLangSpinner = (Spinner) mRootView.findViewById(R.id.src_lang_spinner);
 			mDestLangSpinner = (Spinner) mRootView.findViewById(R.id.dest_lang_spinner);
 
-			if (mType == 1) {
+			if (mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 				mLayoutLanguage.setVisibility(View.VISIBLE);
 				mSrcLangSpinner.setVisibility(View.VISIBLE);
 				mDestLangSpinner.setVisibility(View.VISIBLE);
@@ -1066,7 +1066,7 @@ public class CardViewerFragment extends Fragment {
 							mButtonTurnOver.setVisibility(((mRatio < CARD_IMAGE_SWITCH_RATIO) ? View.VISIBLE : View.GONE));
 						}
 
-						if (mLayoutLanguage != null && mType == 1) {
+						if (mLayoutLanguage != null && mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 							mLayoutLanguage.setVisibility(mRatio < CARD_IMAGE_SWITCH_RATIO ? View.VISIBLE : View.GONE);
 						}
 
@@ -1200,7 +1200,7 @@ public class CardViewerFragment extends Fragment {
 			});
 
 			// The translation view offers no card actions, whatever the checks above set.
-			if (mType == 1) {
+			if (mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 				mButtonDuplicatedFavorites.setVisibility(View.GONE);
 				mButtonFavorites.setVisibility(View.GONE);
 				mButtonOther.setVisibility(View.GONE);
@@ -1208,7 +1208,7 @@ public class CardViewerFragment extends Fragment {
 			}
 
 			if (mLayoutLanguage != null) {
-				if (mType == 1) {
+				if (mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 					mLayoutLanguage.setVisibility(View.VISIBLE);
 					ArrayList<Byte> aLangIDs = CardModelManager.getRecognitionLanguageKernelIDsFromAppVersion(mActivity);
 					ArrayList<Integer> aLangResIDs = CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(aLangIDs);
@@ -1823,7 +1823,7 @@ public class CardViewerFragment extends Fragment {
 							CardFieldModel field = fields.get(0);
 							String nameText;
 
-							if (mType == 1) {
+							if (mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 								nameText = field.mValue;
 							} else {
 								nameText = CardModelManager.getCombinedFullName(mActivity, field.mData[1],
@@ -1920,7 +1920,7 @@ public class CardViewerFragment extends Fragment {
 							case 1:
 								String aNameText;
 
-								if (mType == 1) {
+								if (mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 									aNameText = field.mValue;
 								} else {
 									aNameText = CardModelManager.getCombinedFullName(mActivity, field.mData[1],
@@ -3000,7 +3000,7 @@ public class CardViewerFragment extends Fragment {
 			if (isFragmentAlive() && mImageViewCardImage != null) {
 				if (mCardImageBitmap != null) {
 					mImageViewCardImage.setImageBitmap(mCardImageBitmap);
-				} else if (mType == 1) {
+				} else if (mType == CardViewerActivity.QUERY_LIST_TYPE.TRANSLATE) {
 					// Show transient card image
 					mImageViewCardImage.setImageBitmap(ImageManager.createFakeCardImage(mActivity, mActivity.getLayoutInflater(), mCard, false));
 				} else {
