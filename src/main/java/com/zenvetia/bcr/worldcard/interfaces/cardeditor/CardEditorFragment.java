@@ -584,7 +584,7 @@ public class CardEditorFragment extends Fragment {
                 categoryIDList.add(category.mID);
 
             Intent intent = new Intent(mActivity, CategoryPickerActivity.class);
-            intent.putExtra("mode", 0);
+            intent.putExtra("mode", CategoryPickerActivity.MODE.RETURN_CATEGORY_ID_LIST);
             intent.putExtra("category_id_list", categoryIDList);
             mActivity.startActivityForResult(intent, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
         }

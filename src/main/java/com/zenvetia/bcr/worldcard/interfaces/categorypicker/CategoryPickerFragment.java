@@ -176,7 +176,7 @@ public class CategoryPickerFragment extends Fragment {
                 // Mode 0 only returns the chosen IDs to the caller, while mode 1 writes them to
                 // the cards itself. Any other mode ignores Done.
                 switch (mMode) {
-                    case 0: {
+                    case CategoryPickerActivity.MODE.RETURN_CATEGORY_ID_LIST: {
                         ArrayList<Integer> toInsertCategoryIDList = new ArrayList<Integer>();
 
                         ArrayList<GroupModel> toInsertCategoryList = mCategoryPickerAdapter.getToInsertCategoryList();
@@ -190,7 +190,7 @@ public class CategoryPickerFragment extends Fragment {
                         getActivity().finish();
                     } break;
 
-                    case 1: {
+                    case CategoryPickerActivity.MODE.SAVE_TO_DB_AFTER_PRESS_DONE: {
                         // Updates the categories(groups) of cards.
                         SetGroupsTask task = new SetGroupsTask(getActivity(), mCategoryPickerAdapter.getToInsertCategoryList());
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

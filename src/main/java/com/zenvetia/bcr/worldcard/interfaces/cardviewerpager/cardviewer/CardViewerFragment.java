@@ -3224,7 +3224,7 @@ public class CardViewerFragment extends Fragment {
 				CategoryPickerActivity.mCardList = (ArrayList) cardModelList.clone();
 
 				Intent aExport = new Intent(mActivity, CategoryPickerActivity.class);
-				aExport.putExtra("mode", 1);
+				aExport.putExtra("mode", CategoryPickerActivity.MODE.SAVE_TO_DB_AFTER_PRESS_DONE);
 				aExport.putExtra("category_id_list", groups);
 				mActivity.startActivityForResult(aExport, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
 			} else {
