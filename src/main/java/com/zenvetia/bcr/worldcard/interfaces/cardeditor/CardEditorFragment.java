@@ -1617,9 +1617,9 @@ public class CardEditorFragment extends Fragment {
                             case 1: { // choose photo
                                     // FileExplorer requires this variable to know where an image comes from
                                     if (aImageType.equals("Front"))
-                                        CardEditorActivity.mFileExplorerResultType = 1;
+                                        CardEditorActivity.mFileExplorerResultType = CardEditorActivity.FILE_EXPLORER_RESULT_TYPE.FRONT_IMAGE;
                                     else
-                                        CardEditorActivity.mFileExplorerResultType = 2;
+                                        CardEditorActivity.mFileExplorerResultType = CardEditorActivity.FILE_EXPLORER_RESULT_TYPE.REAR_IMAGE;
 
                                     // Starts in the public DCIM folder. The result returns under
                                     // request code 2000.
@@ -1927,7 +1927,7 @@ public class CardEditorFragment extends Fragment {
 
                                         case 2: { // choose photo
                                                 // FileExplorer requires this variable to know where an image comes from
-                                                CardEditorActivity.mFileExplorerResultType = 0;
+                                                CardEditorActivity.mFileExplorerResultType = CardEditorActivity.FILE_EXPLORER_RESULT_TYPE.PROFILE;
 
                                                 FEPref prefFE = new FEPref(
                                                     1,
