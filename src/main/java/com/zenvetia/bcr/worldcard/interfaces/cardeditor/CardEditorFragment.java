@@ -3138,7 +3138,7 @@ public class CardEditorFragment extends Fragment {
         mCardFieldListLayout.addView(entryNickname);
 
         // Export
-        if (mEditMode != 0) {
+        if (mEditMode != CardEditorActivity.CARD_EDIT_MODE.GENERAL) {
             // Built only when mEditMode is not 0. In mode 3 the export toggle is shown but
             // disabled.
             LinearLayout exportSection = (LinearLayout)mLayoutInflater.inflate(
@@ -3190,7 +3190,7 @@ public class CardEditorFragment extends Fragment {
                     checkBoxExport.setChecked(AppPreferenceManager.getExportToContact(mActivity));
                 }
             });
-            if (mEditMode == 3) {
+            if (mEditMode == CardEditorActivity.CARD_EDIT_MODE.EXPORT_CONTACT) {
                 exportButton.setEnabled(false);
             }
 
