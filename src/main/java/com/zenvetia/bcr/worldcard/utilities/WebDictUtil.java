@@ -1351,26 +1351,26 @@ public class WebDictUtil {
 
                             allPhonetic += "<span class=\"phonetic-transcription\">" + "<span>" + TextUtils.htmlEncode(value) + "</span>" + "</span>";
                         } else {
-                            String value1 = null;
+                            String phoneticLabel = null;
                             try {
-                                value1 = phoneticLables.getString(key);
+                                phoneticLabel = phoneticLables.getString(key);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
 
-                            String value2 = null;
+                            String phoneticValue = null;
                             try {
-                                value2 = phoneticDict.getString(key);
+                                phoneticValue = phoneticDict.getString(key);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (value1 == null) {
-                                value1 = "";
+                            if (phoneticLabel == null) {
+                                phoneticLabel = "";
                             }
-                            if (value2 == null) {
-                                value2 = "";
+                            if (phoneticValue == null) {
+                                phoneticValue = "";
                             }
-                            allPhonetic += "<span class=\"phonetic-transcription\">" + "<span>" + "[" + value1 + "]" + "</span><b>" + TextUtils.htmlEncode(value2) + "</b></span>";
+                            allPhonetic += "<span class=\"phonetic-transcription\">" + "<span>" + "[" + phoneticLabel + "]" + "</span><b>" + TextUtils.htmlEncode(phoneticValue) + "</b></span>";
                         }
                     }
                 }
