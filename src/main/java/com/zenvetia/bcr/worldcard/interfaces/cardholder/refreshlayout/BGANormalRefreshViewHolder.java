@@ -89,8 +89,8 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
     public void changeToPullDown() {
         // Each new pull starts with no error code.
         mSyncErrorType = 0;
-        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
-        if (id!=null && id.length() > 0){
+        String account = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
+        if (account!=null && account.length() > 0){
             mHeaderStatusTv.setText(mPullDownRefreshText);
             mHeaderArrowIv.setVisibility(View.VISIBLE);
             // mDownAnim is shared with onEndRefreshing, which sets its duration to 0. The 150 ms
@@ -133,8 +133,8 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
 
     @Override
     public void changeToReleaseRefresh() {
-        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
-        if (id!=null && id.length() > 0) {
+        String account = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
+        if (account!=null && account.length() > 0) {
             mHeaderStatusTv.setText(mReleaseRefreshText);
             mHeaderArrowIv.setVisibility(View.VISIBLE);
             mHeaderArrowIv.startAnimation(mUpAnim);
@@ -159,8 +159,8 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
     @Override
     public void changeToRefreshing() {
         Log.i("ZenveTia", "changeToRefreshing");
-        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
-        if (id!=null && id.length() > 0){
+        String account = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
+        if (account!=null && account.length() > 0){
             mHeaderStatusTv.setText(mRefreshingText);
             mHeaderChrysanthemumIv.setVisibility(View.VISIBLE);
             mHeaderChrysanthemumAd.start();
@@ -215,8 +215,8 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
 
     @Override
     public void onEndRefreshing() {
-        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
-        if (id!=null && id.length() > 0){
+        String account = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
+        if (account!=null && account.length() > 0){
             // A zero-length reverse turn snaps the flipped arrow back to 0 degrees before it is
             // hidden, so the next pull starts with it pointing down.
             mDownAnim.setDuration(0);
@@ -265,9 +265,9 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
             mHeaderArrowIv = (ImageView) mRefreshHeaderView.findViewById(R.id.iv_normal_refresh_header_arrow);
             mHeaderChrysanthemumIv = (ImageView) mRefreshHeaderView.findViewById(R.id.iv_normal_refresh_header_chrysanthemum);
             mHeaderChrysanthemumAd = (AnimationDrawable) mHeaderChrysanthemumIv.getDrawable();
-            String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
+            String account = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
             mHeaderStatusTv = (TextView) mRefreshHeaderView.findViewById(R.id.tv_normal_refresh_status);
-            if (id!=null && id.length() > 0){
+            if (account!=null && account.length() > 0){
                 mHeaderStatusTv.setText(mPullDownRefreshText);
             }
             else {
@@ -284,7 +284,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
             // contain header_button_layout.
             mSyncStatusButton = (Button) mSyncButtonLayout.findViewById(R.id.btn_sync_status);
             if (mSyncStatusButton != null) {
-                if (id == null || id.length() == 0){
+                if (account == null || account.length() == 0){
                     mSyncStatusButton.setText(R.string.Sync_Login);
                     mSyncStatusButton.setVisibility(View.VISIBLE);
                     if (mSyncButtonLayout != null)
@@ -304,8 +304,8 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
                     public void onClick(View view) {
                         // Read again on every click, because setting 100 can change after the
                         // header was built.
-                        String id = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
-                        if (id==null || id.length() == 0){
+                        String account = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
+                        if (account==null || account.length() == 0){
                             AccountFragment accountDialog = new AccountFragment();
                             // The dialog gets mHandler so its result messages reach this header.
                             accountDialog.setHandler(mHandler);
@@ -350,7 +350,7 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
             mSyncTimeTv = (TextView) mRefreshHeaderView.findViewById(R.id.tv_normal_sync_time);
             String lastSyncTime = MySetting.queryData(MySetting.SYNC_FINISH_TIME);
             // The sync time is shown only when both setting 100 and setting 101 are non-empty.
-            if (id!=null && id.length() > 0 && lastSyncTime!=null && lastSyncTime.length() > 0){
+            if (account!=null && account.length() > 0 && lastSyncTime!=null && lastSyncTime.length() > 0){
                 String s = String.format(mLastSyncTimeText, DateTimeUtil.convertSSSDateToString(lastSyncTime));
                 mSyncTimeTv.setText(s);
                 mSyncTimeTv.setVisibility(View.VISIBLE);
