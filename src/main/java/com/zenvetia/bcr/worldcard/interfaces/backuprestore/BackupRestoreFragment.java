@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.BackupRestoreActivity;
+import com.zenvetia.bcr.worldcard.defs.CardDefs;
 import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
@@ -370,7 +371,7 @@ public class BackupRestoreFragment extends Fragment {
                 if (mRadioButtonExchangeFormat.isChecked()) {
                     mRadioButtonExchangeFormat.setChecked(false);
                     mRadioButtonLocalFormat.setChecked(true);
-                    AppPreferenceManager.getInstance().setBackupFormat(getActivity(), 0);
+                    AppPreferenceManager.getInstance().setBackupFormat(getActivity(), CardDefs.BACKUP_FORMAT.LOCAL);
                 }
             }
         });
@@ -384,13 +385,13 @@ public class BackupRestoreFragment extends Fragment {
                 if (mRadioButtonLocalFormat.isChecked()) {
                     mRadioButtonLocalFormat.setChecked(false);
                     mRadioButtonExchangeFormat.setChecked(true);
-                    AppPreferenceManager.getInstance().setBackupFormat(getActivity(), 1);
+                    AppPreferenceManager.getInstance().setBackupFormat(getActivity(), CardDefs.BACKUP_FORMAT.EXCHANGE);
                 }
             }
         });
 
         // Any stored value other than 0 is treated as the exchange format.
-        if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) == 0) {
+        if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) == CardDefs.BACKUP_FORMAT.LOCAL) {
             mRadioButtonLocalFormat.setChecked(true);
             mRadioButtonExchangeFormat.setChecked(false);
         } else {
@@ -851,7 +852,7 @@ public class BackupRestoreFragment extends Fragment {
                             // converted to local time. If parsing failed, displayTime is empty and
                             // the name is "android_" plus the extension.
                             String targetFile = "android_" + displayTime + ".zip";
-                            if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) != 0) {
+                            if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) != CardDefs.BACKUP_FORMAT.LOCAL) {
                                 sourceFile = FileManager.TEMP_PATH + "cloud_upload.wcbk";
                                 targetFile = "android_" + displayTime + ".wcbk";
                             }
@@ -937,7 +938,7 @@ public class BackupRestoreFragment extends Fragment {
                     refreshHistoryInfo();
                     Toast.makeText(mActivity, R.string.Tip_BackupFinished, Toast.LENGTH_SHORT).show();
                     //刪除暫存備份檔;
-                    if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) != 0) {
+                    if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) != CardDefs.BACKUP_FORMAT.LOCAL) {
                         FileUtil.deleteFile(FileManager.TEMP_PATH + "cloud_upload.wcbk");
                     } else {
                         FileUtil.deleteFile(FileManager.TEMP_PATH + "cloud_upload.zip");
@@ -989,7 +990,7 @@ public class BackupRestoreFragment extends Fragment {
                 @Override
                 public void handleMessage(Message msg) {
                     if (mBackupProgressDialog != null) {
-                        if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) == 0) {
+                        if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) == CardDefs.BACKUP_FORMAT.LOCAL) {
                             switch (BackupRestoreActivity.mCheckedPosition) {
                                 case 0:
                                     mBackupProgressDialog.setProgress(msg.arg1);
@@ -1016,7 +1017,7 @@ public class BackupRestoreFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             boolean isSuccessful = true;
-            if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) == 0) {
+            if (AppPreferenceManager.getInstance().getBackupFormat(getActivity()) == CardDefs.BACKUP_FORMAT.LOCAL) {
                 String pathSrc = FileManager.PRIVATE_DB_PATH + "worldcard.sqlite";
                 String pathTmp = FileManager.IMAGES_PATH + "worldcard_tmp.sqlite";
                 String pathDst = FileManager.IMAGES_PATH + "worldcard.sqlite";
