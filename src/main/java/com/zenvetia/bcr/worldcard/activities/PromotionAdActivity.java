@@ -647,7 +647,7 @@ public class PromotionAdActivity extends Activity {
 			    super.onStart();
 			    final AlertDialog dialog = (AlertDialog)getDialog();
 			    if(dialog != null) {
-			        Button positiveButton = (Button) dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+			        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 			        if(positiveButton != null) {
 			        	final Handler handler = new Handler() {
 
