@@ -57,8 +57,8 @@ public class ContactListActivity extends FragmentActivity {
                 if (fragment != null) {
                     // Ask the list fragment to toggle select-all
                     Message m = new Message();
-                    m.what = 1001;
-                    m.arg1 = 2000;
+                    m.what = ContactListFragment.WHAT_SELECT_STATUS;
+                    m.arg1 = ContactListFragment.ARG1_CHECK;
                     fragment.mHandler.sendMessage(m);
                 }
 
@@ -76,7 +76,7 @@ public class ContactListActivity extends FragmentActivity {
                 if (fragment != null) {
                     // Ask the list fragment to import the selected contacts
                     Message m = new Message();
-                    m.what = 1002;
+                    m.what = ContactListFragment.WHAT_IMPORT_STATUS;
                     fragment.mHandler.sendMessage(m);
                     // RESULT_OK is set as soon as import is requested, but the activity stays
                     // open. It closes later through onActivityResult or the back button.
