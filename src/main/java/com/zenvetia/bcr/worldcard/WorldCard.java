@@ -430,7 +430,7 @@ public class WorldCard extends Activity
 		// runs.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
-		SharedPreferences settings = getSharedPreferences("eula", 0);
+		SharedPreferences settings = getSharedPreferences("eula", Context.MODE_PRIVATE);
 		// Without an accepted EULA the activity finishes at once, without setting up the engine.
 		// mIsConnect stays false, so uninit in onDestroy does nothing.
 		boolean needToDisplayEULA = !settings.getBoolean("eula.accepted", false);
