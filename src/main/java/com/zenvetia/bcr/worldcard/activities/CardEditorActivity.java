@@ -470,7 +470,7 @@ public class CardEditorActivity extends FragmentActivity {
                     // Rebuilds the group list from the picker result. The group with ID 2 and then
                     // ID 3 are kept first when the card already has them, followed by the picked
                     // IDs. The old list is cleared only after the new one is built.
-                    case 9022: {
+                    case CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER: {
                         if (data != null && data.hasExtra("category_id_list")) {
                             mIsContentsEdited = true;
                             ArrayList<GroupModel> toInsertCategoryList = new ArrayList<GroupModel>();
@@ -504,7 +504,7 @@ public class CardEditorActivity extends FragmentActivity {
                     }
                     // The note is always stored in the first entry of field list 11. An entry is
                     // created first when the list is empty.
-                    case 9003: {
+                    case NoteActivity.REQUEST_CODE_NOTE: {
                         String noteContent = data.getExtras().getString("note_content");
                         if (mCard.mNormalizedFields.get(11).size() == 0) {
                             mCard.mNormalizedFields.get(11).add(CardModelManager.createDefaultNormalizedField(11));

@@ -117,15 +117,15 @@ public class CardViewerActivity extends FragmentActivity {
 			case Activity.RESULT_CANCELED:
 				// After request 9002 is cancelled, the pages are redrawn only if the current card
 				// still exists.
-				if (Card.queryCardExist(mCustomSimpleCardList.get(mPagerPosition).mID, 1) && requestCode == 9002
+				if (Card.queryCardExist(mCustomSimpleCardList.get(mPagerPosition).mID, 1) && requestCode == CardEditorActivity.REQUEST_CODE_EDITOR
 						&& mCardViewerPagerFragment != null && mCardViewerPagerFragment.mCardViewerPagerAdapter != null)
 					mCardViewerPagerFragment.mCardViewerPagerAdapter.notifyDataSetChanged();
 				break;
 			case Activity.RESULT_OK:
 				switch (requestCode) {
 					case 2001:
-					case 9002:
-					case 9022:
+					case CardEditorActivity.REQUEST_CODE_EDITOR:
+					case CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER:
 						// A true return_to_main extra closes this viewer too, passing RESULT_OK
 						// on. Otherwise the viewer refreshes if the current card still exists and
 						// closes if it was deleted. Request 2001 reruns the fragment's onResume
@@ -147,7 +147,7 @@ public class CardViewerActivity extends FragmentActivity {
 						break;
 					// Closes only when the current card no longer exists. A result with no change
 					// is ignored.
-					case 9003:
+					case NoteActivity.REQUEST_CODE_NOTE:
 						if (!Card.queryCardExist(mCustomSimpleCardList.get(mPagerPosition).mID, 1))
 							finish();
 						break;

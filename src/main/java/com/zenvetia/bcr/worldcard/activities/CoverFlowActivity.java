@@ -60,7 +60,7 @@ public class CoverFlowActivity extends FragmentActivity
                 intentNormal.putExtra("query_list_type", 0);
                 intentNormal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentNormal.putExtra("click_position", position);
-                startActivityForResult(intentNormal, 9001);
+                startActivityForResult(intentNormal, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
             }
         });
 

@@ -217,7 +217,7 @@ public class ImportActivity extends FragmentActivity {
             switch (resultCode) {
                 case RESULT_OK:
                     switch (requestCode) {
-                        case 9020:
+                        case ImportContactMain.REQUEST_CODE_IMPORT:
                             setResult(RESULT_OK);
                             finish();
                             break;

@@ -54,7 +54,7 @@ public class ImportContactMain extends FragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Any other request code or result leaves this screen open.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == ImportAccountFragment.ACTIVITY_REQUSET_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.api.services.picasa.OAuthTask;
 import com.microsoft.windowsazure.notifications.NotificationsManager;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.aidl.IRecognize;
@@ -893,7 +894,7 @@ public class MainActivity extends FragmentActivity {
         super.onActivityResult(aRequestCode, aResultCode, aData);
         Log.d(TAG, "onActivityResult " + aRequestCode + " " + aResultCode);
         switch (aRequestCode) {
-            case 9101:
+            case OAuthTask.OAUTH_REQUEST_CODE:
                 // Google consent screen started by OAuthTask on this activity: the drawer finishes
                 // the sign-in.
                 Fragment leftDrawer = getSupportFragmentManager().findFragmentByTag("left_drawer");
@@ -912,7 +913,7 @@ public class MainActivity extends FragmentActivity {
                 if (aResultCode == RESULT_OK)
                     mIsLitePurchased = ProtectionUtil.checkLicense(this);
                 return;
-            case 1001:
+            case ESDefine.Pref.REQUESTCODE:
                 if (aResultCode == RESULT_OK && aData != null)
                     onESignatureResult(aData);
                 return;

@@ -106,7 +106,7 @@ public class NotifyActivity extends FragmentActivity {
                         intent.putExtra("query_list_type", 0);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("click_position", 0);
-                        startActivityForResult(intent, 9001);
+                        startActivityForResult(intent, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
                     }
                 }
             }
@@ -139,14 +139,14 @@ public class NotifyActivity extends FragmentActivity {
                 switch (requestCode) {
                     // Returning from the card viewer reloads notifications from the database. 9002
                     // only redraws. Each path calls super exactly once.
-                    case 9001:
+                    case CardViewerActivity.REQUEST_CODE_CARD_VIEWER:
                         Notify notify = DBManager.mNotify;
                         mNotifyList = notify.queryNotify(this);
                         mNotifyAdapter.putItems(mNotifyList);
                         mNotifyAdapter.notifyDataSetChanged();
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
-                    case 9002:
+                    case CardEditorActivity.REQUEST_CODE_EDITOR:
                         mNotifyAdapter.notifyDataSetChanged();
                         super.onActivityResult(requestCode, resultCode, data);
                         return;

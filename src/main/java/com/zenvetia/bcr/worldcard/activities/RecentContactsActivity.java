@@ -77,7 +77,7 @@ public class RecentContactsActivity extends FragmentActivity {
                             intentUnverified.putExtra("new_mode", 1);
                             // A 9002 result re-queries the unverified list, so an edited card can
                             // leave it.
-                            startActivityForResult(intentUnverified, 9002);
+                            startActivityForResult(intentUnverified, CardEditorActivity.REQUEST_CODE_EDITOR);
                             return;
                         }
                         // Set select card to card viewer layout in tablet, if exist.
@@ -101,7 +101,7 @@ public class RecentContactsActivity extends FragmentActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("click_position", aTypePosition);
                         // A 9001 result reloads the recent list.
-                        startActivityForResult(intent, 9001);
+                        startActivityForResult(intent, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);
                         break;
                 }
             }
@@ -139,14 +139,14 @@ public class RecentContactsActivity extends FragmentActivity {
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    case 9001:
+                    case CardViewerActivity.REQUEST_CODE_CARD_VIEWER:
                         // Reassigns the shared static list and hands the new one to the adapter.
                         mRecentContactsList = DBManager.mCard.queryRecentContacts(RecentContactsActivity.this);
                         mCardAdapter.putItems(mRecentContactsList);
                         mCardAdapter.notifyDataSetChanged();
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
-                    case 9002:
+                    case CardEditorActivity.REQUEST_CODE_EDITOR:
                         mUnverifiedContactsList = DBManager.mCard.querySimpleCardList(RecentContactsActivity.this, 3, false);
                         mCardAdapter.notifyDataSetChanged();
                         super.onActivityResult(requestCode, resultCode, data);

@@ -177,7 +177,7 @@ public class SearchContactsActivity extends FragmentActivity {
                     SelectingActivity.mSelectingCardList = mSelectingCardList;
                     Intent intent = new Intent(SearchContactsActivity.this, SelectingActivity.class);
 
-                    startActivityForResult(intent, 9018);
+                    startActivityForResult(intent, SelectingActivity.REQUEST_CODE_SELECTING);
                 }
                 else {
                     Toast.makeText(SearchContactsActivity.this, R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
@@ -321,7 +321,7 @@ public class SearchContactsActivity extends FragmentActivity {
 
                 Intent intentGroup = new Intent(SearchContactsActivity.this, SelectingActivity.class);
                 intentGroup.putExtra("click_position", aPosition);
-                startActivityForResult(intentGroup, 9018);
+                startActivityForResult(intentGroup, SelectingActivity.REQUEST_CODE_SELECTING);
 
                 return true;
             }
@@ -390,7 +390,7 @@ public class SearchContactsActivity extends FragmentActivity {
                 case 9002:
                 // 9002 is the editor or viewer and 9018 is the selection screen. A RESULT_OK from
                 // either may have changed cards, so the current keyword is searched again.
-                case 9018:
+                case SelectingActivity.REQUEST_CODE_SELECTING:
                     // Reload the searching data
                     if (!mIsSearchRunning) {
                         if (mSearchHandler != null) {

@@ -136,7 +136,7 @@ public class SelectingActivity extends FragmentActivity {
             case RESULT_OK: {
                 switch (requestCode) {
                     // Propagate the edit at once so the caller requeries its list.
-                    case 9022:
+                    case CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER:
                     	mIsEdited = true;
                     	setResult(RESULT_OK);
                     	finish();

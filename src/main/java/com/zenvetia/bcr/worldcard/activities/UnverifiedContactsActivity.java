@@ -47,7 +47,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
 					Intent intent = new Intent(UnverifiedContactsActivity.this, CardEditorActivity.class);
 					intent.putExtra("card_id", mUnverifiedContactsList.get(aTypePosition).mID);
 					intent.putExtra("new_mode", 1);
-					startActivityForResult(intent, 9002);
+					startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 				}
 			}
 
@@ -100,7 +100,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
         switch (resultCode) {
             case RESULT_OK: {
                 switch (requestCode) {
-                	case 9002:
+                	case CardEditorActivity.REQUEST_CODE_EDITOR:
                     // Both the editor return and the selection return fall through to the same
                     // requery.
                     case SelectingActivity.REQUEST_CODE_SELECTING: {
