@@ -88,7 +88,7 @@ public class NotifyActivity extends FragmentActivity {
                         if (nm.mNotifyType == 0) {
                             startActivityForResult(new Intent(NotifyActivity.this,
                                     BackupRestoreActivity.class),
-                                    9011);
+                                    BackupRestoreActivity.REQUEST_CODE_BACKUP_RESTORE);
                             return;
                         }
 
