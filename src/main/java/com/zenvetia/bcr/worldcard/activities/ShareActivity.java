@@ -56,8 +56,8 @@ public class ShareActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Cleanup runs regardless of request code or result code.
-		for (String FILE_s : mSharedFilePathShouldBeDelete) {
-			FileUtil.deleteFile(FILE_s);
+		for (String filePath : mSharedFilePathShouldBeDelete) {
+			FileUtil.deleteFile(filePath);
 		}
 		mSharedFilePathShouldBeDelete.clear();
 		
