@@ -165,7 +165,7 @@ public class NotifyActivity extends FragmentActivity {
     private boolean loadCardViewerIfExist() {
         if (mIsCardViewerLayoutExist) {
             // Push the selected card to CardViewerActivity.
-            NotifyModel firstCard = new NotifyModel();
+            NotifyModel selectedNotify = new NotifyModel();
 
             if (mNotifyList != null && mNotifyList.size() > 0) {
                 // With nothing selected yet, the first notification becomes the selection.
@@ -174,7 +174,7 @@ public class NotifyActivity extends FragmentActivity {
                 }
                 for (NotifyModel model : mNotifyList) {
                     if (model.mNotifyID.equals(mSelectedNotifyID)) {
-                        firstCard = model;
+                        selectedNotify = model;
                         break;
                     }
                 }
@@ -189,7 +189,7 @@ public class NotifyActivity extends FragmentActivity {
 
                 CardViewerActivity.mCustomSimpleCardList.clear();
 
-                CardViewerActivity.mCustomSimpleCardList.add(firstCard.mCardModel);
+                CardViewerActivity.mCustomSimpleCardList.add(selectedNotify.mCardModel);
 
                 CardViewerActivity.mPagerPosition = 0;
 
