@@ -45,12 +45,12 @@ public class CategoryPickerActivity extends FragmentActivity {
 
         // A missing extra falls back to mode 0 (RETURN_CATEGORY_ID_LIST) and an empty list rather
         // than null.
-        int mode = 0;
+        int mode = MODE.RETURN_CATEGORY_ID_LIST;
         ArrayList<Integer> categoryIDList = new ArrayList<Integer>();
 
         if (getIntent() != null) {
             if (getIntent().hasExtra(INTENT_ID_MODE)) {
-                mode = getIntent().getIntExtra(INTENT_ID_MODE, 0);
+                mode = getIntent().getIntExtra(INTENT_ID_MODE, MODE.RETURN_CATEGORY_ID_LIST);
             }
             if (getIntent().hasExtra(INTENT_ID_CATEGORY_ID_LIST)) {
                 categoryIDList = getIntent().getIntegerArrayListExtra(INTENT_ID_CATEGORY_ID_LIST);
