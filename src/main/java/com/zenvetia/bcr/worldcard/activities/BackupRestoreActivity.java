@@ -195,7 +195,7 @@ public class BackupRestoreActivity extends FragmentActivity {
 								
 								// Saved here and written back after settings 101 and 104 are
 								// cleared, so this value survives the import.
-								String backupUserID = MySetting.queryData(100);
+								String backupUserID = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
 								
 								// Initial group to database
 								Group.initGroupToDatabase(mContext);
@@ -214,11 +214,11 @@ public class BackupRestoreActivity extends FragmentActivity {
 									Sync.insertSyncContact(backupAz.mID);
 								}
 								// Update variable : LAST_SYNC_TIME & LAST_TOKEN_TIME
-								MySetting.updateData(101, "");
-								MySetting.updateData(104, "");
+								MySetting.updateData(MySetting.SYNC_FINISH_TIME, "");
+								MySetting.updateData(MySetting.SYNC_START_TIME, "");
 								
 								// Restore backup user ID
-								MySetting.updateData(100, backupUserID);
+								MySetting.updateData(MySetting.GOOGLE_ACCOUNT, backupUserID);
 								
 							} else
 								azReturn = false;
@@ -325,14 +325,14 @@ public class BackupRestoreActivity extends FragmentActivity {
 						if(isSuccessful) {
 							// Read before the database is reopened on the restored file.
 							// restoreUserID is read after reopening, from the restored data.
-							String backupUserID = MySetting.queryData(100);
+							String backupUserID = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
 							// Close database
 							Card.closeDatabase();
 							// Create directories
 							FileManager.createDirs(mContext);
 							// Open database
 							Card.openDatabase(mContext);
-							String restoreUserID = MySetting.queryData(100);
+							String restoreUserID = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
 							// Initial group to database
 							Group.initGroupToDatabase(mContext);
 							Group.updateGroupToDatabase(mContext);
@@ -342,10 +342,10 @@ public class BackupRestoreActivity extends FragmentActivity {
 								Sync.insertSyncContact(backupAz.mID);
 							}
 							// Update variable : LAST_SYNC_TIME & LAST_TOKEN_TIME
-							MySetting.updateData(101, "");
-							MySetting.updateData(104, "");
+							MySetting.updateData(MySetting.SYNC_FINISH_TIME, "");
+							MySetting.updateData(MySetting.SYNC_START_TIME, "");
 							// Restore account info
-							MySetting.updateData(100, backupUserID);
+							MySetting.updateData(MySetting.GOOGLE_ACCOUNT, backupUserID);
 							Card.upgradeSimpleCards(mContext);
 							Card.upgradeFavorites(mContext);
 							Sync.rebuildSyncTable(mContext);
@@ -408,13 +408,13 @@ public class BackupRestoreActivity extends FragmentActivity {
 						// Provider codes 3, 6 and 4 take the Google Drive, Dropbox and Huawei
 						// Dbank usernames. Any other provider records an empty username.
 						switch (CloudStorageManager.getServiceProvider()) {
-							case 3:
+							case CloudStorageManager.ServiceProvider.GOOGLE_DRIVE:
 								usernameToRecord = AppPreferenceManager.getInstance().getUsernameGoogleDrive(mContext);
 								break;
-							case 6:
+							case CloudStorageManager.ServiceProvider.DROPBOX_V2:
 								usernameToRecord = AppPreferenceManager.getInstance().getUsernameDropbox(mContext);
 								break;
-							case 4:
+							case CloudStorageManager.ServiceProvider.HUAWEI_DBANK:
 								usernameToRecord = AppPreferenceManager.getInstance().getUsernameHuaweiDbank(mContext);
 								break;
 						}
