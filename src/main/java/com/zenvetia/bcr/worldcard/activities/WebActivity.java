@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.zenvetia.bcr.JNISDK;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.managers.VersionManager;
 
@@ -61,14 +62,14 @@ public class WebActivity extends Activity {
 		if (version == 1) {
 			int uiLang = VersionManager.getSystemLang(this);
 			switch (uiLang) {
-			case 0:
+			case JNISDK.B5_LANG:
 				if (useType == PRIVACY_TYPE) {
 					url = "http://ftp.manuals.example/public/Download/manual/WCM/WCM_CHT_v520a.htm";
 				} else {
 					url = "http://ftp.manuals.example/public/Download/manual/WCM/WCM_CHT_v520a.htm";
 				}
 				break;
-			case 2:
+			case JNISDK.GB_LANG:
 				if (useType == PRIVACY_TYPE) {
 					url = "http://ftp.manuals.example/public/Download/manual/WCM/WCM_CHS_v520a.htm";
 				} else {
@@ -86,7 +87,7 @@ public class WebActivity extends Activity {
 		} else if (version == 2) {
 			int uiLang = VersionManager.getSystemLang(this);
 			switch (uiLang) {
-			case 15:
+			case JNISDK.JP_LANG:
 				if (useType == PRIVACY_TYPE) {
 					// Version 2 also picks a page variant when VersionManager.isKddiVersion
 					// returns true.
@@ -122,7 +123,7 @@ public class WebActivity extends Activity {
 		} else if (version == 3) {
 			int uiLang = VersionManager.getSystemLang(this);
 			switch (uiLang) {
-			case 16:
+			case JNISDK.KS_LANG:
 				if (useType == PRIVACY_TYPE) {
 					url = "http://ftp.manuals.example/public/Download/manual/WCM/WCM_KOR_v520a.htm";
 				} else {
