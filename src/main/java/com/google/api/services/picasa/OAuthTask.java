@@ -68,7 +68,7 @@ public class OAuthTask extends
 
     private SyncServices mSyncServices;
 
-    private int mExceptionStatus = 0;
+    private int mExceptionStatus = STATUS.SUCCESS;
 
     public OAuthTask(Activity aActivity, SyncServices aSyncServices,
 	    Handler aHandler, String aOldEmail, String aEmail, int aRequestCode) {
@@ -92,7 +92,7 @@ public class OAuthTask extends
 	Log.i(TAG, "OAuthTask usingOAuth2");
 
 	// Set again in doInBackground just before the logout call.
-	CloudStorageManager.setServiceProvider(3);
+	CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class OAuthTask extends
 	    // two days in milliseconds
 	    int DAY_TIME_SECOND = 1000 * 60 * 60 * 24 * 2;
 	    // A null or empty stored value skips the age check and keeps the cached token.
-	    String getStartSyncTime = MySetting.queryData(104);
+	    String getStartSyncTime = MySetting.queryData(MySetting.SYNC_START_TIME);
 	    long getLastSyncTime,  getNowTime = 0;
 	    
 	    LogUtil.writeToLogFile(mActivity, "doInBackground getStartSyncTime="
@@ -162,7 +162,7 @@ public class OAuthTask extends
 
 	    // Logs out of the cloud storage session, ignoring its callbacks, and then hands it the new
 	    // token.
-	    CloudStorageManager.setServiceProvider(3);
+	    CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
 	    CloudStorageManager.getInstance().logout(mActivity,
 		    0, new CloudListener() 
 	    {
@@ -310,7 +310,7 @@ public class OAuthTask extends
 	    throws IOException {
 	// Each call resets the status, so a NO_PERMISSION from an earlier call in the same run is
 	// overwritten by the next call.
-	mExceptionStatus = 0;
+	mExceptionStatus = STATUS.SUCCESS;
 	String getToken = null;
 	try 
 	{

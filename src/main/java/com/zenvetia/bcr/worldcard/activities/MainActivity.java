@@ -272,7 +272,7 @@ public class MainActivity extends FragmentActivity {
         NotificationsManager.handleNotifications(this, NotificationSettings.SenderId, MyHandler.class);
         startService(new Intent(this, RegistrationIntentService.class));
         // Cloud storage: Dropbox's app key for its sign-in.
-        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
         CloudStorageManager.getInstance().setKey(this, System.getProperty(CloudStorageDefs.PROPERTY_DROPBOX_KEY, CloudStorageDefs.getDropboxKey(this)));
 
         setContentView(R.layout.activity_main);
