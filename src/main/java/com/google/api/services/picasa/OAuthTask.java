@@ -100,7 +100,7 @@ public class OAuthTask extends
 	try {
 	    
 	    // two days in milliseconds
-	    int DAY_TIME_SECOND = 1000 * 60 * 60 * 24 * 2;
+	    int twoDaysMillis = 1000 * 60 * 60 * 24 * 2;
 	    // A null or empty stored value skips the age check and keeps the cached token.
 	    String getStartSyncTime = MySetting.queryData(MySetting.SYNC_START_TIME);
 	    long getLastSyncTime,  getNowTime = 0;
@@ -117,7 +117,7 @@ public class OAuthTask extends
 	    			+ (getNowTime-getLastSyncTime) + "\n");
 	    	// If more than 172,800,000 ms (1000*60*60*24*2) have passed, the cached token for
 	    	// mEmail is cleared so the fetch below gets a new one instead of the cached one.
-	    	if( ( getNowTime - getLastSyncTime ) > DAY_TIME_SECOND )
+	    	if( ( getNowTime - getLastSyncTime ) > twoDaysMillis )
 	    	{
 	    		String getOldToken = fetchToken(mActivity, mEmail);
 		    	Log.i(TAG, "doInBackground DAY_TIME_SECOND=" + (getOldToken != null) );
