@@ -357,10 +357,9 @@ public class NoteActivity extends FragmentActivity {
                                 content.length());
                     }
                 }
-                Card card2 = DBManager.mCard;
                 // The old note is always deleted first. Empty content therefore leaves the card
                 // with no note, and isModify reflects either step.
-                isModify = card2.deleteCardNote(mCardID);
+                isModify = DBManager.mCard.deleteCardNote(mCardID);
                 if (StringUtil.isNotEmpty(content) == true) {
                     Card dbCard = DBManager.mCard;
                     isModify |= dbCard.insertCardNote(mCardID, content);
