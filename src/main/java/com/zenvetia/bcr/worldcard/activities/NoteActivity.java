@@ -56,7 +56,7 @@ public class NoteActivity extends FragmentActivity {
         if (getIntent() != null) {
             mCardID = getIntent().getStringExtra(INTENT_ID_CARD_ID);
             // A missing extra defaults to 0, which selects IO_DATABASE_DIRECTLY.
-            mEditMode = getIntent().getIntExtra(INTENT_ID_EDIT_MODE, 0);
+            mEditMode = getIntent().getIntExtra(INTENT_ID_EDIT_MODE, EDIT_MODE.IO_DATABASE_DIRECTLY);
 
             switch (mEditMode) {
                 case EDIT_MODE.IO_DATABASE_DIRECTLY:
