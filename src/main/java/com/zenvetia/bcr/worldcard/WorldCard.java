@@ -165,19 +165,19 @@ public class WorldCard extends Activity
     	str += "VERSION.SDK = " + Build.VERSION.SDK + "\n";
     	str += "VERSION.RELEASE = " + Build.VERSION.RELEASE + "\n";
     	
-        WindowManager mWinMgr = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-    	if (mWinMgr != null) 
+        WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+    	if (windowManager != null) 
     	{
-    		str += "SCREEN " + "WIDTH = " + mWinMgr.getDefaultDisplay().getWidth() + "\n";
-    		str += "SCREEN " + "HEIGHT = " + mWinMgr.getDefaultDisplay().getHeight() +"\n";
+    		str += "SCREEN " + "WIDTH = " + windowManager.getDefaultDisplay().getWidth() + "\n";
+    		str += "SCREEN " + "HEIGHT = " + windowManager.getDefaultDisplay().getHeight() +"\n";
     	}
     	
     	str += "AVAILABLE MEMORY = " + Utility.getMemoryInfo(this) + "\n";
     	
-	    AccountManager mAM = AccountManager.get(this);
-	    if(mAM != null)
+	    AccountManager accountManager = AccountManager.get(this);
+	    if(accountManager != null)
 	    {
-	    	Account accountslog[] = mAM.getAccounts();
+	    	Account accountslog[] = accountManager.getAccounts();
 	    	if(accountslog != null) 
 	    	{
 	    		for(int i = 0; i < accountslog.length; i++) 
@@ -532,8 +532,8 @@ public class WorldCard extends Activity
 			else
 			{
 				showDialog(9);	
-				CopyThread mCopyThread = new CopyThread(this);		
-				mCopyThread.start();
+				CopyThread copyThread = new CopyThread(this);		
+				copyThread.start();
 			}
 		}
 		else
