@@ -29,8 +29,8 @@ public class ContactListActivity extends FragmentActivity {
         super.onCreate(aIcicle);
         setContentView(R.layout.import_phone_contact_list);
 
-        FrameLayout mBackFrame = (FrameLayout) findViewById(R.id.frameLayout_BackButton);
-        mBackFrame.setOnClickListener(new View.OnClickListener() {
+        FrameLayout backButton = (FrameLayout) findViewById(R.id.frameLayout_BackButton);
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -45,8 +45,8 @@ public class ContactListActivity extends FragmentActivity {
         // arrives.
         mTitle.setText(String.format(getResources().getString(R.string.Tip_NumberOfSelection), 0));
 
-        FrameLayout mSelectButton = (FrameLayout) findViewById(R.id.frameLayout_SelectButton);
-        mSelectButton.setOnClickListener(new View.OnClickListener() {
+        FrameLayout selectButton = (FrameLayout) findViewById(R.id.frameLayout_SelectButton);
+        selectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View aView) {
@@ -65,8 +65,8 @@ public class ContactListActivity extends FragmentActivity {
             }
         });
 
-        FrameLayout mImportButton = (FrameLayout) findViewById(R.id.frameLayout_ImportButton);
-        mImportButton.setOnClickListener(new View.OnClickListener() {
+        FrameLayout importButton = (FrameLayout) findViewById(R.id.frameLayout_ImportButton);
+        importButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View aView) {
