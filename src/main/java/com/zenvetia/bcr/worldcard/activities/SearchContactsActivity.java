@@ -166,15 +166,15 @@ public class SearchContactsActivity extends FragmentActivity {
             {
                 if(mShownContacts != null && mShownContacts.size() > 0) {
                     // Set the selecting list to be all searched cards
-                    LinkedList<CardModel> mSelectingCardList = new LinkedList<>();
+                    LinkedList<CardModel> selectingCardList = new LinkedList<>();
                     for (CardModel card : mShownContacts) {
-                        mSelectingCardList.add(card);
+                        selectingCardList.add(card);
                     }
 
                     // The selection screen receives the results through its static list, not
                     // through the intent. The copy keeps later searches from altering the list it
                     // shows.
-                    SelectingActivity.mSelectingCardList = mSelectingCardList;
+                    SelectingActivity.mSelectingCardList = selectingCardList;
                     Intent intent = new Intent(SearchContactsActivity.this, SelectingActivity.class);
 
                     startActivityForResult(intent, SelectingActivity.REQUEST_CODE_SELECTING);
@@ -600,12 +600,12 @@ public class SearchContactsActivity extends FragmentActivity {
 
                 CardViewerActivity.mPagerPosition = 0;
 
-                FragmentManager mFragmentManager = getSupportFragmentManager();
-                FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 mCardViewerPagerFragment = CardViewerPagerFragment.newInstance(0);
-                mFragmentTransaction.replace(R.id.frameLayout_CardViewerFragment, mCardViewerPagerFragment);
+                fragmentTransaction.replace(R.id.frameLayout_CardViewerFragment, mCardViewerPagerFragment);
 
-                mFragmentTransaction.commit();
+                fragmentTransaction.commit();
             } else if (!StringUtil.isValid(mLastSelectedGroupCardID) || !mLastSelectedGroupCardID.equals(selectedCard.mID) || !StringUtil.isValid(mLastSelectedGroupCardModifiedTime) || !mLastSelectedGroupCardModifiedTime.equals(selectedCard.mModifiedTime)) {
                 // Reload data when the selected card or its modified time changed
                 CardViewerActivity.mCustomSimpleCardList.clear();
