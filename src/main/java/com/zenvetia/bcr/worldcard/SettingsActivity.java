@@ -435,32 +435,30 @@ public class SettingsActivity extends PreferenceActivity {
       if (layoutInflater != null) {
          view = (LinearLayout) layoutInflater.inflate(R.layout.expandlist, null);
          if (view != null) {
-            // These locals shadow the fields of the same name, so the category picker's
-            // mExpandList and mAdapter are left untouched.
-            ExpandableListView mExpandList = (ExpandableListView) view.findViewById(R.id.accountexpand);
+            ExpandableListView exchangeAccountList = (ExpandableListView) view.findViewById(R.id.accountexpand);
 
-            mExpandList.setBackgroundColor(Color.BLACK);
+            exchangeAccountList.setBackgroundColor(Color.BLACK);
 
-            ExpandableListAdapter mAdapter = new DroidAdapter(this, accountnameList, accounttypeList);
+            ExpandableListAdapter exchangeAccountAdapter = new DroidAdapter(this, accountnameList, accounttypeList);
 
-            if (mExpandList != null && mAdapter != null) {
-               mExpandList.setAdapter(mAdapter);
-               mExpandList.setOnGroupClickListener(new OnGroupClickListener()
+            if (exchangeAccountList != null && exchangeAccountAdapter != null) {
+               exchangeAccountList.setAdapter(exchangeAccountAdapter);
+               exchangeAccountList.setOnGroupClickListener(new OnGroupClickListener()
                {
                   public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
                   {
                      String message = "Not available";
 
                      // An ID of -1 is treated as having no Exchange account.
-                     Long mID = Utility.getExchangeAccountID(SettingsActivity.this);
+                     Long exchangeAccountID = Utility.getExchangeAccountID(SettingsActivity.this);
                      // Only group positions 0 to 7 are stored, as slots 1 to 8. For example, group
                      // 0 goes to slot 1 and group 7 to slot 8. A higher position, or an ID of -1,
                      // writes nothing and shows "Not available".
-                     if (groupPosition <= 7 && mID != -1) {
-                        PreferenceInfo.getInstance().writeEASAccountID(SettingsActivity.this, groupPosition + 1, mID);
+                     if (groupPosition <= 7 && exchangeAccountID != -1) {
+                        PreferenceInfo.getInstance().writeEASAccountID(SettingsActivity.this, groupPosition + 1, exchangeAccountID);
                         PreferenceInfo.getInstance().writeEASAccountName(SettingsActivity.this, groupPosition + 1, accountnameList.get(groupPosition));
 
-                        message = "ID="+mID+",Account="+accountnameList.get(groupPosition);
+                        message = "ID="+exchangeAccountID+",Account="+accountnameList.get(groupPosition);
                      }
 
                      Toast.makeText(SettingsActivity.this, message, Toast.LENGTH_SHORT).show();
