@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.exchange.Contact_IO;
 import com.zenvetia.bcr.worldcard.interfaces.cardeditor.CardEditorFragment;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
@@ -578,7 +579,7 @@ public class CardEditorActivity extends FragmentActivity {
                                             }
                                             case 0: {
                                                 if (mCardEditorFragment != null) {
-                                                    int fieldType = 0;
+                                                    int fieldType = CardFieldDefs.TYPE.NONE;
                                                     int indexOfFieldToFocus = 0;
                                                     // Maps the field picked in the recognition screen to
                                                     // the type the fragment focuses. The index is the
@@ -587,41 +588,41 @@ public class CardEditorActivity extends FragmentActivity {
                                                     // index 0.
                                                     switch (selectedFieldType) {
                                                         case 0:
-                                                            fieldType = 1;
+                                                            fieldType = CardFieldDefs.TYPE.NAME;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(0).size() - 1;
                                                             break;
                                                         case 1:
-                                                            fieldType = 100;
+                                                            fieldType = CardFieldDefs.TYPE.ORGANIZATION;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(3).size() - 1;
                                                             break;
                                                         case 2:
-                                                            fieldType = 4;
+                                                            fieldType = CardFieldDefs.TYPE.DEPARTMENT;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(3).size() - 1;
                                                             break;
                                                         case 3:
-                                                            fieldType = 5;
+                                                            fieldType = CardFieldDefs.TYPE.JOB_TITLE;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(3).size() - 1;
                                                             break;
                                                         case 4:
                                                         case 5:
                                                         case 6:
-                                                            fieldType = 6;
+                                                            fieldType = CardFieldDefs.TYPE.PHONE;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(1).size() - 1;
                                                             break;
                                                         case 7:
-                                                            fieldType = 7;
+                                                            fieldType = CardFieldDefs.TYPE.EMAIL;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(2).size() - 1;
                                                             break;
                                                         case 8:
-                                                            fieldType = 8;
+                                                            fieldType = CardFieldDefs.TYPE.WEB;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(5).size() - 1;
                                                             break;
                                                         case 9:
-                                                            fieldType = 3;
+                                                            fieldType = CardFieldDefs.TYPE.ADDRESS;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(4).size() - 1;
                                                             break;
                                                         case 10:
-                                                            fieldType = 9;
+                                                            fieldType = CardFieldDefs.TYPE.INSTANT_MESSAGE;
                                                             indexOfFieldToFocus = mCard.mNormalizedFields.get(6).size() - 1;
                                                             break;
                                                         default:
