@@ -57,7 +57,7 @@ public class CoverFlowActivity extends FragmentActivity
                 }
 
                 Intent intentNormal = new Intent(CoverFlowActivity.this, CardViewerActivity.class);
-                intentNormal.putExtra("query_list_type", 0);
+                intentNormal.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
                 intentNormal.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intentNormal.putExtra("click_position", position);
                 startActivityForResult(intentNormal, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);

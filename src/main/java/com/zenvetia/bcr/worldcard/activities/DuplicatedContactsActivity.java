@@ -194,7 +194,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
                         }
                         Intent i = new Intent(DuplicatedContactsActivity.this,
                                 CardViewerActivity.class);
-                        i.putExtra("query_list_type", 2);
+                        i.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.READ_ONLY);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("click_position", positionInType);
                         startActivity(i);
@@ -229,7 +229,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
                         }
                         Intent i = new Intent(DuplicatedContactsActivity.this,
                                 CardViewerActivity.class);
-                        i.putExtra("query_list_type", 2);
+                        i.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.READ_ONLY);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.putExtra("click_position", positionInType);
                         startActivity(i);

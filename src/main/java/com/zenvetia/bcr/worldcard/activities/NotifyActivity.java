@@ -103,7 +103,7 @@ public class NotifyActivity extends FragmentActivity {
                         CardViewerActivity.mCustomSimpleCardList.add(nm.mCardModel);
 
                         Intent intent = new Intent(NotifyActivity.this, CardViewerActivity.class);
-                        intent.putExtra("query_list_type", 0);
+                        intent.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("click_position", 0);
                         startActivityForResult(intent, CardViewerActivity.REQUEST_CODE_CARD_VIEWER);

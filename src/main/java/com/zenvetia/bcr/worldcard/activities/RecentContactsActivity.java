@@ -74,7 +74,7 @@ public class RecentContactsActivity extends FragmentActivity {
                         if (isUnverified) {
                             Intent intentUnverified = new Intent(RecentContactsActivity.this, CardEditorActivity.class);
                             intentUnverified.putExtra("card_id", card.mID);
-                            intentUnverified.putExtra("new_mode", 1);
+                            intentUnverified.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
                             // A 9002 result re-queries the unverified list, so an edited card can
                             // leave it.
                             startActivityForResult(intentUnverified, CardEditorActivity.REQUEST_CODE_EDITOR);
@@ -97,7 +97,7 @@ public class RecentContactsActivity extends FragmentActivity {
                             CardViewerActivity.mCustomSimpleCardList.add(ptr);
                         }
                         Intent intent = new Intent(RecentContactsActivity.this, CardViewerActivity.class);
-                        intent.putExtra("query_list_type", 0);
+                        intent.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("click_position", aTypePosition);
                         // A 9001 result reloads the recent list.

@@ -284,7 +284,7 @@ public class SearchContactsActivity extends FragmentActivity {
                 if (isUnverified) { // If the data is unverified, go to CardEditorActivity showing edit mode.
                     Intent intentUnverified = new Intent(SearchContactsActivity.this, CardEditorActivity.class);
                     intentUnverified.putExtra("card_id", card.mID);
-                    intentUnverified.putExtra("new_mode", 1);
+                    intentUnverified.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
                     SearchContactsActivity.this.startActivityForResult(intentUnverified, 9002);
                 } else { // If the data is verified, go to CardViewer showing view mode.
                     mSelectedGroupCardID = card.mID;
@@ -301,7 +301,7 @@ public class SearchContactsActivity extends FragmentActivity {
                         }
 
                         Intent intent = new Intent(SearchContactsActivity.this, CardViewerActivity.class);
-                        intent.putExtra("query_list_type", 0);
+                        intent.putExtra("query_list_type", CardViewerActivity.QUERY_LIST_TYPE.NORMAL);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("click_position", aPosition);
                         intent.putExtra("new_mode", 0);

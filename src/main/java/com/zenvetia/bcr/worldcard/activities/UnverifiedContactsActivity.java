@@ -46,7 +46,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
 				if (aType == 0) {
 					Intent intent = new Intent(UnverifiedContactsActivity.this, CardEditorActivity.class);
 					intent.putExtra("card_id", mUnverifiedContactsList.get(aTypePosition).mID);
-					intent.putExtra("new_mode", 1);
+					intent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
 					startActivityForResult(intent, CardEditorActivity.REQUEST_CODE_EDITOR);
 				}
 			}
