@@ -146,8 +146,8 @@ public class DuplicatedContactsActivity extends FragmentActivity {
         // Button "Done"
         mDoneImageView = (ImageView) findViewById(R.id.imageView_doneButton);
         mDoneImageView.setBackgroundResource(R.drawable.selector_toolbar_button_done);
-        FrameLayout buttonEdit = (FrameLayout) findViewById(R.id.frameLayout_doneButton);
-        buttonEdit.setOnClickListener(new View.OnClickListener() {
+        FrameLayout buttonDone = (FrameLayout) findViewById(R.id.frameLayout_doneButton);
+        buttonDone.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View aView) {
