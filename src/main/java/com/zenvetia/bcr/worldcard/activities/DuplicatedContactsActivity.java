@@ -945,7 +945,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
                         if (mMainViewPager.getWidth() == getResources().getDisplayMetrics().widthPixels) {
                             // removeOnGlobalLayoutListener exists only from API 16. Older versions
                             // need the older name.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 mMainViewPager.getViewTreeObserver()
                                         .removeOnGlobalLayoutListener(this);
                             } else {
