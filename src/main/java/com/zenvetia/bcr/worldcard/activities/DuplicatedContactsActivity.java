@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.zenvetia.bcr.worldcard.R;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.interfaces.cardviewerpager.CardViewerPagerFragment;
 import com.zenvetia.bcr.worldcard.interfaces.duplicatedContacts.DateComparator;
 import com.zenvetia.bcr.worldcard.interfaces.duplicatedContacts.DeleteContactsAdapter;
@@ -182,7 +183,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
                                     int positionInType) {
 
                 // Only type 0 rows, the card entries, react to a tap.
-                if (type == 0) {
+                if (type == MergeContactsAdapter.TYPE_ENTRY) {
                     mSelectedGroupCardID = mDuplicatedContacts.get(typePosition).get(positionInType).mID;
                     if(!loadCardViewerIfExist()) {
                         // In single-pane layout the whole group is copied into the viewer's shared
@@ -220,7 +221,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
             public void onItemClick(View view, int type, int entryPosition, int typePosition,
                                     int positionInType) {
 
-                if (type == 0) {
+                if (type == DeleteContactsAdapter.TYPE_ENTRY) {
                     mSelectedGroupCardID = mDuplicatedContacts.get(typePosition).get(positionInType).mID;
                     if(!loadCardViewerIfExist()) {
                         CardViewerActivity.mCustomSimpleCardList.clear();
@@ -710,8 +711,8 @@ public class DuplicatedContactsActivity extends FragmentActivity {
                     CardFieldModel cardFieldModel = new CardFieldModel();
                     cardFieldModel.mCardID = model.mID;
                     cardFieldModel.mID = Card.getMaxFieldID() + 1;
-                    cardFieldModel.mSource = 0;
-                    cardFieldModel.mType = 11;
+                    cardFieldModel.mSource = CardFieldDefs.SOURCE.USER_CREATED;
+                    cardFieldModel.mType = CardFieldDefs.TYPE.NOTE;
                     cardFieldModel.mOrder = 0;
                     cardFieldModel.mIsMain = true;
                     cardFieldModel.mValue = lMergeNote;
@@ -1113,7 +1114,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
                             int size = 0;
                             // Count entry items.
                             for (DeleteContactsAdapter.Item item : items) {
-                                if (item.mViewType == 0) {
+                                if (item.mViewType == DeleteContactsAdapter.TYPE_ENTRY) {
                                     size++;
                                 }
                             }
@@ -1122,7 +1123,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
 
                             for (DeleteContactsAdapter.Item item : items) {
 
-                                if (item.mViewType == 0 && ((DeleteContactsAdapter.EntryItem) item).mIsChecked) {
+                                if (item.mViewType == DeleteContactsAdapter.TYPE_ENTRY && ((DeleteContactsAdapter.EntryItem) item).mIsChecked) {
                                     String cardID = ((DeleteContactsAdapter.EntryItem) item).mCardID;
                                     deleteedCard[index++] = cardID;
 
@@ -1169,7 +1170,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
                             for (ArrayList<CardModel> cards : mDuplicatedContacts) {
                                 for (CardModel model : cards) {
                                     for (MergeContactsAdapter.Item item : items) {
-                                        if (item.mViewType == 0 && ((MergeContactsAdapter.EntryItem) item).mIsChecked) {
+                                        if (item.mViewType == MergeContactsAdapter.TYPE_ENTRY && ((MergeContactsAdapter.EntryItem) item).mIsChecked) {
                                             String cardID = ((MergeContactsAdapter.EntryItem) item).mCardID;
                                             if (model.mID.equalsIgnoreCase(cardID)) {
                                                 size++;
@@ -1191,7 +1192,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
                                 selectedCardIDs.clear();
                                 for (CardModel model : cards) {
                                     for (MergeContactsAdapter.Item item : items) {
-                                        if (item.mViewType == 0 && ((MergeContactsAdapter.EntryItem) item).mIsChecked) {
+                                        if (item.mViewType == MergeContactsAdapter.TYPE_ENTRY && ((MergeContactsAdapter.EntryItem) item).mIsChecked) {
                                             String cardID = ((MergeContactsAdapter.EntryItem) item).mCardID;
                                             if (model.mID.equalsIgnoreCase(cardID)) {
                                                 selectedCardIDs.add(model.mID);
