@@ -70,7 +70,7 @@ public class NotifyActivity extends FragmentActivity {
             @Override
             public void onItemClick(View aView, int aType, String aCardID, String aNotifyID) {
                 // Clicks on items of any other type are ignored.
-                if (aType == 0) {
+                if (aType == NotifyAdapter.TYPE_ENTRY) {
                     NotifyModel nm = null;
                     for (NotifyModel model : mNotifyList) {
                         // Matching here ignores case, while loadCardViewerIfExist uses an exact

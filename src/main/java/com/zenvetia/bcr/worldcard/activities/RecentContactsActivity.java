@@ -58,7 +58,7 @@ public class RecentContactsActivity extends FragmentActivity {
 
                 boolean isUnverified;
                 switch (aType) {
-                    case 0:
+                    case RecentContactsAdapter.TYPE_ENTRY:
                         // aTypePosition indexes mRecentContactsList; only type 0 is handled, other
                         // types are ignored.
                         CardModel card = mRecentContactsList.get(aTypePosition);

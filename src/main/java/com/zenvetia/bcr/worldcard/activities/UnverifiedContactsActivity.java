@@ -43,7 +43,7 @@ public class UnverifiedContactsActivity extends FragmentActivity {
 									int aTypePosition) {
 				// Only type 0 rows open the editor. The card is looked up by aTypePosition, not
 				// aPosition.
-				if (aType == 0) {
+				if (aType == UnverifiedContactsAdapter.TYPE_ENTRY) {
 					Intent intent = new Intent(UnverifiedContactsActivity.this, CardEditorActivity.class);
 					intent.putExtra("card_id", mUnverifiedContactsList.get(aTypePosition).mID);
 					intent.putExtra("new_mode", CardEditorActivity.CARD_EDIT_MODE.UNVERIFIED);
