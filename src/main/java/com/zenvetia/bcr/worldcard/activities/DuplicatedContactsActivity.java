@@ -1082,7 +1082,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
 
         @Override
         protected Integer doInBackground(Integer... params) {
-            handleDialog(params[0]);
+            handleAction(params[0]);
             return 0;
         }
 
@@ -1095,7 +1095,7 @@ public class DuplicatedContactsActivity extends FragmentActivity {
             }
         }
 
-        private void handleDialog(int aMode) {
+        private void handleAction(int aMode) {
 
             if (aMode == MODE_DELETE) {
                 // run() is called directly instead of start(), so this body executes on the
