@@ -251,14 +251,11 @@ public class WCXF_IO
 					
 									if (ptr.mID == -1)
 									{
-										Group mGroup1 = DBManager.mGroup;
 										// The ID must be assigned before insertGroup and
 										// insertGroupSync, which both use it.
-										ptr.mID = mGroup1.getMaxGroupID() + 1;
-										Group mGroup2 = DBManager.mGroup;
-										mGroup2.insertGroup(ptr);
-										Sync mSync = DBManager.mSync;
-										mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
+										ptr.mID = DBManager.mGroup.getMaxGroupID() + 1;
+										DBManager.mGroup.insertGroup(ptr);
+										DBManager.mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
 									}
 								}
 								else
@@ -315,12 +312,9 @@ public class WCXF_IO
 	
 								if (ptr.mID == -1)
 								{
-									Group mGroup1 = DBManager.mGroup;
-									ptr.mID = mGroup1.getMaxGroupID() + 1;
-									Group mGroup2 = DBManager.mGroup;
-									mGroup2.insertGroup(ptr);
-									Sync mSync = DBManager.mSync;
-									mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
+									ptr.mID = DBManager.mGroup.getMaxGroupID() + 1;
+									DBManager.mGroup.insertGroup(ptr);
+									DBManager.mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
 								}
 							}
 							else
@@ -461,8 +455,7 @@ public class WCXF_IO
 					wcxfmodel.mWCCardRecord.mUniqueID = ptrCardID;
 					
 					//SQL
-					Card mCard1 = DBManager.mCard;
-					CardModel cardmodel = mCard1.queryCompletedCard(aContext, ptrCardID);
+					CardModel cardmodel = DBManager.mCard.queryCompletedCard(aContext, ptrCardID);
 					if (cardmodel != null)
 					{
 						if (cardmodel.mFrontRecognizedLang != null && cardmodel.mFrontRecognizedLang.length() > 0)
@@ -1119,12 +1112,9 @@ public class WCXF_IO
 	
 					if (ptr.mID == -1)
 					{
-						Group mGroup1 = DBManager.mGroup;
-						ptr.mID = mGroup1.getMaxGroupID() + 1;
-						Group mGroup2 = DBManager.mGroup;
-						mGroup2.insertGroup(ptr);
-						Sync mSync = DBManager.mSync;
-						mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
+						ptr.mID = DBManager.mGroup.getMaxGroupID() + 1;
+						DBManager.mGroup.insertGroup(ptr);
+						DBManager.mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
 					}
 				}
 				else
@@ -1137,8 +1127,7 @@ public class WCXF_IO
 			Card mCard = DBManager.mCard;
 			mCard.deleteCompletedCard(aModel.mWCCardRecord.mUniqueID);
 						
-			WCXF mWcxf1 = DBManager.mWcxf;
-			mWcxf1.saveWCXFModel(aContext, aModel, unionGroups);
+			DBManager.mWcxf.saveWCXFModel(aContext, aModel, unionGroups);
 			
 			Sync mSync = DBManager.mSync;
 			mSync.updateSyncContact(aModel.mWCCardRecord.mUniqueID, false);
@@ -1166,12 +1155,9 @@ public class WCXF_IO
 	
 					if (ptr.mID == -1)
 					{
-						Group mGroup1 = DBManager.mGroup;
-						ptr.mID = mGroup1.getMaxGroupID() + 1;
-						Group mGroup2 = DBManager.mGroup;
-						mGroup2.insertGroup(ptr);
-						Sync mSync = DBManager.mSync;
-						mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
+						ptr.mID = DBManager.mGroup.getMaxGroupID() + 1;
+						DBManager.mGroup.insertGroup(ptr);
+						DBManager.mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
 					}
 				}
 				else
@@ -1183,8 +1169,7 @@ public class WCXF_IO
 			
 			Card mCard = DBManager.mCard;
 			CardModel cardModel = mCard.querySimpleCard(aContext, aModel.mWCCardRecord.mUniqueID);
-			Card mCard1 = DBManager.mCard;
-			mCard1.insertCard(cardModel, unionGroups);
+			DBManager.mCard.insertCard(cardModel, unionGroups);
 
 			Sync mSync = DBManager.mSync;
 			mSync.insertSyncContact(aModel.mWCCardRecord.mUniqueID);
@@ -1210,12 +1195,9 @@ public class WCXF_IO
 	
 					if (ptr.mID == -1)
 					{
-						Group mGroup1 = DBManager.mGroup;
-						ptr.mID = mGroup1.getMaxGroupID() + 1;
-						Group mGroup2 = DBManager.mGroup;
-						mGroup2.insertGroup(ptr);
-						Sync mSync = DBManager.mSync;
-						mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
+						ptr.mID = DBManager.mGroup.getMaxGroupID() + 1;
+						DBManager.mGroup.insertGroup(ptr);
+						DBManager.mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
 					}
 				}
 				else
@@ -1226,18 +1208,16 @@ public class WCXF_IO
 			
 			Card mCard = DBManager.mCard;
 			CardModel cardModel = mCard.querySimpleCard(aContext, aModel.mWCCardRecord.mUniqueID);
-			Card mCard1 = DBManager.mCard;
-			mCard1.insertCard(cardModel, unionGroups);
+			DBManager.mCard.insertCard(cardModel, unionGroups);
 			
 			Sync mSync = DBManager.mSync;
 			mSync.insertSyncContact(aModel.mWCCardRecord.mUniqueID);
 		}
 		else if(rtn_code == 4)
 		{
-			WCXF mWcxf1 = DBManager.mWcxf;
 			// Code 4 falls back to matching on card content, and that result replaces rtn_code.
 			// Only 2 causes a write here, and the caller receives this second result.
-			rtn_code = mWcxf1.findDuplicateCardByInfo(aContext, aModel, aDBCardModels);
+			rtn_code = DBManager.mWcxf.findDuplicateCardByInfo(aContext, aModel, aDBCardModels);
 			if(rtn_code == 2)
 			{
 				// dbGroups here is whatever the ID lookup left in it, not a result of the content
@@ -1260,12 +1240,9 @@ public class WCXF_IO
 		
 						if (ptr.mID == -1)
 						{
-							Group mGroup1 = DBManager.mGroup;
-							ptr.mID = mGroup1.getMaxGroupID() + 1;
-							Group mGroup2 = DBManager.mGroup;
-							mGroup2.insertGroup(ptr);
-							Sync mSync = DBManager.mSync;
-							mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
+							ptr.mID = DBManager.mGroup.getMaxGroupID() + 1;
+							DBManager.mGroup.insertGroup(ptr);
+							DBManager.mSync.insertGroupSync(String.valueOf(ptr.mID), 1, 2);
 						}
 					}
 					else
@@ -1277,8 +1254,7 @@ public class WCXF_IO
 				Card mCard = DBManager.mCard;
 				mCard.deleteCompletedCard(aModel.mWCCardRecord.mUniqueID);
 							
-				WCXF mWcxf2 = DBManager.mWcxf;
-				mWcxf2.saveWCXFModel(aContext, aModel, unionGroups);
+				DBManager.mWcxf.saveWCXFModel(aContext, aModel, unionGroups);
 				
 				Sync mSync = DBManager.mSync;
 				mSync.updateSyncContact(aModel.mWCCardRecord.mUniqueID, false);
