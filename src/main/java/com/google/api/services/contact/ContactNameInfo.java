@@ -26,32 +26,32 @@ public class ContactNameInfo
      * CHINESE_FORMAT. With both parts empty the result is " ", not "".
      */
     public String getFullName(int aNameFormat) {
-        String aFullName;
+        String fullName;
         
         // Any format value other than CHINESE_FORMAT or ENGLISH_FORMAT takes the AUTO branch.
         if(aNameFormat == CHINESE_FORMAT) {
-            aFullName = mLast + mFirst;
+            fullName = mLast + mFirst;
             
-            if(!isCJKString(aFullName)) {
-                aFullName = mLast + " " + mFirst;
+            if(!isCJKString(fullName)) {
+                fullName = mLast + " " + mFirst;
             }
         }
         else if(aNameFormat == ENGLISH_FORMAT) {
-            aFullName = mFirst + mLast;
+            fullName = mFirst + mLast;
             
-            if(!isCJKString(aFullName)) {
-                aFullName = mFirst + " " + mLast;
+            if(!isCJKString(fullName)) {
+                fullName = mFirst + " " + mLast;
             }
         }
         else {
-            aFullName = mLast + mFirst;
+            fullName = mLast + mFirst;
             
-            if(!isCJKString(aFullName)) {
-                aFullName = mFirst + " " + mLast;
+            if(!isCJKString(fullName)) {
+                fullName = mFirst + " " + mLast;
             }
         }
 
-        return aFullName;
+        return fullName;
     }
 
     /**
@@ -59,25 +59,25 @@ public class ContactNameInfo
      * phonetic fields.
      */
     public String getFullNamePhonetic(int aNameFormat) {
-        String aFullNamePhonetic;
+        String fullNamePhonetic;
         
         if(aNameFormat == CHINESE_FORMAT) {
-            aFullNamePhonetic = mLastPhonetic + mFirstPhonetic;
+            fullNamePhonetic = mLastPhonetic + mFirstPhonetic;
         }
         else if(aNameFormat == ENGLISH_FORMAT) {
-            aFullNamePhonetic = mFirstPhonetic + mLastPhonetic;
+            fullNamePhonetic = mFirstPhonetic + mLastPhonetic;
         }
         else {
-            String aFullName = mLast + mFirst;
+            String fullName = mLast + mFirst;
             
-            aFullNamePhonetic = mLastPhonetic + mFirstPhonetic;
+            fullNamePhonetic = mLastPhonetic + mFirstPhonetic;
             
-            if(!isCJKString(aFullName)) {
-                aFullNamePhonetic = mFirstPhonetic + mLastPhonetic;
+            if(!isCJKString(fullName)) {
+                fullNamePhonetic = mFirstPhonetic + mLastPhonetic;
             }
         }
 
-        return aFullNamePhonetic;
+        return fullNamePhonetic;
     }
 
     /**
