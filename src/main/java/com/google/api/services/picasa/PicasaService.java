@@ -72,22 +72,17 @@ public class PicasaService {
 	 */
 	public AlbumEntry createAlbum(PicasaClient aPicasaClient, AlbumEntry aAlbumEntry) throws UserRecoverableAuthIOException, IOException, UserRecoverableAuthException {
 		PicasaUrl url = PicasaUrl.relativeToRoot("feed/api/user/default");
-		AlbumEntry getAlbumEntry = aPicasaClient.executeInsert(url, aAlbumEntry);
-
-		return getAlbumEntry;
+		return aPicasaClient.executeInsert(url, aAlbumEntry);
 	}
 
 	public AlbumEntry getAlbum(PicasaClient aPicasaClient, String aSelfLink) throws UserRecoverableAuthIOException, IOException, UserRecoverableAuthException {
 	    
-	    AlbumEntry getAlbumEntry = aPicasaClient.executeGetAlbum(aSelfLink);
-		return getAlbumEntry;
+		return aPicasaClient.executeGetAlbum(aSelfLink);
 	}
 
 	public AlbumEntry updateTitle(PicasaClient aPicasaClient, AlbumEntry aOriginal, AlbumEntry aPatched) throws UserRecoverableAuthIOException, IOException, UserRecoverableAuthException {
 
-		AlbumEntry updatedAlbum = aPicasaClient.executePatchRelativeToOriginal(aOriginal, aPatched);
-
-		return updatedAlbum;
+		return aPicasaClient.executePatchRelativeToOriginal(aOriginal, aPatched);
 	}
 
 	public void deleteAlbum(PicasaClient aPicasaClient, AlbumEntry aAlbum) throws UserRecoverableAuthIOException, IOException, UserRecoverableAuthException {
@@ -135,8 +130,7 @@ public class PicasaService {
 		String getImageMax = "/?imgmax=d";
 		String getLink = getAlbumFeedUrl+getAlbumFeedID+getPhotoID+getImageMax;
 		
-		PhotoFeed getPhotoFeed = aPicasaClient.executeGetPhotoFeed(getLink);
-		return getPhotoFeed;
+		return aPicasaClient.executeGetPhotoFeed(getLink);
 	}
 	
 	public PhotoEntry downloadPhotoEntry( 
@@ -149,8 +143,7 @@ public class PicasaService {
 	    String getAlbumFeedID = "albumid/"+aGoogleID;
 	    String getPhotoID = "/photoid/" + aImageName;
 	    String getLink = getAlbumFeedUrl+getAlbumFeedID+getPhotoID+getImageMax;
-	    PhotoEntry getPhotoEntry = aPicasaClient.executeGetPhoto(getLink);
-	    return getPhotoEntry;
+	    return aPicasaClient.executeGetPhoto(getLink);
 	}
 
 	public void deletePhoto(PicasaClient aPicasaClient, PhotoEntry aPhotoToDelete) throws UserRecoverableAuthIOException, IOException {
@@ -159,8 +152,7 @@ public class PicasaService {
 
 	public PhotoEntry getPhoto(PicasaClient aPicasaClient, String aSelfLink) throws UserRecoverableAuthIOException, IOException, EOFException {
 
-		PhotoEntry getPhoto = aPicasaClient.executeGetPhoto(aSelfLink);
-		return getPhoto;
+		return aPicasaClient.executeGetPhoto(aSelfLink);
 	}
 
 }
