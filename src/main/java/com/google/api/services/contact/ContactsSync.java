@@ -1021,20 +1021,20 @@ public class ContactsSync {
 	
 		URL getFeedUrl = new URL(feedsUrl() + "groups/default/full");
 		Query myQuery = new Query(getFeedUrl);
-		myQuery.setMaxResults(1000);
+		myQuery.setMaxResults(MAX_RESULT);
 		// Pages of 1000 in ascending order. Paging stops at the first page that is not full.
 		myQuery.setStringCustomParameter("sortorder", "ascending");
 		ArrayList<ContactGroupEntry> getSyncTable = new ArrayList<ContactGroupEntry>();
 		ContactGroupFeed resultFeed;
 		int index = 0;
 		do {
-			myQuery.setStartIndex(index * 1000 + 1);
+			myQuery.setStartIndex(index * MAX_RESULT + 1);
 			resultFeed = aContactsService.getFeed(myQuery, ContactGroupFeed.class);
 			for (ContactGroupEntry ptrEntry : resultFeed.getEntries()) {
 				getSyncTable.add(ptrEntry);
 			}
 			index++;
-		} while (resultFeed.getEntries().size() == 1000);
+		} while (resultFeed.getEntries().size() == MAX_RESULT);
 		return getSyncTable;
 	}
 	static public ContactGroupEntry createContactGroup(String aGroupName, ContactsService aContactsService) throws ServiceException, IOException {
