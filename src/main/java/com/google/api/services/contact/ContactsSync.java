@@ -1041,14 +1041,12 @@ public class ContactsSync {
 		ContactGroupEntry newGroup = new ContactGroupEntry();
 		newGroup.setTitle(new PlainTextConstruct(aGroupName));
 		URL postUrl = new URL(feedsUrl() + "groups/default/full");
-		ContactGroupEntry createdGroup = aContactsService.insert(postUrl, newGroup);
 		
-		return createdGroup;
+		return aContactsService.insert(postUrl, newGroup);
 	}
 	static public ContactGroupEntry retrieveContactGroup(String aGroupID, ContactsService aContactsService) throws ServiceException, IOException {
 		// aGroupID is appended to the group feed URL as a path segment.
-		ContactGroupEntry getGroupEntry = aContactsService.getEntry(new URL(feedsUrl() + "groups/default/full/" + aGroupID), ContactGroupEntry.class);
-		return getGroupEntry;
+		return aContactsService.getEntry(new URL(feedsUrl() + "groups/default/full/" + aGroupID), ContactGroupEntry.class);
 	}		
 	static public ContactGroupEntry updateContactGroup(String aSelfLink, String aNewGroupName, ContactsService aContactsService) throws ServiceException, IOException {
 	    URL contactGroupURL = new URL(aSelfLink);
