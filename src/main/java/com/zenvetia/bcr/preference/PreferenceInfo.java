@@ -70,9 +70,9 @@ public class PreferenceInfo {
 			  // otherwise 0. Other versions not listed keep the loaded mode.
 			  if(appVersion==1){
 				  mIndexMode = 0;
-				  Locale mOldLocale = aContext.getResources().getConfiguration().locale;
-				  String sUILang = mOldLocale.getCountry();
-				  if(sUILang.compareToIgnoreCase(Locale.TAIWAN.getCountry())==0){
+				  Locale locale = aContext.getResources().getConfiguration().locale;
+				  String country = locale.getCountry();
+				  if(country.compareToIgnoreCase(Locale.TAIWAN.getCountry())==0){
 					  mIndexMode = 1;
 				  }
 			  }else if(appVersion==2){
@@ -197,15 +197,15 @@ public class PreferenceInfo {
 	  // stored again on the next read.
 	  if(ret.length()==0){
 		    int appVersion = VersionManager.getAppVersion(aContext);
-		    String [] mCountryCode = EUROPE_COUNTRY_CODE;
+		    String [] countryCodes = EUROPE_COUNTRY_CODE;
 		    if(appVersion==1 || appVersion==2 ||appVersion==3){
-		    	mCountryCode = ASIA_COUNTRY_CODE;
+		    	countryCodes = ASIA_COUNTRY_CODE;
 		    }
 		    
 		    //----join at most the first 24 country codes, comma terminated
-		    for(int i=0;i<mCountryCode.length;i++){
+		    for(int i=0;i<countryCodes.length;i++){
 		    	if(i<24){
-		    		ret+=mCountryCode[i]+",";
+		    		ret+=countryCodes[i]+",";
 		    	}
 		    }
 
