@@ -697,7 +697,7 @@ public class Contact_IO {
         // Write out the name.
         CardFieldModel ptrField;
         Iterator<CardFieldModel> iterator;
-        final String mOtherLabel = aContext.getResources().getString(R.string.Com_Other);
+        final String otherLabel = aContext.getResources().getString(R.string.Com_Other);
         final int COUNT_FOR_LITE_VERSION = 1;// Lite version restrict fields
         // Slot 0 holds the names; only the first is written, whatever the license.
         if (aCardModel.mNormalizedFields.get(0).size() > 0) {
@@ -799,7 +799,7 @@ public class Contact_IO {
                         }
                         break;
                     case 303: // Other
-                        builder.withValue(StructuredPostal.LABEL, mOtherLabel);
+                        builder.withValue(StructuredPostal.LABEL, otherLabel);
                         builder.withValue(StructuredPostal.TYPE, StructuredPostal.TYPE_OTHER);
                         if (aExportType == 0) ops.add(builder.build());
                         else if (aExportType == 1 && MAX_ADDRESS_OTHER > 0) {
@@ -1147,7 +1147,7 @@ public class Contact_IO {
                         default:
                             builder.withValue(ContactsContract.CommonDataKinds.Im.TYPE,
                                     ContactsContract.CommonDataKinds.Im.TYPE_OTHER);
-                            builder.withValue(ContactsContract.CommonDataKinds.Im.LABEL, mOtherLabel);
+                            builder.withValue(ContactsContract.CommonDataKinds.Im.LABEL, otherLabel);
                             builder.withValue(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, -1);
                             ops.add(builder.build());
                             break;

@@ -58,7 +58,7 @@ public class Excel_IO {
             return isSuccess;
         }
 
-        CardModel mCardModel = null;
+        CardModel cardModel = null;
 
         int nExportCount = 1;
         int nCount = 0;
@@ -74,15 +74,15 @@ public class Excel_IO {
 
         for (String ptrCardID : aCardIDs) {
             if (DBManager.mCard.queryCardExist(ptrCardID, 1)) {
-                mCardModel = DBManager.mCard.queryCompletedCard(aContext, ptrCardID);
+                cardModel = DBManager.mCard.queryCompletedCard(aContext, ptrCardID);
 
-                if (mCardModel != null) {
+                if (cardModel != null) {
                     // nCount counts only cards actually loaded and is used as the row index.
                     // Missing cards are skipped, so rows stay contiguous.
                     nCount++;
                     switch (aExcelFormat) {
                         case FORMAT.XLSX:
-                            doExportExcel(aContext, mCardModel, nCount);
+                            doExportExcel(aContext, cardModel, nCount);
                             break;
                         default:
                             break;
