@@ -593,8 +593,8 @@ public class ContactInfo {
 		return isFront ? mIsUpdateFrontCard : mIsUpdateRearCard;
 	}
 
-	public void setUnverified(boolean mIsUnverified) {
-		this.mIsUnverified = mIsUnverified;
+	public void setUnverified(boolean isUnverified) {
+		this.mIsUnverified = isUnverified;
 	}
 
 	public DateTime getCreateTime() {
@@ -725,8 +725,8 @@ public class ContactInfo {
 		return mContactID;
 	}
 
-	public void setContactID(String mContactID) {
-		this.mContactID = mContactID;
+	public void setContactID(String contactID) {
+		this.mContactID = contactID;
 	}
 
 	/**
