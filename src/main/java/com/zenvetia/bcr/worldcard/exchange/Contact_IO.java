@@ -609,7 +609,7 @@ public class Contact_IO {
         // The Build.MODEL check comes first; otherwise the first account, in AccountManager order,
         // whose type matches either special type decides the model. This runs once per exported
         // card.
-        int getDeviceModel = 0;
+        int getDeviceModel = DEVICE_MODEL_TYPE.MODEL_GENERAL;
         if (Build.MODEL.compareToIgnoreCase(SPECIAL_MODEL_TYPE1) == 0) {
             getDeviceModel = DEVICE_MODEL_TYPE.MODEL_MOTO_DROID_PRO;
         } else {
@@ -633,9 +633,8 @@ public class Contact_IO {
     }
 
     /**
-     * aExportType is compared with the literals 0 and 1 below, which equal EXPORT_TYPE.GOOGLE and
-     * EXPORT_TYPE.EXCHANGE. Rows are only appended to ops; nothing is written here, and the result
-     * is always true.
+     * aExportType is EXPORT_TYPE.GOOGLE or EXPORT_TYPE.EXCHANGE. Rows are only appended to ops;
+     * nothing is written here, and the result is always true.
      */
     public static boolean doExportContact(Context aContext, CardModel aCardModel,
             ArrayList<ContentProviderOperation> ops, ContentProviderOperation.Builder builder,
@@ -722,7 +721,7 @@ public class Contact_IO {
                 builder.withValue(StructuredName.MIDDLE_NAME, ptrField.mData[2]);
                 builder.withValue(StructuredName.SUFFIX, ptrField.mData[4]);
                 // Phonetic names are written only for the GOOGLE export type.
-                if (aExportType == 0) {
+                if (aExportType == EXPORT_TYPE.GOOGLE) {
                     builder.withValue(StructuredName.PHONETIC_GIVEN_NAME, ptrField.mData[5]);
                     builder.withValue(StructuredName.PHONETIC_FAMILY_NAME, ptrField.mData[7]);
                 }
@@ -784,16 +783,16 @@ public class Contact_IO {
                 switch (ptrField.mSubtype) {
                     case 301: // Work
                         builder.withValue(StructuredPostal.TYPE, StructuredPostal.TYPE_WORK);
-                        if (aExportType == 0) ops.add(builder.build());
-                        else if (aExportType == 1 && MAX_ADDRESS_WORK > 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) ops.add(builder.build());
+                        else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_ADDRESS_WORK > 0) {
                             ops.add(builder.build());
                             MAX_ADDRESS_WORK--;
                         }
                         break;
                     case 302: // Home
                         builder.withValue(StructuredPostal.TYPE, StructuredPostal.TYPE_HOME);
-                        if (aExportType == 0) ops.add(builder.build());
-                        else if (aExportType == 1 && MAX_ADDRESS_HOME > 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) ops.add(builder.build());
+                        else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_ADDRESS_HOME > 0) {
                             ops.add(builder.build());
                             MAX_ADDRESS_HOME--;
                         }
@@ -801,14 +800,14 @@ public class Contact_IO {
                     case 303: // Other
                         builder.withValue(StructuredPostal.LABEL, otherLabel);
                         builder.withValue(StructuredPostal.TYPE, StructuredPostal.TYPE_OTHER);
-                        if (aExportType == 0) ops.add(builder.build());
-                        else if (aExportType == 1 && MAX_ADDRESS_OTHER > 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) ops.add(builder.build());
+                        else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_ADDRESS_OTHER > 0) {
                             ops.add(builder.build());
                             MAX_ADDRESS_OTHER--;
                         }
                         break;
                     default:
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             builder.withValue(StructuredPostal.LABEL, UNKNOW_LABEL);
                             builder.withValue(StructuredPostal.TYPE, StructuredPostal.TYPE_CUSTOM);
                             ops.add(builder.build());
@@ -869,30 +868,30 @@ public class Contact_IO {
                 switch (ptrField.mSubtype) {
                     case 701:
                         builder.withValue(Email.TYPE, Email.TYPE_WORK);
-                        if (aExportType == 0) ops.add(builder.build());
-                        else if (aExportType == 1 && MAX_EMAIL_WORK > 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) ops.add(builder.build());
+                        else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_EMAIL_WORK > 0) {
                             ops.add(builder.build());
                             MAX_EMAIL_WORK--;
                         }
                         break;
                     case 702:
                         builder.withValue(Email.TYPE, Email.TYPE_HOME);
-                        if (aExportType == 0) ops.add(builder.build());
-                        else if (aExportType == 1 && MAX_EMAIL_HOME > 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) ops.add(builder.build());
+                        else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_EMAIL_HOME > 0) {
                             ops.add(builder.build());
                             MAX_EMAIL_HOME--;
                         }
                         break;
                     case 703:
                         builder.withValue(Email.TYPE, Email.TYPE_OTHER);
-                        if (aExportType == 0) ops.add(builder.build());
-                        else if (aExportType == 1 && MAX_EMAIL_OTHER > 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) ops.add(builder.build());
+                        else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_EMAIL_OTHER > 0) {
                             ops.add(builder.build());
                             MAX_EMAIL_OTHER--;
                         }
                         break;
                     default:
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             builder.withValue(Email.LABEL, UNKNOW_LABEL);
                             builder.withValue(Email.TYPE, Email.TYPE_CUSTOM);
                             ops.add(builder.build());
@@ -932,10 +931,10 @@ public class Contact_IO {
                 switch (ptrField.mSubtype) {
                     case 601: // Work
                         builder.withValue(Phone.TYPE, Phone.TYPE_WORK);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
-                        } else if (aExportType == 1 && MAX_PHONE_WORK > 0) {
+                        } else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_PHONE_WORK > 0) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
                             MAX_PHONE_WORK--;
@@ -943,10 +942,10 @@ public class Contact_IO {
                         break;
                     case 602: // Home
                         builder.withValue(Phone.TYPE, Phone.TYPE_HOME);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
-                        } else if (aExportType == 1 && MAX_PHONE_HOME > 0) {
+                        } else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_PHONE_HOME > 0) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
                             MAX_PHONE_HOME--;
@@ -954,10 +953,10 @@ public class Contact_IO {
                         break;
                     case 603: // Mobile
                         builder.withValue(Phone.TYPE, Phone.TYPE_MOBILE);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
-                        } else if (aExportType == 1 && MAX_PHONE_MOBILE > 0) {
+                        } else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_PHONE_MOBILE > 0) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
                             MAX_PHONE_MOBILE--;
@@ -965,13 +964,13 @@ public class Contact_IO {
                         break;
                     case 604:
                         builder.withValue(Phone.TYPE, Phone.TYPE_MAIN);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
                         }
                         break;
                     case 605: // iPhone
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             builder.withValue(Phone.LABEL, aContext.getResources().getString(
                                     R.string.Com_FieldSubType_IPhone));
                             builder.withValue(Phone.TYPE, Phone.TYPE_CUSTOM);
@@ -981,10 +980,10 @@ public class Contact_IO {
                         break;
                     case 606: // Pager
                         builder.withValue(Phone.TYPE, Phone.TYPE_PAGER);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
-                        } else if (aExportType == 1 && MAX_PHONE_PAGER > 0) {
+                        } else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_PHONE_PAGER > 0) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
                             MAX_PHONE_PAGER--;
@@ -992,10 +991,10 @@ public class Contact_IO {
                         break;
                     case 607: // Work Fax
                         builder.withValue(Phone.TYPE, Phone.TYPE_FAX_WORK);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
-                        } else if (aExportType == 1 && MAX_PHONE_WORK_FAX > 0) {
+                        } else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_PHONE_WORK_FAX > 0) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
                             MAX_PHONE_WORK_FAX--;
@@ -1003,10 +1002,10 @@ public class Contact_IO {
                         break;
                     case 608: // Home Fax
                         builder.withValue(Phone.TYPE, Phone.TYPE_FAX_HOME);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
-                        } else if (aExportType == 1 && MAX_PHONE_HOME_FAX > 0) {
+                        } else if (aExportType == EXPORT_TYPE.EXCHANGE && MAX_PHONE_HOME_FAX > 0) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
                             MAX_PHONE_HOME_FAX--;
@@ -1014,13 +1013,13 @@ public class Contact_IO {
                         break;
                     case 609:
                         builder.withValue(Phone.TYPE, Phone.TYPE_OTHER);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                             counterForLiteVersion++;
                         }
                         break;
                     case 611: // Google Voice
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             builder.withValue(Phone.LABEL, aContext.getResources().getString(
                                     R.string.Com_FieldSubType_GoogleVoice));
                             builder.withValue(Phone.TYPE, Phone.TYPE_CUSTOM);
@@ -1029,7 +1028,7 @@ public class Contact_IO {
                         }
                         break;
                     default:
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             builder.withValue(Phone.LABEL, UNKNOW_LABEL);
                             builder.withValue(Phone.TYPE, Phone.TYPE_CUSTOM);
                             ops.add(builder.build());
@@ -1065,13 +1064,13 @@ public class Contact_IO {
                         break;
                     case 802:
                         builder.withValue(Website.TYPE, Website.TYPE_WORK);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                         }
                         break;
                     case 803:
                         builder.withValue(Website.TYPE, Website.TYPE_HOME);
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             ops.add(builder.build());
                         }
                         break;
@@ -1084,7 +1083,7 @@ public class Contact_IO {
                         ops.add(builder.build());
                         break;
                     default:
-                        if (aExportType == 0) {
+                        if (aExportType == EXPORT_TYPE.GOOGLE) {
                             builder.withValue(Website.TYPE, Website.TYPE_OTHER);
                             ops.add(builder.build());
                         }
@@ -1094,7 +1093,7 @@ public class Contact_IO {
         }
 
         // Write out all IM.
-        if (aExportType == 0) {
+        if (aExportType == EXPORT_TYPE.GOOGLE) {
             if (aCardModel.mNormalizedFields.get(6).size() > 0) {
                 for (iterator = aCardModel.mNormalizedFields
                         .get(6).iterator(); iterator.hasNext();) {
@@ -1157,7 +1156,7 @@ public class Contact_IO {
         }
 
         // Write out all event.
-        if (aExportType == 0) {
+        if (aExportType == EXPORT_TYPE.GOOGLE) {
             if (aCardModel.mNormalizedFields.get(7).size() > 0) {
                 for (iterator = aCardModel.mNormalizedFields.get(7).iterator(); iterator.hasNext();) {
                     if (hasLicense == false)
@@ -1181,7 +1180,7 @@ public class Contact_IO {
         }
 
         // Slot 8 events are Google-only; subtypes other than 1002 and 1003 are dropped.
-        if (aExportType == 0) {
+        if (aExportType == EXPORT_TYPE.GOOGLE) {
             if (aCardModel.mNormalizedFields.get(8).size() > 0) {
                 for (iterator = aCardModel.mNormalizedFields.get(8).iterator(); iterator.hasNext();) {
                     if (hasLicense == false)
