@@ -75,7 +75,7 @@ public class SettingFragment extends PreferenceFragment {
 		// Load the preference from an XML resource
 		addPreferencesFromResource(R.xml.settings);
 		// Set name order preference.
-		mWesternNameOrderPreference = (Preference)findPreference("operating_index_name_key");
+		mWesternNameOrderPreference = findPreference("operating_index_name_key");
 		if (mWesternNameOrderPreference != null) {
 			int order = AppPreferenceManager.getInstance().getWesternNameOrder(getActivity());
 
@@ -87,7 +87,7 @@ public class SettingFragment extends PreferenceFragment {
 			mWesternNameOrderPreference.setOnPreferenceClickListener(new OrderWestNameOnPreferenceClickListener());
 		}
 		
-		mEasternNameOrderPreference = (Preference)findPreference("operating_index_east_name_key");
+		mEasternNameOrderPreference = findPreference("operating_index_east_name_key");
 		if (mEasternNameOrderPreference != null) {
 			if (AppPreferenceManager.getInstance().getEasternNameOrder(getActivity()) == 0) {
 				mEasternNameOrderPreference.setSummary(R.string.Menu_contact_name_order_west_summary);
@@ -98,7 +98,7 @@ public class SettingFragment extends PreferenceFragment {
 		}
 		
 		// Set the sort list field and index preference.
-		mSortFieldPreference = (Preference)findPreference("operating_sortby_key");
+		mSortFieldPreference = findPreference("operating_sortby_key");
 		if (mSortFieldPreference != null) {
 			switch (AppPreferenceManager.getInstance().getSortField(getActivity()))
 			{
@@ -120,7 +120,7 @@ public class SettingFragment extends PreferenceFragment {
 			mSortFieldPreference.setOnPreferenceClickListener(new SortFieldOnPreferenceClickListener());
 		}
 		
-		mIndexPreference = (Preference)findPreference("operating_index_key");
+		mIndexPreference = findPreference("operating_index_key");
 		if (mIndexPreference != null) {
 			int ver = VersionManager.getAppVersion(getActivity());
 			if (ver == 0) {
@@ -177,7 +177,7 @@ public class SettingFragment extends PreferenceFragment {
 		}
 		
 		// Set export translate language preference.
-		mExportLangPreference = (Preference)findPreference("export_chinese_as_key");
+		mExportLangPreference = findPreference("export_chinese_as_key");
 		if (mExportLangPreference != null) {
 			if (VersionManager.getAppVersion(getActivity()) == 0) {
 				PreferenceGroup preferenceGroup = (PreferenceGroup) getPreferenceScreen().findPreference("contact_display_key");
@@ -204,7 +204,7 @@ public class SettingFragment extends PreferenceFragment {
 		}
 		
 		// Set distance unit.
-		mNearbyContactsDistanceUnitPreference = (Preference)findPreference("nearby_contacts_distance_unit");
+		mNearbyContactsDistanceUnitPreference = findPreference("nearby_contacts_distance_unit");
 		if (mNearbyContactsDistanceUnitPreference != null) {
 			switch (AppPreferenceManager.getInstance().getNearbyContactsDistanceUnit(getActivity())) {
 				case 0:
@@ -224,7 +224,7 @@ public class SettingFragment extends PreferenceFragment {
 			saveContactPreference.setChecked(AppPreferenceManager.getExportToContact(getActivity()));
 		}
 		// Set the target account preference.
-		mExportAccountPreference = (Preference)findPreference("export_contact_category_key");
+		mExportAccountPreference = findPreference("export_contact_category_key");
 		if (mExportAccountPreference != null) {
 			mExportAccountPreference.setOnPreferenceClickListener( new ExportAccountOnPreferenceClickListener() );
 			mExportAccountPreference.setEnabled(AppPreferenceManager.getExportToContact(getActivity()));
@@ -261,7 +261,7 @@ public class SettingFragment extends PreferenceFragment {
 			phonekitModePreference.setChecked(AppPreferenceManager.getPhonekitModeValue(getActivity()));
 		}
 		
-		mBackupNotifyPreference = (Preference)findPreference("operating_backup_notify_key");
+		mBackupNotifyPreference = findPreference("operating_backup_notify_key");
 		if (mBackupNotifyPreference != null) {
 			switch (AppPreferenceManager.getInstance().getBackupNotifyMode(getActivity()))
 			{
@@ -281,7 +281,7 @@ public class SettingFragment extends PreferenceFragment {
 			mBackupNotifyPreference.setOnPreferenceClickListener(new BackupNotifyOnPreferenceClickListener());
 		}
 		
-		mContactNotifyPreference = (Preference)findPreference("operating_contact_notify_key");
+		mContactNotifyPreference = findPreference("operating_contact_notify_key");
 		if (mContactNotifyPreference != null) {
 			switch (AppPreferenceManager.getInstance().getContactNotifyMode(getActivity()))
 			{
@@ -301,7 +301,7 @@ public class SettingFragment extends PreferenceFragment {
 			mContactNotifyPreference.setOnPreferenceClickListener(new ContactNotifyOnPreferenceClickListener());
 		}
 		
-		mDateNotifyPreference = (Preference)findPreference("operating_date_notify_key");
+		mDateNotifyPreference = findPreference("operating_date_notify_key");
 		if (mDateNotifyPreference != null) {
 			switch (AppPreferenceManager.getInstance().getDateNotifyMode(getActivity()))
 			{
@@ -322,12 +322,12 @@ public class SettingFragment extends PreferenceFragment {
 		}
 		
 		// Set the password of app.
-		mPasswordPreference = (Preference)findPreference("app_password_key");
+		mPasswordPreference = findPreference("app_password_key");
 		if (mPasswordPreference != null) {
 			mPasswordPreference.setOnPreferenceClickListener( new setPasswordOnPreferenceClickListener() );
 		}
 		
-		Preference promotionPreference = (Preference)findPreference("app_promotion_key");
+		Preference promotionPreference = findPreference("app_promotion_key");
 		if (promotionPreference != null) {
 			promotionPreference.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
 				@Override
@@ -353,7 +353,7 @@ public class SettingFragment extends PreferenceFragment {
 			preferenceGroup.removePreference(promotionPreference);	
 		}		
 		
-		Preference helpPreference = (Preference)findPreference("app_help_key");
+		Preference helpPreference = findPreference("app_help_key");
 		if (helpPreference != null) {
 			helpPreference.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
 				@Override
@@ -372,7 +372,7 @@ public class SettingFragment extends PreferenceFragment {
 			});
 		}
 		
-		Preference aboutPreference = (Preference)findPreference("app_about_key");
+		Preference aboutPreference = findPreference("app_about_key");
 		if (aboutPreference != null) {
 			aboutPreference.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener() {
 				@Override
