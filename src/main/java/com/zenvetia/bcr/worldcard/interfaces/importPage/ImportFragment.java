@@ -93,7 +93,7 @@ public class ImportFragment extends Fragment {
                 ImportActivity.mClickedPosition = 0;
                 // The activity, not the fragment, starts the import, so the result with this
                 // request code is delivered to the activity's onActivityResult.
-                mActivity.startActivityForResult(new Intent(mActivity, ImportContactMain.class), 9020);
+                mActivity.startActivityForResult(new Intent(mActivity, ImportContactMain.class), ImportContactMain.REQUEST_CODE_IMPORT);
             }
         });
 

@@ -211,7 +211,7 @@ public class SelectingFragment extends Fragment {
 
                         Intent intent = new Intent(mActivity, CategoryPickerActivity.class);
                         intent.putExtra("mode", 1);
-                        mActivity.startActivityForResult(intent, 9022);
+                        mActivity.startActivityForResult(intent, CategoryPickerActivity.REQUEST_CODE_CATEGORY_PICKER);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class SelectingFragment extends Fragment {
                         if (cardIDs.size() <= 50) {
                             Intent intent = new Intent(mActivity, ShareActivity.class);
                             intent.putStringArrayListExtra("card_id_list", cardIDs);
-                            mActivity.startActivityForResult(intent, 9016);
+                            mActivity.startActivityForResult(intent, ShareActivity.REQUEST_CODE_SHARE);
                         } else {
                             Toast.makeText(mActivity, String.format(
                                     getResources().getString(R.string.Prot_sentence_OutOfSharingSelections),

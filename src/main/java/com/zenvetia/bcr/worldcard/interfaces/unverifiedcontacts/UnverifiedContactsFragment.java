@@ -63,7 +63,7 @@ public class UnverifiedContactsFragment extends Fragment {
 					Intent intentGroup = new Intent(getActivity(), SelectingActivity.class);
 					// Started from the activity, so the result goes to the activity, not to this
 					// fragment.
-					getActivity().startActivityForResult(intentGroup, 9018);
+					getActivity().startActivityForResult(intentGroup, SelectingActivity.REQUEST_CODE_SELECTING);
 				} else {
 					Toast.makeText(getActivity(), R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
 				}
