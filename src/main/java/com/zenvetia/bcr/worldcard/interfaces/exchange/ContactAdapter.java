@@ -94,7 +94,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
                     Message msg = new Message();
                     // The host must be a ContactListActivity; arg1 is the checked count and arg2
                     // the total, e.g. 3 of 10.
-                    msg.what = 3001;
+                    msg.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     msg.arg1 = fetchCheckedNumber();
                     msg.arg2 = mContactList.size();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(msg);
@@ -111,7 +111,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
 					element.setSelected(!(element.isSelected()));
 					viewHolder.mCheckbox.setChecked(element.isSelected());
                     Message msg = new Message();
-                    msg.what = 3001;
+                    msg.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     msg.arg1 = fetchCheckedNumber();
                     msg.arg2 = mContactList.size();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(msg);

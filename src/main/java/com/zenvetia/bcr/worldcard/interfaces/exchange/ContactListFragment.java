@@ -117,7 +117,7 @@ public class ContactListFragment extends Fragment {
                     // 10 after selecting all.
                     int count = ((ContactAdapter)mAdapter).fetchCheckedNumber();
                     Message msg50 = new Message();
-                    msg50.what = 3001;
+                    msg50.what = ContactListActivity.WHAT_SELECT_NUMBER;
                     msg50.arg1 = count;
                     msg50.arg2 = mAdapter.getCount();
                     ((ContactListActivity)mActivity).mHandler.sendMessage(msg50);
