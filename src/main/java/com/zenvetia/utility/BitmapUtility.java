@@ -2,6 +2,7 @@ package com.zenvetia.utility;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -143,25 +144,25 @@ public class BitmapUtility
     ExifInterface localExifInterface = ShowExifInfo(activivy.getContentResolver(), localUri);
     if (localExifInterface == null)
     {
-      Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+      Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
       return false;
     }
 
     int[] arrayOfInt1 = new int[2];
 
-    arrayOfInt1[0] = Integer.valueOf(localExifInterface.getAttribute("ImageWidth")).intValue();
-    arrayOfInt1[1] = Integer.valueOf(localExifInterface.getAttribute("ImageLength")).intValue();
+    arrayOfInt1[0] = Integer.valueOf(localExifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)).intValue();
+    arrayOfInt1[1] = Integer.valueOf(localExifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)).intValue();
     // Either side below 64 pixels is rejected.
     if ((arrayOfInt1[0] < 64) || (arrayOfInt1[1] < 64))
     {
-      Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+      Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
       return false;
     }
 
     int[] arrayOfInt2 = new int[2];
     arrayOfInt2[0] = arrayOfInt1[0];
     arrayOfInt2[1] = arrayOfInt1[1];
-    WindowManager wm = (WindowManager)activivy.getSystemService("window");
+    WindowManager wm = (WindowManager)activivy.getSystemService(Context.WINDOW_SERVICE);
     // Without a WindowManager the screen size falls back to the image size, giving ratio 1.
     if (wm != null)
     {
@@ -213,7 +214,7 @@ public class BitmapUtility
       }
       catch (IOException ex)
       {
-        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
         return false;
       }
     }
@@ -233,20 +234,20 @@ public class BitmapUtility
       ExifInterface exip = ShowExifInfo(activivy.getContentResolver(), localUri);
       if (exip == null)
       {
-        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
         flag = false;
 
         return flag;
       }
 
-      int imgw = Integer.valueOf(exip.getAttribute("ImageWidth")).intValue();
-      int imgh = Integer.valueOf(exip.getAttribute("ImageLength")).intValue();
+      int imgw = Integer.valueOf(exip.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)).intValue();
+      int imgh = Integer.valueOf(exip.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)).intValue();
       int img_resolution = imgw * imgh;
 
       // Sides of 600 pixels or less are rejected, a stricter bound than the photo loader's.
       if ((imgw <= 600) || (imgh <= 600))
       {
-        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+        Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
         flag = false;
 
         return flag;
@@ -263,7 +264,7 @@ public class BitmapUtility
       int[] wh = new int[2];
       wh[0] = imgw;
       wh[1] = imgh;
-      WindowManager wm = (WindowManager)activivy.getSystemService("window");
+      WindowManager wm = (WindowManager)activivy.getSystemService(Context.WINDOW_SERVICE);
       if (wm != null)
       {
         wh[0] = wm.getDefaultDisplay().getWidth();
@@ -313,7 +314,7 @@ public class BitmapUtility
             }
             catch (IOException ex)
             {
-              Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), 0).show();
+              Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
               flag = false;
 
               return flag;
@@ -339,7 +340,7 @@ public class BitmapUtility
 
     arrayOfInt2[0] = 1;
     arrayOfInt2[1] = 1;
-    WindowManager wm = (WindowManager)aActivity.getSystemService("window");
+    WindowManager wm = (WindowManager)aActivity.getSystemService(Context.WINDOW_SERVICE);
     if (wm != null)
     {
       arrayOfInt2[0] = wm.getDefaultDisplay().getWidth();
