@@ -350,7 +350,7 @@ public class ImportCategoryFragment extends Fragment {
             	else
             	{
                     Toast.makeText(getActivity(), String.format(getString(R.string.Tip_ImportFinished), mNumberOfImportCard), Toast.LENGTH_SHORT).show();
-	                ImportCategoryFragment.this.getActivity().setResult(-1);
+	                ImportCategoryFragment.this.getActivity().setResult(Activity.RESULT_OK);
 	                ImportCategoryFragment.this.getActivity().finish();
             	}
             } else {
@@ -375,7 +375,7 @@ public class ImportCategoryFragment extends Fragment {
 
                 if (mIsWCXF) {
                     // 1000: import progress, 1001: import limit reached
-                    if (aMessage.what == 1000) {
+                    if (aMessage.what == WCXF_IO.MESSAGE_WCXF_STEP_COUNT) {
                         mProgressDialog.setProgress(aMessage.arg1);
                     }
                     else if (aMessage.what == 1001) 
@@ -473,7 +473,7 @@ public class ImportCategoryFragment extends Fragment {
 	            mIntent.setAction("com.zenvetia.update");
 	            mIntent.putExtra("import_data", true);
 	            ImportCategoryFragment.this.getActivity().sendBroadcast(mIntent);
-	            ImportCategoryFragment.this.getActivity().setResult(-1);
+	            ImportCategoryFragment.this.getActivity().setResult(Activity.RESULT_OK);
 	            ImportCategoryFragment.this.getActivity().finish();
         	}
             
