@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.ImportActivity;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.exchange.VCard_IO;
 import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
@@ -653,29 +654,29 @@ public class ImportCategoryFragment extends Fragment {
                 		{
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM:
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_OTHER:
-                				mCardField.mSubtype = 609;
+                				mCardField.mSubtype = CardFieldDefs.SUBTYPE.PHONE.OTHER;
                 				break;
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_HOME:
-                				mCardField.mSubtype = 602;
+                				mCardField.mSubtype = CardFieldDefs.SUBTYPE.PHONE.HOME;
                 				break;
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-                				mCardField.mSubtype = 603;
+                				mCardField.mSubtype = CardFieldDefs.SUBTYPE.PHONE.MOBILE;
                 				break;
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_WORK:
-                				mCardField.mSubtype = 601;
+                				mCardField.mSubtype = CardFieldDefs.SUBTYPE.PHONE.WORK;
                 				break;
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK:
-                				mCardField.mSubtype = 607;
+                				mCardField.mSubtype = CardFieldDefs.SUBTYPE.PHONE.WORK_FAX;
                 				break;
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME:
-                				mCardField.mSubtype = 608;
+                				mCardField.mSubtype = CardFieldDefs.SUBTYPE.PHONE.HOME_FAX;
                 				break;
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_PAGER:
-                				mCardField.mSubtype = 606;
+                				mCardField.mSubtype = CardFieldDefs.SUBTYPE.PHONE.PAGER;
                 				break;
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN:
                 			case ContactsContract.CommonDataKinds.Phone.TYPE_MAIN:
-                				mCardField.mSubtype = 604;
+                				mCardField.mSubtype = CardFieldDefs.SUBTYPE.PHONE.MAIN;
                 				break;
                 		}
                 		mCardModel.mNormalizedFields.get(1).add(mCardField);                		
@@ -695,13 +696,13 @@ public class ImportCategoryFragment extends Fragment {
                 		switch(mKind)
                 		{
                 		case ContactsContract.CommonDataKinds.Email.TYPE_HOME:
-                			mCardField.mSubtype = 702;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.EMAIL.HOME;
                 			break;
                 		case ContactsContract.CommonDataKinds.Email.TYPE_WORK:
-                			mCardField.mSubtype = 701;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.EMAIL.WORK;
                 			break;
                 		default:
-                			mCardField.mSubtype = 703;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.EMAIL.OTHER;
                 			break;
                 		}
                 		mCardModel.mNormalizedFields.get(2).add(mCardField);                		
@@ -737,13 +738,13 @@ public class ImportCategoryFragment extends Fragment {
                 		switch(mKind)
                 		{
                 		case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME:
-                			mCardField.mSubtype = 302;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.ADDRESS.HOME;
                 			break;
                 		case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK:
-                			mCardField.mSubtype = 301;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.ADDRESS.WORK;
                 			break;
                 		case ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER:
-                			mCardField.mSubtype = 303;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.ADDRESS.OTHER;
                 			break;
                 		}
                 		mCardModel.mNormalizedFields.get(4).add(mCardField);
@@ -766,27 +767,27 @@ public class ImportCategoryFragment extends Fragment {
 	                		switch(mKind)
 	                		{
 	                		case ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE:
-	                			mCardField.mSubtype = 801;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.WEB.HOMEPAGE;
 	                			mCardModel.mNormalizedFields.get(5).add(mCardField);	                			
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Website.TYPE_BLOG:
-	                			mCardField.mSubtype = 809;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.WEB.BLOG;
 	                			mCardModel.mNormalizedFields.get(5).add(mCardField);	                			
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Website.TYPE_PROFILE:
-	                			mCardField.mSubtype = 810;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.WEB.PROFILE;
 	                			mCardModel.mNormalizedFields.get(5).add(mCardField);	                			
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Website.TYPE_HOME:
-	                			mCardField.mSubtype = 803;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.WEB.HOME;
 	                			mCardModel.mNormalizedFields.get(5).add(mCardField);	                			
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Website.TYPE_WORK:
-	                			mCardField.mSubtype = 802;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.WEB.WORK;
 	                			mCardModel.mNormalizedFields.get(5).add(mCardField);	                			
 	                			break;
 	                		default:
-	                			mCardField.mSubtype = 804;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.WEB.OTHER;
 	                			mCardModel.mNormalizedFields.get(5).add(mCardField);	                			
 	                			break;
 	                		}
@@ -810,28 +811,28 @@ public class ImportCategoryFragment extends Fragment {
 	                		switch(mKind)
 	                		{
 	                		case ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM:
-	                			mCardField.mSubtype = 908;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.AIM;
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Im.PROTOCOL_MSN:
-	                			mCardField.mSubtype = 902;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.MSN;
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Im.PROTOCOL_YAHOO:
-	                			mCardField.mSubtype = 903;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.YAHOO;
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Im.PROTOCOL_SKYPE:
-	                			mCardField.mSubtype = 901;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.SKYPE;
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ:
-	                			mCardField.mSubtype = 905;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.QQ;
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Im.PROTOCOL_GOOGLE_TALK:
-	                			mCardField.mSubtype = 907;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.GOOGLE_TALK;
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Im.PROTOCOL_ICQ:
-	                			mCardField.mSubtype = 904;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.ICQ;
 	                			break;
 	                		case ContactsContract.CommonDataKinds.Im.PROTOCOL_JABBER:
-	                			mCardField.mSubtype = 906;
+	                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.INSTANT_MESSAGE.JABBER;
 	                			break;
 	                		}
 	                		                		
@@ -854,15 +855,15 @@ public class ImportCategoryFragment extends Fragment {
                 		switch(mKind)
                 		{
                 		case ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY:
-                			mCardField.mSubtype = 1002;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.DATE.ANNIVERSARY;
                 			mCardModel.mNormalizedFields.get(8).add(mCardField);                			
                 			break;
                 		case ContactsContract.CommonDataKinds.Event.TYPE_OTHER:
-                			mCardField.mSubtype = 1003;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.DATE.OTHER;
                 			mCardModel.mNormalizedFields.get(8).add(mCardField);
                 			break;
                 		case ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY:
-                			mCardField.mSubtype = 1001;
+                			mCardField.mSubtype = CardFieldDefs.SUBTYPE.DATE.BIRTHDAY;
                 			mCardModel.mNormalizedFields.get(7).add(mCardField);
                 			break;
                 		}
