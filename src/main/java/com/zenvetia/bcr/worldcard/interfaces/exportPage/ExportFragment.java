@@ -122,7 +122,7 @@ public class ExportFragment extends Fragment
                 mGroupList = new ArrayList<ArrayList<String>>();
                 mGroupIDList = new ArrayList<ArrayList<Long>>();
 
-                String getSyncAccount = MySetting.queryData(100);
+                String getSyncAccount = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
                 // The returned index is the group expanded when the dialog opens.
                 mExpandID  =  AccountUtil.getAccountExpandList(mActivity, "", mAccountNameList,
                         mAccountTypeList, mGroupList, mGroupIDList, getSyncAccount);

@@ -165,7 +165,7 @@ public class LeftDrawerFragment extends Fragment {
 		layoutSyncSection.addView(sectionSync);
 
 		// Setting 100 holds the signed-in sync account
-		String getSyncAccount = MySetting.queryData(100);
+		String getSyncAccount = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
 
 		mEntryLoginLogout = (FrameLayout) inflater.inflate(R.layout.sync_cardholder_drawer_entry, new FrameLayout(mActivity), false);
 
@@ -232,7 +232,7 @@ public class LeftDrawerFragment extends Fragment {
 			public void onClick(View aView) {
 				// The account is read again at click time because login state may have changed
 				// since the view was built.
-				String getSyncAccount = MySetting.queryData(100);
+				String getSyncAccount = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
 				if (getSyncAccount != null && getSyncAccount.length() > 0) {
 					// While a sync runs, or the service is missing, logout is not offered at once.
 					// A non-cancelable dialog covers the wait.
@@ -361,7 +361,7 @@ public class LeftDrawerFragment extends Fragment {
 					case 9101:
 						String getOldAccount = aIntent.getStringExtra("old_account_key");
 						String getSyncAccount = aIntent.getStringExtra("account_key");
-						MySetting.updateData(100, getSyncAccount);
+						MySetting.updateData(MySetting.GOOGLE_ACCOUNT, getSyncAccount);
 						AppPreferenceManager.getInstance().setLoginSyncValue(mActivity, true);
 						Log.i("DrawerLog", "onActivityResult getSyncAccount=" + getSyncAccount);
 						doAuthTask(mActivity, getOldAccount, getSyncAccount, true, aRequestCode);
@@ -421,11 +421,11 @@ public class LeftDrawerFragment extends Fragment {
 				if (aMessage.arg1 == 0) {
 					String getCurrentAccount = aMessage.getData().getString("account_key");
 					AppPreferenceManager.getInstance().setLoginSyncValue(mActivity, true);
-					MySetting.updateData(100, getCurrentAccount);
+					MySetting.updateData(MySetting.GOOGLE_ACCOUNT, getCurrentAccount);
 					// On a successful login, settings 101 and 104 are cleared along with storing
 					// the new account.
-					MySetting.updateData(101, "");
-					MySetting.updateData(104, "");
+					MySetting.updateData(MySetting.SYNC_FINISH_TIME, "");
+					MySetting.updateData(MySetting.SYNC_START_TIME, "");
 					MainActivity.reloadCategoriesAdapter(mActivity);
 
 					Bundle getBundle = new Bundle();
@@ -483,7 +483,7 @@ public class LeftDrawerFragment extends Fragment {
 	 * because this can run before any view was created.
 	 */
 	public static void refreshUI() {
-		String getSyncAccount = MySetting.queryData(100);
+		String getSyncAccount = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
 		if (getSyncAccount != null && getSyncAccount.length() > 0) {
 			if (mSyncFrameLayout != null) {
 				mSyncFrameLayout.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class LeftDrawerFragment extends Fragment {
 		public Dialog onCreateDialog(Bundle saveInstanceState) {
 			// The account is read when the dialog is built, so the message names the account
 			// signed in at that moment.
-			String getSyncAccount = MySetting.queryData(100);
+			String getSyncAccount = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
 			String getMessage = getActivity().getResources().getString(R.string.Sync_Logout_message)
 					+ "\n" + getSyncAccount;
 			return new AlertDialog.Builder(getActivity())
@@ -637,9 +637,9 @@ public class LeftDrawerFragment extends Fragment {
 
 													// Account-related settings are cleared only after
 													// the sync table rebuild has finished.
-													MySetting.updateData(100, "");
-													MySetting.updateData(101, "");
-													MySetting.updateData(104, "");
+													MySetting.updateData(MySetting.GOOGLE_ACCOUNT, "");
+													MySetting.updateData(MySetting.SYNC_FINISH_TIME, "");
+													MySetting.updateData(MySetting.SYNC_START_TIME, "");
 
 													mEntryAutoSyncSetting.setVisibility(View.GONE);
 													mTextLoginLogoutLeft.setText(R.string.Sync_Login);

@@ -1427,7 +1427,7 @@ public class SettingFragment extends PreferenceFragment {
 			mGroupIDList = new ArrayList<ArrayList<Long>>();
 			
 			String syncAccount = "";
-			syncAccount = MySetting.queryData(100);
+			syncAccount = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
 			mExpandID = AccountUtil.getAccountExpandList(getActivity(), "", mAccountNameList, mAccountTypeList, mGroupList, mGroupIDList, syncAccount);	
 			
 			LinearLayout layout = null;
