@@ -358,7 +358,7 @@ public class LeftDrawerFragment extends Fragment {
 				switch (aRequestCode) {
 					// The account and the login flag are stored before authentication runs.
 					// aIntent must carry both account extras here.
-					case 9101:
+					case OAuthTask.OAUTH_REQUEST_CODE:
 						String getOldAccount = aIntent.getStringExtra("old_account_key");
 						String getSyncAccount = aIntent.getStringExtra("account_key");
 						MySetting.updateData(MySetting.GOOGLE_ACCOUNT, getSyncAccount);
@@ -417,8 +417,8 @@ public class LeftDrawerFragment extends Fragment {
 			}
 
 			// 9102: result of the authentication task
-			if (aMessage.what == 9102) {
-				if (aMessage.arg1 == 0) {
+			if (aMessage.what == OAuthTask.FETCH_OAUTH_FINISH) {
+				if (aMessage.arg1 == OAuthTask.STATUS.SUCCESS) {
 					String getCurrentAccount = aMessage.getData().getString("account_key");
 					AppPreferenceManager.getInstance().setLoginSyncValue(mActivity, true);
 					MySetting.updateData(MySetting.GOOGLE_ACCOUNT, getCurrentAccount);
@@ -435,7 +435,7 @@ public class LeftDrawerFragment extends Fragment {
 					Message getMessage = Message.obtain();
 					getMessage.setData(getBundle);
 					mAuthHandler.sendMessage(getMessage);
-				} else if (aMessage.arg1 == -2) {
+				} else if (aMessage.arg1 == OAuthTask.STATUS.NOT_PLUS) {
 					WarningFragment warningDialog = new WarningFragment();
 					warningDialog.show(mActivity.getFragmentManager(), "google_plus");
 				}
