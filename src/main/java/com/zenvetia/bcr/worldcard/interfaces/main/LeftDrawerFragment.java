@@ -610,11 +610,11 @@ public class LeftDrawerFragment extends Fragment {
 										CloudStorageManager.getInstance().logout(getActivity(),
 												0, new CloudListener() {
 													@Override
-													public void onReturn(int aReturnCode, int aResultCode, String aMessage, Object aResult) {
+													public void onReturn(int aID, int aResultCode, String aMessage, Object aResult) {
 													}
 
 													@Override
-													public void onProgress(int aReturnCode, long aNumerator, long aDenominator) {
+													public void onProgress(int aID, long aNumerator, long aDenominator) {
 													}
 												});
 										final Activity activity = getActivity();
