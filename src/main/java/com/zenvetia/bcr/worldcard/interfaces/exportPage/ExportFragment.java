@@ -270,7 +270,7 @@ public class ExportFragment extends Fragment
         /************************************************************************
          *   Dropbox
          ************************************************************************/
-        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
         // The login check applies to the provider selected on the line above.
         if(CloudStorageManager.getInstance().isLoggedIn(mActivity))
         {
@@ -289,7 +289,7 @@ public class ExportFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                CloudStorageManager.setServiceProvider(6);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
                 if(CloudStorageManager.getInstance().isLoggedIn(mActivity))
                 {
                     CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener()
@@ -323,7 +323,7 @@ public class ExportFragment extends Fragment
                 {
                     ExportActivity.mClickedPosition = 2;
 
-                    CloudStorageManager.setServiceProvider(6);
+                    CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
                     if(CloudStorageManager.getInstance().isLoggedIn(mActivity))
                     {
                         new DropboxInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -375,7 +375,7 @@ public class ExportFragment extends Fragment
         /************************************************************************
          *   Google Drive
          ************************************************************************/
-        CloudStorageManager.setServiceProvider(3);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
         // Any session the manager already holds is logged out first. The login state checked below
         // then comes only from the account and token saved in preferences.
         CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener()
@@ -418,7 +418,7 @@ public class ExportFragment extends Fragment
             {
                 // The provider is selected again here because the Dropbox handlers and tasks
                 // switch the shared provider whenever they run.
-                CloudStorageManager.setServiceProvider(3);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                 if(CloudStorageManager.getInstance().isLoggedIn(mActivity))
                 {
                     CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener()
@@ -456,7 +456,7 @@ public class ExportFragment extends Fragment
                 {
                     ExportActivity.mClickedPosition = 3;
 
-                    CloudStorageManager.setServiceProvider(3);
+                    CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                     if(CloudStorageManager.getInstance().isLoggedIn(mActivity))
                     {
                         new GoogleDriveInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -572,7 +572,7 @@ public class ExportFragment extends Fragment
         @Override
         protected Integer doInBackground(Void... aParams)
         {
-            CloudStorageManager.setServiceProvider(3);
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
             if(CloudStorageManager.getInstance().isLoggedIn(mActivity))
             {
                 // The flag marks a request as pending before getDriveInfo starts it; a refused call
@@ -655,7 +655,7 @@ public class ExportFragment extends Fragment
             {
                 // After a failed lookup, the provider is logged out. The login state restored from
                 // preferences is left as is.
-                CloudStorageManager.setServiceProvider(3);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                 CloudStorageManager.getInstance().logout(mActivity, 0, new CloudListener()
                 {
                     @Override
@@ -710,7 +710,7 @@ public class ExportFragment extends Fragment
         @Override
         protected Integer doInBackground(Void... aParams)
         {
-            CloudStorageManager.setServiceProvider(6);
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
             if(CloudStorageManager.getInstance().isLoggedIn(mActivity))
             {
                 // If the login check fails, the flag stays false and mReturnCode stays -1, so the

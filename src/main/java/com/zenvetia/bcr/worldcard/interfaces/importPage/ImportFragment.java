@@ -118,7 +118,7 @@ public class ImportFragment extends Fragment {
          * Import from Dropbox.
          */
         // Show the logout button only if already logged in.
-        CloudStorageManager.setServiceProvider(6);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
         // The logout button and user name are shown only for an existing session. The name comes
         // from preferences and is not fetched again here.
         if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
@@ -129,7 +129,7 @@ public class ImportFragment extends Fragment {
         }
         mButtonLogoutDropbox.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CloudStorageManager.setServiceProvider(6);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
                 if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                     CloudStorageManager.getInstance().logout(mActivity, 0,
                             new CloudListener() {
@@ -157,7 +157,7 @@ public class ImportFragment extends Fragment {
             public void onClick(View v) {
                 if (NetworkUtil.isConnected(mActivity)) { // Network is available
                     ImportActivity.mClickedPosition = 2;
-                    CloudStorageManager.setServiceProvider(6);
+                    CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) { // Already logged in.
                         new DropboxInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else { // Need to login first.
@@ -207,7 +207,7 @@ public class ImportFragment extends Fragment {
          * Import from Google Drive.
          */
         // Log out first, then restore the saved account and token if any.
-        CloudStorageManager.setServiceProvider(3);
+        CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
         // Any session left from earlier is dropped before the saved account is applied, so the
         // logged-in check below reflects only what is stored in preferences.
         CloudStorageManager.getInstance().logout(mActivity, 0,
@@ -239,7 +239,7 @@ public class ImportFragment extends Fragment {
         }
         mButtonLogoutGoogleDrive.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CloudStorageManager.setServiceProvider(3);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                 if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                     CloudStorageManager.getInstance().logout(mActivity, 0,
                             new CloudListener() {
@@ -267,7 +267,7 @@ public class ImportFragment extends Fragment {
             public void onClick(View v) {
                 if (NetworkUtil.isConnected(mActivity)) { // Network is available
                     ImportActivity.mClickedPosition = 3;
-                    CloudStorageManager.setServiceProvider(3);
+                    CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                     if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) { // Already logged in.
                         new GoogleDriveInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else { // Need to login first.
@@ -359,7 +359,7 @@ public class ImportFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... arg0) {
-            CloudStorageManager.setServiceProvider(6);
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.DROPBOX_V2);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 // If getDriveInfo returns false, the flag is cleared and the wait loop is
                 // skipped. mReturnCode then remains -1 unless the callback already ran, and
@@ -448,7 +448,7 @@ public class ImportFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Void... arg0) {
-            CloudStorageManager.setServiceProvider(3);
+            CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 mIsGettingDriveInfo = true;
                 if (!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
@@ -502,7 +502,7 @@ public class ImportFragment extends Fragment {
                 new ListFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 // Login failed. Clear Google Drive login information.
-                CloudStorageManager.setServiceProvider(3);
+                CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
                 // The session restored from preferences failed, so it is dropped. The next tap on
                 // the row then goes through login instead of retrying the same token.
                 CloudStorageManager.getInstance().logout(mActivity, 0,

@@ -180,7 +180,7 @@ public class ImportSelectorFragment extends Fragment {
         @Override
         protected Boolean doInBackground(final Integer... params) {
             // Provider 4 takes an empty parent folder; every other provider uses "WorldCard".
-            String parentFolderPath = ((CloudStorageManager.getServiceProvider() == 4) ? "" : "WorldCard");
+            String parentFolderPath = ((CloudStorageManager.getServiceProvider() == CloudStorageManager.ServiceProvider.HUAWEI_DBANK) ? "" : "WorldCard");
 
             if (CloudStorageManager.getInstance().isLoggedIn(mActivity)) {
                 // The request is marked pending before it starts, and the callback clears it. The

@@ -606,7 +606,7 @@ public class LeftDrawerFragment extends Fragment {
 										progressDialog.setMessage(getResources().getString(R.string.Tip_network_loading_data));
 										progressDialog.setCancelable(false);
 										progressDialog.show();
-										CloudStorageManager.setServiceProvider(3);
+										CloudStorageManager.setServiceProvider(CloudStorageManager.ServiceProvider.GOOGLE_DRIVE);
 										CloudStorageManager.getInstance().logout(getActivity(),
 												0, new CloudListener() {
 													@Override

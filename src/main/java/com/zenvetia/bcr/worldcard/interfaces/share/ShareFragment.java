@@ -1080,7 +1080,7 @@ public class ShareFragment extends Fragment {
             final String parentFolderPath;
             // For provider 4 the folder is created at the root. For every other provider it goes
             // under "WorldCard".
-            if (CloudStorageManager.getServiceProvider() == 4) {
+            if (CloudStorageManager.getServiceProvider() == CloudStorageManager.ServiceProvider.HUAWEI_DBANK) {
                 parentFolderPath = "";
             } else {
                 parentFolderPath = "WorldCard";
