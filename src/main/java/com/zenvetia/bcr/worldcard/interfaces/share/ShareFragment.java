@@ -28,6 +28,8 @@ import android.widget.Toast;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
+import com.zenvetia.bcr.worldcard.exchange.CSV_IO;
+import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
@@ -697,7 +699,7 @@ public class ShareFragment extends Fragment {
                     break;
                 case 1: // CSV for Gmail
                     String csvPathGmail = CardModelManager.exportCSVAndGetPath(mActivity, mSharedCardIDs,
-                            0, null);
+                            CSV_IO.FORMAT.GMAIL, null);
                     if (FileUtil.isFileExists(csvPathGmail)) {
                         Uri fileUri = Uri.fromFile(new File(csvPathGmail));
                         mUriList.add(fileUri);
@@ -708,7 +710,7 @@ public class ShareFragment extends Fragment {
                     break;
                 case 5: // CSV for Outlook
                     String csvPathOutlook = CardModelManager.exportCSVAndGetPath(mActivity, mSharedCardIDs,
-                            4, null);
+                            CSV_IO.FORMAT.OUTLOOK, null);
                     if (FileUtil.isFileExists(csvPathOutlook)) {
                         Uri fileUri = Uri.fromFile(new File(csvPathOutlook));
                         mUriList.add(fileUri);
@@ -910,8 +912,8 @@ public class ShareFragment extends Fragment {
                             // For local export, arg1 of messages 1000 and 4000 is used directly as
                             // the bar position. Every other message goes to the default handling.
                             switch (msg.what) {
-                                case 1000:
-                                case 4000:
+                                case WCXF_IO.MESSAGE_WCXF_STEP_COUNT:
+                                case CSV_IO.MESSAGE_CSV_STEP_COUNT:
                                     mExportProgressDialog.setProgress(msg.arg1);
                                     super.handleMessage(msg);
                                     return;
@@ -923,8 +925,8 @@ public class ShareFragment extends Fragment {
                         case 3:
                         case 4:
                             switch (msg.what) {
-                                case 1000:
-                                case 4000:
+                                case WCXF_IO.MESSAGE_WCXF_STEP_COUNT:
+                                case CSV_IO.MESSAGE_CSV_STEP_COUNT:
                                     // For cloud export the exporter's percentage is squeezed into
                                     // the local share. Example: arg1 = 100 gives 30, and arg1 = 50
                                     // gives 15.
@@ -960,14 +962,14 @@ public class ShareFragment extends Fragment {
                     break;
                 case 1: // CSV for Gmail
                     String csvPathGmail = CardModelManager.exportCSVAndGetPath(mActivity, mSharedCardIDs,
-                            0, mHandler);
+                            CSV_IO.FORMAT.GMAIL, mHandler);
                     if (FileUtil.isFileExists(csvPathGmail)) {
                         returnPathList.add(csvPathGmail);
                     }
                     break;
                 case 3: // CSV for Outlook
                     String csvPathOutlook = CardModelManager.exportCSVAndGetPath(mActivity, mSharedCardIDs,
-                            4, mHandler);
+                            CSV_IO.FORMAT.OUTLOOK, mHandler);
                     if (FileUtil.isFileExists(csvPathOutlook)) {
                         returnPathList.add(csvPathOutlook);
                     }
