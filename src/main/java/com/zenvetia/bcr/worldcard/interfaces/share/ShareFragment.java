@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.exchange.CSV_IO;
 import com.zenvetia.bcr.worldcard.exchange.WCXF_IO;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
@@ -584,25 +585,25 @@ public class ShareFragment extends Fragment {
                     // This order, not the order on screen, sets the field order in each card's
                     // shared text: name, company, phone, address, email, web, IM.
                     if (mCheckBoxTextName.isChecked()) {
-                        selectedTextInfoFields.add(1);
+                        selectedTextInfoFields.add(CardFieldDefs.TYPE.NAME);
                     }
                     if (mCheckBoxTextCompany.isChecked()) {
-                        selectedTextInfoFields.add(2);
+                        selectedTextInfoFields.add(CardFieldDefs.TYPE.COMPANY);
                     }
                     if (mCheckBoxTextPhone.isChecked()) {
-                        selectedTextInfoFields.add(6);
+                        selectedTextInfoFields.add(CardFieldDefs.TYPE.PHONE);
                     }
                     if (mCheckBoxTextAddress.isChecked()) {
-                        selectedTextInfoFields.add(3);
+                        selectedTextInfoFields.add(CardFieldDefs.TYPE.ADDRESS);
                     }
                     if (mCheckBoxTextEmail.isChecked()) {
-                        selectedTextInfoFields.add(7);
+                        selectedTextInfoFields.add(CardFieldDefs.TYPE.EMAIL);
                     }
                     if (mCheckBoxTextWeb.isChecked()) {
-                        selectedTextInfoFields.add(8);
+                        selectedTextInfoFields.add(CardFieldDefs.TYPE.WEB);
                     }
                     if (mCheckBoxTextIM.isChecked()) {
-                        selectedTextInfoFields.add(9);
+                        selectedTextInfoFields.add(CardFieldDefs.TYPE.INSTANT_MESSAGE);
                     }
 
                     switch (mActionType) {
