@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.interfaces.normals.sheets.PopupSheet;
 import com.zenvetia.bcr.worldcard.managers.ActionManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
@@ -255,22 +256,22 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                 if (card != null) {
                                     // Do action only if this card exist.
                                     switch (pref_action) {
-                                        case 1:
+                                        case CardFieldDefs.PREF_ACTION.PHONE_CALL:
                                             // The last action is recorded only when an intent is
                                             // actually dispatched. When the needed field list is
                                             // empty, only a toast is shown.
-                                            if (card == null || card != null && card.mNormalizedFields.get(1).size() <= 0) {
+                                            if (card == null || card != null && card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() <= 0) {
                                                 Toast.makeText(mContext, R.string.Tip_NoPhone, Toast.LENGTH_LONG).show();
                                             } else {
                                                 // Do update last action.
                                                 Card.updateLastAction(((EntryItem) mItems.get(aPosition)).mCardID, pref_action);
                                                 ActionManager.doActionIntentPhone(
                                                         mContext,
-                                                        card.mNormalizedFields.get(1).get(0).mValue);
+                                                        card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).get(0).mValue);
                                             }
                                             break;
-                                        case 2:
-                                            if (card == null || card != null && card.mNormalizedFields.get(1).size() <= 0) {
+                                        case CardFieldDefs.PREF_ACTION.SMS:
+                                            if (card == null || card != null && card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.PHONE).size() <= 0) {
                                                 Toast.makeText(mContext, R.string.Tip_NoPhone, Toast.LENGTH_LONG).show();
                                             } else {
                                                 // The number comes from a separate query with the
@@ -280,13 +281,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                                 String phone = Card.queryActionFieldValuesByPriority(
                                                         mContext,
                                                         ((EntryItem) mItems.get(aPosition)).mCardID,
-                                                        2,
-                                                        603,
-                                                        605,
-                                                        601,
-                                                        602,
-                                                        604,
-                                                        611);
+                                                        CardFieldDefs.PREF_ACTION.SMS,
+                                                        CardFieldDefs.SUBTYPE.PHONE.MOBILE,
+                                                        CardFieldDefs.SUBTYPE.PHONE.IPHONE,
+                                                        CardFieldDefs.SUBTYPE.PHONE.WORK,
+                                                        CardFieldDefs.SUBTYPE.PHONE.HOME,
+                                                        CardFieldDefs.SUBTYPE.PHONE.MAIN,
+                                                        CardFieldDefs.SUBTYPE.PHONE.GOOGLE_VOICE);
                                                 if (StringUtil.isValid(phone)) {
                                                     // Do update last action.
                                                     Card.updateLastAction(((EntryItem) mItems.get(aPosition)).mCardID, pref_action);
@@ -296,24 +297,24 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                                 }
                                             }
                                             break;
-                                        case 3:
-                                            if (card == null || card != null && card.mNormalizedFields.get(2).size() <= 0) {
+                                        case CardFieldDefs.PREF_ACTION.EMAIL:
+                                            if (card == null || card != null && card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).size() <= 0) {
                                                 Toast.makeText(mContext, R.string.Tip_NoEmail, Toast.LENGTH_LONG).show();
                                             } else {
                                                 // Do update last action.
                                                 Card.updateLastAction(((EntryItem) mItems.get(aPosition)).mCardID, pref_action);
-                                                ActionManager.doActionIntentEmail(mContext, card.mNormalizedFields.get(2).get(0).mValue);
+                                                ActionManager.doActionIntentEmail(mContext, card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.EMAIL).get(0).mValue);
                                             }
                                             break;
-                                        case 4:
-                                            if (card == null || card != null && card.mNormalizedFields.get(4).size() <= 0) {
+                                        case CardFieldDefs.PREF_ACTION.MAP:
+                                            if (card == null || card != null && card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).size() <= 0) {
                                                 Toast.makeText(mContext, R.string.Tip_NoAddress, Toast.LENGTH_LONG).show();
                                             } else {
                                                 // Do update last action.
                                                 Card.updateLastAction(((EntryItem) mItems.get(aPosition)).mCardID, pref_action);
                                                 ActionManager.doActionIntentAddress(
                                                         mContext,
-                                                        CardModelManager.getMapSearchableAddress(card.mNormalizedFields.get(4).get(0).mData));
+                                                        CardModelManager.getMapSearchableAddress(card.mNormalizedFields.get(CardFieldDefs.NORMALIZED_FIELDS_ORDINAL.ADDRESS).get(0).mData));
                                             }
                                             break;
                                     }
@@ -333,10 +334,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                         mPopupSheet = new PopupSheet(
                                 mContext, FavoritesFragment.mLayoutInflater,
                                 new int[]{
-                                        CardModelManager.getActionResourceID(1),
-                                        CardModelManager.getActionResourceID(2),
-                                        CardModelManager.getActionResourceID(3),
-                                        CardModelManager.getActionResourceID(4)},
+                                        CardModelManager.getActionResourceID(CardFieldDefs.PREF_ACTION.PHONE_CALL),
+                                        CardModelManager.getActionResourceID(CardFieldDefs.PREF_ACTION.SMS),
+                                        CardModelManager.getActionResourceID(CardFieldDefs.PREF_ACTION.EMAIL),
+                                        CardModelManager.getActionResourceID(CardFieldDefs.PREF_ACTION.MAP)},
                                 mContext.getResources().getStringArray(R.array.favorite_action_words),
                                 new AdapterView.OnItemClickListener() {
                                     @Override
@@ -347,16 +348,16 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
                                             // matching the order of the icon array passed above.
                                             switch (aItemPosition) {
                                                 case 0:
-                                                    Card.updateFavoritePref(mCardID, 1);
+                                                    Card.updateFavoritePref(mCardID, CardFieldDefs.PREF_ACTION.PHONE_CALL);
                                                     break;
                                                 case 1:
-                                                    Card.updateFavoritePref(mCardID, 2);
+                                                    Card.updateFavoritePref(mCardID, CardFieldDefs.PREF_ACTION.SMS);
                                                     break;
                                                 case 2:
-                                                    Card.updateFavoritePref(mCardID, 3);
+                                                    Card.updateFavoritePref(mCardID, CardFieldDefs.PREF_ACTION.EMAIL);
                                                     break;
                                                 case 3:
-                                                    Card.updateFavoritePref(mCardID, 4);
+                                                    Card.updateFavoritePref(mCardID, CardFieldDefs.PREF_ACTION.MAP);
                                                     break;
                                             }
                                             // Do reload only if not during reloading.
