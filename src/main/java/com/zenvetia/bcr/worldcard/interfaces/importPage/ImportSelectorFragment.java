@@ -88,7 +88,7 @@ public class ImportSelectorFragment extends Fragment {
         ImportActivity.mImportAdapter.setOnItemClickListener(new ImportAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View aView, int aType, int aPosition, int aTypePosition) {
-                if (aType == 0) {
+                if (aType == ImportAdapter.VIEW_TYPE_ENTRY) {
                     boolean isWCXF;
 
                     // Case 1 opens a file from the local lists. Cases 2 to 4 download from cloud
@@ -108,7 +108,7 @@ public class ImportSelectorFragment extends Fragment {
                             }
 
                             getActivity().getSupportFragmentManager().beginTransaction()
-                                    .add(R.id.frameLayout_ImportFragment, ImportCategoryFragment.newInstance(isWCXF ? 1 : 0, filePath, false))
+                                    .add(R.id.frameLayout_ImportFragment, ImportCategoryFragment.newInstance(isWCXF ? ImportCategoryFragment.TYPE_WCXF : ImportCategoryFragment.TYPE_VCF, filePath, false))
                                     .addToBackStack(null)
                                     .commit();
 
@@ -283,7 +283,7 @@ public class ImportSelectorFragment extends Fragment {
                     // The task can finish after the activity has saved its state. Plain commit()
                     // would throw then, so the state loss is accepted.
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .add(R.id.frameLayout_ImportFragment, ImportCategoryFragment.newInstance(mIsWCXF ? 1 : 0, filePath, true))
+                            .add(R.id.frameLayout_ImportFragment, ImportCategoryFragment.newInstance(mIsWCXF ? ImportCategoryFragment.TYPE_WCXF : ImportCategoryFragment.TYPE_VCF, filePath, true))
                             .addToBackStack(null)
                             .commitAllowingStateLoss();
                 }
