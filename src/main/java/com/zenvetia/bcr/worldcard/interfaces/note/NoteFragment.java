@@ -159,7 +159,7 @@ public class NoteFragment extends Fragment {
 		}
 		
 		// Initializes the content if it must be queried from database.
-		if (((NoteActivity) mActivity).mEditMode == 0) {
+		if (((NoteActivity) mActivity).mEditMode == NoteActivity.EDIT_MODE.IO_DATABASE_DIRECTLY) {
 			((NoteActivity) mActivity).mContentEditing = 
 					DBManager.mCard.queryCardNote(mCardID);
 			// A stored non-empty note gets a line separator in front of it, so the text field
@@ -175,7 +175,7 @@ public class NoteFragment extends Fragment {
 		mEditText.setText(((NoteActivity) mActivity).mContentEditing);
 				
 		// Controls the visibility of the save button.
-		if (((NoteActivity) mActivity).mEditMode == 0) {
+		if (((NoteActivity) mActivity).mEditMode == NoteActivity.EDIT_MODE.IO_DATABASE_DIRECTLY) {
 			// If the note is queried from database, the save button is visible and occupies its space.
 			mButtonSave.setVisibility(View.VISIBLE);
 			// The save button is given back its full toolbar width in database mode.
