@@ -179,7 +179,7 @@ public class GroupEditorAdapter extends BaseAdapter
                                     }).show();
 
                     // positive button handled here so the dialog stays open on invalid input
-                    lAlertDialog.getButton(-1).setOnClickListener(new View.OnClickListener()
+                    lAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener()
                     {
 
                         public void onClick(View v)
