@@ -40,6 +40,7 @@ import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
 import com.zenvetia.bcr.worldcard.activities.PromotionAdActivity;
 import com.zenvetia.bcr.worldcard.activities.WebActivity;
+import com.zenvetia.bcr.worldcard.defs.CardDefs;
 import com.zenvetia.bcr.worldcard.defs.GroupDefs;
 import com.zenvetia.bcr.worldcard.interfaces.exchange.InfoDetailsAdapter;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
@@ -505,19 +506,19 @@ public class SettingFragment extends PreferenceFragment {
 	
 	public static class NotifyFragment extends DialogFragment {
 		// 0: backup, 1: contact, 2: date.
-		private int mMode = 1;
+		private int mMode = CardDefs.NOTIFY_MODE.CONTACT;
 		public Dialog onCreateDialog(Bundle saveInstanceState) {
 			String[] ptrItems = getResources().getStringArray(R.array.CONTACT_NOTIFY_ARRAY);
 			int ptr = R.string.Menu_notify_contact_title;
 			int order =  AppPreferenceManager.getInstance().getContactNotifyMode(getActivity());
 			
 			if(getTag().equalsIgnoreCase("backup_notify")) {
-				mMode = 0;
+				mMode = CardDefs.NOTIFY_MODE.BACKUP;
 				ptrItems = getResources().getStringArray(R.array.BACKUP_NOTIFY_ARRAY);
 				ptr = R.string.Menu_notify_backup_title;
 				order =  AppPreferenceManager.getInstance().getBackupNotifyMode(getActivity());
 			} else if(getTag().equalsIgnoreCase("date_notify")) {
-				mMode = 2;
+				mMode = CardDefs.NOTIFY_MODE.DATE;
 				ptrItems = getResources().getStringArray(R.array.DATE_NOTIFY_ARRAY);
 				ptr = R.string.Menu_notify_date_title;
 				order =  AppPreferenceManager.getInstance().getDateNotifyMode(getActivity());
@@ -528,7 +529,7 @@ public class SettingFragment extends PreferenceFragment {
 				.setSingleChoiceItems(ptrItems, order, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface aDialog, int aWhich) {
-						if (mMode == 0) {
+						if (mMode == CardDefs.NOTIFY_MODE.BACKUP) {
 							if (mBackupNotifyPreference != null) {
 								int order = AppPreferenceManager.getInstance().getBackupNotifyMode(getActivity());
 								if(order != aWhich) {
@@ -564,7 +565,7 @@ public class SettingFragment extends PreferenceFragment {
 									break;
 								}
 							}
-						} else  if (mMode == 2) {
+						} else  if (mMode == CardDefs.NOTIFY_MODE.DATE) {
 							if (mDateNotifyPreference != null) {
 								int order = AppPreferenceManager.getInstance().getDateNotifyMode(getActivity());
 								if(order != aWhich) {
