@@ -117,9 +117,7 @@ public class BitmapUtility
         {
           // The path is read again from the cursor because the uppercased copy serves only the
           // suffix test.
-          ExifInterface localExifInterface = new ExifInterface(localCursor.getString(0));
-
-          exif = localExifInterface;
+          exif = new ExifInterface(localCursor.getString(0));
         }
         catch (IOException localIOException)
         {
