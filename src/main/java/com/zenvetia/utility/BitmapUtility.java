@@ -81,13 +81,13 @@ public class BitmapUtility
    */
   public static boolean IsJpgFormat(ContentResolver aContentResolver, Uri aUri)
   {
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = "_data";
-    Cursor localCursor = aContentResolver.query(aUri, arrayOfString, null, null, null);
-    if (localCursor != null)
+    String[] projection = new String[1];
+    projection[0] = "_data";
+    Cursor cursor = aContentResolver.query(aUri, projection, null, null, null);
+    if (cursor != null)
     {
-      localCursor.moveToFirst();
-      String filename = localCursor.getString(0).toUpperCase();
+      cursor.moveToFirst();
+      String filename = cursor.getString(0).toUpperCase();
       if ((filename.endsWith("JPG")) || (filename.endsWith("JPEG")))
       {
         return true;
@@ -101,14 +101,14 @@ public class BitmapUtility
    */
   public static ExifInterface ShowExifInfo(ContentResolver aContentResolver, Uri aUri)
   {
-    String[] arrayOfString = new String[1];
-    arrayOfString[0] = "_data";
-    Cursor localCursor = aContentResolver.query(aUri, arrayOfString, null, null, null);
+    String[] projection = new String[1];
+    projection[0] = "_data";
+    Cursor cursor = aContentResolver.query(aUri, projection, null, null, null);
     ExifInterface exif = null;
-    if (localCursor != null)
+    if (cursor != null)
     {
-      localCursor.moveToFirst();
-      String filename = localCursor.getString(0).toUpperCase();
+      cursor.moveToFirst();
+      String filename = cursor.getString(0).toUpperCase();
       exif = null;
 
       if ((filename.endsWith("JPG")) || (filename.endsWith("JPEG")))
@@ -117,9 +117,9 @@ public class BitmapUtility
         {
           // The path is read again from the cursor because the uppercased copy serves only the
           // suffix test.
-          exif = new ExifInterface(localCursor.getString(0));
+          exif = new ExifInterface(cursor.getString(0));
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
           exif = null;
         }
@@ -135,44 +135,44 @@ public class BitmapUtility
    */
   public static boolean doLoadPhotoJpgFile(Activity activivy, Intent data)
   {
-    Uri localUri = data.getData();
-    if (localUri == null)
+    Uri imageUri = data.getData();
+    if (imageUri == null)
       return true;
 
-    ExifInterface localExifInterface = ShowExifInfo(activivy.getContentResolver(), localUri);
-    if (localExifInterface == null)
+    ExifInterface exif = ShowExifInfo(activivy.getContentResolver(), imageUri);
+    if (exif == null)
     {
       Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
       return false;
     }
 
-    int[] arrayOfInt1 = new int[2];
+    int[] imageSize = new int[2];
 
-    arrayOfInt1[0] = Integer.valueOf(localExifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)).intValue();
-    arrayOfInt1[1] = Integer.valueOf(localExifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)).intValue();
+    imageSize[0] = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH)).intValue();
+    imageSize[1] = Integer.valueOf(exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)).intValue();
     // Either side below 64 pixels is rejected.
-    if ((arrayOfInt1[0] < 64) || (arrayOfInt1[1] < 64))
+    if ((imageSize[0] < 64) || (imageSize[1] < 64))
     {
       Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
       return false;
     }
 
-    int[] arrayOfInt2 = new int[2];
-    arrayOfInt2[0] = arrayOfInt1[0];
-    arrayOfInt2[1] = arrayOfInt1[1];
+    int[] screenSize = new int[2];
+    screenSize[0] = imageSize[0];
+    screenSize[1] = imageSize[1];
     WindowManager wm = (WindowManager)activivy.getSystemService(Context.WINDOW_SERVICE);
     // Without a WindowManager the screen size falls back to the image size, giving ratio 1.
     if (wm != null)
     {
-      arrayOfInt2[0] = wm.getDefaultDisplay().getWidth();
-      arrayOfInt2[1] = wm.getDefaultDisplay().getHeight();
+      screenSize[0] = wm.getDefaultDisplay().getWidth();
+      screenSize[1] = wm.getDefaultDisplay().getHeight();
     }
 
-    double r1 = (double)arrayOfInt1[0] / arrayOfInt2[0];
-    double r2 = (double)arrayOfInt1[1] / arrayOfInt2[1];
+    double widthRatio = (double)imageSize[0] / screenSize[0];
+    double heightRatio = (double)imageSize[1] / screenSize[1];
     // Example: a 2000x1500 image on a 480x800 screen gives 4.17 and 1.88, so ratio 5 and a show
     // ratio of 4.
-    int ratio = (int)Math.ceil(Math.max(r1, r2));
+    int ratio = (int)Math.ceil(Math.max(widthRatio, heightRatio));
 
     // largest power of two not above the ratio
     int i = 1;
@@ -181,11 +181,11 @@ public class BitmapUtility
     Global.mShowPhotoRatio = (int)Math.pow(2.0D, i - 1);
 
     // Only content URIs are read; other schemes return true with no data copied.
-    if ("content".equals(localUri.getScheme()))
+    if ("content".equals(imageUri.getScheme()))
     {
       try
       {
-        InputStream in = activivy.getContentResolver().openInputStream(localUri);
+        InputStream in = activivy.getContentResolver().openInputStream(imageUri);
         if (CardInfoList.getInstance().size() == 0)
           CardInfoList.getInstance().newObjectToSelf(in.available());
         CardInfo info = CardInfoList.getInstance().get(0);
@@ -226,10 +226,10 @@ public class BitmapUtility
   public static boolean doLoadJpgFile(Activity activivy, Intent data)
   {
     boolean flag = true;
-    Uri localUri = data.getData();
-    if (localUri != null)
+    Uri imageUri = data.getData();
+    if (imageUri != null)
     {
-      ExifInterface exip = ShowExifInfo(activivy.getContentResolver(), localUri);
+      ExifInterface exip = ShowExifInfo(activivy.getContentResolver(), imageUri);
       if (exip == null)
       {
         Toast.makeText(activivy, activivy.getResources().getString(R.string.ids_msg_loadpicture_failed), Toast.LENGTH_SHORT).show();
@@ -280,11 +280,11 @@ public class BitmapUtility
 
         if (ratio < pow) {
           Global.mShowRatio = (int)Math.pow(2.0D, i - 1);
-          if ("content".equals(localUri.getScheme()))
+          if ("content".equals(imageUri.getScheme()))
           {
             try
             {
-              InputStream in = activivy.getContentResolver().openInputStream(localUri);
+              InputStream in = activivy.getContentResolver().openInputStream(imageUri);
               if (CardInfoList.getInstance().size() == 0)
                 CardInfoList.getInstance().newObjectToSelf(in.available());
               Utility.getBuildDateInfo();
@@ -331,22 +331,22 @@ public class BitmapUtility
    */
   public static int getShowRatio(Activity aActivity, int aWidth, int aHeight)
   {
-    int[] arrayOfInt1 = new int[2];
-    arrayOfInt1[0] = aWidth;
-    arrayOfInt1[1] = aHeight;
-    int[] arrayOfInt2 = new int[2];
+    int[] imageSize = new int[2];
+    imageSize[0] = aWidth;
+    imageSize[1] = aHeight;
+    int[] screenSize = new int[2];
 
-    arrayOfInt2[0] = 1;
-    arrayOfInt2[1] = 1;
+    screenSize[0] = 1;
+    screenSize[1] = 1;
     WindowManager wm = (WindowManager)aActivity.getSystemService(Context.WINDOW_SERVICE);
     if (wm != null)
     {
-      arrayOfInt2[0] = wm.getDefaultDisplay().getWidth();
-      arrayOfInt2[1] = wm.getDefaultDisplay().getHeight();
+      screenSize[0] = wm.getDefaultDisplay().getWidth();
+      screenSize[1] = wm.getDefaultDisplay().getHeight();
     }
 
-    double reswidth = (double)arrayOfInt1[0] / arrayOfInt2[0];
-    double resheight = (double)arrayOfInt1[1] / arrayOfInt2[1];
+    double reswidth = (double)imageSize[0] / screenSize[0];
+    double resheight = (double)imageSize[1] / screenSize[1];
 
     int ratio = (int)Math.ceil(Math.max(reswidth, resheight));
 
