@@ -48,9 +48,7 @@ public class Utility {
 	public final static Long		LOCAL_CATEGORY_INDEX = (long)-1;
 	
 	/**
-	 * The order of these columns must match the GROUP_*_INDEX constants above. Several methods
-	 * below read columns by literal position, with 0 as account type, 1 as account name, 2 as
-	 * deleted, 3 as title, 4 as _ID and 5 as SYNC1, so inserting a column shifts all of them.
+	 * The order of these columns must match the GROUP_*_INDEX constants above.
 	 */
 	static String[] GROUP_PROJECTION =
 		new String[] {
@@ -456,12 +454,12 @@ public class Utility {
 		// Get Category		
 		Cursor c =  aActivity.getContentResolver().query(ContactsContract.Groups.CONTENT_URI, GROUP_PROJECTION, null, null, ContactsContract.Groups.ACCOUNT_TYPE);
 		while (c.moveToNext())  {
-			  if (c.getString(1)!=null && c.getString(1).compareTo(aAccountName)==0)
-				  if(c.getLong(2)==0) {
-					  if(c.getString(3)!=null && c.getString(3).compareTo("Starred in Android")!=0) {
+			  if (c.getString(GROUP_ACCOUNT_NAME_INDEX)!=null && c.getString(GROUP_ACCOUNT_NAME_INDEX).compareTo(aAccountName)==0)
+				  if(c.getLong(GROUP_DELETED_INDEX)==0) {
+					  if(c.getString(GROUP_TITLE_INDEX)!=null && c.getString(GROUP_TITLE_INDEX).compareTo("Starred in Android")!=0) {
 						  // Only "System Group:" is removed, without the following space, so a
 						  // title "System Group: Work" compares as " Work".
-						  String getCategory = c.getString(3).replace("System Group:","");
+						  String getCategory = c.getString(GROUP_TITLE_INDEX).replace("System Group:","");
 						  if(getCategory.compareTo(aAccountCategory)==0){
 							  bReturn = true;
 							  break;
@@ -481,13 +479,13 @@ public class Utility {
 				ContactsContract.Groups._ID);
 				
 		while (c.moveToNext())  {
-		  Log.i("Tobin", "-------------------->TYPE:" + c.getString(0));
-		  Log.i("Tobin", "-------------------->NAME:" + c.getString(1));
-		  Log.i("Tobin", "-------------------->DELETED:" + c.getString(2));
-		  Log.i("Tobin", "-------------------->TITLE:" + c.getString(3));
-		  Log.i("Tobin", "-------------------->ID:" + c.getString(4));
-		  Log.i("Tobin", "-------------------->SYNC1:" + c.getString(5));
-		  Log.i("Tobin", "-------------------->SYNC3:" + c.getString(6));			  	     			
+		  Log.i("Tobin", "-------------------->TYPE:" + c.getString(GROUP_ACCOUNT_TYPE_INDEX));
+		  Log.i("Tobin", "-------------------->NAME:" + c.getString(GROUP_ACCOUNT_NAME_INDEX));
+		  Log.i("Tobin", "-------------------->DELETED:" + c.getString(GROUP_DELETED_INDEX));
+		  Log.i("Tobin", "-------------------->TITLE:" + c.getString(GROUP_TITLE_INDEX));
+		  Log.i("Tobin", "-------------------->ID:" + c.getString(GROUP_ID_INDEX));
+		  Log.i("Tobin", "-------------------->SYNC1:" + c.getString(GROUP_SYNC1_INDEX));
+		  Log.i("Tobin", "-------------------->SYNC3:" + c.getString(GROUP_SYNC3_INDEX));			  	     			
 		}		
 		c.close();		
 	}
@@ -544,9 +542,9 @@ public class Utility {
 				ContactsContract.Groups._ID);
 				
 		while (c.moveToNext())  {			  
-			if (c.getString(1)!=null)
-				if(c.getLong(2)==0){
-					blur_name = c.getString(1);					
+			if (c.getString(GROUP_ACCOUNT_NAME_INDEX)!=null)
+				if(c.getLong(GROUP_DELETED_INDEX)==0){
+					blur_name = c.getString(GROUP_ACCOUNT_NAME_INDEX);					
 					break;
 				}					     			
 		}		
@@ -565,9 +563,9 @@ public class Utility {
 				ContactsContract.Groups._ID);
 				
 		while (c.moveToNext())  {			  
-			if (c.getString(3)!=null)
-				if(c.getLong(2)==0){
-					blur_title = c.getString(3);					
+			if (c.getString(GROUP_TITLE_INDEX)!=null)
+				if(c.getLong(GROUP_DELETED_INDEX)==0){
+					blur_title = c.getString(GROUP_TITLE_INDEX);					
 					break;
 				}					     			
 		}		
@@ -585,9 +583,9 @@ public class Utility {
 		
 		Long groupID = (long)-1;
 		while (c.moveToNext()) {
-			if (c.getString(0)!=null && c.getString(0).compareTo(blur_type)==0) {
-				if(c.getLong(2)==0){
-					groupID = c.getLong(5);					
+			if (c.getString(GROUP_ACCOUNT_TYPE_INDEX)!=null && c.getString(GROUP_ACCOUNT_TYPE_INDEX).compareTo(blur_type)==0) {
+				if(c.getLong(GROUP_DELETED_INDEX)==0){
+					groupID = c.getLong(GROUP_SYNC1_INDEX);					
 					break;
 				}
 			}									
@@ -608,8 +606,8 @@ public class Utility {
 		while (c.moveToNext()) {
 			// The loop has no break, so the last matching row wins, which is the highest _ID.
 			// blur_name must begin with the group title followed by ":".
-			if (c.getLong(2)==0 && c.getString(3)!=null && blur_name.startsWith(c.getString(3)+":"))
-				groupID = c.getLong(5);										
+			if (c.getLong(GROUP_DELETED_INDEX)==0 && c.getString(GROUP_TITLE_INDEX)!=null && blur_name.startsWith(c.getString(GROUP_TITLE_INDEX)+":"))
+				groupID = c.getLong(GROUP_SYNC1_INDEX);										
 		}			
 		c.close();
 		return groupID;
@@ -666,8 +664,8 @@ public class Utility {
 		// LOCAL_CATEGORY_INDEX when none matches.
 		Long groupID = LOCAL_CATEGORY_INDEX;
 		while (c.moveToNext()) {
-			if (c.getLong(2)==0 && c.getString(0)!=null && blur_type.compareTo(c.getString(0))==0) {
-				groupID = c.getLong(4);
+			if (c.getLong(GROUP_DELETED_INDEX)==0 && c.getString(GROUP_ACCOUNT_TYPE_INDEX)!=null && blur_type.compareTo(c.getString(GROUP_ACCOUNT_TYPE_INDEX))==0) {
+				groupID = c.getLong(GROUP_ID_INDEX);
 				break;
 			}									
 		}			
@@ -729,8 +727,8 @@ public class Utility {
 						null, 
 						ContactsContract.Groups._ID);
 				c.moveToPosition(index);
-				LocalType = c.getString(0);
-				LocalName = c.getString(1);
+				LocalType = c.getString(GROUP_ACCOUNT_TYPE_INDEX);
+				LocalName = c.getString(GROUP_ACCOUNT_NAME_INDEX);
 				c.close();
 			}
 		}
@@ -923,8 +921,8 @@ public class Utility {
 							null, 
 							ContactsContract.Groups._ID);
 					c.moveToPosition(index);
-					LocalType = c.getString(0);
-					LocalName = c.getString(1);
+					LocalType = c.getString(GROUP_ACCOUNT_TYPE_INDEX);
+					LocalName = c.getString(GROUP_ACCOUNT_NAME_INDEX);
 					c.close();
 				}
 			}
@@ -1028,17 +1026,17 @@ public class Utility {
 			// _ID.
 			c.moveToLast();
 			
-			if(c.getCount()>0 && c.getLong(2)==0)
-				if(c.getString(3)!=null && c.getString(3).compareToIgnoreCase("86287778")==0) {
-					AccountID = c.getLong(5);
+			if(c.getCount()>0 && c.getLong(GROUP_DELETED_INDEX)==0)
+				if(c.getString(GROUP_TITLE_INDEX)!=null && c.getString(GROUP_TITLE_INDEX).compareToIgnoreCase("86287778")==0) {
+					AccountID = c.getLong(GROUP_SYNC1_INDEX);
 					c.close();
 					return AccountID;
 				}
 			
 			while (c.moveToPrevious()) {			  					
-				if(c.getLong(2)==0)
-					if(c.getString(3)!=null && c.getString(3).compareToIgnoreCase("86287778")==0) {
-						AccountID = c.getLong(5);
+				if(c.getLong(GROUP_DELETED_INDEX)==0)
+					if(c.getString(GROUP_TITLE_INDEX)!=null && c.getString(GROUP_TITLE_INDEX).compareToIgnoreCase("86287778")==0) {
+						AccountID = c.getLong(GROUP_SYNC1_INDEX);
 						break;	
 					}
 			}
