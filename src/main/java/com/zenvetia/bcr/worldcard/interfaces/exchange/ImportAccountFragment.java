@@ -61,8 +61,7 @@ public class ImportAccountFragment extends Fragment {
 		private static final int GROUP_ID_INDEX = 4;
 
 		/**
-		 * The order must match the *_INDEX constants above. getLocalTypeIndexOnGroup also reads
-		 * columns 0 and 2 by number.
+		 * The order must match the *_INDEX constants above.
 		 */
 		private String[] GROUP_PROJECTION = new String[] { Groups.ACCOUNT_TYPE, // 0
 				Groups.ACCOUNT_NAME, // 1
@@ -117,12 +116,12 @@ public class ImportAccountFragment extends Fragment {
 					mExpandList.setOnGroupExpandListener(new OnGroupExpandListener() {
 						// 當group展開時觸發事件
 						@Override
-						public void onGroupExpand(int gppos) {
+						public void onGroupExpand(int groupPosition) {
 							// Keeps at most one group open: opening a different group collapses
 							// the previous one.
-							if (mExpandID != gppos) {
+							if (mExpandID != groupPosition) {
 								mExpandList.collapseGroup(mExpandID);
-								mExpandID = gppos;
+								mExpandID = groupPosition;
 							}
 
 						}
@@ -132,7 +131,7 @@ public class ImportAccountFragment extends Fragment {
 					mExpandList.setOnGroupClickListener(new OnGroupClickListener() {
 						// 點擊group的action事件
 						@Override
-						public boolean onGroupClick(ExpandableListView parent, View view, int id, long pos) {
+						public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
 							return false; // 若false->表示還會將未點選的group展開，
 											// 若為true->表示讓group保持原來狀態不動(不展開也不收縮，保持原來樣子)
 						}
@@ -336,8 +335,8 @@ public class ImportAccountFragment extends Fragment {
 					int index = 0;
 					for(cursor.moveToPosition(-1); cursor.moveToNext(); index++){
 						//two condition, 1,account type,2,deleted=0
-						if(cursor.getString(0) != null && cursor.getString(0).compareTo(aLocalType[i])==0){
-							if(cursor.getLong(2) == 0){
+						if(cursor.getString(GROUP_ACCOUNT_TYPE_INDEX) != null && cursor.getString(GROUP_ACCOUNT_TYPE_INDEX).compareTo(aLocalType[i])==0){
+							if(cursor.getLong(GROUP_DELETED_INDEX) == 0){
 								cursor.close();
 								return index;
 							}
