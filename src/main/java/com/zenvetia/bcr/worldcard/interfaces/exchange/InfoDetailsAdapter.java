@@ -30,7 +30,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 	private ArrayList<? extends List<String>> mAccount_category;
 	
 	/**
-	 * Heights are in dp, converted with mDPI. At density 1.5, 70 becomes 105 px and 45 becomes 67
+	 * Heights are in dp, converted with mDensity. At density 1.5, 70 becomes 105 px and 45 becomes 67
 	 * px, since the cast truncates.
 	 */
 	private static int LIST_ITEM_HEIGHT = 70;
@@ -46,15 +46,15 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 
 	private static int CATEGORY_TEXT_SIZE = 16;
 
-	private float mDPI = 1;
+	private float mDensity = 1;
 
 	public InfoDetailsAdapter(Activity aActivity, ArrayList<String> name,
-			ArrayList<String> type, ArrayList<? extends List<String>> category, float aDPI) {
+			ArrayList<String> type, ArrayList<? extends List<String>> category, float aDensity) {
 		this.mActivity = aActivity;
 		this.mAccount_name = name;
 		this.mAccount_type = type;
 		this.mAccount_category = category;
-		mDPI = aDPI;
+		mDensity = aDensity;
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 		LinearLayout layoutView = (LinearLayout) mActivity.getLayoutInflater()
 				.inflate(R.layout.phone_account_expand_item, null);
 		if (layoutView != null) {
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int)(LIST_ITEM_HEIGHT*mDPI));
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int)(LIST_ITEM_HEIGHT*mDensity));
 			layoutView.setLayoutParams(lp);
 			TextView nameView = (TextView) layoutView.findViewById(R.id.account_name);
 			if (nameView != null) {
@@ -138,7 +138,7 @@ public class InfoDetailsAdapter extends BaseExpandableListAdapter {
 		LinearLayout layoutView = (LinearLayout) mActivity.getLayoutInflater()
 				.inflate(R.layout.phone_account_expand_item, null);
 		if (layoutView != null) {
-			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int)(LIST_CHILD_ITEM_HEIGHT*mDPI));
+			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, (int)(LIST_CHILD_ITEM_HEIGHT*mDensity));
 			layoutView.setLayoutParams(lp);
 
 			TextView nameView = (TextView) layoutView.findViewById(R.id.account_name);
