@@ -116,11 +116,11 @@ public class ContactListFragment extends Fragment {
                     // The count is read after toggling so the host sees the new state, e.g. 10 of
                     // 10 after selecting all.
                     int count = ((ContactAdapter)mAdapter).fetchCheckedNumber();
-                    Message msg50 = new Message();
-                    msg50.what = ContactListActivity.WHAT_SELECT_NUMBER;
-                    msg50.arg1 = count;
-                    msg50.arg2 = mAdapter.getCount();
-                    ((ContactListActivity)mActivity).mHandler.sendMessage(msg50);
+                    Message countMessage = new Message();
+                    countMessage.what = ContactListActivity.WHAT_SELECT_NUMBER;
+                    countMessage.arg1 = count;
+                    countMessage.arg2 = mAdapter.getCount();
+                    ((ContactListActivity)mActivity).mHandler.sendMessage(countMessage);
                     break;
                 }
                 case WHAT_IMPORT_STATUS: {
