@@ -279,15 +279,15 @@ public class ContactListFragment extends Fragment {
      */
     private ArrayList<ContactItem> queryContacts(String aAccount, String aCategoryID) {
         // Lists non-deleted raw contacts in the given category, one item per raw contact. It reads
-        // one account, or every account when mAccount ends up null.
+        // one account, or every account when account ends up null.
         ArrayList<ContactItem> items = new ArrayList<ContactItem>();
 
         // A null aAccount, or one without "@", is replaced by a local phone account when one is
         // found; otherwise it stays as given.
-        String mAccount = aAccount;
+        String account = aAccount;
 
         // Without a real (e-mail style) account name, look for a local phone account instead.
-        if (mAccount == null || !(mAccount.contains("@"))) {
+        if (account == null || !(account.contains("@"))) {
             // Get accounts details
             ArrayList<String> accountSet = new ArrayList<String>();
             ArrayList<String> typeSet = new ArrayList<String>();
@@ -315,13 +315,13 @@ public class ContactListFragment extends Fragment {
                 if (type != null) {
                     for (int i = 0; i < localAccountArray.length; i++) {
                         if (localAccountArray[i].equalsIgnoreCase(type)) {
-                            mAccount = accountSet.get(index);
+                            account = accountSet.get(index);
                             isFound = true;
                             break;
                         }
                     }
                 } else {
-                    mAccount = type;
+                    account = type;
                     isFound = true;
                 }
                 index++;
@@ -333,7 +333,7 @@ public class ContactListFragment extends Fragment {
 
         ContentResolver cr = mActivity.getContentResolver();
         // Null here means no account filter: every raw contact is checked.
-        if (mAccount == null) {
+        if (account == null) {
             Cursor rawContactCur = cr.query(RawContacts.CONTENT_URI, null, null, null, null);
             if (rawContactCur != null) {
                 while (rawContactCur.moveToNext()) {
@@ -368,9 +368,9 @@ public class ContactListFragment extends Fragment {
                 rawContactCur.close();
             }
         } else {
-            // Same as above, limited to raw contacts whose ACCOUNT_NAME equals mAccount.
+            // Same as above, limited to raw contacts whose ACCOUNT_NAME equals account.
             Cursor rawContactCur = cr.query(RawContacts.CONTENT_URI, null, RawContacts.ACCOUNT_NAME + "=?",
-                    new String[]{mAccount}, null);
+                    new String[]{account}, null);
             if (rawContactCur != null) {
                 while (rawContactCur.moveToNext()) {
                     String rawContactID = rawContactCur.getString(rawContactCur.getColumnIndex(RawContacts.CONTACT_ID));
