@@ -58,14 +58,14 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> {
 	/**
 	 * Returns the selected items themselves, in list order.
 	 */
-	public ArrayList<ContactItem> fetchRawContactID() {
-		ArrayList<ContactItem>	rawContacts = new ArrayList<ContactItem>();
+	public ArrayList<ContactItem> fetchSelectedItems() {
+		ArrayList<ContactItem>	selectedItems = new ArrayList<ContactItem>();
 		for (ContactItem ptr : mContactList) {
 			if (ptr.isSelected()) {
-				rawContacts.add(ptr);
+				selectedItems.add(ptr);
 			}
 		}
-		return rawContacts;
+		return selectedItems;
 	}
 	
 	static class ViewHolder {

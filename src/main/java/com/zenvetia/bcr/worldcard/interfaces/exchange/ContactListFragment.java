@@ -133,11 +133,11 @@ public class ContactListFragment extends Fragment {
                         // Two parallel arrays: index i in both belongs to the same selected item.
                         // As queryContacts fills them, contactID holds the RawContacts _ID column
                         // and rawContactID the CONTACT_ID column.
-                        ArrayList<ContactItem> contactIDs = ((ContactAdapter)mAdapter).fetchRawContactID();
-                        contactID = new String[contactIDs.size()];
-                        rawContactID = new String[contactIDs.size()];
+                        ArrayList<ContactItem> selectedItems = ((ContactAdapter)mAdapter).fetchSelectedItems();
+                        contactID = new String[selectedItems.size()];
+                        rawContactID = new String[selectedItems.size()];
                         int index = 0;
-                        for (ContactItem ptr: contactIDs) {
+                        for (ContactItem ptr: selectedItems) {
                             contactID[index] = ptr.getContactID();
                             rawContactID[index] = ptr.getRawContactID();
                             index++;
