@@ -535,8 +535,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.View
         @Override
         protected Bitmap doInBackground(Void... aParams) {
             // Load image
-            Bitmap bitmapCard = loadBitmap(mPosition);
-            return bitmapCard;
+            return loadBitmap(mPosition);
         }
 
         @Override

@@ -57,8 +57,7 @@ public class ImportFragment extends Fragment {
      * @return ImportFragment instance
      */
     public static synchronized ImportFragment newInstance() {
-        ImportFragment importFragment = new ImportFragment();
-        return importFragment;
+        return new ImportFragment();
     }
 
     @Override

@@ -286,9 +286,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
         break;
     }
 
-    final ViewHolder viewHolder = new ViewHolder(view);
-
-    return viewHolder;
+    return new ViewHolder(view);
   }
 
   @Override

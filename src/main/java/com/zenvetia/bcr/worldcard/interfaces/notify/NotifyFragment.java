@@ -21,8 +21,7 @@ public class NotifyFragment extends Fragment
 
   public static synchronized NotifyFragment newInstance()
   {
-    NotifyFragment fragment = new NotifyFragment();
-    return fragment;
+    return new NotifyFragment();
   }
 
   @Override

@@ -23,8 +23,7 @@ public class RecentContactsFragment extends Fragment {
     private RecyclerView mRecyclerViewCardList;
 
     public static synchronized RecentContactsFragment newInstance() {
-        RecentContactsFragment fragment = new RecentContactsFragment();
-        return fragment;
+        return new RecentContactsFragment();
     }
 
     @Override
@@ -66,7 +65,6 @@ public class RecentContactsFragment extends Fragment {
 
         // Read from a static field of the activity, so it must be set before this runs. If it is
         // null, no adapter is attached and no rows are shown.
-        RecyclerView.Adapter adapter = RecentContactsActivity.mCardAdapter;
-        mRecyclerViewCardList.setAdapter(adapter);
+        mRecyclerViewCardList.setAdapter(RecentContactsActivity.mCardAdapter);
     }
 }

@@ -141,8 +141,7 @@ public class SearchContactsAdapter extends RecyclerView.Adapter<SearchContactsAd
             }
         }
 
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     @Override

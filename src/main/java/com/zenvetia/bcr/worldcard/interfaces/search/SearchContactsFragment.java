@@ -22,10 +22,7 @@ public class SearchContactsFragment extends Fragment {
     private Activity mActivity;
 
     public static synchronized SearchContactsFragment newInstance() {
-        SearchContactsFragment fragment;
-        fragment = new SearchContactsFragment();
-
-        return fragment;
+        return new SearchContactsFragment();
     }
 
     @Override
