@@ -537,7 +537,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<NotifyAdapter.ViewHolder
   }
 
   public interface OnItemClickListener {
-    void onItemClick(View view, int viewType, String dataStr, String dataInt);
+    void onItemClick(View view, int viewType, String cardID, String notifyID);
     boolean onItemLongClick(View view, int viewType, int position, int typePosition);
   }
 
