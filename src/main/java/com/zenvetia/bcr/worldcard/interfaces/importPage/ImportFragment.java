@@ -133,7 +133,7 @@ public class ImportFragment extends Fragment {
                     CloudStorageManager.getInstance().logout(mActivity, 0,
                             new CloudListener() {
                                 @Override
-                                public void onReturn(int taskId, int mode, String tag, Object arg) {
+                                public void onReturn(int taskId, int returnCode, String tag, Object arg) {
                                     // Only the view is reset here. The stored Dropbox user name
                                     // stays in preferences until the next successful info fetch
                                     // overwrites it.
@@ -164,10 +164,10 @@ public class ImportFragment extends Fragment {
                                 0,
                                 new CloudListener() {
                                     @Override
-                                    public void onReturn(int taskId, int mode, String tag, Object arg) {
-                                        // Mode 0 continues to the account info. Mode -2 returns
-                                        // silently. Every other mode shows the login-failed toast.
-                                        switch (mode) {
+                                    public void onReturn(int taskId, int returnCode, String tag, Object arg) {
+                                        // Code 0 continues to the account info. Code -2 returns
+                                        // silently. Every other code shows the login-failed toast.
+                                        switch (returnCode) {
                                             case 0:
                                                 new DropboxInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                 break;
@@ -212,7 +212,7 @@ public class ImportFragment extends Fragment {
         CloudStorageManager.getInstance().logout(mActivity, 0,
                 new CloudListener() {
                     @Override
-                    public void onReturn(int taskId, int mode, String tag, Object arg) {
+                    public void onReturn(int taskId, int returnCode, String tag, Object arg) {
                     }
 
                     @Override
@@ -243,7 +243,7 @@ public class ImportFragment extends Fragment {
                     CloudStorageManager.getInstance().logout(mActivity, 0,
                             new CloudListener() {
                                 @Override
-                                public void onReturn(int taskId, int mode, String tag, Object arg) {
+                                public void onReturn(int taskId, int returnCode, String tag, Object arg) {
                                     mTextNameGoogleDrive.setText("");
                                     mButtonLogoutGoogleDrive.setVisibility(View.GONE);
                                     // Also clear token in preference.
@@ -274,8 +274,8 @@ public class ImportFragment extends Fragment {
                                 0,
                                 new CloudListener() {
                                     @Override
-                                    public void onReturn(int taskId, int mode, String tag, Object arg) {
-                                        switch (mode) {
+                                    public void onReturn(int taskId, int returnCode, String tag, Object arg) {
+                                        switch (returnCode) {
                                             case 0:
                                                 new GoogleDriveInfoTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                 break;
@@ -366,11 +366,11 @@ public class ImportFragment extends Fragment {
                 mIsGettingDriveInfo = true;
                 if (!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
                     @Override
-                    public void onReturn(int taskId, int mode, String tag, Object arg) {
+                    public void onReturn(int taskId, int returnCode, String tag, Object arg) {
                         // mReturnCode stays -1 when not logged in, so onPostExecute takes the
-                        // failure branch. The CloudInfo cast below is done only for mode 0.
-                        mReturnCode = mode;
-                        if (mode == 0) {
+                        // failure branch. The CloudInfo cast below is done only for code 0.
+                        mReturnCode = returnCode;
+                        if (returnCode == 0) {
                             // The display name is stored before the flag is cleared, so
                             // onPostExecute reads the new name.
                             AppPreferenceManager.getInstance().setUsernameDropbox(mActivity, ((CloudInfo) arg).mDisplayName);
@@ -452,9 +452,9 @@ public class ImportFragment extends Fragment {
                 mIsGettingDriveInfo = true;
                 if (!CloudStorageManager.getInstance().getDriveInfo(mActivity, 0, new CloudListener() {
                     @Override
-                    public void onReturn(int taskId, int mode, String tag, Object arg) {
-                        mReturnCode = mode;
-                        if (mode == 0) {
+                    public void onReturn(int taskId, int returnCode, String tag, Object arg) {
+                        mReturnCode = returnCode;
+                        if (returnCode == 0) {
                             AppPreferenceManager.getInstance().setUsernameGoogleDrive(mActivity, ((CloudInfo) arg).mDisplayName);
                         }
                         mIsGettingDriveInfo = false;
@@ -507,7 +507,7 @@ public class ImportFragment extends Fragment {
                 CloudStorageManager.getInstance().logout(mActivity, 0,
                         new CloudListener() {
                             @Override
-                            public void onReturn(int taskId, int mode, String tag, Object arg) {
+                            public void onReturn(int taskId, int returnCode, String tag, Object arg) {
                             }
 
                             @Override
@@ -562,15 +562,15 @@ public class ImportFragment extends Fragment {
                 mIsGettingFolder = true;
                 if (!CloudStorageManager.getInstance().getFolder(mActivity, "WorldCard", "data_exchange", 0, new CloudListener() {
                             @Override
-                            public void onReturn(int taskId, int mode, String tag, Object arg) {
-                                if (mode == 0) {
+                            public void onReturn(int taskId, int returnCode, String tag, Object arg) {
+                                if (returnCode == 0) {
                                     if (arg != null) {
                                         final CloudEntry parentFolder = (CloudEntry) arg;
                                         mIsListingWCXFs = true;
                                         if (!CloudStorageManager.getInstance().listFiles(mActivity, parentFolder, ".wcxf", 0, new CloudListener() {
                                             @Override
-                                            public void onReturn(int taskId, int mode, String tag, Object arg) {
-                                                if (mode == 0) {
+                                            public void onReturn(int taskId, int returnCode, String tag, Object arg) {
+                                                if (returnCode == 0) {
                                                     // Results are kept in ImportActivity statics for the
                                                     // selector fragment to read. The vCard listing
                                                     // starts only after the WCXF listing succeeds.
@@ -578,8 +578,8 @@ public class ImportFragment extends Fragment {
                                                     mIsListingVCFs = true;
                                                     if (!CloudStorageManager.getInstance().listFiles(mActivity, parentFolder, ".vcf", 0, new CloudListener() {
                                                         @Override
-                                                        public void onReturn(int taskId, int mode, String tag, Object arg) {
-                                                            if (mode == 0) {
+                                                        public void onReturn(int taskId, int returnCode, String tag, Object arg) {
+                                                            if (returnCode == 0) {
                                                                 ImportActivity.mCloudVCFList = (ArrayList<CloudEntry>) arg;
                                                                 // The selector's adapter is filled only when at
                                                                 // least one of the two lists is non-null and
@@ -596,7 +596,7 @@ public class ImportFragment extends Fragment {
                                                                 // -7 dialog can name it. filterNull turns a null
                                                                 // path into a string for the formatted message.
                                                                 mIsSuccessful = false;
-                                                                mReturnCode = mode;
+                                                                mReturnCode = returnCode;
                                                                 mListFilePath = StringUtil.filterNull(parentFolder.mPath);
                                                             }
                                                             mIsListingVCFs = false;  // Listing vCard files complete.
@@ -611,7 +611,7 @@ public class ImportFragment extends Fragment {
                                                     }
                                                 } else {
                                                     mIsSuccessful = false;
-                                                    mReturnCode = mode;
+                                                    mReturnCode = returnCode;
                                                     // If the WCXF listing fails, the vCard listing is
                                                     // never started, and its flag stays false.
                                                     mListFilePath = StringUtil.filterNull(parentFolder.mPath);
@@ -687,7 +687,7 @@ public class ImportFragment extends Fragment {
                     }
                 }
             } else {
-                // Only mode -7 gets a blocking dialog that names the folder. Any other failure,
+                // Only code -7 gets a blocking dialog that names the folder. Any other failure,
                 // including not being logged in, gets a toast.
                 if(mReturnCode == -7) {
                     new AlertDialog.Builder(mActivity)
