@@ -509,23 +509,23 @@ public class SettingFragment extends PreferenceFragment {
 		private int mMode = CardDefs.NOTIFY_MODE.CONTACT;
 		public Dialog onCreateDialog(Bundle saveInstanceState) {
 			String[] ptrItems = getResources().getStringArray(R.array.CONTACT_NOTIFY_ARRAY);
-			int ptr = R.string.Menu_notify_contact_title;
+			int titleId = R.string.Menu_notify_contact_title;
 			int order =  AppPreferenceManager.getInstance().getContactNotifyMode(getActivity());
 			
 			if(getTag().equalsIgnoreCase("backup_notify")) {
 				mMode = CardDefs.NOTIFY_MODE.BACKUP;
 				ptrItems = getResources().getStringArray(R.array.BACKUP_NOTIFY_ARRAY);
-				ptr = R.string.Menu_notify_backup_title;
+				titleId = R.string.Menu_notify_backup_title;
 				order =  AppPreferenceManager.getInstance().getBackupNotifyMode(getActivity());
 			} else if(getTag().equalsIgnoreCase("date_notify")) {
 				mMode = CardDefs.NOTIFY_MODE.DATE;
 				ptrItems = getResources().getStringArray(R.array.DATE_NOTIFY_ARRAY);
-				ptr = R.string.Menu_notify_date_title;
+				titleId = R.string.Menu_notify_date_title;
 				order =  AppPreferenceManager.getInstance().getDateNotifyMode(getActivity());
 			}
 			
 			AlertDialog adDialog = new AlertDialog.Builder(getActivity())   
-				.setTitle(ptr)
+				.setTitle(titleId)
 				.setSingleChoiceItems(ptrItems, order, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface aDialog, int aWhich) {
@@ -1562,19 +1562,19 @@ public class SettingFragment extends PreferenceFragment {
 		private boolean mIsWesternName = false;
 
 		public Dialog onCreateDialog(Bundle saveInstanceState) {
-			int ptr = R.string.Menu_contact_east_name_order_title;
+			int titleId = R.string.Menu_contact_east_name_order_title;
 			int order = AppPreferenceManager.getInstance().getEasternNameOrder(getActivity());
 			
 			mIsWesternName = false;
 			if(getTag().equalsIgnoreCase("western_name_order")) {
 				mIsWesternName = true;
-				ptr = R.string.Menu_contact_west_name_order_title;
+				titleId = R.string.Menu_contact_west_name_order_title;
 				order = AppPreferenceManager.getInstance().getWesternNameOrder(getActivity());
 			}
 			
 			String[] ptrItems = getResources().getStringArray(R.array.NAME_ORDER_ARRAY);
 			AlertDialog adDialog = new AlertDialog.Builder(getActivity())   
-				.setTitle(ptr)
+				.setTitle(titleId)
 				.setSingleChoiceItems(ptrItems, order, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface aDialog, int aWhich) {
@@ -1651,11 +1651,11 @@ public class SettingFragment extends PreferenceFragment {
 		private boolean mIsClearPassword = false;
 		
 		public Dialog onCreateDialog(Bundle saveInstanceState) {
-			int ptr = R.string.Menu_app_setting_password_title;
+			int titleId = R.string.Menu_app_setting_password_title;
 			mIsClearPassword = false;
 			if(getTag().equalsIgnoreCase("clear_password")) {
 				mIsClearPassword = true;
-				ptr = R.string.Menu_setting_app_clear_password_title;
+				titleId = R.string.Menu_setting_app_clear_password_title;
 			}
 			
 			LinearLayout passwordLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.password, null);
@@ -1667,7 +1667,7 @@ public class SettingFragment extends PreferenceFragment {
 			}
 			
 			AlertDialog adDialog = new AlertDialog.Builder(getActivity())   
-				.setTitle(ptr)
+				.setTitle(titleId)
 				.setView(passwordLayout)
 				.setPositiveButton(R.string.Menu_password_button_change, new DialogInterface.OnClickListener() {
 					@Override
