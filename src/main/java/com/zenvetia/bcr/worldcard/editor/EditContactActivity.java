@@ -4092,19 +4092,19 @@ import java.util.List;
 				if (mPhoneticName == null) {
 					return null;
 				}
-				String object = getResources().getString(R.string.ids_editor_phonetic_custom);
-				mPhoneticName.add(object);
+				String candidate = getResources().getString(R.string.ids_editor_phonetic_custom);
+				mPhoneticName.add(candidate);
 					
-				object = "";
+				candidate = "";
 				if (phonetic != null && phonetic.length() > 0) {
 					int index = 0;
 					for (int i = 0; i < phonetic.length() && index < count; i++) {
 						if (phonetic.charAt(i) == '|') {
-							mPhoneticName.add(object);
+							mPhoneticName.add(candidate);
 							index++;
-							object = "";
+							candidate = "";
 						} else {
-							object += phonetic.charAt(i);
+							candidate += phonetic.charAt(i);
 						}
 					}
 				}
