@@ -562,7 +562,7 @@ public class ImportCategoryFragment extends Fragment {
                     	
                     	CardFieldModel mCardField = new CardFieldModel();
                     	mCardField.mSource = 0;
-                    	mCardField.mType = 1;
+                    	mCardField.mType = CardFieldDefs.TYPE.NAME;
                     	mCardField.mData[3] = mLastName;
                     	mCardField.mData[1] = mFirstName;
                     	mCardField.mData[2] = mMidName;
@@ -614,7 +614,7 @@ public class ImportCategoryFragment extends Fragment {
                 		
                 		CardFieldModel mCardField = new CardFieldModel();
                 		mCardField.mSource = 0;
-                		mCardField.mType = 100;
+                		mCardField.mType = CardFieldDefs.TYPE.ORGANIZATION;
                 		mCardField.mData[1] = mOrganizationName;
                 		mCardField.mData[2] = mOrganizationPhoneticName;
                 		mCardField.mData[4] = mDepartment;
@@ -645,7 +645,7 @@ public class ImportCategoryFragment extends Fragment {
 
                 		CardFieldModel mCardField = new CardFieldModel();
                 		mCardField.mSource = 0;
-                		mCardField.mType = 6;
+                		mCardField.mType = CardFieldDefs.TYPE.PHONE;
                 		mCardField.mValue = mPhoneNumber;
                 		
                 		// Phone kinds not listed here, such as TYPE_ASSISTANT, leave mSubtype as
@@ -688,7 +688,7 @@ public class ImportCategoryFragment extends Fragment {
 
                 		CardFieldModel mCardField = new CardFieldModel();
                 		mCardField.mSource = 0;
-                		mCardField.mType = 7;
+                		mCardField.mType = CardFieldDefs.TYPE.EMAIL;
                 		mCardField.mValue = mEmailAddress;
                 		
                 		// Every e-mail kind other than home and work, including custom, becomes
@@ -711,7 +711,7 @@ public class ImportCategoryFragment extends Fragment {
                 	{
                 		CardFieldModel mCardField = new CardFieldModel();
                 		mCardField.mSource = 0;
-                		mCardField.mType = 3;
+                		mCardField.mType = CardFieldDefs.TYPE.ADDRESS;
                 		                        		
                 		String mStreetInfo = mContactCur.getString(mContactCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.STREET));
                 		String mCityInfo = mContactCur.getString(mContactCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.CITY));
@@ -761,7 +761,7 @@ public class ImportCategoryFragment extends Fragment {
 	                		
 	                		CardFieldModel mCardField = new CardFieldModel();
 	                		mCardField.mSource = 0;
-	                		mCardField.mType = 8;
+	                		mCardField.mType = CardFieldDefs.TYPE.WEB;
 	                		mCardField.mValue = mWebsiteAddress;
 	                		
 	                		switch(mKind)
@@ -805,7 +805,7 @@ public class ImportCategoryFragment extends Fragment {
 	                		
 	                		CardFieldModel mCardField = new CardFieldModel();
 	                		mCardField.mSource = 0;
-	                		mCardField.mType = 9;
+	                		mCardField.mType = CardFieldDefs.TYPE.INSTANT_MESSAGE;
 	                		mCardField.mValue = mIMId;
 	                		
 	                		switch(mKind)
@@ -846,7 +846,7 @@ public class ImportCategoryFragment extends Fragment {
                 		
                 		CardFieldModel mCardField = new CardFieldModel();
                 		mCardField.mSource = 0;
-                		mCardField.mType = 10;
+                		mCardField.mType = CardFieldDefs.TYPE.DATE;
                 		mCardField.mValue = mEventDateTime;
                 		
                 		// Only anniversary, other and birthday events are kept, and other kinds
@@ -874,7 +874,7 @@ public class ImportCategoryFragment extends Fragment {
                 		
                 		CardFieldModel mCardField = new CardFieldModel();
                 		mCardField.mSource = 0;
-                		mCardField.mType = 11;
+                		mCardField.mType = CardFieldDefs.TYPE.NOTE;
                 		mCardField.mValue = mNote;
                 		
                 		mCardModel.mNormalizedFields.get(8).add(mCardField);
@@ -923,7 +923,7 @@ public class ImportCategoryFragment extends Fragment {
             	{
                 	CardFieldModel mCardField = new CardFieldModel();
                 	mCardField.mSource = 0;
-                	mCardField.mType = 1;
+                	mCardField.mType = CardFieldDefs.TYPE.NAME;
                 	mCardField.mData[8] = mNickName;
                 	
                 	mCardModel.mNormalizedFields.get(0).add(mCardField);
