@@ -459,8 +459,8 @@ public class Utility {
 					  if(c.getString(GROUP_TITLE_INDEX)!=null && c.getString(GROUP_TITLE_INDEX).compareTo("Starred in Android")!=0) {
 						  // Only "System Group:" is removed, without the following space, so a
 						  // title "System Group: Work" compares as " Work".
-						  String getCategory = c.getString(GROUP_TITLE_INDEX).replace("System Group:","");
-						  if(getCategory.compareTo(aAccountCategory)==0){
+						  String category = c.getString(GROUP_TITLE_INDEX).replace("System Group:","");
+						  if(category.compareTo(aAccountCategory)==0){
 							  bReturn = true;
 							  break;
 						  }
