@@ -494,8 +494,8 @@ import java.util.List;
     	} else {
     		showmsg = PreferenceInfo.getInstance().readTargetAccountName(this);
     	}
-    	String  aAccountCategory = PreferenceInfo.getInstance().readTargetAccountCategory(this);
-    	if (aAccountCategory.length()==0) {
+    	String  accountCategory = PreferenceInfo.getInstance().readTargetAccountCategory(this);
+    	if (accountCategory.length()==0) {
     		Utility.InitTargetAccountAndCategory(this);
     		
     		if (PreferenceInfo.getInstance().readIsSaveLocal(this) == true) {
@@ -504,10 +504,10 @@ import java.util.List;
         		showmsg = PreferenceInfo.getInstance().readTargetAccountName(this);
         	}
     		
-    		aAccountCategory = PreferenceInfo.getInstance().readTargetAccountCategory(this);
+    		accountCategory = PreferenceInfo.getInstance().readTargetAccountCategory(this);
     	}
-    	if(aAccountCategory.length() > 0) {
-    		showmsg += "\n" + aAccountCategory;
+    	if(accountCategory.length() > 0) {
+    		showmsg += "\n" + accountCategory;
     	}
     	mAccountSpinner = (Button)findViewById(R.id.account_spinner);
     	mAccountSpinner.setText(showmsg);
