@@ -1437,10 +1437,10 @@ public class SettingFragment extends PreferenceFragment {
 				layout = (LinearLayout) layoutinflater.inflate(R.layout.account_expand_list, null);
 				if(layout != null) {
 					layout.setBackgroundResource(R.color.white);
-					final float mScale = this.getResources().getDisplayMetrics().density;	
+					final float density = this.getResources().getDisplayMetrics().density;	
 					mExpandList = (ExpandableListView)layout.findViewById(R.id.accountexpand);
 					mExpandList.setBackgroundResource(R.color.white);
-					mAdapter = new InfoDetailsAdapter(getActivity(), mAccountNameList, mAccountTypeList, mGroupList, mScale);
+					mAdapter = new InfoDetailsAdapter(getActivity(), mAccountNameList, mAccountTypeList, mGroupList, density);
 					if (mExpandList != null && mAdapter != null) {
 						mExpandList.setAdapter(mAdapter);
 						mExpandList.expandGroup(mExpandID);
