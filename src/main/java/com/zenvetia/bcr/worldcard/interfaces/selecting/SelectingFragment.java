@@ -30,6 +30,7 @@ import com.zenvetia.bcr.worldcard.activities.CategoryPickerActivity;
 import com.zenvetia.bcr.worldcard.activities.ExportActivity;
 import com.zenvetia.bcr.worldcard.activities.SelectingActivity;
 import com.zenvetia.bcr.worldcard.activities.ShareActivity;
+import com.zenvetia.bcr.worldcard.defs.CardFieldDefs;
 import com.zenvetia.bcr.worldcard.managers.ActionManager;
 import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
@@ -141,7 +142,7 @@ public class SelectingFragment extends Fragment {
                     // equal length; flag i belongs to card i.
                     for (int i = 0; i < SelectingActivity.mSelectingCardList.size(); i++) {
                         if (((SelectingActivity)mActivity).mCheckedList.get(i)) {
-                            String email = DBManager.mCard.queryFieldValuesByPriorityToString(mActivity, SelectingActivity.mSelectingCardList.get(i).mID, false, 7, 701, 702, 703);
+                            String email = DBManager.mCard.queryFieldValuesByPriorityToString(mActivity, SelectingActivity.mSelectingCardList.get(i).mID, false, CardFieldDefs.TYPE.EMAIL, CardFieldDefs.SUBTYPE.EMAIL.WORK, CardFieldDefs.SUBTYPE.EMAIL.HOME, CardFieldDefs.SUBTYPE.EMAIL.OTHER);
                             if (StringUtil.isValid(email)) {
                                 emailList.add(email);
                             }
@@ -170,7 +171,7 @@ public class SelectingFragment extends Fragment {
 
                     for (int i = 0; i < SelectingActivity.mSelectingCardList.size(); i++) {
                         if (((SelectingActivity)mActivity).mCheckedList.get(i)) {
-                            String sms = DBManager.mCard.queryActionFieldValuesByPriority(mActivity, SelectingActivity.mSelectingCardList.get(i).mID, 2, 603, 605, 601, 602, 604, 611);
+                            String sms = DBManager.mCard.queryActionFieldValuesByPriority(mActivity, SelectingActivity.mSelectingCardList.get(i).mID, CardFieldDefs.PREF_ACTION.SMS, CardFieldDefs.SUBTYPE.PHONE.MOBILE, CardFieldDefs.SUBTYPE.PHONE.IPHONE, CardFieldDefs.SUBTYPE.PHONE.WORK, CardFieldDefs.SUBTYPE.PHONE.HOME, CardFieldDefs.SUBTYPE.PHONE.MAIN, CardFieldDefs.SUBTYPE.PHONE.GOOGLE_VOICE);
 
                             if (StringUtil.isValid(sms)) {
                                 smsList.add(sms);
