@@ -288,13 +288,13 @@ public class CoverFlowViewerFragment extends Fragment {
                                                     if(mIsFrontImage) {
                                                         cardcount.add(new CardCount(ImageManager.getVirtualImagePath(mCardID),
                                                                 ImageManager.getCardImagePath(mCardID, true),
-                                                                ImageManager.getCardImagePath(mCardID, false), 1));
+                                                                ImageManager.getCardImagePath(mCardID, false), CardCount.POSITIVE));
                                                     }
                                                     else
                                                     {
                                                         cardcount.add(new CardCount(ImageManager.getVirtualImagePath(mCardID),
                                                                 ImageManager.getCardImagePath(mCardID, true),
-                                                                ImageManager.getCardImagePath(mCardID, false), 2));
+                                                                ImageManager.getCardImagePath(mCardID, false), CardCount.NEGATIVE));
                                                     }
                                                     CardViewerPref CardViewerPref = new CardViewerPref(cardcount);
                                                     Intent intent = new Intent();// 建立Bundle物件

@@ -3073,12 +3073,12 @@ public class CardViewerFragment extends Fragment {
 				card.add(new CardCount(ImageManager.getVirtualImagePath(mCardID),
 					ImageManager.getCardImagePath(mCardID, true),
 					ImageManager.getCardImagePath(mCardID, false),
-					1));
+					CardCount.POSITIVE));
 			} else {
 				card.add(new CardCount(ImageManager.getVirtualImagePath(mCardID),
 					ImageManager.getCardImagePath(mCardID, true),
 					ImageManager.getCardImagePath(mCardID, false),
-					2));
+					CardCount.NEGATIVE));
 			}
 			CardViewerPref pref = new CardViewerPref(card);
 
