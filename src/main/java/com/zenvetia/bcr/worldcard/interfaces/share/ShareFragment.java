@@ -872,7 +872,7 @@ public class ShareFragment extends Fragment {
                 mProgressDialog.dismiss();
             }
             if (result != null) {
-                mActivity.startActivityForResult(Intent.createChooser(result, null), 9966);
+                mActivity.startActivityForResult(Intent.createChooser(result, null), ShareActivity.REQUEST_CODE_URI);
             } else {
                 Toast.makeText(mActivity, R.string.Tip_NoDataToShare, Toast.LENGTH_LONG).show();
             }
