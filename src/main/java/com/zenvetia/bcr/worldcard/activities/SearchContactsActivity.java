@@ -41,7 +41,7 @@ public class SearchContactsActivity extends FragmentActivity {
     public static final int FIND_SEARCH_FINISH = 0x0064;  // 100
 
     // Request/Result Code
-    public static final int REQUEST_CODE_EDITOR = 9021;
+    public static final int REQUEST_CODE_SEARCH_CONTACTS = 9021;
 
     // Clear button
     private FrameLayout mClearButton;

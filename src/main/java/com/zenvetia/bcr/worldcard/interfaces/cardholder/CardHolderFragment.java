@@ -394,7 +394,7 @@ public class CardHolderFragment extends Fragment implements BGARefreshLayout.BGA
                     Intent searchIntent = new Intent();
                     searchIntent.putExtra("category_id", MainActivity.mGroupID);
                     searchIntent.setClass(mActivity, SearchContactsActivity.class);
-                    mActivity.startActivityForResult(searchIntent, 9021);
+                    mActivity.startActivityForResult(searchIntent, SearchContactsActivity.REQUEST_CODE_SEARCH_CONTACTS);
                 } else
                     Toast.makeText(mActivity, R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
             }

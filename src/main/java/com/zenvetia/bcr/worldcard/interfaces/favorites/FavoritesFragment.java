@@ -133,7 +133,7 @@ public class FavoritesFragment extends Fragment {
 					intentSearchContactsActivity.setClass(getActivity(), SearchContactsActivity.class);
 					// Started from the activity, not the fragment, so the result arrives in
 					// MainActivity with request code 9021.
-					getActivity().startActivityForResult(intentSearchContactsActivity, SearchContactsActivity.REQUEST_CODE_EDITOR);
+					getActivity().startActivityForResult(intentSearchContactsActivity, SearchContactsActivity.REQUEST_CODE_SEARCH_CONTACTS);
 				} else {
 					Toast.makeText(getActivity(), R.string.Tip_NoCard, Toast.LENGTH_SHORT).show();
 				}
