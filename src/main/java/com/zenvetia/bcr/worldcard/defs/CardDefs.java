@@ -11,8 +11,8 @@ public class CardDefs {
     }
     
     public static final class BACKUP_FORMAT {
-        public static final int LOCAL = 0;    /* Local format, using WCXF */
-        public static final int EXCHANGE = 1;   /* Exchange format, using .VCF */
+        public static final int LOCAL = 0;    /* Local format, the database in a .zip */
+        public static final int EXCHANGE = 1;   /* Exchange format, a WCXF file (.wcbk) */
     }
 
     public static final class SUPPORT_LANG {
