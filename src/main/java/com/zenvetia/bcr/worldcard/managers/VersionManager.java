@@ -153,7 +153,7 @@ public class VersionManager {
 			language = 10;
 		} else if (deviceLang.equalsIgnoreCase("hu")) {
 			language = 9;
-		} else if (deviceLang.equalsIgnoreCase("cz")) {
+		} else if (deviceLang.equalsIgnoreCase("cs")) {
 			language = 23;
 		} else if (deviceLang.equalsIgnoreCase("sk")) {
 			language = 24;
@@ -161,13 +161,13 @@ public class VersionManager {
 			language = 14;
 		} else if (deviceLang.equalsIgnoreCase("tr")) {
 			language = 13;
-		} else if (deviceLang.equalsIgnoreCase("dk")) {
+		} else if (deviceLang.equalsIgnoreCase("da")) {
 			language = 17;
 		} else if (deviceLang.equalsIgnoreCase("fi")) {
 			language = 18;
-		} else if (deviceLang.equalsIgnoreCase("gr")) {
+		} else if (deviceLang.equalsIgnoreCase("el")) {
 			language = 20;
-		} else if (deviceLang.equalsIgnoreCase("se")) {
+		} else if (deviceLang.equalsIgnoreCase("sv")) {
 			language = 11;
 		} else if (deviceLang.equalsIgnoreCase("no")) {
 			language = 8;
