@@ -331,23 +331,20 @@ public class VersionManager {
 	}
 
 	/** Appends a packaged raw resource to the given output stream */
-	private static void copyFile(Context aContext, BufferedOutputStream aOut, int aRawResId) {
+	private static void copyFile(Context aContext, BufferedOutputStream aOut, int aRawResId) throws IOException {
+		InputStream in = aContext.getResources().openRawResource(aRawResId);
+		BufferedInputStream inBuffer = new BufferedInputStream(in, 2048);
 		try {
-			InputStream in = aContext.getResources().openRawResource(aRawResId);
-			BufferedInputStream inBuffer = new BufferedInputStream(in, 2048);
 			byte[] buf = new byte[2048];
 			int len = 0;
 
-			// Appends to aOut without flushing or closing it; the caller owns the stream. If
-			// reading fails, the exception is only printed and whatever was written so far stays
-			// in the output.
+			// Appends to aOut without flushing or closing it; the caller owns the stream. A read
+			// or write failure is passed to the caller, which removes the unfinished file.
 			while ((len = inBuffer.read(buf)) != -1) {
 				aOut.write(buf, 0, len);
 			}
-
+		} finally {
 			inBuffer.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -358,8 +355,8 @@ public class VersionManager {
 		Log.d("*****", filename);
 
 		File file_new = new File(filename);
-		// A file that already exists is never rewritten, even if an earlier copy stopped partway.
-		// Only removing it (see deleteDatabase) makes the next copyLanguageDB write it again.
+		// A file that already exists is never rewritten; a copy that stops partway removes its
+		// file, as deleteDatabase does, so the next copyLanguageDB writes it again.
 		if (!file_new.exists()) {
 			OutputStream out;
 
@@ -391,6 +388,7 @@ public class VersionManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				file_new.delete();
 			}
 		}
 	}
