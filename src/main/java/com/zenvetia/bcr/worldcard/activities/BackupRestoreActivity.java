@@ -181,6 +181,10 @@ public class BackupRestoreActivity extends FragmentActivity {
 	
 								final String azDBPath = FileManager.PRIVATE_DB_PATH + "worldcard.sqlite";
 								
+								// Saved here, before the database is deleted, and written back after
+								// settings 101 and 104 are cleared, so this value survives the import.
+								String backupUserID = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
+								
 								// Close card database
 								Card.closeDatabase();
 								// The database is closed before its file is deleted and reopened
@@ -192,10 +196,8 @@ public class BackupRestoreActivity extends FragmentActivity {
 								FileManager.createDirs(mContext);
 								// Open card database
 								Card.openDatabase(mContext);
-								
-								// Saved here and written back after settings 101 and 104 are
-								// cleared, so this value survives the import.
-								String backupUserID = MySetting.queryData(MySetting.GOOGLE_ACCOUNT);
+								// The recreated database has no setting rows for the updates below to change
+								MySetting.init();
 								
 								// Initial group to database
 								Group.initGroupToDatabase(mContext);

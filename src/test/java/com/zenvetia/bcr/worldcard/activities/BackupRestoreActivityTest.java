@@ -16,6 +16,7 @@ import com.zenvetia.bcr.worldcard.interfaces.backuprestore.BackupRestoreSelector
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
+import com.zenvetia.bcr.worldcard.managers.database.MySetting;
 
 import org.junit.After;
 import org.junit.Test;
@@ -94,6 +95,28 @@ public class BackupRestoreActivityTest {
         ExchangeFixture.waitFor(() -> activity.isFinishing());
 
         assertTrue(DBManager.mCard.queryCardExist(deleted, 1));
+    }
+
+    @Test
+    public void restoreFromAnExchangeBackupKeepsTheSignedInAccount() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+        ExchangeFixture.open(context);
+        ExchangeFixture.addCard(context, "John", "Smith", "+1 555 0100", "john@example.com", "Acme", "Manager", false);
+        MySetting.init();
+        MySetting.updateData(MySetting.GOOGLE_ACCOUNT, "someone@example.com");
+
+        activity.findViewById(R.id.linearLayout_LocalStorage).performClick();
+        activity.findViewById(R.id.linearLayout_Exchange_Format).performClick();
+        activity.findViewById(R.id.button_Backup).performClick();
+        final String finished = context.getString(R.string.Tip_BackupFinished);
+        ExchangeFixture.waitFor(() -> finished.equals(ShadowToast.getTextOfLatestToast()));
+        File backup = new File(FileManager.BACKUP_PATH).listFiles((dir, name) -> name.endsWith(".wcbk"))[0];
+
+        BackupRestoreActivity.Restore(activity, backup.getPath(), backup.getName());
+        ExchangeFixture.waitFor(() -> activity.isFinishing());
+
+        assertEquals("someone@example.com", MySetting.queryData(MySetting.GOOGLE_ACCOUNT));
     }
 
     /** The container of the listed backup named aName, once the selector shows it. */
