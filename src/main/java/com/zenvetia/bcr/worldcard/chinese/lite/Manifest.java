@@ -6,6 +6,6 @@ public final class Manifest {
          * Full permission name. It is compared as an exact string, so any edit names a different
          * permission.
          */
-        public static final String C2D_MESSAGE="com.zenvetia.bcr.worldcard.permission.C2D_MESSAGE";
+        public static final String C2D_MESSAGE="com.zenvetia.bcr.worldcard.chinese.lite.permission.C2D_MESSAGE";
     }
 }
