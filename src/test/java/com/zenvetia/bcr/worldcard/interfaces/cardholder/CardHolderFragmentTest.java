@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,14 +22,17 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.R;
 import com.zenvetia.bcr.worldcard.activities.MainActivity;
+import com.zenvetia.bcr.worldcard.managers.AppPreferenceManager;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 import com.zenvetia.bcr.worldcard.managers.database.Card;
+import com.zenvetia.bcr.worldcard.managers.database.MySetting;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
 import com.zenvetia.camera.Camera;
 import com.zenvetia.lite.JNISDK_LITE;
@@ -39,6 +43,7 @@ public class CardHolderFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         AppTesting.reset(mController);
     }
 
@@ -94,6 +99,23 @@ public class CardHolderFragmentTest {
         // Without an account the refresh ends by itself and the header closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(header.getPaddingTop() < 0);
+    }
+
+    @Test
+    public void closingAFailedSyncWhileNoServiceIsBoundClosesTheHeader() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        AppTesting.openStorage(RuntimeEnvironment.getApplication());
+        MySetting.init();
+        MySetting.updateData(MySetting.GOOGLE_ACCOUNT, "someone@example.com");
+        AppPreferenceManager.getInstance().setSyncMethod(RuntimeEnvironment.getApplication(), 1);
+        mController = AppTesting.startMain();
+        MainActivity activity = mController.get();
+        assertNull(MainActivity.mSyncService);
+
+        // The failure's Close button, with an account and a sync method set.
+        Button close = activity.findViewById(R.id.btn_sync_status);
+        close.performClick();
+        assertEquals(View.GONE, close.getVisibility());
     }
 
     private static CardModel newCard() {

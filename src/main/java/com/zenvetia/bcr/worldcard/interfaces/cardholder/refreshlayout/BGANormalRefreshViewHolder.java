@@ -321,8 +321,8 @@ public class BGANormalRefreshViewHolder extends BGARefreshViewHolder {
                             int getMethod = AppPreferenceManager.getInstance().getSyncMethod(mContext);
                             LogUtil.writeToLogFile(mContext,"autoSync getMethod=" + getMethod + "\n");
                             if (getMethod != 0) {
-                                LogUtil.writeToLogFile(mContext,"autoSync isSyncingxx=" + ((MainActivity) mContext).mSyncService.isSyncing() + "\n");
                                 if (((MainActivity) mContext).mSyncService != null) {
+                                    LogUtil.writeToLogFile(mContext,"autoSync isSyncingxx=" + ((MainActivity) mContext).mSyncService.isSyncing() + "\n");
                                     ((MainActivity) mContext).mSyncService.setSkipDelete(false);
                                     ((MainActivity) mContext).mSyncService.autoSync();
                                 }
