@@ -287,7 +287,7 @@ public class PreferenceInfo {
             mPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
 
-        return mPreferences.getBoolean("savelocal", false);
+        return mPreferences.getBoolean("savelocal", true);
     }
 
     public boolean writeIsSaveLocal(Context context, boolean bSaveLocal) {
