@@ -653,8 +653,8 @@ public class DateTimeUtil {
      */
     @NonNull
     public static String convertSystemContactDateToString(String aDataString) {
-        // Inputs of 10 characters or fewer are taken as date only. Longer ones, and null, go to
-        // the timestamp patterns.
+        // Inputs of 10 characters or fewer are taken as date only. Longer ones go to the
+        // timestamp patterns, and null gives "".
         if ((aDataString != null) && (aDataString.length() <= 10)) {
             try {
                 // The two-digit "yy" form reads "16-03-10" as 2016, using Java's window of 80
@@ -671,7 +671,7 @@ public class DateTimeUtil {
                     e5.printStackTrace();
                 }
             }
-        } else {
+        } else if (aDataString != null) {
             try {
                 return changeDateFormat(aDataString, "yyyy-MM-dd'T'HH:mm:ss'Z'",
                         TimeZone.getTimeZone("UTC"), "yyyy-MM-dd", TimeZone.getTimeZone("UTC"));
