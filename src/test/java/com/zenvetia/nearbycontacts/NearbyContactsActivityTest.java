@@ -23,6 +23,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -214,6 +215,31 @@ public class NearbyContactsActivityTest {
         window.performClick();
         assertEquals("http://maps.google.com/maps?saddr=25.0478,121.517&daddr=25.0478,121.5645",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void afterTurningTheScreenTheMapStillOpensACardsMarker() throws Exception {
+        AppTesting.grantPermissions();
+        AppTesting.openStorage(mApp);
+        addCardAt("Xinyi", "25.0478,121.5645", 1);
+        simulateFix();
+        Intent intent = new Intent(mApp, NearbyContactsActivity.class)
+                .putExtra(NearbyContactsActivity.BUNDLE_NEARBY_CONTACTS_SERVICE_PROVIDER, 1);
+        ActivityController<NearbyContactsActivity> controller = Robolectric.buildActivity(NearbyContactsActivity.class, intent).setup();
+        AppTesting.idleUntil(() -> ((RecyclerView) controller.get().findViewById(R.id.listView_ContactsInfo)).getAdapter().getItemCount() == 1);
+
+        Configuration landscape = new Configuration(mApp.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        NearbyContactsActivity activity = controller.get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.listView_ContactsInfo);
+        AppTesting.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayout_Container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppTesting.shownTexts(activity.findViewById(R.id.frameLayout_Map)).contains("Xinyi"));
     }
 
     @Test
