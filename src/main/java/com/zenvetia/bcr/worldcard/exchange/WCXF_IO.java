@@ -1083,9 +1083,9 @@ public class WCXF_IO
 		ArrayList<GroupModel> dbGroups = new ArrayList<GroupModel>();
 		
 		WCXF mWcxf = DBManager.mWcxf;
-		// The parsed record must have mModifiedTime set; a null value throws here. dbGroups is
+		// A record without mModifiedTime is compared as "", as an all-zero date is. dbGroups is
 		// handed to the lookup and merged into the card's groups in the code-2 branches.
-		rtn_code = mWcxf.findDuplicateCardByCardID(aModel.mWCCardRecord.mUniqueID, aModel.mWCCardRecord.mModifiedTime.getDateString(), aDBCardModels, dbGroups);
+		rtn_code = mWcxf.findDuplicateCardByCardID(aModel.mWCCardRecord.mUniqueID, aModel.mWCCardRecord.mModifiedTime != null ? aModel.mWCCardRecord.mModifiedTime.getDateString() : "", aDBCardModels, dbGroups);
 		if(rtn_code == 2)
 		{
 			// Code 2 keeps the stored card's groups alongside the new ones. It deletes the stored

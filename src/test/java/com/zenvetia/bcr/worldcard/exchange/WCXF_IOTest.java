@@ -9,8 +9,10 @@ import android.content.Context;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.DBManager;
 import com.zenvetia.bcr.worldcard.managers.ImageManager;
+import com.zenvetia.bcr.worldcard.managers.database.WCXF;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.wcxf.WCXFModel;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,5 +81,22 @@ public class WCXF_IOTest {
 
         String id = DBManager.mCard.querySimpleCardList(mContext, 1, false).get(0).mID;
         assertEquals(608, DBManager.mCard.queryCompletedCard(mContext, id).mNormalizedFields.get(1).get(0).mSubtype);
+    }
+
+    @Test
+    public void aRecordWithoutAModificationTimeIsMatchedToTheStoredCard() throws Exception {
+        ExchangeFixture.addCard(mContext, "Mary", "Major", "+44 20 7946 0000", "mary@example.org", "Globex", "CEO", false);
+        WCXFModel model = new WCXFModel("Front", "Back", "Photo");
+        model.mWCCardRecord.mUniqueID = CardModelManager.createUniqueID(10);
+        model.mWCCardRecord.mModifiedTime = null;
+        WCXFModel.WCCardName name = new WCXFModel.WCCardName();
+        name.mFirst = "Mary";
+        name.mLast = "Major";
+        model.mWCCardRecord.mNameArray.add(name);
+        model.mWCCardRecord.mEmail.mWorkArray.add("mary@example.org");
+
+        // As importWCXF filters each record with the duplicate filter on: the stored card is kept.
+        assertEquals(WCXF.DUPLICATE_STATUS.DUPLICATE_CANCEL, WCXF_IO.filterDuplicateCard(mContext, model, -1,
+                DBManager.mCard.querySimpleCardList(mContext, 1, false)));
     }
 }
