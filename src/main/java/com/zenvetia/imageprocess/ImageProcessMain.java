@@ -175,8 +175,8 @@ public class ImageProcessMain extends Activity
 	private int               mZoomLayoutHeight;
 
 	/**
-	 * Clip corners in image pixels, in the same 8-slot order as mCoreRect. null means nothing has
-	 * been captured yet.
+	 * Clip corners in pixels of the uncut image, in the same 8-slot order as mCoreRect. null means
+	 * nothing has been captured yet.
 	 */
 	public static float[]     mRecordClipRectF;
 
@@ -228,6 +228,8 @@ public class ImageProcessMain extends Activity
 		mEntryType = mImageProcessPref.mType;
 		mPaths = mImageProcessPref.mPath;
 		mConnect_Database_Path = ImageProcessPref.mConnet_Database_Path;
+		// A frame left by an earlier screen is not a cut of this image.
+		mRecordClipRectF = null;
 		File imageFile = null;
 		if (mPaths.size() != 2)
 			error(5);
@@ -2265,6 +2267,8 @@ public class ImageProcessMain extends Activity
 	/**
 	 * Starts a clip with the current frame in image pixels, unscaled. Entry 0 clips the temp copy;
 	 * entries 1 and 2 name the original at mPaths index 0. mPhotoInfo is created once and reused.
+	 * After an earlier cut the frame lies on the cut copy, so the recorded frame is that frame
+	 * carried back through the earlier cut (the copy's corners onto the earlier frame).
 	 */
 	public void getRectCoor()
 	{
@@ -2273,7 +2277,16 @@ public class ImageProcessMain extends Activity
 		mInverse.reset();
 		mPtv.getImageViewMatrix().invert(mInverse);
 		mInverse.mapPoints(rectF);
-		mRecordClipRectF = rectF;
+		if (mRecordClipRectF != null)
+		{
+			int[] WH = PPUtility.getBitmapWH(mTempPath);
+			Matrix cutMatrix = new Matrix();
+			cutMatrix.setPolyToPoly(new float[] { 0, WH[1], WH[0], WH[1], 0, 0, WH[0], 0 }, 0, mRecordClipRectF, 0, 4);
+			mRecordClipRectF = new float[8];
+			cutMatrix.mapPoints(mRecordClipRectF, rectF);
+		}
+		else
+			mRecordClipRectF = rectF;
 
 		mImageProcessDialog.show();
 		mIPTyp = ImageEditTask.IPType.CLIP;

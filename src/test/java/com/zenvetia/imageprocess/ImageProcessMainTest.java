@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -22,7 +23,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
@@ -76,6 +79,70 @@ public class ImageProcessMainTest {
         BitmapFactory.decodeFile(image.getPath(), options);
         assertEquals(400, options.outWidth);
         assertEquals(250, options.outHeight);
+    }
+
+    @Test
+    public void aSecondCutIsTakenOutOfTheFirstCut() throws Exception {
+        // Four upright stripes of 100 px: white, red, green, blue.
+        Bitmap bitmap = Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888);
+        int[] stripes = {Color.WHITE, Color.RED, Color.GREEN, Color.BLUE};
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(stripes[i]);
+            canvas.drawRect(i * 100, 0, i * 100 + 100, 250, paint);
+        }
+        File image = card("cardFront.jpg", bitmap);
+        ImageProcessMain screen = open(new ImageProcessPref(paths(image, image), 0, null));
+        // Cut the right half (green and blue), then the right half of that copy (blue), then done.
+        frame(screen, 200, 250, 400, 250, 200, 0, 400, 0);
+        screen.findViewById(com.zenvetia.bcr.worldcard.R.id.linearLayout_cut).performClick();
+        waitWhileBusy();
+        frame(screen, 100, 250, 200, 250, 100, 0, 200, 0);
+        screen.findViewById(com.zenvetia.bcr.worldcard.R.id.linearLayout_cut).performClick();
+        waitWhileBusy();
+        screen.getActionBar().getCustomView().findViewById(com.zenvetia.bcr.worldcard.R.id.linearlayout_cut_finish).performClick();
+        AppTesting.idleUntil(screen::isFinishing);
+        Bitmap result = BitmapFactory.decodeFile(image.getPath());
+        int pixel = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.green(pixel) < 60);
+    }
+
+    private static File card(String aName, Bitmap aBitmap) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FileManager.initDir(app);
+        FileManager.createDirs(app);
+        File image = new File(FileManager.IMAGES_PATH, aName);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            aBitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return image;
+    }
+
+    private static ArrayList<String> paths(File aFirst, File aSecond) {
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(aFirst.getPath());
+        paths.add(aSecond.getPath());
+        return paths;
+    }
+
+    private ImageProcessMain open(ImageProcessPref aPref) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageProcessMain.class).putExtra("ImageProcessPref", aPref);
+        mController = Robolectric.buildActivity(ImageProcessMain.class, intent).setup();
+        waitWhileBusy();
+        return mController.get();
+    }
+
+    /** Sets the frame, as the user drags it, on the corners given in image pixels (slot order of CornerView). */
+    private static void frame(ImageProcessMain aScreen, float... aCorners) throws Exception {
+        ((PhotoView) field(aScreen, "mPtv")).mapPoint(aCorners);
+        ((CornerView) field(aScreen, "mCornerView")).setCornerRect(aCorners);
+    }
+
+    private static Object field(Object aObject, String aName) throws Exception {
+        Field field = aObject.getClass().getDeclaredField(aName);
+        field.setAccessible(true);
+        return field.get(aObject);
     }
 
     /** Waits until the screen's progress dialog has come and gone. */
