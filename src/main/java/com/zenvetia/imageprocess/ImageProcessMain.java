@@ -74,7 +74,7 @@ public class ImageProcessMain extends Activity
 	private int[]           mCoreRect;
 	public static int       mEntryType;
 	private int             mImageProcessType;
-	private int             mReductionRate                             = 0;
+	private int[]           mReductionRate                             = new int[2];
 	private int             mWhichShow                                 = 0;
 
 	/**
@@ -94,7 +94,7 @@ public class ImageProcessMain extends Activity
 	private boolean         mIsFirst                                   = true;
 	private boolean         mIsHitCorner                               = false;
 	private boolean         mIsFinish                                  = false;
-	private boolean         mHasThumbnail                              = false;
+	private boolean[]       mHasThumbnail                              = new boolean[2];
 	private boolean         mIsLoading                                 = false;
 
 	public static boolean   mIsCut                                     = false;
@@ -1672,10 +1672,10 @@ public class ImageProcessMain extends Activity
 							mRecordClipRectF = rectF;
 						}
 
-						if (mHasThumbnail)
+						if (mHasThumbnail[mUpDown])
 						{
 							for (int i = 0; i < mRecordClipRectF.length; i++)
-								mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate;
+								mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate[mUpDown];
 						}
 
 						// 1 for light only, 2 for cut only, 3 for both. 0 cannot be reached here,
@@ -1719,10 +1719,10 @@ public class ImageProcessMain extends Activity
 					mInverse.mapPoints(rectF);
 					mRecordClipRectF = rectF;
 
-					if (mHasThumbnail)
+					if (mHasThumbnail[mUpDown])
 					{
 						for (int i = 0; i < mRecordClipRectF.length; i++)
-							mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate;
+							mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate[mUpDown];
 					}
 
 					ImageEditTask mImageEditTask = new ImageEditTask(mIPTyp, mPhotoInfo, mRecordClipRectF,
@@ -1816,10 +1816,10 @@ public class ImageProcessMain extends Activity
 												mRecordClipRectF = rectF;
 											}
 
-											if (mHasThumbnail)
+											if (mHasThumbnail[mUpDown])
 											{
 												for (int i = 0; i < mRecordClipRectF.length; i++)
-													mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate;
+													mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate[mUpDown];
 											}
 
 											mImageProcessType = 0;
@@ -2553,14 +2553,14 @@ public class ImageProcessMain extends Activity
 			if (WH[0] * WH[1] > mPicBigPixel)
 			{
 				// These fields are written on the AsyncTask thread and read later on the UI thread
-				// by the finish and recognition paths. The last copyFile call decides the rate.
-				mHasThumbnail = true;
+				// by the finish and recognition paths. Each side (mUpDown) keeps its own rate.
+				mHasThumbnail[mUpDown] = true;
 				BitmapFactory.Options optionss = new BitmapFactory.Options();
 				// inJustDecodeBounds false makes the decoder return pixels, not only the size.
 				// inSampleSize 4 or 2 keeps one pixel in that many along each side.
 				optionss.inJustDecodeBounds = false;
-				mReductionRate = 4;
-				optionss.inSampleSize = mReductionRate;
+				mReductionRate[mUpDown] = 4;
+				optionss.inSampleSize = mReductionRate[mUpDown];
 				Bitmap compressBitamp = BitmapFactory.decodeFile(DestPath, optionss);
 
 				OutputStream outputStream = null;
@@ -2610,11 +2610,11 @@ public class ImageProcessMain extends Activity
 			}
 			else if (WH[0] * WH[1] > mPicSmallPixel)
 			{
-				mHasThumbnail = true;
+				mHasThumbnail[mUpDown] = true;
 				BitmapFactory.Options optionss = new BitmapFactory.Options();
 				optionss.inJustDecodeBounds = false;
-				mReductionRate = 2;
-				optionss.inSampleSize = mReductionRate;
+				mReductionRate[mUpDown] = 2;
+				optionss.inSampleSize = mReductionRate[mUpDown];
 				Bitmap compressBitamp = BitmapFactory.decodeFile(DestPath, optionss);
 
 				OutputStream outputStream = null;
@@ -2734,10 +2734,10 @@ public class ImageProcessMain extends Activity
 											mRecordClipRectF = rectF;
 										}
 
-										if (mHasThumbnail)
+										if (mHasThumbnail[mUpDown])
 										{
 											for (int i = 0; i < mRecordClipRectF.length; i++)
-												mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate;
+												mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate[mUpDown];
 										}
 
 										mImageProcessType = 0;
@@ -2827,10 +2827,10 @@ public class ImageProcessMain extends Activity
 			// The display and the temp copy may be reduced by mReductionRate, but doInBackground
 			// reads the full-size file from mPaths. Every coordinate is multiplied back up. With
 			// rate 4, a corner at (250, 180) on the copy becomes (1000, 720) on the original.
-			if (mHasThumbnail)
+			if (mHasThumbnail[mUpDown])
 			{
 				for (int i = 0; i < mRecordClipRectF.length; i++)
-					mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate;
+					mRecordClipRectF[i] = mRecordClipRectF[i] * mReductionRate[mUpDown];
 			}
 
 			// A new spinner replaces the field, so later dismiss calls act on this dialog.

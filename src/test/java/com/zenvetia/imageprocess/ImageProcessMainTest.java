@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import android.graphics.Paint;
 import android.os.Looper;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
+import com.zenvetia.bcr.worldcard.managers.CardModelManager;
 import com.zenvetia.bcr.worldcard.managers.FileManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,35 @@ public class ImageProcessMainTest {
         Bitmap result = BitmapFactory.decodeFile(image.getPath());
         int pixel = result.getPixel(result.getWidth() / 2, result.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.blue(pixel) > 200 && Color.green(pixel) < 60);
+    }
+
+    @Test
+    public void recognizingTheBackScalesItsFrameByTheBacksOwnCopy() throws Exception {
+        // A front large enough for a halved copy (3,200,000 pixels), a back too small for one.
+        File front = card("cardFront.jpg", Bitmap.createBitmap(2000, 1600, Bitmap.Config.ARGB_8888));
+        File back = card("cardBack.jpg", Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888));
+        ImageProcessMain screen = open(manual(front, back, 0, (byte) 3, (byte) 3));
+        screen.findViewById(com.zenvetia.bcr.worldcard.R.id.imageView_negative).performClick();
+        waitWhileBusy();
+        // Recognize: the field list, then Name.
+        screen.getActionBar().getCustomView().findViewById(com.zenvetia.bcr.worldcard.R.id.linearlayout_cut_finish).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.zenvetia.bcr.worldcard.R.id.btn_eng_name).performClick();
+        AppTesting.idleUntil(screen::isFinishing);
+        assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("JUDGE_CODE_ID", -1));
+        // The default frame recognized lies across the middle of the 400 px wide back.
+        for (int i = 0; i < 8; i += 2) {
+            assertTrue(ImageProcessMain.mRecordClipRectF[i] + "", ImageProcessMain.mRecordClipRectF[i] <= 400);
+        }
+    }
+
+    /** Manual recognition (entry 2) as the card editor opens it, on side aShow. */
+    private static ImageProcessPref manual(File aFront, File aBack, int aShow, byte aFrontLanguage, byte aBackLanguage) {
+        ArrayList<Byte> languages = new ArrayList<Byte>(Arrays.asList((byte) 3, (byte) 0));
+        return new ImageProcessPref(paths(aFront, aBack),
+                CardModelManager.getRecognitionLanguageResIDsFromLanguageKernelIDs(languages), languages, 2, (byte) 3,
+                aFrontLanguage, CardModelManager.getResIDFromKernelID(aFrontLanguage), FileManager.PRIVATE_ROOT_PATH,
+                aShow, aBackLanguage, CardModelManager.getResIDFromKernelID(aBackLanguage));
     }
 
     private static File card(String aName, Bitmap aBitmap) throws Exception {
