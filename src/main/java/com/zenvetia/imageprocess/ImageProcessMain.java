@@ -1732,12 +1732,13 @@ public class ImageProcessMain extends Activity
 					break;
 				case 2:
 
-					// Language codes 0, 1, 2, 15 and 16 use mIdentPopWindow; any other code uses
-					// the ENG popup. Pressing again while a popup is shown closes it.
-					if (mDefaultLanguage == 0
-							|| mDefaultLanguage == 1
-							|| mDefaultLanguage == 2 || mDefaultLanguage == 15
-							|| mDefaultLanguage == 16)
+					// Language codes 0, 1, 2, 15 and 16 of the side shown use mIdentPopWindow; any
+					// other code uses the ENG popup. Pressing again while a popup is shown closes it.
+					byte language = mUpDown == 1 ? mDefaultNearLanguage : mDefaultLanguage;
+					if (language == 0
+							|| language == 1
+							|| language == 2 || language == 15
+							|| language == 16)
 					{
 						if (mIdentPopWindow != null && !mIdentPopWindow.isShowing())
 						{
@@ -2870,8 +2871,8 @@ public class ImageProcessMain extends Activity
 			// over.
 			mIdentResult = new char[512];
 
-			// This write persists. After a back-side recognition, mDefaultLanguage holds the
-			// back-side language, and the popup choice in the finish button reads it.
+			// The calls below pass mDefaultLanguage, so for the back side it takes the back-side
+			// language. The screen closes after the recognition.
 			if (mUpDown == 1)
 				mDefaultLanguage = mDefaultNearLanguage;
 

@@ -1,6 +1,7 @@
 package com.zenvetia.imageprocess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.View;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 import com.zenvetia.bcr.worldcard.managers.CardModelManager;
@@ -128,6 +130,17 @@ public class ImageProcessMainTest {
         for (int i = 0; i < 8; i += 2) {
             assertTrue(ImageProcessMain.mRecordClipRectF[i] + "", ImageProcessMain.mRecordClipRectF[i] <= 400);
         }
+    }
+
+    @Test
+    public void theBacksLanguagePicksTheFieldListWhenTheBackIsShown() throws Exception {
+        File front = card("cardFront.jpg", Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888));
+        File back = card("cardBack.jpg", Bitmap.createBitmap(400, 250, Bitmap.Config.ARGB_8888));
+        // Front in traditional Chinese (0), back in English (3), opened on the back.
+        ImageProcessMain screen = open(manual(front, back, 1, (byte) 0, (byte) 3));
+        screen.getActionBar().getCustomView().findViewById(com.zenvetia.bcr.worldcard.R.id.linearlayout_cut_finish).performClick();
+        View fields = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertNotNull(fields.findViewById(com.zenvetia.bcr.worldcard.R.id.btn_eng_name));
     }
 
     /** Manual recognition (entry 2) as the card editor opens it, on side aShow. */
