@@ -735,7 +735,12 @@ public class AreaRecogImageView extends RelativeLayout {
                 @Override
                 public void run() {
                     setImage(bitmap, rotateDir);
-                    onZoomButtonClick();
+                    // The zoom state is reapplied as it is; only a tap on the zoom button changes it.
+                    if (mIsZoomin) {
+                        zoomIn();
+                    } else {
+                        zoomOut();
+                    }
                 }
             };
             return;
