@@ -283,13 +283,14 @@ public class FEExternalFileAdapter extends BaseAdapter {
 		int counter = 0;
 
 		// Mode 1 checks the first size items whatever their type. Mode 0 checks the first size
-		// image or file items and skips directories; a size of 0 checks nothing.
+		// image or file items, or all of them when there are fewer, and skips directories; a size
+		// of 0 checks nothing.
 		if( Mode == 1 ) {
 			for (int i = 0; i < size; i++) {
 				mFileItemArraylist.get(i).setCheck = true;
 			}
 		} else if( Mode == 0 ) {
-			while(counter != size) {
+			if(counter != size) {
 				for (int j = 0; j < mFileItemArraylist.size(); j++) {
 					if ((mFileItemArraylist.get(j).type.equals("image")) || (mFileItemArraylist.get(j).type.equals("file"))) {
 						mFileItemArraylist.get(j).setCheck = true;

@@ -1,0 +1,54 @@
+package com.zenvetia.fileexplorer;
+
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+
+@RunWith(RobolectricTestRunner.class)
+public class FEExternalFileAdapterTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final FileExplorerMainActivity mExplorer = Robolectric.buildActivity(FileExplorerMainActivity.class).get();
+    private final ArrayList<FileExplorerMainActivity.fileItem> mItems = new ArrayList<FileExplorerMainActivity.fileItem>();
+
+    @After
+    public void tearDown() {
+        FileExplorerMainActivity.mGlobalJpgBackgroundDrawable = 0;
+    }
+
+    @Test
+    public void checkAllWithALimitOverOnlyFoldersChecksNothing() throws Exception {
+        mItems.add(item("dir", "/sdcard/a"));
+        mItems.add(item("dir", "/sdcard/b"));
+        FEExternalFileAdapter adapter = adapter();
+
+        // Run aside so that a check that never ends fails the test instead of stopping the run.
+        Thread check = new Thread(() -> adapter.setSearchCheckAllCheckListForLimit(1, 0));
+        check.setDaemon(true);
+        check.start();
+        check.join(10000);
+
+        assertFalse(check.isAlive());
+        assertFalse(mItems.get(0).setCheck);
+        assertFalse(mItems.get(1).setCheck);
+    }
+
+    private FEExternalFileAdapter adapter() {
+        FileExplorerMainActivity.mGlobalJpgBackgroundDrawable = R.drawable.pic_icon;
+        return new FEExternalFileAdapter(mApp, mItems, null,
+                new ArrayList<FileExplorerMainActivity.chooseFilePath>(), 1, 0, false);
+    }
+
+    private FileExplorerMainActivity.fileItem item(String aType, String aPath) {
+        return mExplorer.new fileItem(aPath, new File(aPath).getName(), "2024/01/01", null, 0, aType, false);
+    }
+}
