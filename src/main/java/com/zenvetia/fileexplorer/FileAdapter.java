@@ -301,8 +301,8 @@ public class FileAdapter extends BaseAdapter {
 	public void setSearchCheckAllCheckListForLimit( int number, int Mode ) {
 
 		// Mode 1 checks the first number items and needs number not above the list size. Mode 0
-		// checks the first number image or file items and expects at least that many; number 0
-		// checks nothing.
+		// checks the first number image or file items, or all of them when there are fewer;
+		// number 0 checks nothing.
 		if( Mode == 1 ){
 
 			for ( int i = 0; i < number; i++ ) {
@@ -312,7 +312,7 @@ public class FileAdapter extends BaseAdapter {
 		else if( Mode == 0 ){
 
 			int mOrderNum = 0;
-			while( mOrderNum != number ){
+			if( mOrderNum != number ){
 
 				for ( int j = 0; j < mFileItemArraylist.size(); j++ ) {
 
