@@ -340,6 +340,8 @@ public class FEExternalFileAdapter extends BaseAdapter {
 	private class ReadImageTask extends AsyncTask<ImageView, Void, Bitmap> {
 		public ImageView mImage;
 		private int mPosition = -1;
+		// The thumbnail cache this decode was started for.
+		private Bitmap[] mSlots = mBitmap;
 
 		public ReadImageTask(ImageView imageView, int myposition) {
 			mImage = imageView;
@@ -366,6 +368,12 @@ public class FEExternalFileAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
+
+			// A cache dropped by resetBitmap() or rebuilt for a new item count since then no
+			// longer matches this position, so the result is not kept.
+			if (mSlots != mBitmap) {
+				return;
+			}
 
 			// A null result leaves the slot empty, so the next getView() for this row starts
 			// another decode.

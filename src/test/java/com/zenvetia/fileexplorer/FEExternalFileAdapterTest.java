@@ -3,6 +3,8 @@ package com.zenvetia.fileexplorer;
 import static org.junit.Assert.assertFalse;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -13,6 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.AsyncTask;
+
+import com.zenvetia.bcr.worldcard.AppTesting;
 
 @RunWith(RobolectricTestRunner.class)
 public class FEExternalFileAdapterTest {
@@ -42,6 +49,19 @@ public class FEExternalFileAdapterTest {
         assertFalse(mItems.get(1).setCheck);
     }
 
+    @Test
+    public void aThumbnailFinishingAfterTheCacheIsDroppedIsNotKept() throws Exception {
+        mItems.add(item("image", picture("a.jpg")));
+        FEExternalFileAdapter adapter = adapter();
+        adapter.getView(0, null, null);
+        AsyncTask<?, ?, ?> thumbnail = lastTask(adapter);
+
+        // As sorting does: the cache is dropped (and the list redrawn later) while the decode
+        // runs; the late thumbnail must not be stored (here: into no cache at all).
+        adapter.resetBitmap();
+        AppTesting.idleUntil(() -> thumbnail.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
     private FEExternalFileAdapter adapter() {
         FileExplorerMainActivity.mGlobalJpgBackgroundDrawable = R.drawable.pic_icon;
         return new FEExternalFileAdapter(mApp, mItems, null,
@@ -50,5 +70,23 @@ public class FEExternalFileAdapterTest {
 
     private FileExplorerMainActivity.fileItem item(String aType, String aPath) {
         return mExplorer.new fileItem(aPath, new File(aPath).getName(), "2024/01/01", null, 0, aType, false);
+    }
+
+    private String picture(String aName) throws Exception {
+        File file = new File(mApp.getCacheDir(), aName);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** The thumbnail decode the adapter started last. */
+    private static AsyncTask<?, ?, ?> lastTask(FEExternalFileAdapter aAdapter) throws Exception {
+        Field tasks = FEExternalFileAdapter.class.getDeclaredField("mTasks");
+        tasks.setAccessible(true);
+        ArrayList<?> started = (ArrayList<?>) tasks.get(aAdapter);
+        return ((FERecordTask) started.get(started.size() - 1)).asyncTask;
     }
 }
