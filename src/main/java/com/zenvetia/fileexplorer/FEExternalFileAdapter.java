@@ -177,6 +177,11 @@ public class FEExternalFileAdapter extends BaseAdapter {
 
 		mViewTag.showpath.setVisibility(View.INVISIBLE);
 
+		// Cancels decodes still bound to this recycled ImageView, whatever the row now shows;
+		// AsyncTask skips onPostExecute for a cancelled task, so a late thumbnail cannot land in
+		// the wrong row.
+		removeUnUsedTask(mViewTag.iv);
+
 		// A directory row hides its checkbox after setShowClickBox() has set it, so this must stay
 		// below that call.
 		if(mFileItemArraylist.get(position).type.equals("dir")) {
@@ -193,11 +198,6 @@ public class FEExternalFileAdapter extends BaseAdapter {
 			String[] mSplit = mFileItemArraylist.get(position).path.split(Pattern.quote(mFileItemArraylist.get(position).fileName));
 			mViewTag.showpath.setText(mSplit[0]);
 			mViewTag.showpath.setVisibility(View.VISIBLE);
-
-			// Cancels decodes still bound to this recycled ImageView; AsyncTask skips
-			// onPostExecute for a cancelled task, so a late thumbnail cannot land in the wrong
-			// row.
-			removeUnUsedTask(mViewTag.iv);
 
 			if (mBitmap != null) {
 				if( mBitmap[position] != null ) {

@@ -1,6 +1,8 @@
 package com.zenvetia.fileexplorer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,6 +20,8 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.zenvetia.bcr.worldcard.AppTesting;
 
@@ -29,6 +33,7 @@ public class FEExternalFileAdapterTest {
 
     @After
     public void tearDown() {
+        FileExplorerMainActivity.mGlobalDirIconDrawable = 0;
         FileExplorerMainActivity.mGlobalJpgBackgroundDrawable = 0;
     }
 
@@ -60,6 +65,23 @@ public class FEExternalFileAdapterTest {
         // runs; the late thumbnail must not be stored (here: into no cache at all).
         adapter.resetBitmap();
         AppTesting.idleUntil(() -> thumbnail.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void aRowRecycledForAFolderKeepsTheFolderIcon() throws Exception {
+        FileExplorerMainActivity.mGlobalDirIconDrawable = R.drawable.directory_icon;
+        mItems.add(item("image", picture("a.jpg")));
+        mItems.add(item("dir", "/sdcard/b"));
+        FEExternalFileAdapter adapter = adapter();
+        View row = adapter.getView(0, null, null);
+        AsyncTask<?, ?, ?> thumbnail = lastTask(adapter);
+
+        // Scrolling hands the image row's view to the folder before its thumbnail is decoded.
+        adapter.getView(1, row, null);
+        AppTesting.idleUntil(() -> thumbnail.getStatus() == AsyncTask.Status.FINISHED);
+
+        ImageView icon = (ImageView) row.findViewById(R.id.imageView_show_pic);
+        assertEquals(R.drawable.directory_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private FEExternalFileAdapter adapter() {
