@@ -193,6 +193,11 @@ public class FileAdapter extends BaseAdapter {
 
 		mViewTag.showpath.setVisibility(View.INVISIBLE);
 
+		// Cancels loads still bound to this recycled ImageView, whatever the row now shows; a
+		// cancelled AsyncTask skips onPostExecute, so an old position cannot overwrite the new
+		// image or icon.
+		removeUnUsedTask(mViewTag.iv);
+
 		if (mFileItemArraylist.get(aPosition).type.equals("dir")) {
 			mViewTag.iv.setImageResource( FileExplorerMainActivity.mGlobalDirIconDrawable );
 			mViewTag.check.setVisibility( View.GONE );
@@ -207,9 +212,6 @@ public class FileAdapter extends BaseAdapter {
 			mViewTag.showpath.setText(mSplit[0]);
 			mViewTag.showpath.setVisibility(View.VISIBLE);
 
-			// Cancels loads still bound to this recycled ImageView; a cancelled AsyncTask skips
-			// onPostExecute, so an old position cannot overwrite the new image.
-			removeUnUsedTask(mViewTag.iv);
 			if (mBitmap != null) {
 				if (mBitmap[aPosition] != null) {
 					mViewTag.iv.setImageBitmap(mBitmap[aPosition]);
