@@ -366,6 +366,9 @@ public class FileAdapter extends BaseAdapter {
 
 		private int mPosition;
 
+		// The thumbnail cache this load was started for.
+		private Bitmap[] mSlots = mBitmap;
+
 		public ReadImageTask(ImageView imageView, int myposition) {
 			mImage = imageView;
 			mPosition = myposition;
@@ -393,9 +396,9 @@ public class FileAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Bitmap bitmap) {
 			super.onPostExecute(bitmap);
-			// The cache may have been reset or rebuilt to another size while decoding, so the
-			// result is stored only if this position still fits.
-			if (bitmap != null && mBitmap != null && mBitmap.length > mPosition){
+			// The cache may have been reset or rebuilt while decoding, and its positions may now
+			// hold other items, so the result is stored only in the cache it was started for.
+			if (bitmap != null && mBitmap == mSlots){
 				mBitmap[mPosition] = bitmap;
                 mImage.setImageBitmap(bitmap);
 			}

@@ -2,12 +2,14 @@ package com.zenvetia.fileexplorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,19 +57,11 @@ public class FileAdapterTest {
     @Test
     public void aRowRecycledForAFolderKeepsTheFolderIcon() throws Exception {
         FileExplorerMainActivity.mGlobalDirIconDrawable = R.drawable.directory_icon;
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        mItems.add(mExplorer.new fileItem(picture.getPath(), "a.jpg", "2024/01/01", null, 0, "image", false));
+        mItems.add(image("a.jpg"));
         mItems.add(dir("/sdcard/b"));
         FileAdapter adapter = adapter();
         View row = adapter.getView(0, null, null);
-        Field tasks = FileAdapter.class.getDeclaredField("mTasks");
-        tasks.setAccessible(true);
-        AsyncTask<?, ?, ?> thumbnail = ((ArrayList<FERecordTask>) tasks.get(adapter)).get(0).asyncTask;
+        AsyncTask<?, ?, ?> thumbnail = lastTask(adapter);
 
         // Scrolling hands the image row's view to the folder before its thumbnail is decoded.
         adapter.getView(1, row, null);
@@ -77,10 +71,51 @@ public class FileAdapterTest {
         assertEquals(R.drawable.directory_icon, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
+    @Test
+    public void aThumbnailFinishingAfterASortIsNotKeptForTheItemNowInItsPlace() throws Exception {
+        mItems.add(image("a.jpg"));
+        mItems.add(image("b.jpg"));
+        FileAdapter adapter = adapter();
+        adapter.getView(0, null, null);
+        AsyncTask<?, ?, ?> first = lastTask(adapter);
+
+        // As sorting does: the items change places and the cache is dropped while a.jpg decodes;
+        // the list is redrawn and then scrolled, so b.jpg's own decode for row 0 is cancelled.
+        Collections.reverse(mItems);
+        adapter.resetBitmap();
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        AsyncTask<?, ?, ?> last = lastTask(adapter);
+        AppTesting.idleUntil(() -> first.getStatus() == AsyncTask.Status.FINISHED
+                && last.getStatus() == AsyncTask.Status.FINISHED);
+
+        Field cache = FileAdapter.class.getDeclaredField("mBitmap");
+        cache.setAccessible(true);
+        assertNull(((Bitmap[]) cache.get(adapter))[0]);
+    }
+
     private FileAdapter adapter() {
         FileExplorerMainActivity.mGlobalJpgBackgroundDrawable = R.drawable.pic_icon;
         return new FileAdapter(RuntimeEnvironment.getApplication(), mItems, null,
                 new ArrayList<FileExplorerMainActivity.chooseFilePath>(), 0, 0, false);
+    }
+
+    private FileExplorerMainActivity.fileItem image(String aName) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), aName);
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return mExplorer.new fileItem(picture.getPath(), aName, "2024/01/01", null, 0, "image", false);
+    }
+
+    /** The thumbnail load the adapter started last. */
+    private static AsyncTask<?, ?, ?> lastTask(FileAdapter aAdapter) throws Exception {
+        Field tasks = FileAdapter.class.getDeclaredField("mTasks");
+        tasks.setAccessible(true);
+        ArrayList<?> started = (ArrayList<?>) tasks.get(aAdapter);
+        return ((FERecordTask) started.get(started.size() - 1)).asyncTask;
     }
 
     private FileExplorerMainActivity.fileItem dir(String aPath) {
