@@ -196,7 +196,8 @@ public class BitmapUtility
         }
         else
         {
-          if (info.jpegPhoto == null)
+          // A photo picked before in the same edit leaves a buffer of its own size.
+          if (info.jpegPhoto == null || info.jpegPhoto.length != in.available())
             CardInfoList.getInstance().newPhotoFormPick(0, in.available());
           int offset = 0;
           while (in.available() > 0)

@@ -50,6 +50,17 @@ public class BitmapUtilityTest {
         assertArrayEquals(card, CardInfoList.getInstance().get(0).jpegCard);
     }
 
+    @Test
+    public void aSecondPickedPhotoIsStoredWhole() throws Exception {
+        pick("first.jpg", 100, 100);
+        assertTrue(BitmapUtility.doLoadPhotoJpgFile(mActivity, new Intent().setData(Uri.parse("content://" + AUTHORITY + "/first.jpg"))));
+
+        // The user picks another, larger photo in the same edit.
+        byte[] second = pick("second.jpg", 800, 600);
+        assertTrue(BitmapUtility.doLoadPhotoJpgFile(mActivity, new Intent().setData(Uri.parse("content://" + AUTHORITY + "/second.jpg"))));
+        assertArrayEquals(second, CardInfoList.getInstance().get(0).jpegPhoto);
+    }
+
     /** A JPEG the gallery hands over: its row gives the file path, its stream 100 bytes a read. */
     private byte[] pick(String aName, int aWidth, int aHeight) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(aWidth, aHeight, Bitmap.Config.ARGB_8888);
