@@ -1083,9 +1083,12 @@ public class WCXF_IO
 		ArrayList<GroupModel> dbGroups = new ArrayList<GroupModel>();
 		
 		WCXF mWcxf = DBManager.mWcxf;
-		// A record without mModifiedTime is compared as "", as an all-zero date is. dbGroups is
-		// handed to the lookup and merged into the card's groups in the code-2 branches.
-		rtn_code = mWcxf.findDuplicateCardByCardID(aModel.mWCCardRecord.mUniqueID, aModel.mWCCardRecord.mModifiedTime != null ? aModel.mWCCardRecord.mModifiedTime.getDateString() : "", aDBCardModels, dbGroups);
+		// A record without mModifiedTime takes the all-zero date that clear() gives, so both
+		// lookups compare it as "". dbGroups is handed to the lookup and merged into the card's
+		// groups in the code-2 branches.
+		if (aModel.mWCCardRecord.mModifiedTime == null)
+			aModel.mWCCardRecord.mModifiedTime = new WCXFModel.WCXFDate();
+		rtn_code = mWcxf.findDuplicateCardByCardID(aModel.mWCCardRecord.mUniqueID, aModel.mWCCardRecord.mModifiedTime.getDateString(), aDBCardModels, dbGroups);
 		if(rtn_code == 2)
 		{
 			// Code 2 keeps the stored card's groups alongside the new ones. It deletes the stored

@@ -12,6 +12,7 @@ import com.zenvetia.bcr.worldcard.managers.ImageManager;
 import com.zenvetia.bcr.worldcard.managers.database.WCXF;
 import com.zenvetia.bcr.worldcard.models.card.CardFieldModel;
 import com.zenvetia.bcr.worldcard.models.card.CardModel;
+import com.zenvetia.bcr.worldcard.models.group.GroupModel;
 import com.zenvetia.bcr.wcxf.WCXFModel;
 
 import org.junit.Rule;
@@ -98,5 +99,11 @@ public class WCXF_IOTest {
         // As importWCXF filters each record with the duplicate filter on: the stored card is kept.
         assertEquals(WCXF.DUPLICATE_STATUS.DUPLICATE_CANCEL, WCXF_IO.filterDuplicateCard(mContext, model, -1,
                 DBManager.mCard.querySimpleCardList(mContext, 1, false)));
+
+        // With the filter off the record goes straight to the save, which stamps it with the time.
+        model.mWCCardRecord.mModifiedTime = null;
+        GroupModel group = new GroupModel();
+        group.mID = 100;
+        assertTrue(DBManager.mWcxf.saveWCXFModel(mContext, model, new ArrayList<GroupModel>(Arrays.asList(group))));
     }
 }

@@ -273,7 +273,7 @@ public class WCXF extends DatabaseBase {
 								// The break leaves only the inner address loop. Later DB fields
 								// and later candidate cards can still overwrite rtn_code, so the
 								// last match wins.
-								rtn_code = compareModifiedTime(item.mModifiedTime, cardRecord.mModifiedTime != null ? cardRecord.mModifiedTime.getDateString() : "");
+								rtn_code = compareModifiedTime(item.mModifiedTime, cardRecord.mModifiedTime.getDateString());
 								break;
 							}
 						}
@@ -303,7 +303,7 @@ public class WCXF extends DatabaseBase {
 					if (emailDBtemp != null && emailDBtemp.length() > 0) {
 						for(String ptrEmail : cardRecord.mEmail.mHomeArray){
 							if(ptrEmail != null && ptrEmail.equalsIgnoreCase(emailDBtemp)){
-								rtn_code = compareModifiedTime(item.mModifiedTime, cardRecord.mModifiedTime != null ? cardRecord.mModifiedTime.getDateString() : "");
+								rtn_code = compareModifiedTime(item.mModifiedTime, cardRecord.mModifiedTime.getDateString());
 								break;
 							}
 						}
@@ -333,7 +333,7 @@ public class WCXF extends DatabaseBase {
 					if (emailDBtemp != null && emailDBtemp.length() > 0) {
 						for(String ptrEmail : cardRecord.mEmail.mOtherArray){
 							if(ptrEmail != null && ptrEmail.equalsIgnoreCase(emailDBtemp)){
-								rtn_code = compareModifiedTime(item.mModifiedTime, cardRecord.mModifiedTime != null ? cardRecord.mModifiedTime.getDateString() : "");
+								rtn_code = compareModifiedTime(item.mModifiedTime, cardRecord.mModifiedTime.getDateString());
 								break;
 							}
 						}
@@ -365,7 +365,7 @@ public class WCXF extends DatabaseBase {
 					if (dbCompanytemp != null && dbCompanytemp.length() > 0) {
 						for(WCXFModel.WCCardCompany ptrCompany : cardRecord.mCompanyArray){
 							if(ptrCompany.mName != null && ptrCompany.mName.equalsIgnoreCase(dbCompanytemp)){
-								rtn_code = compareModifiedTime(item.mModifiedTime, cardRecord.mModifiedTime != null ? cardRecord.mModifiedTime.getDateString() : "");
+								rtn_code = compareModifiedTime(item.mModifiedTime, cardRecord.mModifiedTime.getDateString());
 								break;
 							}
 						}
@@ -707,7 +707,7 @@ public class WCXF extends DatabaseBase {
 						// checks normalize, so it compares correctly against imported times.
 						String today = DateTimeUtil.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss'Z'");
 						mCreateTime = ptrCardRecord.mCreateTime.getDateString();
-						mModifiedTime = ptrCardRecord.mModifiedTime.getDateString();
+						mModifiedTime = ptrCardRecord.mModifiedTime != null ? ptrCardRecord.mModifiedTime.getDateString() : "";
 						mRecognizedTime = ptrCardRecord.mRecognizedTime.getDateString();
 
 						// A missing create time replaces all three times with now, even valid
