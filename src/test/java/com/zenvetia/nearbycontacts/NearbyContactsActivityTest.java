@@ -105,6 +105,15 @@ public class NearbyContactsActivityTest {
         assertEquals(-2, returnCode(intent));
     }
 
+    /** The nearby list's first row, clicked as the user taps it. */
+    private static void clickFirstRow(RecyclerView aList) {
+        aList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        aList.layout(0, 0, 480, 800);
+        aList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayout_Container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A card with an address in Taiwan. */
     private CardModel addCardWithAddress(String aName) {
         CardModel card = new CardModel();
@@ -200,11 +209,7 @@ public class NearbyContactsActivityTest {
         NearbyContactsActivity activity = Robolectric.buildActivity(NearbyContactsActivity.class, intent).setup().get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listView_ContactsInfo);
         AppTesting.idleUntil(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayout_Container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickFirstRow(list);
 
         ArrayList<View> found = new ArrayList<View>();
         activity.findViewById(R.id.frameLayout_Map).findViewsWithText(found, "Xinyi", View.FIND_VIEWS_WITH_TEXT);
@@ -234,11 +239,7 @@ public class NearbyContactsActivityTest {
         NearbyContactsActivity activity = controller.get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.listView_ContactsInfo);
         AppTesting.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayout_Container).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickFirstRow(list);
         assertTrue(AppTesting.shownTexts(activity.findViewById(R.id.frameLayout_Map)).contains("Xinyi"));
     }
 
@@ -267,11 +268,7 @@ public class NearbyContactsActivityTest {
             assertEquals(5.03, rows.getItem(0).mDistance, 0.01);
 
             // The card's row opens its marker's window on the map.
-            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 480, 800);
-            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frameLayout_Container).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            clickFirstRow(list);
             assertTrue(AppTesting.shownTexts(activity.findViewById(R.id.frameLayout_Map)).contains("Taipei"));
         } finally {
             System.clearProperty(GoogleMaps.PROPERTY_GEOCODE_URL);
