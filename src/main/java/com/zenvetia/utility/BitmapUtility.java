@@ -97,7 +97,7 @@ public class BitmapUtility
   }
 
   /**
-   * Returns null for no cursor, a non-JPEG path or an unreadable file.
+   * Returns null for no cursor, no row or path, a non-JPEG path or an unreadable file.
    */
   public static ExifInterface ShowExifInfo(ContentResolver aContentResolver, Uri aUri)
   {
@@ -105,9 +105,8 @@ public class BitmapUtility
     projection[0] = "_data";
     Cursor cursor = aContentResolver.query(aUri, projection, null, null, null);
     ExifInterface exif = null;
-    if (cursor != null)
+    if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
     {
-      cursor.moveToFirst();
       String filename = cursor.getString(0).toUpperCase();
       exif = null;
 

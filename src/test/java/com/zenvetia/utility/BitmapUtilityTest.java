@@ -1,6 +1,7 @@
 package com.zenvetia.utility;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,15 @@ public class BitmapUtilityTest {
         byte[] second = pick("second.jpg", 800, 600);
         assertTrue(BitmapUtility.doLoadPhotoJpgFile(mActivity, new Intent().setData(Uri.parse("content://" + AUTHORITY + "/second.jpg"))));
         assertArrayEquals(second, CardInfoList.getInstance().get(0).jpegPhoto);
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathIsRefusedNotACrash() throws Exception {
+        pick("cloud.jpg", 700, 700);
+        PickedImages.sPath = null;
+        Uri uri = Uri.parse("content://" + AUTHORITY + "/cloud.jpg");
+        assertFalse(BitmapUtility.doLoadPhotoJpgFile(mActivity, new Intent().setData(uri)));
+        assertFalse(BitmapUtility.doLoadJpgFile(mActivity, new Intent().setData(uri)));
     }
 
     /** A JPEG the gallery hands over: its row gives the file path, its stream 100 bytes a read. */
