@@ -76,17 +76,16 @@ public class BitmapUtility
   }
 
   /**
-   * True only when the row's _data path ends in JPG or JPEG, in any letter case. A null cursor
-   * gives false.
+   * True only when the row's _data path ends in JPG or JPEG, in any letter case. A null cursor,
+   * no row or no path gives false.
    */
   public static boolean IsJpgFormat(ContentResolver aContentResolver, Uri aUri)
   {
     String[] projection = new String[1];
     projection[0] = "_data";
     Cursor cursor = aContentResolver.query(aUri, projection, null, null, null);
-    if (cursor != null)
+    if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
     {
-      cursor.moveToFirst();
       String filename = cursor.getString(0).toUpperCase();
       if ((filename.endsWith("JPG")) || (filename.endsWith("JPEG")))
       {

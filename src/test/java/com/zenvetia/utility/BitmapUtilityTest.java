@@ -69,6 +69,7 @@ public class BitmapUtilityTest {
         Uri uri = Uri.parse("content://" + AUTHORITY + "/cloud.jpg");
         assertFalse(BitmapUtility.doLoadPhotoJpgFile(mActivity, new Intent().setData(uri)));
         assertFalse(BitmapUtility.doLoadJpgFile(mActivity, new Intent().setData(uri)));
+        assertFalse(BitmapUtility.IsJpgFormat(mActivity.getContentResolver(), uri));
     }
 
     /** A JPEG the gallery hands over: its row gives the file path, its stream 100 bytes a read. */
